@@ -1,0 +1,43 @@
+package com.fentenix.device;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Logs altitude and latitude, and logs each provider callback.
+ */
+final class LocationTracker implements LocationListener {
+	@Override
+	public final void onLocationChanged(Location location) {
+		if (location != null) {
+			Log.w("Location", new StringBuilder().append("Current altitude = ").append(location.getAltitude())
+					.toString());
+			Log.w("Location",
+					new StringBuilder().append("Current latitude = ").append(location.getLatitude())
+							.toString());
+		}
+		((LocationManager) null).removeUpdates(this);
+		((LocationManager) null).setTestProviderEnabled(null, false);
+	}
+
+	/**
+	 * Provider and status callbacks only write a log line.
+	 */
+	@Override
+	public final void onProviderDisabled(String paramString) {
+		Log.i("onProviderDisabled", "come in");
+	}
+
+	@Override
+	public final void onProviderEnabled(String paramString) {
+		Log.i("onProviderEnabled", "come in");
+	}
+
+	@Override
+	public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {
+		Log.i("onStatusChanged", "come in");
+	}
+}

@@ -1,0 +1,34 @@
+package com.melnoto.config;
+
+import com.melnoto.APP;
+import com.melnoto.util.AppPrefs;
+
+/**
+ * All values are read from AppPrefs once, when this class is first loaded; later changes to the
+ * preferences are not seen.
+ */
+public class Constants {
+
+	/**
+	 * APPID and apiKey both come from getWxAppk, so they always hold the same value.
+	 */
+	public final static String APPID =  AppPrefs.getInstance(APP.context).getWxAppk(); 
+	
+	public final static String apiKey = AppPrefs.getInstance(APP.context).getWxAppk();
+	public final static String apiSecret = AppPrefs.getInstance(APP.context).getWxApps(); 
+ 	public static final String baseUrl = AppPrefs.getInstance(APP.context).getQqAppid();
+	public static final String imageUploadUrl =AppPrefs.getInstance(APP.context).getAliPayid();
+	public static final String updateUrl  = AppPrefs.getInstance(APP.context).getAliPayaccount();
+	public static final String primaryServerUrl  = AppPrefs.getInstance(APP.context).getAiAppid();
+	public static final String secondaryServerUrl  = AppPrefs.getInstance(APP.context).getAiAppkey();
+	public static final String fallbackServerUrl  = AppPrefs.getInstance(APP.context).getAiAppaccount();
+	public static final String reportUrl = AppPrefs.getInstance(APP.context).getAiAppnotify();
+	public static final String feedbackUrl  = AppPrefs.getInstance(APP.context).getAiAppplat();
+
+	/**
+	 * The timeouts are ints read from getNperId and getWinNum.
+	 */
+	public static final int connectTimeout = AppPrefs.getInstance(APP.context).getNperId();
+	public static final int readTimeout = AppPrefs.getInstance(APP.context).getWinNum();   
+
+}

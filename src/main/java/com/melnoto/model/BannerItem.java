@@ -1,0 +1,59 @@
+package com.melnoto.model;
+
+/**
+ * Carries both img_path and index_img; nothing here chooses between them.
+ */
+public class BannerItem {
+
+    public String nper_id;
+    /**
+     * 名称
+     */
+    public String name;
+
+    /**
+     * 图片路径
+     */
+    public String img_path;
+    /**
+     * 索引图片
+     */
+    public String index_img;
+
+    /**
+     * 总数量
+     */
+    public String totalNum;
+
+    public String sumTimes;
+    /**
+     * 卖出的数量
+     */
+    public String soldNum;
+
+    /**
+     * 子标题
+     */
+    public String subtitle;
+
+    /**
+     * 周期
+     */
+    public String period;
+
+
+    /**
+     * 地址
+     */
+    public String address;
+
+    /**
+     * 领取用户昵称
+     */
+    public String winnerName;
+
+    /**
+     * join_num is snake_case, unlike the camelCase names around it, and must match its source key.
+     */
+    public String join_num;
+}

@@ -1,0 +1,234 @@
+package com.melnoto.ui.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.lib.android.volley.DefaultRetryPolicy;
+import com.lib.android.volley.NoConnectionError;
+import com.lib.android.volley.Response;
+import com.lib.android.volley.RetryPolicy;
+import com.lib.android.volley.ServerError;
+import com.lib.android.volley.TimeoutError;
+import com.lib.android.volley.VolleyError;
+import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import com.melnoto.APP;
+import com.melnoto.R;
+import com.melnoto.config.Constants;
+import com.melnoto.dao.CartDao;
+import com.melnoto.model.DetailedInfo;
+import com.melnoto.model.ThirdLoginInfo;
+import com.melnoto.network.RequestManager;
+import com.melnoto.ui.base.BaseActivity;
+import com.melnoto.ui.fragment.general.CartJsonBuilder;
+import com.melnoto.util.AppPrefs;
+import com.melnoto.util.JsonParser;
+import com.melnoto.util.Logger;
+import com.melnoto.util.MessageUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public  class ThridActvity extends BaseActivity {
+    public static Tencent mTencent;
+    private UserInfo mUserInfo;
+    private String NickName;
+
+    private String headUrl;
+    private CartDao cartStore;
+
+    IUiListener loginListener = new BaseUiListener() {
+        @Override
+        protected void doComplete(JSONObject values) {
+            // 登录成功后保存token
+            parseQqToken(values);
+            fetchUserInfo();//获取用户信息
+        }
+    };
+    public  Response.Listener<String> thirdLoginListener = new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+            if (JsonParser.getCode(response).equals("200")) {
+                String flag = JsonParser.getFlag(response);
+                if (flag.equals("1")) {
+                    String info = JsonParser.getInfo(response);
+                    String sid = JsonParser.getSessionId(info);
+                    AppPrefs.getInstance(APP.appContext).setUserSid(sid);
+                    AppPrefs.getInstance(APP.appContext).setUserId(JsonParser.getUid(info));
+                    AppPrefs.getInstance(APP.appContext).setUserSid(JsonParser.getSessionId(info));
+                    AppPrefs.getInstance(APP.appContext).setUserName(JsonParser.getNickName(info));//用户昵称
+                    AppPrefs.getInstance(APP.appContext).setBalance(JsonParser.getMoney(info));
+                    AppPrefs.getInstance(APP.appContext).setRegistPhone(JsonParser.getPhone(info));
+                    AppPrefs.getInstance(APP.appContext).setUnionid(mTencent.getOpenId());
+                    AppPrefs.getInstance(APP.appContext).setThirdLogin("1");
+                    AppPrefs.getInstance(APP.appContext).setLoginTypeString("qq");
+                    //清空购物车信息
+                    cartStore.clearGoods();
+                    AppPrefs.getInstance(APP.appContext).setUserPice(headUrl);
+                    AppPrefs.getInstance(APP.appContext).setWxqqLs("1");
+
+                    finish();
+                } else if (flag.equals("2")) {
+                    ThirdLoginInfo info = new ThirdLoginInfo();
+                    info.setHeadUrl(headUrl);
+                    info.setNickName(NickName);
+                    info.setUnionid(mTencent.getOpenId());
+                    info.setType("qq");
+                    Intent intent = new Intent(ThridActvity.this, ThirdLoginActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("third", info);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
+                    finish();
+                }
+            } else {
+                Logger.logError(JsonParser.getMessage(response));
+            }
+        }
+    };
+
+    public Response.ErrorListener errorListener = new Response.ErrorListener() {
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (error instanceof  TimeoutError) {
+
+            } else if (error instanceof  ServerError) {
+
+            } else if (error instanceof  NoConnectionError) {
+
+            }
+
+        }
+    };
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 透明状态栏
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Window window = getWindow();
+            window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+
+        setContentView(R.layout.wechat_result);
+        Logger.logError("QQ:  "+Constants.QQAPP_ID);
+        mTencent = Tencent.createInstance(Constants.QQAPP_ID, this);
+
+        mTencent.login(this, "all", loginListener);
+    }
+
+    private class BaseUiListener implements IUiListener {
+
+        @Override
+        public void onComplete(Object response) {
+            doComplete((JSONObject)response);
+        }
+
+        protected void doComplete(JSONObject values) {
+        }
+
+        @Override
+        public void onError(UiError e) {
+            MessageUtils.showToast(ThridActvity.this, "登录失败");
+            MessageUtils.dismissLoading();
+            finish();
+        }
+
+        @Override
+        public void onCancel() {
+            MessageUtils.showToast(ThridActvity.this, "取消登录");
+            MessageUtils.dismissLoading();
+            finish();
+        }
+
+    }
+
+    public static void parseQqToken(JSONObject qqTokenData) {
+        try {
+            String token = qqTokenData.getString("access_token");
+            String expires = qqTokenData.getString("expires_in");
+            String openId = qqTokenData.getString("openid");
+            Logger.logError("QQ登陆token：" + "  " + openId);
+            if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
+                mTencent.setAccessToken(token, expires);
+                mTencent.setOpenId(openId);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * QQ登录成功后，获取用户信息
+     */
+    private void fetchUserInfo() {
+        IUiListener listener = new IUiListener() {
+            @Override
+            public void onError(UiError e) {
+                Logger.logError("获取QQ用户信息失败");
+            }
+            @Override
+            public void onComplete(Object response) {
+                final JSONObject json = (JSONObject)response;
+                NickName =  JsonParser.getQqNickname(json);
+                headUrl = JsonParser.getQqAvatarUrl(json);
+                requestThirdLogin(mTencent.getOpenId(), "qq");
+            }
+
+            @Override
+            public void onCancel() {
+                Logger.logError("获取QQ用户信息被取消");
+            }
+        };
+        mUserInfo = new UserInfo(this, mTencent.getQQToken());
+        mUserInfo.getUserInfo(listener);
+    }
+    public  void  requestThirdLogin(String unionid, String type) {
+        Map<String, String> requestParams = new HashMap<String, String>();
+        requestParams.put("type", type);
+        requestParams.put("unionid",unionid);
+        cartStore = new CartDao(APP.appContext);
+
+        List<DetailedInfo> goods = cartStore.getAllGoods();
+        if (goods.size() > 0) {
+            CartJsonBuilder gc = new CartJsonBuilder(APP.appContext);
+            requestParams.put("cart_info", gc.toJson(goods).toString());
+
+        } else {
+            requestParams.put("cart_info", "");
+
+        }
+        // 1 = POST
+        StringParamsRequest stringParamsRequest = new StringParamsRequest(1, "http://www.shop.example/index.php/api/User/thirdLogin", thirdLoginListener, errorListener, requestParams);
+        stringParamsRequest.setRetryPolicy(getRetryPolicy());
+        RequestManager.getInstance().addRequest(stringParamsRequest,this);
+    }
+
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == com.melnoto.config.Constants.REQUEST_LOGIN) {
+            if (resultCode == RESULT_OK) {
+                Log.i("onActivityResult", data.getStringExtra("key_action"));
+                Tencent.handleResultData(data, loginListener);
+                Logger.logError("成功！！！");
+
+            } else {
+                Logger.logError("失败进入这！！");
+                finish();
+
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+        public RetryPolicy getRetryPolicy() {
+        return new DefaultRetryPolicy(10000, 1, 1.0f);
+    }
+}

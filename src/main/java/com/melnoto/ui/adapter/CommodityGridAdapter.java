@@ -1,0 +1,261 @@
+package com.melnoto.ui.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.bumptech.glide.e_2;
+import com.lib.android.volley.DefaultRetryPolicy;
+import com.lib.android.volley.NoConnectionError;
+import com.lib.android.volley.Response;
+import com.lib.android.volley.RetryPolicy;
+import com.lib.android.volley.ServerError;
+import com.lib.android.volley.TimeoutError;
+import com.lib.android.volley.VolleyError;
+import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.melnoto.APP;
+import com.melnoto.R;
+import com.melnoto.app.RequestManager;
+import com.melnoto.types.Navigator;
+import com.melnoto.config.CartAddedEvent;
+import com.melnoto.db.CartDao;
+import com.melnoto.model.DetailedInfo;
+import com.melnoto.model.LotteryItem;
+import com.melnoto.ui.activity.NextCommodityActivity;
+import com.melnoto.ui.fragment.general.CartJsonBuilder;
+import com.melnoto.util.AppPrefs;
+import com.melnoto.util.JsonParser;
+import com.melnoto.util.Logger;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommodityGridAdapter extends BaseAdapter{
+
+    private List<LotteryItem> items;
+    private Context mContext;
+    private CartAnimationListener animationListener;
+    public Navigator callback;
+    private CartDao cartStore;
+    public CartJsonBuilder generalHelper = new CartJsonBuilder(mContext);
+    private boolean isLoading=false;
+    
+	//商品列表适配器  
+	public  CommodityGridAdapter(List<LotteryItem> items, Context mContext,Navigator callback){
+		this.items=items;
+		this.mContext=mContext;
+		this.callback=callback;
+		cartStore=new CartDao(mContext);
+	}
+	
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return items.get(position);
+	}
+	
+	@Override
+	public long getItemId(int arg0) {
+		return arg0;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		CommodityViewHolder holder;
+		if(convertView==null){
+			convertView=LayoutInflater.from(mContext).inflate(R.layout.commodity_gridview_item, null);
+			holder=new CommodityViewHolder();
+            holder.introduceText=(TextView) convertView.findViewById(R.id.tv_commodity_introduce);
+            holder.picView=(ImageView) convertView.findViewById(R.id.iv_commodity_pic);
+            holder.tenView = (ImageView) convertView.findViewById(R.id.iv_commodity_ten);
+            holder.scheduleText = (TextView) convertView.findViewById(R.id.tv_commodity_schedule);
+            holder.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_commodity_progressbar);
+            holder.detailButton=(Button) convertView.findViewById(R.id.btn_lndiana_jiondetail);
+
+			holder.quanLayout = (RelativeLayout) convertView.findViewById(R.id.rv_commodity_quan);
+			
+			//往 View添加一个 tag(ViewHolder) 减少findView次数  
+			convertView.setTag(holder);
+		} else{  
+            holder = (CommodityViewHolder) convertView.getTag();  
+		}
+
+		final LotteryItem item=items.get(position);
+        //添加数据
+        holder.introduceText.setText(item.name);
+        Double status=Double.valueOf(item.status)*100;
+        final int buyNum=Integer.valueOf(item.buyNum);
+        int joinNum=Integer.valueOf(item.joinNum);
+        holder.progressBar.setMax(buyNum);
+		holder.progressBar.setProgress(joinNum);
+        String str_schedule=mContext.getString(R.string.lndiana_schedule,Math.floor(status)+"%");
+        SpannableString ss_schedule = new SpannableString(str_schedule);
+        ss_schedule.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_blue)), 4, ss_schedule.length(),
+                Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        holder.scheduleText.setText(ss_schedule);
+		if(item.totalAmount.equals("2")){
+			holder.tenView.setVisibility(View.VISIBLE);
+		}else{
+			holder.tenView.setVisibility(View.GONE);
+		}
+		holder.progressBar.setMax(Integer.valueOf(item.buyNum));
+		if(item.joinNum.equals(null) &&item.joinNum!=null&&item.joinNum.equals("null")){
+			holder.progressBar.setProgress(Integer.valueOf(item.joinNum));
+		}
+		String imageUrl = item.endTime;
+        e_2.K(mContext).v(imageUrl).ae(R.drawable.watch).af(R.drawable.watch).a(holder.picView);
+		
+		//点击全
+		holder.quanLayout.setOnClickListener(new View.OnClickListener() {			
+			@Override
+			public void onClick(View v) {
+				loadNextNper(item.soldNum);
+			}
+		});
+        
+		//添加进购物车
+		holder.detailButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String userSid=AppPrefs.getInstance(APP.context).getUserSid();
+				String uid=AppPrefs.getInstance(APP.context).getUserId();
+				if(userSid.equals("") ) {
+					DetailedInfo newItem=new DetailedInfo();
+					newItem.setNper_id(item.nper_id);
+					newItem.setSumTimes(item.buyNum);
+					newItem.setMinTimes(item.originalPrice);
+					newItem.setName(item.name);
+					newItem.setNum(String.valueOf(Integer.valueOf(item.buyNum)-Integer.valueOf(item.joinNum) ));
+					newItem.setImageSrc(item.endTime);
+					newItem.setUnitPrice(item.marketPrice);
+					newItem.setRemainNum(item.count);
+					newItem.setDeposerType(item.totalAmount);
+					newItem.setDetailedComnum(Integer.valueOf(item.originalPrice));
+					cartStore.save(newItem);
+				}else{
+					addToCart(uid,userSid,item.nper_id,item.originalPrice);
+				}
+                //动画效果的事件传递
+				if(animationListener != null){
+					int[] startLocation = new int[2];
+					holder.picView.getLocationInWindow(startLocation);
+					Drawable drawable =  holder.picView.getDrawable();
+					animationListener.onAnimate(drawable, startLocation,position);
+				}
+			}
+		});
+		return convertView;
+	}
+	
+	/**
+	 * 设置动画监听器
+	 */
+	public void setAnimationListener(CartAnimationListener cartAnimationListener) {
+		this.animationListener = cartAnimationListener;
+	}
+	public static interface CartAnimationListener{
+		public void onAnimate(Drawable drawable, int[] start,int position);
+	}
+	public class CommodityViewHolder{
+		public TextView introduceText,scheduleText;
+        public ImageView picView;
+        public ImageView tenView;
+        public Button detailButton;
+		public ProgressBar progressBar;
+		public RelativeLayout quanLayout;
+	}
+    //添加购物车
+    public void addToCart(String uid,String session_id,String nper_id,String num){
+        Map<String, String> map =new HashMap<String, String>();
+        map.put("uid",uid);
+        map.put("session_id",session_id);
+        map.put("nper_id",nper_id);
+        map.put("num",num);
+        StringParamsRequest request=new StringParamsRequest(1, "http://www.shop.example/index.php/api/Cart/addCart",addCartListener,errorListener,map);
+        request.setRetryPolicy(getRetryPolicy());
+        RequestManager.getInstance().add(request,this);
+    }
+
+
+    public Response.Listener<String> addCartListener=new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+            handleAddCartResponse(response);
+        }
+        private void handleAddCartResponse(String response){
+            Logger.error("加入购物车="+response);
+           if (JsonParser.getCode(response).equals("200")){
+               String cartNum=JsonParser.getCartNum(response);
+               de.greenrobot.event.c.la().post(new CartAddedEvent(cartNum));//加入购物车，广播出去
+           }else{
+               Toast.makeText(mContext, JsonParser.getMessage(response), Toast.LENGTH_SHORT).show();
+           }
+        }
+    };
+
+    //点击进入下一期商品
+    public void loadNextNper(String goods_id){
+        Map<String, String> map =new HashMap<String, String>();
+        map.put("goods_id",goods_id);
+        StringParamsRequest request=new StringParamsRequest(1, "http://www.shop.example/index.php/api/Goods/nextNper",nextNperListener,errorListener,map);
+        request.setRetryPolicy(getRetryPolicy());
+        RequestManager.getInstance().add(request,this);
+    }
+
+    public Response.Listener<String> nextNperListener=new Response.Listener<String>() {
+        @Override
+        public void onResponse(String response) {
+            handleNextNperResponse(response);
+        }
+        private void handleNextNperResponse(String response){
+            if (JsonParser.getCode(response).equals("200")){
+                String nper_id=JsonParser.getNperId(response);
+                Intent intent=new Intent(mContext, NextCommodityActivity.class);
+                Bundle bundle=new Bundle();
+                bundle.putString("commodity_id",nper_id);
+                intent.putExtras(bundle);
+                ((Activity)mContext).startActivityForResult(intent,3);
+            }else{
+                Toast.makeText(mContext, JsonParser.getMessage(response), Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+
+    public Response.ErrorListener errorListener=new Response.ErrorListener() {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            if (error instanceof TimeoutError) {
+                Toast.makeText(mContext, R.string.base_msg_timeout, Toast.LENGTH_SHORT).show();
+            }else if (error instanceof ServerError){
+                Toast.makeText(mContext, R.string.base_msg_errorrequest, Toast.LENGTH_SHORT).show();
+            }else if (error instanceof NoConnectionError){
+                Toast.makeText(mContext, R.string.base_msg_nolink, Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+    public RetryPolicy getRetryPolicy(){
+        return new DefaultRetryPolicy(10000, // 超时时间
+        		  1, // 最大重试次数
+        		  1f);
+    }
+}

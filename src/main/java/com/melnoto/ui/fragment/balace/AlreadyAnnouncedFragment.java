@@ -1,0 +1,268 @@
+package com.melnoto.ui.fragment.balace;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.lib.android.volley.Request.Method;
+import com.lib.android.volley.Response;
+import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.melnoto.R;
+import com.melnoto.model.BannerItem;
+import com.melnoto.net.RequestManager;
+import com.melnoto.ui.adapter.LndianaRecordsAdapter;
+import com.melnoto.ui.base.BaseTitleFragment;
+import com.melnoto.util.AppPrefs;
+import com.melnoto.util.JsonParser;
+import com.melnoto.util.Logger;
+import com.melnoto.util.PageLoader;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AlreadyAnnouncedFragment extends BaseTitleFragment implements SwipeRefreshLayout.OnRefreshListener
+{
+	private View										rootView;
+	private ListView									listView;
+
+	private List<BannerItem> dataList = new ArrayList<BannerItem>();
+	
+	public SwipeRefreshLayout refreshLayout;
+	
+	public boolean loading = false;
+	private  PageLoader pageLoader;
+	private int  pageNumber = 1;
+	private  LndianaRecordsAdapter listAdapter;
+	
+	private BannerItem footerItem;
+	
+	private boolean noMoreData;
+	
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		if (rootView == null)
+		{
+			rootView = inflater.inflate(R.layout.already_announced_fragment,container, false);
+
+			init();
+			
+		
+			
+			loadData(AppPrefs.getInstance(getActivity()).getUserSid(),AppPrefs.getInstance(getActivity()).getUserId());
+		}
+		
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null)
+		{
+			parent.removeView(rootView);
+		}
+
+		return rootView;
+	}
+	
+	public void init(){
+
+		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshlayout);
+	
+		
+		refreshLayout.setOnRefreshListener(this);
+		
+		refreshLayout.setColorSchemeResources(R.color.holo_light_blue, R.color.holo_green,
+				R.color.holo_pink, R.color.holo_colored);
+		refreshLayout.setRefreshing(false);
+		
+		
+		
+
+		listView = (ListView) rootView.findViewById(R.id.mlv_alredy_list);
+		
+		
+	
+	}
+	
+	
+	
+	public void loadData(String sessionId,String uid){
+		
+		loading = true;
+		refreshLayout.setRefreshing(loading);
+		
+		showProgress(getResources().getString(R.string.general_load), false);
+		
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("session_id", sessionId);
+		params.put("uid", uid);
+		params.put("type", "ing");
+		
+		StringParamsRequest request = new StringParamsRequest(Method.POST, "http://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
+		request.setRetryPolicy(getRetryPolicy());
+		RequestManager.getInstance().add(request,this);
+		
+	}
+	
+	
+	/******************************************** 操作逻辑 ******************************************************************/
+
+	public Response.Listener<String> responseListener = new Response.Listener<String>()
+	{
+		@Override
+		public void onResponse(String response)
+		{
+			
+			if(JsonParser.getCode(response).equals("200")){
+				
+				dismissProgress();
+				
+				
+				dataList = JsonParser.parseNperSummaryList(response);
+				
+				listAdapter = new LndianaRecordsAdapter(dataList, getActivity(), listener);
+				
+				listAdapter.setFooterClickListener(footClickListener);
+				
+				listView.setAdapter(listAdapter);
+				
+				pageNumber = 1;
+				
+				
+				
+				
+				
+				listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+					
+					@Override
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
+						
+						// 滚动到底部且未在加载时，加载下一页（状态 2 为加载中）
+						if (scrollState == SCROLL_STATE_IDLE
+								&& view.getLastVisiblePosition() == (view.getCount() - 1)
+								&& (!noMoreData) && (listAdapter.getFooterView().getStatus() != 2)) {
+							loadNextPage();
+						}
+						
+					}
+					
+					@Override
+					public void onScroll(AbsListView view, int firstVisibleItem,
+							int visibleItemCount, int totalItemCount) {
+						
+					}
+				});
+				pageLoader = new PageLoader(getActivity());
+				pageLoader.setPageCallback(pageCallback);
+				pageLoader.loadPage(pageNumber,(List<BannerItem>)dataList,"personal","ing");
+				
+				
+			
+			}
+			else{
+				dismissProgress();
+			}
+			loading = false;
+			refreshLayout.setRefreshing(loading);
+		
+		}
+	};
+	
+	public View.OnClickListener footClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View view)
+		{
+			switch (view.getId())
+			{
+			case R.id.foot_view_layout:
+				if (listAdapter != null && listAdapter.getFooterView().getStatus() == 1)
+				{
+					loadNextPage();
+				}
+				break;
+			case R.id.footview_button:
+				loadNextPage();
+				break;
+			}
+		}
+	};
+	
+	public PageLoader.PageCallback	pageCallback	= new PageLoader.PageCallback()
+													{
+														@Override
+														public void onDataLoaded(List<BannerItem> datas)
+														{
+															
+															if (listAdapter.isFooterEnabled())
+															{
+																dataList.remove(dataList.get(dataList.size() - 1));
+															}
+															Logger.e("ogsllglgs  ："+datas.size());
+															if (datas.size() == 0)
+															{
+																
+																noMoreData = true;
+																// cancel footer
+																listAdapter.setFooterEnabled(false);
+																listAdapter.notifyDataSetChanged();
+																
+																
+															}
+															else
+															{
+																dataList.addAll(datas);
+																Logger.e("ogsllglgs  ");
+																// add footer
+																footerItem = new BannerItem();
+																dataList.add(footerItem);
+																listAdapter.setFooterEnabled(true);
+																
+																listAdapter.notifyDataSetChanged();
+															}
+														}
+
+														@Override
+														public void onLoadError(String errorMsg)
+														{
+															
+														}
+													};
+													
+													
+													
+		private void loadNextPage()
+		{
+			if (pageLoader != null)
+			{
+				pageNumber++;
+				if (listAdapter != null)
+				{
+					listAdapter.updateFooterStatus(2);
+				}
+				pageLoader.loadPage(pageNumber,(List<BannerItem>)dataList,"personal","ing");
+			}
+		}
+													
+	@Override
+	public void onRefresh() {
+		
+		if(!loading){
+			loadData(AppPrefs.getInstance(getActivity()).getUserSid(),AppPrefs.getInstance(getActivity()).getUserId());
+	
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+	
+		super.onDestroy();
+		
+		RequestManager.getInstance().cancelAll(this);
+	}
+}

@@ -1,0 +1,72 @@
+package com.melnoto.ui.fragment.login;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lib.android.volley.Response;
+import com.melnoto.R;
+import com.melnoto.ui.base.BaseTitleFragment;
+import com.melnoto.util.AppPrefs;
+import com.melnoto.util.JsonParser;
+import com.melnoto.util.Logger;
+
+public class ModifyPasswordFragment extends BaseTitleFragment {
+	private String _UserSid;
+	private String newpassWord;
+	private View mMainView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		if (mMainView == null) {
+			mMainView = inflater.inflate(R.layout.fragment_modify_passowrd,
+					container, false);
+			init();
+			_UserSid = AppPrefs.getInstance(getActivity()).getUserSid();
+
+		}
+		ViewGroup parent = (ViewGroup) mMainView.getParent();
+		if (parent != null) {
+			parent.removeView(mMainView);
+		}
+		a.a_2.a(this, mMainView);
+		return mMainView;
+
+	}
+
+	public void init() {
+
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		a.a_2.f(this);
+	}
+
+	public Response.Listener<String> passwordListener = new Response.Listener<String>() {
+
+		@Override
+		public void onResponse(String response) {
+			handlePasswordResponse(response);
+		}
+	};
+
+	private void handlePasswordResponse(String response) {
+		Logger.e("修改密码: " + response);
+
+		String code = JsonParser.getCode(response);
+		if (code.equals("200")) {
+			
+			AppPrefs.getInstance(getActivity()).setPassword(newpassWord);			
+			getActivity().finish();
+		}
+		else {
+			showMsg(JsonParser.getMessage(response));
+		}
+	}
+
+}

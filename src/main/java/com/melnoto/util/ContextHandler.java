@@ -1,0 +1,14 @@
+package com.melnoto.util;
+
+import android.content.Context;
+import android.os.Handler;
+
+public class ContextHandler extends Handler {
+	Context context;
+
+	public ContextHandler(Context activity) {
+		this.context = activity;
+
+	}
+
+}
