@@ -2,7 +2,7 @@ package com.melnoto.cache;
 
 import android.graphics.Bitmap;
 
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Two-level image cache: memory is checked first, disk second.

@@ -31,4 +31,7 @@ public class Constants {
 	public static final int connectTimeout = AppPrefs.getInstance(APP.context).getNperId();
 	public static final int readTimeout = AppPrefs.getInstance(APP.context).getWinNum();   
 
+	/** The request code of the QQ login screen's result. */
+	public static final int REQUEST_LOGIN = 11101;
+
 }

@@ -2,10 +2,10 @@ package com.melnoto.network;
 
 import android.content.Context;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.RequestQueue;
-import com.lib.android.volley.toolbox.ImageLoader;
-import com.lib.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.melnoto.APP;
 import com.melnoto.cache.ImageCacheManager;
 

@@ -1166,7 +1166,7 @@ public class JsonParser {
         // Path is response, then "info", then "default_address". A missing level gives an Address
         // with default fields.
         Address info = new Address();
-        Logger.e("地址：" + response);
+        Logger.logError("地址：" + response);
         try {
             JSONObject jsonObject = new JSONObject(getDefaultAddress(response));
             info.name = jsonObject.getString("name");
@@ -1186,7 +1186,7 @@ public class JsonParser {
         // Reads the same keys as parseDefaultAddress except "address_id", so it works on responses
         // that lack that key.
         Address info = new Address();
-        Logger.e("地址：" + response);
+        Logger.logError("地址：" + response);
         try {
             JSONObject jsonObject = new JSONObject(getDefaultAddress(response));
             info.name = jsonObject.getString("name");

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.melnoto.R;
 import com.melnoto.model.ImageInfo;
 import com.melnoto.network.RequestManager;
@@ -52,7 +52,7 @@ public class ProductTourFragment extends Fragment{
 			if(!path.equals("")){
 				// The bundled image is both the placeholder and the error image, so a failed load
 				// still shows it.
-				com.lib.android.volley.toolbox.ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.lj_guide1, R.drawable.lj_guide1); 
+				com.android.volley.toolbox.ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.lj_guide1, R.drawable.lj_guide1); 
 		        RequestManager.getInstance().getImageLoader().get(path, listener); 
 			}else{
 				iv.setImageResource(R.drawable.lj_guide1);
@@ -61,7 +61,7 @@ public class ProductTourFragment extends Fragment{
 			ImageView iv =(ImageView)root.findViewById(R.id.welcome_02);
 			String path = tourItems.get(1).img_path;
 			if(!path.equals("")){
-				com.lib.android.volley.toolbox.ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.lj_guide2, R.drawable.lj_guide2); 
+				com.android.volley.toolbox.ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.lj_guide2, R.drawable.lj_guide2); 
 		        RequestManager.getInstance().getImageLoader().get(path, listener); 
 			}else{
 				iv.setImageResource(R.drawable.lj_guide2);
@@ -70,7 +70,7 @@ public class ProductTourFragment extends Fragment{
 			ImageView iv =(ImageView)root.findViewById(R.id.welcome_03);
 			String path = tourItems.get(2).img_path;
 			if(!path.equals("")){
-				com.lib.android.volley.toolbox.ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.lj_guide3, R.drawable.lj_guide3); 
+				com.android.volley.toolbox.ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.lj_guide3, R.drawable.lj_guide3); 
 		        RequestManager.getInstance().getImageLoader().get(path, listener); 
 			}else{
 				iv.setImageResource(R.drawable.lj_guide3);

@@ -2,16 +2,16 @@ package com.melnoto.util;
 
 import android.content.Context;
 
-import com.lib.android.volley.DefaultRetryPolicy;
-import com.lib.android.volley.NoConnectionError;
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.RetryPolicy;
-import com.lib.android.volley.ServerError;
-import com.lib.android.volley.TimeoutError;
-import com.lib.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.ShareItem;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ShareLoader {
 					callback.showMessage("暂无更多～");
 				} else {
 					shareList = JsonParser.parseShareList(response);
-					Logger.e("数量：" + shareList.size() + "    " + response);
+					Logger.logError("数量：" + shareList.size() + "    " + response);
 					callback.showShares(shareList);
 				}
 
@@ -114,7 +114,7 @@ public class ShareLoader {
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, 
 				"http://www.shop.example/index.php/api/Buy/allShare", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().add(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 	
 	/**
@@ -127,7 +127,7 @@ public class ShareLoader {
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, 
 				"http://www.shop.example/index.php/api/Buy/goodsShareDetail", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().add(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 	
 	public RetryPolicy getRetryPolicy() {

@@ -53,7 +53,7 @@ public class SharePopup extends PopupWindow {
 		contentView = inflater.inflate(R.layout.share_poppupwindow,null);
 		
 		wxApi = WXAPIFactory.createWXAPI(mContext, Constants.APPID);
-		tencent = Tencent.createInstance(Constants.QQ_APP_ID, mContext);
+		tencent = Tencent.createInstance(Constants.baseUrl, mContext);
 		
 		init();
 		
@@ -218,7 +218,7 @@ public class SharePopup extends PopupWindow {
 
 		@Override
 		public void onCancel() {
-			Logger.e("分享成功");
+			Logger.logError("分享成功");
 		}
 
 		@Override
@@ -227,7 +227,7 @@ public class SharePopup extends PopupWindow {
 
 		@Override
 		public void onError(UiError arg0) {
-			Logger.e("分享失败");
+			Logger.logError("分享失败");
 		}
 	};
 	

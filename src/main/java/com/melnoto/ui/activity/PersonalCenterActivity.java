@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.melnoto.R;
 import com.melnoto.network.RequestManager;
 import com.melnoto.ui.fragment.other.OtherShareFragment;

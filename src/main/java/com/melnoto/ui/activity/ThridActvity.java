@@ -8,13 +8,13 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.lib.android.volley.DefaultRetryPolicy;
-import com.lib.android.volley.NoConnectionError;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.RetryPolicy;
-import com.lib.android.volley.ServerError;
-import com.lib.android.volley.TimeoutError;
-import com.lib.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
@@ -121,8 +121,8 @@ public  class ThridActvity extends BaseActivity {
         }
 
         setContentView(R.layout.wechat_result);
-        Logger.logError("QQ:  "+Constants.QQAPP_ID);
-        mTencent = Tencent.createInstance(Constants.QQAPP_ID, this);
+        Logger.logError("QQ:  "+Constants.baseUrl);
+        mTencent = Tencent.createInstance(Constants.baseUrl, this);
 
         mTencent.login(this, "all", loginListener);
     }

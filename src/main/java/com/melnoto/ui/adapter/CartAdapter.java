@@ -15,14 +15,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.lib.android.volley.DefaultRetryPolicy;
-import com.lib.android.volley.NoConnectionError;
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.RetryPolicy;
-import com.lib.android.volley.ServerError;
-import com.lib.android.volley.TimeoutError;
-import com.lib.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
@@ -149,8 +149,8 @@ public class CartAdapter extends BaseAdapter {
         final String imageUrl = info.imageSrc;
         Glide.with(mContext)
                 .load(imageUrl)
-                .ae(R.drawable.watch)
-                .af(R.drawable.watch)
+                .placeholder(R.drawable.watch)
+                .error(R.drawable.watch)
                 .into(cartHolder.commodityImage);
 
         if (info.deposerType.equals("2")) {
@@ -159,7 +159,7 @@ public class CartAdapter extends BaseAdapter {
             cartHolder.areaImage.setVisibility(View.GONE);
         }
 
-        if (!APP.isEditMode) {
+        if (!APP.Fx) {
             cartHolder.checkBox.setVisibility(View.GONE);
         } else {
             cartHolder.checkBox.setVisibility(View.VISIBLE);

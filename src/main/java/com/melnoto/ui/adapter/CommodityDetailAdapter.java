@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melnoto.R;
 import com.melnoto.model.WinnerInfo;
 import com.melnoto.types.Navigator;
@@ -104,12 +104,12 @@ public class CommodityDetailAdapter extends BaseAdapter {
         //给控件赋值
         String startPicUrl = winnerInfo.user_face;
 
-        e_2.K(mContext)
-                .v(startPicUrl)
-                .ae(R.drawable.watch)
-                .af(R.drawable.watch)
-                .a(new com.bumptech.glide.d.d.a.d[]{new EffectTransformation(mContext)})
-                .a(holder.picView);
+        Glide.with(mContext)
+                .load(startPicUrl)
+                .placeholder(R.drawable.watch)
+                .error(R.drawable.watch)
+                .transform(new EffectTransformation(mContext))
+                .into(holder.picView);
 
         // cycle is shown as the user name and is also passed on as "name" in the click handler
         // below, so both uses must change together.

@@ -19,21 +19,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.lib.android.volley.DefaultRetryPolicy;
-import com.lib.android.volley.NoConnectionError;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.RetryPolicy;
-import com.lib.android.volley.ServerError;
-import com.lib.android.volley.TimeoutError;
-import com.lib.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.types.Navigator;
 import com.melnoto.config.CartAddedEvent;
-import com.melnoto.db.CartDao;
+import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
 import com.melnoto.model.LotteryItem;
 import com.melnoto.ui.activity.NextCommodityActivity;
@@ -123,7 +123,7 @@ public class CommodityGridAdapter extends BaseAdapter{
 			holder.progressBar.setProgress(Integer.valueOf(item.joinNum));
 		}
 		String imageUrl = item.endTime;
-        e_2.K(mContext).v(imageUrl).ae(R.drawable.watch).af(R.drawable.watch).a(holder.picView);
+        Glide.with(mContext).load(imageUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(holder.picView);
 		
 		//点击全
 		holder.quanLayout.setOnClickListener(new View.OnClickListener() {			
@@ -151,7 +151,7 @@ public class CommodityGridAdapter extends BaseAdapter{
 					newItem.setRemainNum(item.count);
 					newItem.setDeposerType(item.totalAmount);
 					newItem.setDetailedComnum(Integer.valueOf(item.originalPrice));
-					cartStore.save(newItem);
+					cartStore.saveGoods(newItem);
 				}else{
 					addToCart(uid,userSid,item.nper_id,item.originalPrice);
 				}
@@ -193,7 +193,7 @@ public class CommodityGridAdapter extends BaseAdapter{
         map.put("num",num);
         StringParamsRequest request=new StringParamsRequest(1, "http://www.shop.example/index.php/api/Cart/addCart",addCartListener,errorListener,map);
         request.setRetryPolicy(getRetryPolicy());
-        RequestManager.getInstance().add(request,this);
+        RequestManager.getInstance().addRequest(request,this);
     }
 
 
@@ -203,10 +203,10 @@ public class CommodityGridAdapter extends BaseAdapter{
             handleAddCartResponse(response);
         }
         private void handleAddCartResponse(String response){
-            Logger.error("加入购物车="+response);
+            Logger.logError("加入购物车="+response);
            if (JsonParser.getCode(response).equals("200")){
                String cartNum=JsonParser.getCartNum(response);
-               de.greenrobot.event.c.la().post(new CartAddedEvent(cartNum));//加入购物车，广播出去
+               de.greenrobot.event.EventBus.getDefault().post(new CartAddedEvent(cartNum));//加入购物车，广播出去
            }else{
                Toast.makeText(mContext, JsonParser.getMessage(response), Toast.LENGTH_SHORT).show();
            }
@@ -219,7 +219,7 @@ public class CommodityGridAdapter extends BaseAdapter{
         map.put("goods_id",goods_id);
         StringParamsRequest request=new StringParamsRequest(1, "http://www.shop.example/index.php/api/Goods/nextNper",nextNperListener,errorListener,map);
         request.setRetryPolicy(getRetryPolicy());
-        RequestManager.getInstance().add(request,this);
+        RequestManager.getInstance().addRequest(request,this);
     }
 
     public Response.Listener<String> nextNperListener=new Response.Listener<String>() {

@@ -52,7 +52,7 @@ public class IndianaGridAdapter extends BaseAdapter {
             holder = (IndianaGridViewHolder) convertView.getTag();
         }
         final CategoryInfo item=items.get(position);
-        holder.countText.setText(""+(Constants.baseNumber+Integer.valueOf(item.num)));
+        holder.countText.setText(""+(Constants.readTimeout+Integer.valueOf(item.num)));
         return convertView;
     }
 

@@ -20,19 +20,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.lib.android.volley.DefaultRetryPolicy;
-import com.lib.android.volley.NoConnectionError;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.RetryPolicy;
-import com.lib.android.volley.ServerError;
-import com.lib.android.volley.TimeoutError;
-import com.lib.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.types.Navigator;
 import com.melnoto.config.Constants;
 import com.melnoto.model.BannerItem;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.activity.CommodityDetailActivity;
 import com.melnoto.ui.activity.LndianaDetailActivity;
 import com.melnoto.ui.activity.NextCommodityActivity;
@@ -183,7 +183,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 			// Shown period number is NPER_BASE plus the numeric nper_id; a non-numeric nper_id
 			// throws NumberFormatException during binding.
 			holder.nperNoText.setText(mContext.getString(R.string.sunsharing_period_no,
-					Integer.valueOf(Constants.NPER_BASE + Integer.valueOf(item.nper_id).intValue())));  //期号
+					Integer.valueOf(Constants.connectTimeout + Integer.valueOf(item.nper_id).intValue())));  //期号
 			
 			String periodStr = mContext.getString(R.string.personal_periods, item.join_num); //总是参福
 			SpannableString periodsStyle = new SpannableString(periodStr);
@@ -194,7 +194,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 			holder.periodText.setText(periodsStyle);
 			
 			String imgUrl = item.img_path;
-			Glide.K(mContext).v(imgUrl) .ae(R.drawable.watch) .af(R.drawable.watch).a(holder.picView);
+			Glide.with(mContext).load(imgUrl) .placeholder(R.drawable.watch) .error(R.drawable.watch).into(holder.picView);
 			// An empty string means no logged-in user; getOtherUserId must not return null or the
 			// equals calls below throw.
 			final String uid =AppPrefs.getInstance(mContext).getOtherUserId(); //得到用户ID;

@@ -159,13 +159,13 @@ public class NewestGridAdapter extends BaseAdapter {
 			final RunningItem item = items.get(position);
 			holder.introduceText.setText(item.name);  //商品名字
 			holder.noText.setText(mContext.getString(R.string.newest_no,
-					Integer.valueOf(Constants.NPER_BASE + Integer.valueOf(item.nper_id).intValue()))); //期号
+					Integer.valueOf(Constants.connectTimeout + Integer.valueOf(item.nper_id).intValue()))); //期号
 			TimeFormatter timeFormatter = new TimeFormatter(); //时间格式化
 			if (item.period.equals("2")) { //等到开奖
 				// open_time is in epoch seconds; e.g. open at 1000 with now at 940 leaves 60 s,
 				// started as 60000 ms.
 				long open_time = Long.valueOf(item.open_time) -System.currentTimeMillis() / 1000; //相减得到开奖时间;
-				Logger.e(open_time+"   时间");
+				Logger.logError(open_time+"   时间");
 				// When the draw time has already passed, neither layout's visibility is changed,
 				// so a recycled row keeps whatever state it had.
 				if (open_time > 0) { //如果时间小于0 不显示 开奖时间
@@ -189,7 +189,7 @@ public class NewestGridAdapter extends BaseAdapter {
 				holder.joinNumText.setText(mContext.getString(R.string.newest_demand, item.extra));  //参与次数
 				// Displayed lucky number = LUCK_NUM_BASE plus the numeric luck_num.
 				String luccName = mContext.getString(R.string.sunsharing_lucky_number,
-						Integer.valueOf(Constants.LUCK_NUM_BASE + Integer.valueOf(item.luck_num).intValue()));
+						Integer.valueOf(Constants.readTimeout + Integer.valueOf(item.luck_num).intValue()));
 				SpannableString numberStyle = new SpannableString(luccName);  //幸运号码
 				numberStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorAccent)), 4,
 						numberStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -204,7 +204,7 @@ public class NewestGridAdapter extends BaseAdapter {
 				holder.tenIcon.setVisibility(View.GONE);
 			}
 			String imgUrl = item.imageSrc;
-			Glide.K(mContext).v(imgUrl) .ae(R.drawable.watch) .af(R.drawable.watch).a(holder.picImage);
+			Glide.with(mContext).load(imgUrl) .placeholder(R.drawable.watch) .error(R.drawable.watch).into(holder.picImage);
 			
 			holder.quanLayout.setOnClickListener(new View.OnClickListener() { 
 				

@@ -1,7 +1,7 @@
 /*
  * Shows ImageInfo images in a grid, one share_gv_detail_item cell each. Each cell's ImageView is
  * inflated once and cached in a ViewHolder tag. On every bind, the item's img_path and the watch
- * drawable are handed to a call chain starting at e_2, together with that ImageView.
+ * drawable are handed to a Glide call chain, together with that ImageView.
  */
 package com.melnoto.ui.adapter;
 
@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.melnoto.R;
 import com.melnoto.model.ImageInfo;
 import com.melnoto.types.Navigator;
@@ -70,9 +70,9 @@ public class ShareImageAdapter extends BaseAdapter {
 		String imageUrl = items.get(position).img_path;
 		// Made on every bind, recycled cells included, so each cell is given its current
 		// position's img_path.
-		e_2.K(mContext).v(imageUrl)
-				.ae(R.drawable.watch).af(R.drawable.watch)
-				.a(viewHolder.shareImageView);
+		Glide.with(mContext).load(imageUrl)
+				.placeholder(R.drawable.watch).error(R.drawable.watch)
+				.into(viewHolder.shareImageView);
 
 		return convertView;
 	}

@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.melnoto.R;
 import com.melnoto.config.Constants;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.types.Navigator;
 import com.melnoto.model.ImageInfo;
 import com.melnoto.model.ShareItem;
@@ -164,7 +164,7 @@ public class SunSharingAdapter extends BaseAdapter {
                 viewHolder.content.setText(shareItem.content);
                 // The sum is computed before the string is built. If nperOffset were 1000, nper_id
                 // "7" would show "1007". A non-numeric nper_id throws.
-                viewHolder.number.setText(mContext.getString(R.string.newest_no, (Constants.nperOffset + Integer.valueOf(shareItem.nper_id)) + ""));
+                viewHolder.number.setText(mContext.getString(R.string.newest_no, (Constants.connectTimeout + Integer.valueOf(shareItem.nper_id)) + ""));
                 String portraitUrl = shareItem.user_face;
                 // A null user_face throws here. Only an empty string falls back to the default
                 // portrait.
@@ -179,26 +179,26 @@ public class SunSharingAdapter extends BaseAdapter {
                 // any extra entries are ignored.
                 if (lists.size() >= 1) {
                     String imageOneUrl = lists.get(0).img_path;
-                    Glide.with(mContext).load(imageOneUrl).ae(R.drawable.watch).af(R.drawable.watch).into(viewHolder.imageOne);
+                    Glide.with(mContext).load(imageOneUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageOne);
                 }
                 if (lists.size() >= 2) {
                     String imageTwoUrl = lists.get(1).img_path;
-                    Glide.with(mContext).load(imageTwoUrl).ae(R.drawable.watch).af(R.drawable.watch).into(viewHolder.imageTwo);
+                    Glide.with(mContext).load(imageTwoUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageTwo);
                 }
                 if (lists.size() >= 3) {
                     String imageThreeUrl = lists.get(2).img_path;
-                    Glide.with(mContext).load(imageThreeUrl).ae(R.drawable.watch).af(R.drawable.watch).into(viewHolder.imageThree);
+                    Glide.with(mContext).load(imageThreeUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageThree);
                 }
 
             } else if (shareItem.complete.equals("0") && !shareItem.complete.equals("")) {
                 viewHolder.layoutTwo.setVisibility(View.VISIBLE);
                 viewHolder.layoutOne.setVisibility(View.GONE);
                 String imgSrcUrl = shareItem.img_src;
-                Glide.with(mContext).load(imgSrcUrl).ae(R.drawable.watch).af(R.drawable.watch).into(viewHolder.comPic);
+                Glide.with(mContext).load(imgSrcUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.comPic);
                 viewHolder.sunGoodsName.setText(shareItem.goods_name);
                 // + is left-associative, so the int sum is formed before "" makes it a string,
                 // just as in the parenthesised form above.
-                viewHolder.nperId.setText(mContext.getString(R.string.newest_no, Constants.nperOffset + Integer.valueOf(shareItem.nper_id) + ""));
+                viewHolder.nperId.setText(mContext.getString(R.string.newest_no, Constants.connectTimeout + Integer.valueOf(shareItem.nper_id) + ""));
             }
         }
         return view;

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.lib.android.volley.Request.Method;
-import com.lib.android.volley.Response;
+import com.android.volley.Request.Method;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.BannerItem;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.adapter.LndianaRecordsAdapter;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
@@ -105,7 +105,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 		
 		StringParamsRequest request = new StringParamsRequest(Method.POST, "http://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().add(request,this);
+		RequestManager.getInstance().addRequest(request,this);
 		
 	}
 	
@@ -203,7 +203,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 															{
 																dataList.remove(dataList.get(dataList.size() - 1));
 															}
-															Logger.e("ogsllglgs  ："+datas.size());
+															Logger.logError("ogsllglgs  ："+datas.size());
 															if (datas.size() == 0)
 															{
 																
@@ -217,7 +217,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 															else
 															{
 																dataList.addAll(datas);
-																Logger.e("ogsllglgs  ");
+																Logger.logError("ogsllglgs  ");
 																// add footer
 																footerItem = new BannerItem();
 																dataList.add(footerItem);

@@ -16,18 +16,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a.b.c;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.common.Constants;
+import com.melnoto.config.Constants;
 import com.melnoto.common.ImageBean;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.WinnerInfo;
 import com.melnoto.model.WebInfo;
 import com.melnoto.model.ProductDetail;
@@ -491,7 +491,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 			// The progress dialog is dismissed before the code is checked, so it closes on every
 			// response code.
 			dismissProgress();
-			Logger.e("商品详情：" + response);
+			Logger.logError("商品详情：" + response);
 			String code = JsonParser.getCode(response);
 			// Only "200" and "127" are handled; any other code leaves the screen as it was after
 			// the request.
@@ -513,7 +513,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 					// their joined count and unlocks the number slots.
 					yourPeriod = winnerDetail.status; // 查看是否有参与该商品
 					if (yourPeriod > 0) {
-						Logger.e(winnerDetail.remark);
+						Logger.logError(winnerDetail.remark);
 						youJoinText.setText(getActivity().getString(
 								R.string.commodity_detail_period_your, yourPeriod+""));
 						winners = JsonParser
@@ -523,102 +523,102 @@ public class CommodityFragment extends BaseTitleFragment implements
 						noPeriodLayout.setVisibility(View.GONE);
 						// Six fixed slots hold the user's numbers. The number row is made visible
 						// only from three numbers up, and more than six also shows the "see more"
-						// link. Each shown value is the parsed num plus Constants.NUM_OFFSET.
+						// link. Each shown value is the parsed num plus Constants.readTimeout.
 						int size = winners.size();
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 					}
@@ -649,21 +649,21 @@ public class CommodityFragment extends BaseTitleFragment implements
 											.valueOf(winnerDetail.endTime))));
 					winPeriodText.setText(getActivity().getString(
 							R.string.commodity_win_period, winnerDetail.startTime));
-					// The period shown is the raw id plus Constants.NPER_OFFSET.
+					// The period shown is the raw id plus Constants.connectTimeout.
 					winNperText.setText(getActivity().getString(
 							R.string.commodity_win_no,
 							""
-									+ (Constants.NPER_OFFSET + Integer
+									+ (Constants.connectTimeout + Integer
 											.valueOf(winnerDetail.nper_id))));
 					winUidText.setText(getActivity().getString(
 							R.string.commodity_win_id, winnerDetail.address));
-					Logger.e("获奖用户IP: " + winnerDetail.userId);
+					Logger.logError("获奖用户IP: " + winnerDetail.userId);
 					winAddressText.setText(getActivity().getString(
 							R.string.commodity_win_address, winnerDetail.userId));
 					winUsernameText.setText(getActivity().getString(
 							R.string.commodity_win_name, winnerDetail.winnerName));
 					commNumberText.setText(""
-							+ (Constants.NUM_OFFSET + Integer
+							+ (Constants.readTimeout + Integer
 									.valueOf(winnerDetail.luck_num)));
 					// joinedNum must be a numeric string, since Long.valueOf throws
 					// NumberFormatException otherwise. The same value feeds both the start text
@@ -707,97 +707,97 @@ public class CommodityFragment extends BaseTitleFragment implements
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 					}
@@ -810,9 +810,9 @@ public class CommodityFragment extends BaseTitleFragment implements
 							.setText(getActivity().getString(
 									R.string.newest_no,
 									""
-											+ (Constants.NPER_OFFSET + Integer
+											+ (Constants.connectTimeout + Integer
 													.valueOf(nextDetail.nper_id))));
-					Logger.e("  " + nextDetail.goodsCount);
+					Logger.logError("  " + nextDetail.goodsCount);
 					// goodsCount is in seconds. The int product overflows above about 2147483
 					// seconds.
 					countdownView.setTime(nextDetail.goodsCount * 1000);
@@ -863,97 +863,97 @@ public class CommodityFragment extends BaseTitleFragment implements
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.NUM_OFFSET));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 
@@ -963,7 +963,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 							.getString(
 									R.string.newest_no,
 									""
-											+ (Constants.NPER_OFFSET + Integer
+											+ (Constants.connectTimeout + Integer
 													.valueOf(goodsDetail.nper_id))));
 					totalText.setText(getActivity().getString(
 							R.string.commodity_total_assengers,
@@ -1151,7 +1151,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 	public Response.Listener<String> moreListener = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			Logger.e("商品信息：" + response);
+			Logger.logError("商品信息：" + response);
 			// Cleared before the code check, so a failed page still allows the next
 			// scroll-to-bottom request.
 			loadingMore = false; // 请求加载完毕
@@ -1163,7 +1163,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				// An empty page is the end of the records; the load-more row is hidden so no
 				// further pages are requested from it.
 				if (list.size() == 0) {
-					Logger.e("数据为零");
+					Logger.logError("数据为零");
 					loadLayout.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				} else {
@@ -1317,20 +1317,20 @@ public class CommodityFragment extends BaseTitleFragment implements
 	 */
 	private void initImageLoader() {
 		/** 图片的配置 */
-		c_2 options = new c_2.a_2().aF(R.drawable.icon_stub)
-				.aG(R.drawable.icon_empty)
-				.aH(R.drawable.icon_error).C(true)
-				.D(true).gH();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_stub)
+				.showImageForEmptyUri(R.drawable.icon_empty)
+				.showImageOnFail(R.drawable.icon_error).cacheInMemory(true)
+				.cacheOnDisk(true).build();
 
 		// Applies the loader settings globally through APP.context, and runs on every first view
 		// creation.
-		e_2 config = new e_2.a_2(APP.context)
-				.v(options)
-				.aI(3)
-				.gL().a(new c())
-				.a(com.a.a.b.a.g.LIFO)
-				.gM();
-		d_2.gI().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(APP.context)
+				.defaultDisplayImageOptions(options)
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+				.build();
+		ImageLoader.getInstance().init(config);
 
 	}
 }

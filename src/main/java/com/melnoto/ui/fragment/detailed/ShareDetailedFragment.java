@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.config.Constants;
 import com.melnoto.model.ImageInfo;
 import com.melnoto.model.ShareDetail;
@@ -173,7 +173,7 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 		
 		@Override
 		public void onResponse(String response) {
-			Logger.e("晒单详情："+response);
+			Logger.logError("晒单详情："+response);
 			String code = JsonParser.getCode(response);
 			
 			if (code.equals("200")) {
@@ -210,14 +210,14 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 				
 				titleView.setText(shareDetail.title);
 					
-				// The displayed period number is the offset Constants.PERIOD_NO_BASE plus nper_id.
+				// The displayed period number is the offset Constants.connectTimeout plus nper_id.
 				// For example, a base of 100000 and nper_id "5" show 100005. A non-numeric nper_id
 				// throws.
-				periodNoView.setText(getActivity().getString(R.string.sunsharing_period_no, (Constants.PERIOD_NO_BASE + Integer.valueOf(shareDetail.nper_id))));
+				periodNoView.setText(getActivity().getString(R.string.sunsharing_period_no, (Constants.connectTimeout + Integer.valueOf(shareDetail.nper_id))));
 				
 				// The lucky number is shown as LUCKY_NUMBER_BASE plus luck_num, in the same way as
 				// the period number.
-				String numStr = getActivity().getString(R.string.sunsharing_lucky_number, (Constants.LUCKY_NUMBER_BASE + Integer.valueOf(shareDetail.luck_num)));
+				String numStr = getActivity().getString(R.string.sunsharing_lucky_number, (Constants.readTimeout + Integer.valueOf(shareDetail.luck_num)));
 				SpannableString numstr = new SpannableString(numStr);
 				numstr.setSpan(
 						new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),

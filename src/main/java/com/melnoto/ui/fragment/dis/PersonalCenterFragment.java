@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.types.RecordAction;
 import com.melnoto.types.ViewType;
 import com.melnoto.model.PairInfo;
@@ -133,7 +133,7 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 	 */
 	public void loadCenterInfo(String uid, String sessionId) {
 		
-		Logger.e("传值："+uid+"   "+sessionId);
+		Logger.logError("传值："+uid+"   "+sessionId);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("session_id", sessionId);
@@ -151,7 +151,7 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 		
 		@Override
 		public void onResponse(String response) {
-			Logger.e("分销中心信息："+response);
+			Logger.logError("分销中心信息："+response);
 			String code =  JsonParser.getCode(response);
 			
 			if(code.equals("200")) {

@@ -3,19 +3,19 @@ package com.melnoto.ui.fragment.general;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.lib.android.volley.DefaultRetryPolicy;
-import com.lib.android.volley.NoConnectionError;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.RetryPolicy;
-import com.lib.android.volley.ServerError;
-import com.lib.android.volley.TimeoutError;
-import com.lib.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.db.CartDao;
+import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.util.AppPrefs;
 import com.melnoto.util.JsonParser;
 import com.melnoto.util.Logger;
@@ -43,8 +43,8 @@ public class AccountLogin {
         map.put("phone", userName);
         map.put("password", passWord);
         cartStore = new CartDao(APP.appContext);
-        List<DetailedInfo> list = cartStore.queryAll();
-        Logger.e("首页登陆：" + userName + " " + list.size());
+        List<DetailedInfo> list = cartStore.getAllGoods();
+        Logger.logError("首页登陆：" + userName + " " + list.size());
         if (list.size()>0) {
             CartJsonBuilder json = new CartJsonBuilder(APP.appContext);
             map.put("cart_info", json.toJson(list).toString());
@@ -67,7 +67,7 @@ public class AccountLogin {
         map.put("type",type);
         map.put("unionid",info);
         cartStore = new CartDao(mContext);
-        List<DetailedInfo> list = cartStore.queryAll();
+        List<DetailedInfo> list = cartStore.getAllGoods();
         if (list.size()>0) {
             CartJsonBuilder json = new CartJsonBuilder(mContext);
             map.put("cart_info", json.toJson(list).toString());
@@ -101,7 +101,7 @@ public class AccountLogin {
                 AppPrefs.getInstance(mContext).setRegistPhone(JsonParser.getPhone(info));
                 AppPrefs.getInstance(mContext).setUserPice(JsonParser.getUserPic(info));
             }else{
-                Logger.e(JsonParser.getMessage(response));
+                Logger.logError(JsonParser.getMessage(response));
             }
         }};
     //登录监听器
@@ -110,7 +110,7 @@ public class AccountLogin {
         @Override
         public void onResponse(String response) {
             String code = JsonParser.getCode(response);
-            Logger.e("登陆信息1＝" + response);
+            Logger.logError("登陆信息1＝" + response);
             if (code.equals("200")) {
                 AppPrefs.getInstance(mContext).setUserId(JsonParser.getUid(response));
                 AppPrefs.getInstance(mContext).setUserSid(JsonParser.getSessionId(response));
@@ -121,7 +121,7 @@ public class AccountLogin {
                 String userPice = JsonParser.getUserPic(response);
                 AppPrefs.getInstance(mContext).setUserPice(userPice);
 
-                cartStore.clearAll();
+                cartStore.clearGoods();
                 AppPrefs.getInstance(mContext).setThirdLogin("0");
 
             } else {
@@ -135,9 +135,9 @@ public class AccountLogin {
 
         @Override
         public void onResponse(String response) {
-            Logger.e("CIDs: "+response);
+            Logger.logError("CIDs: "+response);
             if (JsonParser.getCode(response).equals("200")) {
-                Logger.e("CID发动成功！");
+                Logger.logError("CID发动成功！");
             } else {
                 Toast.makeText(mContext, JsonParser.getMessage(response),
                         Toast.LENGTH_SHORT).show();

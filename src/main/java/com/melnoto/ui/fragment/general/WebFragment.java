@@ -43,7 +43,7 @@ public class WebFragment extends BaseTitleFragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.web_fragment, container, false);
             init();
-            Logger.e("链接：" + info.weburl + "  " + info.webtitle);
+            Logger.logError("链接：" + info.weburl + "  " + info.webtitle);
         }
         //缓存的rootView需要判断是否已经被加过parent
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -76,7 +76,7 @@ public class WebFragment extends BaseTitleFragment {
             String sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
             webView.loadUrl(info.weburl + "?origin=android&seesion_id=" + sessionId);
         }catch (Exception e){
-            Logger.e(e.toString());
+            Logger.logError(e.toString());
         }
         returnImage.setOnClickListener(clickListener);
         dotImage.setOnClickListener(clickListener);
@@ -106,7 +106,7 @@ public class WebFragment extends BaseTitleFragment {
     public static boolean handleKeyDown(int keyCode, KeyEvent event){
         boolean handled = false;
         if(keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()){
-            Logger.e("ddsa " + keyCode);
+            Logger.logError("ddsa " + keyCode);
             webView.goBack();
             handled = true;
         }

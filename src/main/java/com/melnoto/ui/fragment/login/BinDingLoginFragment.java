@@ -9,14 +9,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.ActivityStack;
 import com.melnoto.R;
-import com.melnoto.c.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.DetailedInfo;
 import com.melnoto.model.UserInfo;
-import com.melnoto.f.CartDao;
+import com.melnoto.dao.CartDao;
 import com.melnoto.ui.activity.LoginActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.ui.fragment.general.CartJsonBuilder;
@@ -112,7 +112,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 		params.put("unionid", thirdPartyUser.getUnionid());
 
 		cartHelper = new CartDao(getActivity()); // 获取本地购物车数据库中是否有数据
-		List<DetailedInfo> infos = cartHelper.queryAll();
+		List<DetailedInfo> infos = cartHelper.getAllGoods();
 		if (infos.size() > 0) {
 			CartJsonBuilder builder = new CartJsonBuilder(getActivity());
 			params.put("cart_info", builder.toJson(infos).toString());
@@ -127,7 +127,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 		StringParamsRequest request = new StringParamsRequest(1,
 				"http://www.shop.example/index.php/api/user/bindingLogin", bindResponseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().addToRequestQueue(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 		params.put("unionid", thirdPartyUser.getUnionid());
 
 		cartHelper = new CartDao(getActivity()); // 获取本地购物车数据库中是否有数据
-		List<DetailedInfo> infos = cartHelper.queryAll();
+		List<DetailedInfo> infos = cartHelper.getAllGoods();
 
 		if (infos.size() > 0) {
 			CartJsonBuilder builder = new CartJsonBuilder(getActivity());
@@ -157,7 +157,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 				"http://www.shop.example/index.php/api/user/directLogin", directLoginResponseListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().addToRequestQueue(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 				AppPrefs.getInstance(getActivity()).setLoginTypeString(
 						thirdPartyUser.type);
 				// 登录成功后更新本地购物车
-				cartHelper.updateCart();
+				cartHelper.clearGoods();
 
 				AppPrefs.getInstance(getActivity()).setUserPice(
 						JsonParser.getUserPic(response));
@@ -199,7 +199,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 				ActivityStack.getInstance().finishActivity(LoginActivity.class);
 				getActivity().finish();
 			} else {
-				Logger.e(JsonParser.getMessage(response));
+				Logger.logError(JsonParser.getMessage(response));
 			}
 		}
 
@@ -237,7 +237,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 						thirdPartyUser.Unionid);
 
 				// 登录成功后更新本地购物车
-				cartHelper.updateCart();
+				cartHelper.clearGoods();
 				AppPrefs.getInstance(getActivity()).setUserPice(
 						JsonParser.getUserPic(info));
 
@@ -245,7 +245,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 				ActivityStack.getInstance().finishActivity(LoginActivity.class);
 				getActivity().finish();
 			} else {
-				Logger.e(JsonParser.getMessage(response));
+				Logger.logError(JsonParser.getMessage(response));
 			}
 		}
 	};

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.c.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
 import com.melnoto.util.ButtonTimer;
@@ -159,14 +159,14 @@ public class ForGetPasswordFragment extends BaseTitleFragment {
 				"http://www.shop.example/index.php/api/user/getCode", codeResponseListener, errorListener,
 				params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().addToRequestQueue(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		if (APP.codeTimerState == 2) {
-			codeTimer.setTimes(APP.codeTimerTimes);
+			codeTimer.setTimes(APP.countdownRemaining);
 			codeTimer.startCount();
 			codeTimer.setEnabled(false);
 		}
@@ -185,7 +185,7 @@ public class ForGetPasswordFragment extends BaseTitleFragment {
 		StringParamsRequest request = new StringParamsRequest(1,
 				"http://www.shop.example/index.php/api/user/forgetPassword", resetResponseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().addToRequestQueue(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	public boolean isValidPhone(String str) {

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.c.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
 import com.melnoto.util.JsonParser;
@@ -119,7 +119,7 @@ public class ForGetPwdFragment extends BaseTitleFragment {
 		StringParamsRequest request = new StringParamsRequest(1,
 				"http://www.shop.example/index.php/api/user/forgetPassword", resetResponseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().addToRequestQueue(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 }

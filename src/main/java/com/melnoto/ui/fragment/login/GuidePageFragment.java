@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.c.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.ImageInfo;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
@@ -89,7 +89,7 @@ public class GuidePageFragment extends BaseTitleFragment {
 				"http://www.shop.example/index.php/api/system/app_first_guide_img", guideResponseListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().addToRequestQueue(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class GuidePageFragment extends BaseTitleFragment {
 					}
 				});
 			} else {
-				Logger.e(JsonParser.getMessage(response));
+				Logger.logError(JsonParser.getMessage(response));
 			}
 		}
 	};

@@ -13,17 +13,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.melnoto.R;
-import com.melnoto.constant.Constants;
-import com.melnoto.db.CartDao;
+import com.melnoto.config.Constants;
+import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.types.ProfilePage;
 import com.melnoto.ui.activity.MeActivity;
 import com.melnoto.ui.activity.ThridActvity;
@@ -64,7 +64,7 @@ public class LoginFragment extends BaseTitleFragment{
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.login_fragment, container,
 					false);		
-			wxApi = WXAPIFactory.createWXAPI(getActivity(), Constants.WX_APP_ID);
+			wxApi = WXAPIFactory.createWXAPI(getActivity(), Constants.APPID);
 			init();
 			
 			String wechatLoginOpen = AppPrefs.getInstance(getActivity()).getWechatLoginOpen();
@@ -95,9 +95,9 @@ public class LoginFragment extends BaseTitleFragment{
 	@Override
 	public void onStart() {	
 		super.onStart();
-		Logger.e("1");
+		Logger.logError("1");
 		String ls = AppPrefs.getInstance(getActivity()).getWxqqLs();
-		Logger.e("登录 "+ls);
+		Logger.logError("登录 "+ls);
 		if(ls.equals("1")){
 			AppPrefs.getInstance(getActivity()).setWxqqLs("0");
 			getActivity().finish();
@@ -149,7 +149,7 @@ public class LoginFragment extends BaseTitleFragment{
 				break;
 			case R.id.rl_login_wechat:
 				if(NetworkUtil.isWechatInstalled(getActivity())){
-					wxApi.registerApp(Constants.WX_APP_ID);
+					wxApi.registerApp(Constants.APPID);
 					SendAuth.Req req = new SendAuth.Req();
 					req.scope = "snsapi_userinfo";
 					req.state = "wechat_sdk_demo_test";
@@ -195,7 +195,7 @@ public class LoginFragment extends BaseTitleFragment{
 		params.put("password", password);
 		
 		cartDb = new CartDao(getActivity());
-		List<DetailedInfo> cartList = cartDb.getCartList();
+		List<DetailedInfo> cartList = cartDb.getAllGoods();
 		
 		if(cartList.size()>0){
 			String cartInfo = new CartJsonBuilder(getActivity()).toJson(cartList).toString();
@@ -208,7 +208,7 @@ public class LoginFragment extends BaseTitleFragment{
 		StringParamsRequest request = new StringParamsRequest(
 				Request.Method.POST, loginUrl, loginListener, errorListener,params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().add(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	public Response.Listener<String> loginListener = new Response.Listener<String>() {
@@ -222,7 +222,7 @@ public class LoginFragment extends BaseTitleFragment{
 	};
 
 	private void handleLoginResponse(String response) {
-		Logger.e("登录: " + JsonParser.getCode(response));
+		Logger.logError("登录: " + JsonParser.getCode(response));
 
 		String code = JsonParser.getCode(response);
 		if (code.equals("200")) {	
@@ -238,7 +238,7 @@ public class LoginFragment extends BaseTitleFragment{
 					JsonParser.getNickName(response));
 			AppPrefs.getInstance(getActivity()).setBalance(JsonParser.getMoney(response));
 		
-			cartDb.clearCart();
+			cartDb.clearGoods();
 			if(getActivity().getWindow().getAttributes().softInputMode==0){
 				getActivity().getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.melnoto.R;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
@@ -32,7 +32,7 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 		if (parent != null) {
 			parent.removeView(mMainView);
 		}
-		a.a_2.a(this, mMainView);
+		butterknife.ButterKnife.bind(this, mMainView);
 		return mMainView;
 
 	}
@@ -44,7 +44,7 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		a.a_2.f(this);
+		butterknife.ButterKnife.unbind(this);
 	}
 
 	public Response.Listener<String> passwordListener = new Response.Listener<String>() {
@@ -56,7 +56,7 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 	};
 
 	private void handlePasswordResponse(String response) {
-		Logger.e("修改密码: " + response);
+		Logger.logError("修改密码: " + response);
 
 		String code = JsonParser.getCode(response);
 		if (code.equals("200")) {

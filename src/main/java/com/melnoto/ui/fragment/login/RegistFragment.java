@@ -11,13 +11,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
 import com.melnoto.model.WebInfo;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.activity.WebActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
@@ -182,7 +182,7 @@ public class RegistFragment extends BaseTitleFragment {
 				Request.Method.POST, registUrl, registListener, errorListener,
 				params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().add(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	public void requestCode(String phone) {
@@ -195,7 +195,7 @@ public class RegistFragment extends BaseTitleFragment {
 				Request.Method.POST, codeUrl, codeListener, errorListener,
 				params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().add(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	public Response.Listener<String> codeListener = new Response.Listener<String>() {
@@ -232,7 +232,7 @@ public class RegistFragment extends BaseTitleFragment {
 	public void onStart() {
 		super.onStart();
 		if (APP.codeTimerState == 3) {
-			codeTimerButton.setTimes(APP.codeTimerSeconds);
+			codeTimerButton.setTimes(APP.countdownRemaining);
 			codeTimerButton.start();
 			codeTimerButton.setEnabled(false);
 		}

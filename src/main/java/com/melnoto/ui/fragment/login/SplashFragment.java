@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.GuidePageActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
@@ -57,7 +57,7 @@ public class SplashFragment extends BaseTitleFragment {
 		StringParamsRequest request = new StringParamsRequest(
 				Request.Method.POST, splashImageUrl, splashListener, errorListener,params);
 		request.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().add(request, this);
+		RequestManager.getInstance().addRequest(request, this);
 	}
 	public Response.Listener<String> splashListener = new Response.Listener<String>() {
 

@@ -13,15 +13,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.event.CartAddedEvent;
-import com.melnoto.net.RequestManager;
+import com.melnoto.config.CartAddedEvent;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.DetailedInfo;
-import com.melnoto.db.CartDao;
+import com.melnoto.dao.CartDao;
 import com.melnoto.ui.adapter.CartAdapter;
 import com.melnoto.ui.activity.ConfirmOrderActivity;
 import com.melnoto.ui.activity.LoginActivity;
@@ -231,7 +231,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                             }
                         }
                         deleteCartIds.append("]");
-                        Logger.e("cart_id" + deleteCartIds.toString());
+                        Logger.logError("cart_id" + deleteCartIds.toString());
                         if (selectedItems.size() > 0) {
                             deleteCart(deleteCartIds.toString());
                         } else {
@@ -244,7 +244,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                             }
                         }
                         if (selectedItems.size() > 0) {
-                            cartDao.removeItems(selectedItems);
+                            cartDao.deleteGoods(selectedItems);
                             deleteText.setText(R.string.detailed_commodity_up); // 删除本地商品后，恢复初始状态
                             APP.Fx = false;
                             inEditMode = false;
@@ -270,7 +270,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
 
         @Override
         public void onResponse(String response) {
-            Logger.e("购物车数量:  " + response);
+            Logger.logError("购物车数量:  " + response);
             dismissProgress();
             if (JsonParser.getCode(response).equals("200")) {
                 String cartNum = JsonParser.getCartNum(response);
@@ -317,7 +317,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
         @Override
         public void onResponse(String response) {
             dismissProgress();
-            Logger.e("确认订单：" + response);
+            Logger.logError("确认订单：" + response);
             if (JsonParser.getCode(response).equals("200")) {
                 Intent intent = new Intent(getActivity(), ConfirmOrderActivity.class);
                 Bundle bundle = new Bundle();
@@ -363,7 +363,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
         sessionId3 = AppPrefs.getInstance(getActivity()).getUserSid();
         if (sessionId3.equals("")) { // 未登录，从本地列表中获取
             selectedItems.clear();
-            commodities = cartDao.loadLocalCommodities();
+            commodities = cartDao.getAllGoods();
             if (commodities.size() > 0) {
                 adapter = new CartAdapter(commodities, getActivity(), listener);
                 adapter.setItemActionListener(new CartAdapter.ItemActionListener() {
@@ -427,7 +427,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
 
         @Override
         public void onResponse(String response) {
-            Logger.e("购物车数量3:  " + response);
+            Logger.logError("购物车数量3:  " + response);
             if (JsonParser.getCode(response).equals("200")) {
                 commodities = JsonParser.parseCartList(response);
                 adapter = new CartAdapter(commodities, getActivity(), listener);

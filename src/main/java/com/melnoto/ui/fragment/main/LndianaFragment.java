@@ -25,15 +25,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.a.g;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.lib.android.volley.Response;
-import com.lib.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.config.BannerItem;
 import com.melnoto.types.Navigator;
 import com.melnoto.model.WebInfo;
@@ -133,7 +133,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
                 loadWinNotice();
             loadGoods("hot");
             String channel = ChannelUtil.getChannel(getActivity(),"channel")+"";
-            Logger.e("来源："+channel);
+            Logger.logError("来源："+channel);
             AppPrefs.getInstance(getActivity()).setChannel(channel);
             loadCarousel();
             loadScrollText();
@@ -357,7 +357,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         }
 
         private void handleResponse(String response){
-            Logger.e("轮播图片："+response);
+            Logger.logError("轮播图片："+response);
             if(JsonParser.getCode(response).equals("200")){
                 dismissProgress();
                 carouselData = JsonParser.parseCarouselList(response);
@@ -379,7 +379,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         }
 
         private void handleResponse(String response){
-            Logger.e("跳转链接地址："+response);
+            Logger.logError("跳转链接地址："+response);
             JsonParser.applyConfig(response);
             systemUrlFlag = AppPrefs.getInstance(getActivity()).getAppNewOpen();
             if(systemUrlFlag.equals("1")){
@@ -398,7 +398,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         }
 
         private void handleResponse(String response){
-            Logger.e("跳转链接地址："+response);
+            Logger.logError("跳转链接地址："+response);
             if(JsonParser.getCode(response).equals("200")){
                 JsonParser.applyConfig(response);
                 systemUrlFlag = AppPrefs.getInstance(getActivity()).getAppNewOpen();
@@ -422,7 +422,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         }
 
         private void handleResponse(String response){
-            Logger.e("商品信息："+response);
+            Logger.logError("商品信息："+response);
             if(JsonParser.getCode(response).equals("200")){
                 goodsList = JsonParser.parseNperDetailList(response);
                 goodsAdapter = new CommodityGridAdapter(goodsList,getActivity(),listener);
@@ -452,7 +452,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         }
 
         private void handleResponse(String response){
-            Logger.e("商品加载: "+response);
+            Logger.logError("商品加载: "+response);
             if(JsonParser.getCode(response).equals("200")){
                 fetchedGoods = JsonParser.parseNperDetailList(response);
                 if(fetchedGoods.size()==0){
@@ -589,7 +589,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         }
 
         private void handleResponse(String response){
-            Logger.e("中奖文字："+response);
+            Logger.logError("中奖文字："+response);
             if(JsonParser.getCode(response).equals("200")){
                 adverList = JsonParser.parseWinnerList(response);
                 CongratulationsAdapter adapter = new CongratulationsAdapter(adverList);
@@ -629,7 +629,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
 
     public void checkThirdPartyLogin(){
         String third = AppPrefs.getInstance(getActivity()).getThirdLogin();
-        Logger.e("Third："+third);
+        Logger.logError("Third："+third);
         AccountLogin accountLogin = new AccountLogin(getActivity());
         if(third.equals("1")){
             accountLogin.thirdLogin(AppPrefs.getInstance(getActivity()).getUnionid(),AppPrefs.getInstance(getActivity()).getLoginTypeString());
@@ -728,21 +728,21 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
      *初始化ImageLoader，用于转圈加载网络图片
      */
     private void initImageLoader(){
-        c_2 options = new c_2.a_2()
-                .aF(R.drawable.icon_stub) // resource or drawable
-                .aG(R.drawable.icon_empty) // resource or  uri
-                .aH(R.drawable.icon_error) // resource or  drawable
-                .C(true)
-                .D(true)
-                .gH();
-        e_2 config = new e_2.a_2(getActivity())
-                .v(options)
-                .aI(3)
-                .gL()
-                .a(new com.a.a.a.a.b.c())
-                .a(g.LIFO)
-                .gM();
-        d_2.gI().a(config);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.icon_stub) // resource or drawable
+                .showImageForEmptyUri(R.drawable.icon_empty) // resource or  uri
+                .showImageOnFail(R.drawable.icon_error) // resource or  drawable
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                .defaultDisplayImageOptions(options)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
+        ImageLoader.getInstance().init(config);
     }
 
     @Override

@@ -17,18 +17,18 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.config.Constants;
 import com.melnoto.config.EventMessage;
-import com.melnoto.db.CartDao;
+import com.melnoto.dao.CartDao;
 import com.melnoto.types.ProfilePage;
 import com.melnoto.types.ShowState;
 import com.melnoto.model.DetailedInfo;
@@ -116,8 +116,8 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                 sinaLoginLayout.setVisibility(View.VISIBLE);
             }
 
-            Logger.e("微信KEY："+Constants.WX_APP_ID);
-            wxApi = WXAPIFactory.createWXAPI(getActivity(), Constants.WX_APP_ID);
+            Logger.logError("微信KEY："+Constants.APPID);
+            wxApi = WXAPIFactory.createWXAPI(getActivity(), Constants.APPID);
             EventBus.getDefault().register(this);
 
             updateLoginView();
@@ -219,7 +219,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
     }
 
     public void onEventMainThread(EventMessage event) {
-        Logger.e("这里 "+event.type);
+        Logger.logError("这里 "+event.type);
         if(event.type.equals("0"))
         {
             refreshLayout.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
         params.put("phone",phone);
         params.put("password", password);
         cartDbHelper = new CartDao(getActivity());
-        List<DetailedInfo> list = cartDbHelper.queryAll();
+        List<DetailedInfo> list = cartDbHelper.getAllGoods();
         if(list.size()>0)
         {
             params.put("cart_info",new CartJsonBuilder(getActivity()).toJson(list).toString());
@@ -300,12 +300,12 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
             {
                 String unionid = AppPrefs.getInstance(getActivity()).getUnionid(); // 登陆 unionid
                 String loginType = AppPrefs.getInstance(getActivity()).getLoginTypeString(); // 登陆类型
-                Logger.e("第三方登陆 类型："+loginType);
+                Logger.logError("第三方登陆 类型："+loginType);
                 thirdLogin(unionid,loginType);
             }
             else if (isThird.equals("0"))
             {
-                Logger.e("本地登陆");
+                Logger.logError("本地登陆");
                 login(AppPrefs.getInstance(getActivity()).getRegistPhone(), AppPrefs.getInstance(getActivity()).getPassword());
             }
         }
@@ -385,7 +385,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                     startActivity(list);
                     break;
                 case R.id.rl_me_distribution: // 分销推广
-                    openWebPage("分销推广", APP.distributionUrl);
+                    openWebPage("分销推广", APP.jumpThreeApi);
                     break;
                 case R.id.me_recharge:
                     Intent intent1 = new Intent(getActivity(), RechargeActivity.class);
@@ -402,7 +402,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                 case R.id.rl_login_wechat: // 微信登陆
                     if(NetworkUtil.isWechatAvailable(getActivity()))
                     {
-                        wxApi.registerApp(Constants.WX_APP_ID);
+                        wxApi.registerApp(Constants.APPID);
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = "wechat_sdk_demo_test";
@@ -457,7 +457,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                 AppPrefs.getInstance(getActivity()).setUserName(JsonParser.getNickName(response));
                 AppPrefs.getInstance(getActivity()).setBalance(JsonParser.getMoney(response));
 
-                cartDbHelper.clearAll();
+                cartDbHelper.clearGoods();
 
                 AppPrefs.getInstance(getActivity()).setThirdLogin("0");
 
@@ -499,7 +499,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
 
         public void handleResponse(String response)
         {
-            Logger.e("登陆返回");
+            Logger.logError("登陆返回");
             String code = JsonParser.getCode(response);
             if(code.equals("200"))
             {
@@ -513,7 +513,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                 AppPrefs.getInstance(getActivity()).setRegistPhone(JsonParser.getPhone(info));
                 AppPrefs.getInstance(getActivity()).setUserPice(JsonParser.getUserPic(info));
 
-                cartDbHelper.clearAll();
+                cartDbHelper.clearGoods();
 
                 userNameText.setText(JsonParser.getNickName(info));
                 moneyText.setText(JsonParser.getMoney(info));
@@ -521,7 +521,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
             }
             else
             {
-                Logger.e(JsonParser.getMessage(response));
+                Logger.logError(JsonParser.getMessage(response));
             }
             loading = false;
             refreshLayout.setRefreshing(loading);
@@ -570,8 +570,8 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
         params.put("type", type);
         params.put("unionid", unionid);
         cartDbHelper = new CartDao(getActivity());
-        List<DetailedInfo> list = cartDbHelper.queryAll();
-        Logger.e("本地数据库数量："+list.size());
+        List<DetailedInfo> list = cartDbHelper.getAllGoods();
+        Logger.logError("本地数据库数量："+list.size());
         if(list.size()>0)
         {
             params.put("cart_info",new CartJsonBuilder(getActivity()).toJson(list).toString());

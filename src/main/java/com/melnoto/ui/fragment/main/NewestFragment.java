@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.RunningItem;
@@ -81,7 +81,7 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
         loading = true;
         refreshLayout.setRefreshing(true);
         timerFired = false;//重置倒计时结束标记
-        showProgressDialog(getActivity().getResources().getString(R.string.general_load), true);
+        showProgress(getActivity().getResources().getString(R.string.general_load), true);
         Map<String, String> params = new HashMap<>();
         params.put("offset", offset + "");
         StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Goods/theLotteryGoods", goodsListener, errorListener, params);
@@ -98,7 +98,7 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
             String code = JsonParser.getCode(response);
             Logger.logError("最新揭晓：" + response);
             if (code.equals("200")) {
-                dismissProgressDialog();
+                dismissProgress();
                 //解析json字符串
                 goodsList = JsonParser.parseNperStatusList(response);
                 goodsAdapter = new NewestGridAdapter(goodsList, getActivity(), itemCallback);
@@ -139,7 +139,7 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
 
                 }
             } else {
-                dismissProgressDialog();
+                dismissProgress();
                 showMsg(JsonParser.getMessage(response));
             }
             loading = false;

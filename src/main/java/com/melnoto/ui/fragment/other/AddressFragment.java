@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.Address;
@@ -125,12 +125,12 @@ public class AddressFragment extends BaseTitleFragment {
         params.put("session_id", sessionId);
         params.put("uid", userId);
 
-        StringParamsRequest request = new StringParamsRequest(com.lib.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/user/addressList", addressListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(com.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/user/addressList", addressListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
 
-    public com.lib.android.volley.Response.Listener<String> addressListener = new com.lib.android.volley.Response.Listener<String>() {
+    public com.android.volley.Response.Listener<String> addressListener = new com.android.volley.Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             handleResponse(response);

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.ImageItem;
@@ -114,17 +114,17 @@ public class ClassificationFragment extends BaseTitleFragment {
 
     public void loadCategories() {
         // Both branches of categoryListener hide this dialog.
-        showLoading("正在加载...", false);
+        showProgress("正在加载...", false);
 
         // The category list takes no parameters, so the map is sent empty.
         HashMap<String, String> params = new HashMap<>();
 
-        StringParamsRequest request = new StringParamsRequest(com.lib.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/Goods/cateList", categoryListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(com.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/Goods/cateList", categoryListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
 
-    public com.lib.android.volley.Response.Listener<String> categoryListener = new com.lib.android.volley.Response.Listener<String>() {
+    public com.android.volley.Response.Listener<String> categoryListener = new com.android.volley.Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             handleResponse(response);
@@ -141,9 +141,9 @@ public class ClassificationFragment extends BaseTitleFragment {
                 categoryList.setAdapter(categoryAdapter);
                 categoryAdapter.notifyDataSetChanged();
 
-                hideLoading();
+                dismissProgress();
             }else {
-                hideLoading();
+                dismissProgress();
                 showMsg(JsonParser.getMessage(response));
             }
         }

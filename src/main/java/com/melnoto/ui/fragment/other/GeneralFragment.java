@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.config.CartAddedEvent;
@@ -145,7 +145,7 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(refreshing);
         Map<String, String> params = new HashMap<>();
         params.put("cate_id", category);
-        StringParamsRequest request = new StringParamsRequest(com.lib.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/Goods/cateGoods", goodsListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(com.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/Goods/cateGoods", goodsListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
@@ -156,13 +156,13 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
         refreshLayout.setRefreshing(refreshing);
         HashMap<String, String> params = new HashMap<>();
 
-        StringParamsRequest request = new StringParamsRequest(com.lib.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/Goods/tenGoods", goodsListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(com.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/Goods/tenGoods", goodsListener, errorListener, params);
 
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
 
-    public com.lib.android.volley.Response.Listener<String> goodsListener = new com.lib.android.volley.Response.Listener<String>() {
+    public com.android.volley.Response.Listener<String> goodsListener = new com.android.volley.Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             handleGoodsResponse(response);
@@ -257,7 +257,7 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
         }
     };
 
-    public com.lib.android.volley.Response.Listener<String> cartAddListener = new com.lib.android.volley.Response.Listener<String>() {
+    public com.android.volley.Response.Listener<String> cartAddListener = new com.android.volley.Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             handleAddCartResponse(response);
@@ -306,7 +306,7 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
         params.put("uid", uid);
         params.put("session_id", sessionId);
         params.put("cart_info", buyItems);
-        StringParamsRequest request = new StringParamsRequest(com.lib.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/Cart/allAddCart", cartAddListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(com.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/Cart/allAddCart", cartAddListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }

@@ -8,12 +8,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.constant.Constants;
-import com.melnoto.net.RequestManager;
+import com.melnoto.config.Constants;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.LotteryItem;
 import com.melnoto.model.OrderItem;
 import com.melnoto.ui.adapter.IndianaDetailAdapter;
@@ -147,7 +147,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 						luckNumberView.setVisibility(View.GONE);
 					} else {
 						luckNumberView.setText(getString(R.string.personal_lndiana_luck_number, 
-								(Constants.luckNumberOffset + Integer.valueOf(detailInfo.luck_num)) + ""));
+								(Constants.readTimeout + Integer.valueOf(detailInfo.luck_num)) + ""));
 					}
 					if (detailInfo.open_time.equals("")) {
 						openTimeView.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 								timeFormatter.format(Long.valueOf(detailInfo.open_time))));
 					}
 				}
-				nperView.setText(getString(R.string.newest_no, (Constants.nperOffset + Integer.valueOf(detailInfo.nper_id))));
+				nperView.setText(getString(R.string.newest_no, (Constants.connectTimeout + Integer.valueOf(detailInfo.nper_id))));
 				involvedView.setText(getString(R.string.personal_lndiana_involve, involvedCount));
 			} else {
 				dismissProgress();
@@ -186,7 +186,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 				Request.Method.POST, "http://www.shop.example/index.php/api/Buy/personIndianaDetails",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
-		RequestManager.get().add(stringRequest, this);
+		RequestManager.getInstance().addRequest(stringRequest, this);
 	}
 	
 	/**
@@ -204,6 +204,6 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 				Request.Method.POST, "http://www.shop.example/index.php/api/Buy/otherIndianaDetails",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
-		RequestManager.get().add(stringRequest, this);
+		RequestManager.getInstance().addRequest(stringRequest, this);
 	}
 }

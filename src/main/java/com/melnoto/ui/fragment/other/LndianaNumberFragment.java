@@ -8,12 +8,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.constant.Constants;
-import com.melnoto.net.RequestManager;
+import com.melnoto.config.Constants;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.CategoryInfo;
 import com.melnoto.model.LotteryItem;
 import com.melnoto.ui.adapter.IndianaGridAdapter;
@@ -122,7 +122,7 @@ public class LndianaNumberFragment extends BaseTitleFragment {
 		@Override
 		public void onResponse(String response) {
 			
-			Logger.log("夺宝号码次数: " + response);
+			Logger.logError("夺宝号码次数: " + response);
 			if (JsonParser.getCode(response).equals("200")) {
 				
 				// 关闭等待框
@@ -145,10 +145,10 @@ public class LndianaNumberFragment extends BaseTitleFragment {
 						luckNumberView.setVisibility(View.GONE);
 					} else {
 						luckNumberView.setText(getString(R.string.personal_lndiana_luck_number, 
-								(Constants.luckNumberOffset + Integer.valueOf(detailInfo.luck_num)) + ""));
+								(Constants.readTimeout + Integer.valueOf(detailInfo.luck_num)) + ""));
 					}
 				}
-				nperView.setText(getString(R.string.newest_no, (Constants.nperOffset + Integer.valueOf(detailInfo.nper_id))));
+				nperView.setText(getString(R.string.newest_no, (Constants.connectTimeout + Integer.valueOf(detailInfo.nper_id))));
 				involvedView.setText(getString(R.string.personal_lndiana_involve, involvedCount));
 			} else {
 				dismissProgress();
@@ -176,7 +176,7 @@ public class LndianaNumberFragment extends BaseTitleFragment {
 				Request.Method.POST, "http://www.shop.example/index.php/api/Buy/personViewNumber",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
-		RequestManager.get().add(stringRequest, this);
+		RequestManager.getInstance().addRequest(stringRequest, this);
 	}
 	
 	/**
@@ -194,6 +194,6 @@ public class LndianaNumberFragment extends BaseTitleFragment {
 				Request.Method.POST, "http://www.shop.example/index.php/api/Buy/otherViewNumber",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
-		RequestManager.get().add(stringRequest, this);
+		RequestManager.getInstance().addRequest(stringRequest, this);
 	}
 }

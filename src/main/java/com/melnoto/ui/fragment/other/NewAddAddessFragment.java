@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.Address;
 import com.melnoto.ui.adapter.AddressListAdapter;
 import com.melnoto.ui.activity.AddAddressActivity;
@@ -135,7 +135,7 @@ public class NewAddAddessFragment extends BaseTitleFragment {
 				Request.Method.POST, "http://www.shop.example/index.php/api/user/addressList",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
-		RequestManager.get().add(stringRequest, this);
+		RequestManager.getInstance().addRequest(stringRequest, this);
 	}
 	
 	/**

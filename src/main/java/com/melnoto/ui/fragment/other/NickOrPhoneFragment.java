@@ -14,12 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.config.EventMessage;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
@@ -129,7 +129,7 @@ public class NickOrPhoneFragment extends BaseTitleFragment {
                         }else if (name.equals(userName)){
                             showDialog(getResources().getString(R.string.personal_name_save_submit));
                         }else{
-                            Logger.e("字符串长度："+nameInput.getText().toString().length());
+                            Logger.logError("字符串长度："+nameInput.getText().toString().length());
                             // Length is counted in Java chars, so "abcd" (4) passes and a 21-char
                             // name is rejected; a name outside 4 to 20 never reaches the server.
                             if (4<=nameInput.getText().toString().length()&&nameInput.getText().toString().length()<=20) {
@@ -235,7 +235,7 @@ public class NickOrPhoneFragment extends BaseTitleFragment {
         // Resumes the countdown from the shared remaining time when this screen started it; other
         // type values leave the button enabled.
         if (APP.codeTimerType==4) {
-            codeButton.setTimes(APP.code_time);
+            codeButton.setTimes(APP.countdownRemaining);
             codeButton.startCounting();
             codeButton.setEnabled(false);
         }

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.melnoto.R;
 import com.melnoto.network.HttpMultipartUploader;
@@ -196,9 +196,9 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                                 }
 
                                 showMsg("上传成功");
-                                hideLoading();
+                                dismissProgress();
                             } else {
-                                hideLoading();
+                                dismissProgress();
 
                                 showMsg(JsonParser.getMessage(json));
                             }
@@ -207,7 +207,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    hideLoading();
+                    dismissProgress();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -369,7 +369,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     uploadPortrait();
-                                    showLoading("头像正在上传中...", false);
+                                    showProgress("头像正在上传中...", false);
                                 }
                             })
                     .setNegativeButton("取消",

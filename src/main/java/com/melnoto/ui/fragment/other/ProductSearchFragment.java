@@ -24,16 +24,16 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.b.CartAddedEvent;
-import com.melnoto.c.RequestManager;
+import com.melnoto.config.CartAddedEvent;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.DetailedInfo;
 import com.melnoto.model.LotteryPeriod;
-import com.melnoto.f.CartDao;
+import com.melnoto.dao.CartDao;
 import com.melnoto.ui.adapter.ProductAdapter;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.ui.fragment.general.CartJsonBuilder;
@@ -63,7 +63,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
     private View rootView;
 
     private SQLiteDatabase writableDb;
-    private CartDao historyDbHelper = new CartDao(APP.Fs);
+    private CartDao historyDbHelper = new CartDao(APP.appContext);
     private CartDao cartDao;
     private BaseAdapter recordAdapter;
     private Cursor recordCursor;
@@ -180,9 +180,9 @@ public class ProductSearchFragment extends BaseTitleFragment {
                     break;
 
                 case R.id.tv_product_all_cart:
-                    String sid = AppPrefs.getInstance(APP.Fs).getUserSid();
-                    String userID = AppPrefs.getInstance(APP.Fs).getUserId();
-                    Logger.e("sssss " + sid);
+                    String sid = AppPrefs.getInstance(APP.appContext).getUserSid();
+                    String userID = AppPrefs.getInstance(APP.appContext).getUserId();
+                    Logger.logError("sssss " + sid);
                     if (sid.equals("")) {
                         for (int i = 0; i < productList.size(); i++) {
                             LotteryPeriod tmp = productList.get(i);
@@ -197,7 +197,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
                             temp.setRemainNum(tmp.count);
                             temp.setDeposerType(tmp.totalAmount);
                             temp.setDetailedComnum(Integer.valueOf(tmp.originalPrice));
-                            cartDao.addCart(temp);
+                            cartDao.saveGoods(temp);
                         }
                     } else {
                         try {
@@ -211,7 +211,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
                                 jsonArray.put(temp);
 
                             }
-                            Logger.e("全部商品 " + userID + " " + sid + "  " + jsonArray.toString());
+                            Logger.logError("全部商品 " + userID + " " + sid + "  " + jsonArray.toString());
                             addAllToCart(userID, sid, jsonArray.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -242,7 +242,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
         }
 
         public void handleCartResponse(String response) {
-            Logger.e("购物车数量2:  " + response);
+            Logger.logError("购物车数量2:  " + response);
             if (JsonParser.getCode(response).equals("200")) {
                 String cartNum = JsonParser.getCartNum(response);
                 EventBus.getDefault().post(new CartAddedEvent(cartNum));
@@ -280,10 +280,10 @@ public class ProductSearchFragment extends BaseTitleFragment {
         }
 
         public void handleSearchResponse(String response) {
-            Logger.e("搜索结果：" + response);
+            Logger.logError("搜索结果：" + response);
             if (JsonParser.getCode(response).equals("200")) {
                 productList = JsonParser.parseNperItemList(response);
-                Logger.e("商品数量:  " + productList.size());
+                Logger.logError("商品数量:  " + productList.size());
                 recordLayout.setVisibility(View.GONE);
                 resultScroll.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.VISIBLE);

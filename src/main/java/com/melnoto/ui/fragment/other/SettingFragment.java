@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.b.EventMessage;
-import com.melnoto.c.RequestManager;
+import com.melnoto.config.EventMessage;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.LinkInfo;
 import com.melnoto.model.WebInfo;
 import com.melnoto.ui.activity.WebActivity;
@@ -155,7 +155,7 @@ public class SettingFragment extends BaseTitleFragment {
         try {
             versionCode = this.getActivity().getPackageManager().getPackageInfo("com.xcyyg", 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.e(e.getMessage());
+            Logger.logError(e.getMessage());
         }
         return versionCode;
     }
@@ -166,7 +166,7 @@ public class SettingFragment extends BaseTitleFragment {
 
         Map<String, String> params = new HashMap<>();
         params.put("version", cureentVersion + "");
-        params.put("package_name", APP.FG);
+        params.put("package_name", APP.packageName);
         StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/System/androidUpdate", updateListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
@@ -179,7 +179,7 @@ public class SettingFragment extends BaseTitleFragment {
         }
 
         public void handleUpdateResponse(String response) {
-            Logger.e("更新：" + response);
+            Logger.logError("更新：" + response);
             if (JsonParser.getCode(response).equals("200")) {
                 dismissProgress();
                 updateInfo = JsonParser.parseVersionInfo(response);
@@ -209,7 +209,7 @@ public class SettingFragment extends BaseTitleFragment {
         }
 
         public void handleLogoutResponse(String response) {
-            Logger.e("退出返回数据=" + response);
+            Logger.logError("退出返回数据=" + response);
             if (JsonParser.getCode(response).equals("200")) {
                 dismissProgress();
                 AppPrefs.getInstance(getActivity()).setUserSid("");

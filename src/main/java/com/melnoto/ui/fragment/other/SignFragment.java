@@ -9,10 +9,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.SignInfo;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
@@ -54,7 +54,7 @@ public class SignFragment extends BaseTitleFragment {
       today = new TimeFormatter().getToday();
       monthText.setText(calendar.getCalendarYear() + "年" + calendar.getCalendarMonth() + "月");
       sessionId5 = AppPrefs.getInstance(getActivity()).getUserSid();
-      Logger.e("session_id: " + (sessionId5 != null && !sessionId5.equals("") ? "***" : ""));
+      Logger.logError("session_id: " + (sessionId5 != null && !sessionId5.equals("") ? "***" : ""));
       sumTimeText.setText(getActivity().getResources().
           getString(R.string.sign_btn_day, 0));
       tipsText.setText(getActivity().getResources().getString
@@ -62,14 +62,14 @@ public class SignFragment extends BaseTitleFragment {
       typeText.setText(getActivity().getString(R.string.sign_all_integral));
 
       if (!sessionId5.equals("")) {
-        Logger.e("sssgsge");
+        Logger.logError("sssgsge");
         loadCheckinHistory(calendar.getCalendarYear() + "",
             calendar.getCalendarMonth() + "");
         calendar.setOnCalendarDateChangedListener(new SignCalendar.OnCalendarDateChangedListener() {
           @Override
           public void onCalendarDateChanged(int year, int month) {
             clearSignedRecords();
-            Logger.e("清除List: " + signedDays.size());
+            Logger.logError("清除List: " + signedDays.size());
             monthText.setText(year + "年" + month + "月");
             loadCheckinHistory(year + "", month + "");
           }
@@ -87,7 +87,7 @@ public class SignFragment extends BaseTitleFragment {
   /** 清除标记 **/
   public void clearSignedRecords() {
     if (signedDays.size() > 0) {
-      Logger.e("清除List");
+      Logger.logError("清除List");
       signedDays.removeAll(signedDays);
       calendar.clearAll();
     }
@@ -148,7 +148,7 @@ public class SignFragment extends BaseTitleFragment {
 
     @Override
     public void onResponse(String response) {
-      Logger.e("签到：" + response);
+      Logger.logError("签到：" + response);
       dismissProgress();
       String code = JsonParser.getCode(response);
 
@@ -192,12 +192,12 @@ public class SignFragment extends BaseTitleFragment {
 
     @Override
     public void onResponse(String response) {
-      Logger.e("签到记录：" + response);
+      Logger.logError("签到记录：" + response);
       dismissProgress();
       String code = JsonParser.getCode(response);
       if (code.equals("200")) {
         signedDays = JsonParser.parseHistoryList(response);
-        Logger.e("TIme:" + today);
+        Logger.logError("TIme:" + today);
         for (int i = 0; i < signedDays.size(); i++) {
           if (signedDays.get(i).equals(today)) {
             signedToday = true;

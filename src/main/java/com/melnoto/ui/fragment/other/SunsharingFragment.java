@@ -10,10 +10,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.ShareItem;
 import com.melnoto.ui.activity.ShareDetailedActivity;
 import com.melnoto.ui.adapter.SunSharingAdapter;
@@ -57,7 +57,7 @@ public class SunsharingFragment extends BaseTitleFragment {
       rootView = inflater.inflate(R.layout.sunsharing_fragment, container, false);
       init();
       if (type.equals("1")){
-        Logger.e("全部晒单");
+        Logger.logError("全部晒单");
         loadAllShares();
       }
       // 商品晒单
@@ -144,7 +144,7 @@ public class SunsharingFragment extends BaseTitleFragment {
 
     @Override
     public void onResponse(String response) {
-      Logger.e("全部晒单查询："+response);
+      Logger.logError("全部晒单查询："+response);
       String code = JsonParser.getCode(response);
 
       if (code.equals("200")) {

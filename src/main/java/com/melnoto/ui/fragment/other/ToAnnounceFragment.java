@@ -8,10 +8,10 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.LotteryInfo;
 import com.melnoto.ui.adapter.AnnounceAdapter;
 import com.melnoto.ui.base.BaseTitleFragment;
@@ -104,7 +104,7 @@ public class ToAnnounceFragment extends BaseTitleFragment{
 
     @Override
     public void onResponse(String response) {
-      Logger.e("往期揭晓："+response);
+      Logger.logError("往期揭晓："+response);
       String code = JsonParser.getCode(response);
 
       if (code.equals("200")) {

@@ -15,12 +15,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
-import com.lib.android.volley.toolbox.ImageLoader;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageLoader;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.b.Constants;
-import com.melnoto.c.RequestManager;
+import com.melnoto.config.Constants;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.Address;
 import com.melnoto.model.OrderInfo;
 import com.melnoto.model.RegionInfo;
@@ -148,7 +148,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
             uid = AppPrefs.getInstance(getActivity()).getUserId();
             sessionId6 = AppPrefs.getInstance(getActivity()).getUserSid();
 
-            Logger.e("期号： " + winningRecord.commoditynperid + "  " + uid);
+            Logger.logError("期号： " + winningRecord.commoditynperid + "  " + uid);
             loadPrizeInfo(uid, sessionId6);
 
             String imgUrl = winningRecord.commodityImg;
@@ -161,9 +161,9 @@ public class WinningDetailedFragment extends BaseTitleFragment {
             confirmNameView.setText(winningRecord.commodityname);
             passengersView.setText(getString(R.string.commodity_total_assengers, winningRecord.winningalways));
 
-            periodNoView.setText(getString(R.string.sunsharing_period_no, Constants.PERIOD_NO_BASE + Integer.valueOf(winningRecord.commoditynperid)));
+            periodNoView.setText(getString(R.string.sunsharing_period_no, Constants.connectTimeout + Integer.valueOf(winningRecord.commoditynperid)));
             /*中奖号码特殊处理*/
-            String text = getString(R.string.sunsharing_lucky_number, "" + (Constants.LUCKY_NUMBER_BASE + Integer.valueOf(winningRecord.winningnumber)) + "");
+            String text = getString(R.string.sunsharing_lucky_number, "" + (Constants.readTimeout + Integer.valueOf(winningRecord.winningnumber)) + "");
             SpannableString span = new SpannableString(text);
             span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 5, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             luckyNumberView.setText(span);
@@ -246,7 +246,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
                     confirmSendAddress(sessionId6);
                     break;
                 case R.id.btn_confirm_take:/*确认收货*/
-                    Logger.e("确认收货信息：" + winningRecord.winslucky_id);
+                    Logger.logError("确认收货信息：" + winningRecord.winslucky_id);
                     confirmReceipt(sessionId6);
                     break;
             }
@@ -271,7 +271,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
         }
 
         public void handleReceipt(String json) {
-            Logger.e("确认货：" + json);
+            Logger.logError("确认货：" + json);
             String code = JsonParser.getCode(json);
             dismissProgress();
             if (code.equals("200")) {
@@ -306,7 +306,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
         }
 
         public void handleSendAddress(String json) {
-            Logger.e("确认地址：" + json);
+            Logger.logError("确认地址：" + json);
             dismissProgress();
             String code = JsonParser.getCode(json);
             if (code.equals("200")) {
@@ -395,7 +395,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
                     address = JsonParser.parseDefaultAddressBasic(json);
                     usernameView.setText(address.name);
                     addressPhoneView.setText(address.phone);
-                    Logger.e("地址：" + address.area);
+                    Logger.logError("地址：" + address.area);
                     addressView.setText(address.provice + address.city + address.area + address.address);
                 } else if (status.equals("3")) {/*派发物流*/
                     address = JsonParser.parseDefaultAddressBasic(json);

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.CartSummary;
@@ -105,7 +105,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 		// argument; if that argument is missing, orderData stays null.
 		orderInfo = JsonParser.parseCartSummary(orderData);
 		goodsList = JsonParser.parseCartItemList(orderData);
-		Logger.e("确认订单数量：" + goodsList.size() + "  " + orderData);
+		Logger.logError("确认订单数量：" + goodsList.size() + "  " + orderData);
 		orderListAdapter = new OrderListAdapter(goodsList, getActivity(), imageLoader);
 		orderListView.setAdapter(orderListAdapter);
 		commodityTotalText.setText(this.getString(
@@ -171,7 +171,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 
 		@Override
 		public void onResponse(String response) {
-			Logger.e("提交订单=" + response);
+			Logger.logError("提交订单=" + response);
 			String rCode = JsonParser.getCode(response);
 			// Only the exact code "200" counts as success; any other code, including a different
 			// success-like value, takes the failure branch.
@@ -197,7 +197,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 				// On failure the user is sent back before the toast is shown; the toast uses the
 				// activity context, which is still available at this point.
 				getActivity().onBackPressed();
-				Logger.e("提交订单失败：" + response);
+				Logger.logError("提交订单失败：" + response);
 				Toast.makeText(getActivity(), JsonParser.getMessage(response),
 						Toast.LENGTH_SHORT).show();
 			}

@@ -20,17 +20,17 @@ import android.widget.TextView;
 import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.FenteNixOrderUtils;
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
-import com.melnoto.common.Constants;
-import com.melnoto.common.EventMessage;
+import com.melnoto.network.RequestManager;
+import com.melnoto.config.Constants;
+import com.melnoto.config.EventMessage;
 import com.melnoto.model.OrderPayInfo;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
@@ -167,20 +167,20 @@ public class PaymentOrderFragment extends BaseTitleFragment {
                 if (isChecked) {
                     finalMoneyText.setText(getString(R.string.confirm_order_total_money, df.format(totalPrice - orderMoney)));
                     if (orderMoney - totalPrice >= 0) {
-                        Logger.e("余额");
+                        Logger.logError("余额");
                         balanceCoversAll = true;
                         mixedPayment = false;
                         finalMoneyText.setVisibility(View.GONE);
                         otherPayGroup.setVisibility(View.GONE);
                     } else {
-                        Logger.e("一起");
+                        Logger.logError("一起");
                         balanceCoversAll = false;
                         mixedPayment = true;
                         finalMoneyText.setVisibility(View.VISIBLE);
                         otherPayGroup.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    Logger.e("一起");
+                    Logger.logError("一起");
                     balanceCoversAll = false;
                     mixedPayment = false;
                     finalMoneyText.setText(getString(R.string.confirm_order_total_money, df.format(totalPrice)));
@@ -195,7 +195,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
                 int radioId = group.getCheckedRadioButtonId();
                 selectedPayRadio = (RadioButton) rootView.findViewById(radioId);
 
-                Logger.e(" 支付方式：" + selectedPayRadio.getText().toString());
+                Logger.logError(" 支付方式：" + selectedPayRadio.getText().toString());
                 method = selectedPayRadio.getText().toString();
             }
         });
@@ -221,7 +221,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
                     }
                     break;
                 case R.id.btn_payment_pay: // 去支付
-                    Logger.e("MEthod: " + method + "  " + balanceCoversAll + "  " + mixedPayment);
+                    Logger.logError("MEthod: " + method + "  " + balanceCoversAll + "  " + mixedPayment);
 
                     // 如果余额不够，需要支付；
                     if (!balanceCoversAll) {
@@ -247,7 +247,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         showProgress(getResources().getString(R.string.general_load), false);
         final String id = AppPrefs.getInstance(getActivity()).getUserId();
         final String sid = AppPrefs.getInstance(getActivity()).getUserSid();
-        Logger.e("订单号：" + paymentInfo.order_num);
+        Logger.logError("订单号：" + paymentInfo.order_num);
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", id);
         params.put("session_id", sid);
@@ -260,7 +260,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
     public Response.Listener<String> balancePayListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            Logger.e("余额支付：" + s);
+            Logger.logError("余额支付：" + s);
             if (JsonParser.getCode(s).equals("200")) {
                 dismissProgress();
                 EventBus.getDefault().post(new EventMessage("1"));
@@ -276,7 +276,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         @Override
         public void onResponse(String s) {
             dismissProgress();
-            Logger.e("微信支付：" + s);
+            Logger.logError("微信支付：" + s);
             if (JsonParser.getCode(s).equals("200")) {
                 AppPrefs.getInstance(APP.context).setWxType("0");
                 JsonParser.parsePayParams(s);
@@ -303,11 +303,11 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         @Override
         public void onResponse(String s) {
             dismissProgress();
-            Logger.e("爱贝支付1：" + s);
+            Logger.logError("爱贝支付1：" + s);
             if (JsonParser.getCode(s).equals("200")) {
                 //开始支付
                 String transid = JsonParser.getInfo(s);
-                Logger.e("爱呗支付：" + transid);
+                Logger.logError("爱呗支付：" + transid);
                 startFenteNix(getActivity(), transid);
             } else {
                 showMsg(JsonParser.getMessage(s));
@@ -322,7 +322,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         public void onPayResult(int resultCode, String signvalue, String resultInfo) {
             switch (resultCode) {
                 case 0:
-                    if (FenteNixOrderUtils.checkPayResult(signvalue, Constants.PAY_PUBLIC_KEY)) {
+                    if (FenteNixOrderUtils.checkPayResult(signvalue, Constants.feedbackUrl)) {
                         showMsg("支付成功");
                     }
                     break;
@@ -345,10 +345,10 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         params.put("origin", "Android");
         params.put("package_name", APP.packageName);
         if (mixedPayment) {
-            Logger.e("s1");
+            Logger.logError("s1");
             params.put("ali_balance", "1");
         } else {
-            Logger.e("s2");
+            Logger.logError("s2");
             params.put("ali_balance", "0");
         }
         StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "http://www.mall.example/index.php/api/Order/wxpaySign", wechatPayListener, errorListener, params);
@@ -364,7 +364,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         params.put("pay_type", "aipay");
         params.put("origin", "Android");
         if (mixedPayment) {// 余额一起支付
-            Logger.e("余额一起支付");
+            Logger.logError("余额一起支付");
             params.put("aipay_balance", "1");
         } else {
             params.put("aipay_balance", "0");
@@ -413,7 +413,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
     }
 
     public void queryOrderState(String sid) {
-        Logger.e("参数：" + paymentInfo.order_id);
+        Logger.logError("参数：" + paymentInfo.order_id);
         Map<String, String> params = new HashMap<String, String>();
         params.put("session_id", sid);
         params.put("id", paymentInfo.order_id);
@@ -426,7 +426,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
     public Response.Listener<String> webPayListener = new Response.Listener<String>() {
         @Override
         public void onResponse(String s) {
-            Logger.e("网页支付：" + s);
+            Logger.logError("网页支付：" + s);
             if (JsonParser.getCode(s).equals("200")) {
                 if (!JsonParser.getPayStatus(s).equals("1")) {
                     getActivity().finish();

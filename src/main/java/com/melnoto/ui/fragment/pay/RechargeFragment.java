@@ -15,15 +15,15 @@ import android.widget.RadioGroup;
 import com.fentenix.interfaces.callback.IPayResultCallback;
 import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.sdk.main.FenteNixOrderUtils;
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.melnoto.APP;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.config.Constants;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
@@ -132,7 +132,7 @@ public class RechargeFragment extends BaseTitleFragment {
     //查询订单状态
     public void queryOrderState(String sid) {
         // The order is looked up by orderId together with the session id. The type is always "0".
-        Logger.e("参数："+orderId);
+        Logger.logError("参数："+orderId);
         Map<String, String> params = new HashMap<>();
         params.put("session_id", sid);
         params.put("id", orderId);
@@ -141,7 +141,7 @@ public class RechargeFragment extends BaseTitleFragment {
                 Request.Method.POST, "https://www.shop.example/index.php/api/Order/query_state_by_id",
                 orderStateListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
-        RequestManager.getInstance().add(request, this);
+        RequestManager.getInstance().addRequest(request, this);
     }
 
     //初始化界面控件和设置监听
@@ -302,7 +302,7 @@ public class RechargeFragment extends BaseTitleFragment {
         // The progress dialog opened here is closed only in wxPayListener, or by errorListener if
         // the request fails.
         showProgress(getResources().getString(R.string.general_load), true);
-        Logger.e("微信支付信息：" + uid + "  " + money);
+        Logger.logError("微信支付信息：" + uid + "  " + money);
         Map<String, String> params = new HashMap<>();
         params.put("session_id", sid);//会话ID
         params.put("uid", uid);       //用户ID编号
@@ -315,7 +315,7 @@ public class RechargeFragment extends BaseTitleFragment {
                 Request.Method.POST, "https://www.shop.example/index.php/api/Order/wxpayCharge",
                 wxPayListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
-        RequestManager.getInstance().add(request, this);
+        RequestManager.getInstance().addRequest(request, this);
     }
 
     // 微信支付回调监听
@@ -327,10 +327,10 @@ public class RechargeFragment extends BaseTitleFragment {
 
         //处理微信支付服务器返回结果
         public void handleWxPayResponse(String s) {
-            Logger.e("微信支付：" + s);
+            Logger.logError("微信支付：" + s);
             dismissProgress();
             if (JsonParser.getCode(s).equals("200")) {
-                AppPrefs.getInstance(APP.ctx).setWxType("0");
+                AppPrefs.getInstance(APP.appContext).setWxType("0");
                 // parsePayParams has to run before the PayReq is built, because the request takes
                 // partnerId, prepayId, nonceStr, timeStamp and sign from static APP fields that it
                 // fills.
@@ -369,7 +369,7 @@ public class RechargeFragment extends BaseTitleFragment {
                 Request.Method.POST, "https://www.shop.example/index.php/api/ORDER/AIPAYCHARGE",
                 alipayListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
-        RequestManager.getInstance().add(request, this);
+        RequestManager.getInstance().addRequest(request, this);
     }
 
     // 支付宝支付回调监听
@@ -381,7 +381,7 @@ public class RechargeFragment extends BaseTitleFragment {
 
         //处理支付宝支付服务器返回结果
         public void handleAlipayResponse(String s) {
-            Logger.e("充值：" + s);
+            Logger.logError("充值：" + s);
             if (JsonParser.getCode(s).equals("200")) {
                 // The info field is passed straight to FenteNix.startPay as its order argument.
                 String payInfos = JsonParser.getInfo(s); //获取支付信息
@@ -409,7 +409,7 @@ public class RechargeFragment extends BaseTitleFragment {
             // was placed.
             switch (resultCode) {
                 case 0:
-                    boolean payState = FenteNixOrderUtils.checkPayResult(signValue, Constants.FENTENIX_PUBLIC_KEY);
+                    boolean payState = FenteNixOrderUtils.checkPayResult(signValue, Constants.feedbackUrl);
                     if (payState)
                         showMsg("支付成功");
                     break;

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Request;
-import com.lib.android.volley.Response;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
-import com.melnoto.app.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.model.AppInfo;
 import com.melnoto.ui.activity.RechargeActivity;
 import com.melnoto.ui.adapter.RechargeRecordAdapter;
@@ -88,7 +88,7 @@ public class RechargeRecordFragment extends BaseTitleFragment {
         //请求充值记录接口
         StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Order/rechargeRecord", recordListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
-        RequestManager.getInstance().add(request, this);
+        RequestManager.getInstance().addRequest(request, this);
     }
 
     //充值记录的响应监听器
@@ -100,12 +100,12 @@ public class RechargeRecordFragment extends BaseTitleFragment {
 
         //处理充值记录响应
         public void handleRecordResponse(String s) {
-            Logger.e("充值记录：" + s);
+            Logger.logError("充值记录：" + s);
             // Non-200 responses leave the list as it was. A new adapter is built on each success,
             // so the list is replaced rather than appended.
             if (JsonParser.getCode(s).equals("200")) {
                 records = JsonParser.parseRechargeList(s);
-                Logger.e("充值记录数量：" + records.size());
+                Logger.logError("充值记录数量：" + records.size());
                 recordAdapter = new RechargeRecordAdapter(records, getActivity(), listener);
                 recordList.setAdapter(recordAdapter);
                 recordAdapter.notifyDataSetChanged();

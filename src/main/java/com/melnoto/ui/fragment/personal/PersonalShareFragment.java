@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lib.android.volley.Response;
+import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.ShareItem;
-import com.melnoto.net.RequestManager;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.adapter.SunSharingAdapter;
 import com.melnoto.ui.activity.ShareActivity;
 import com.melnoto.ui.activity.ShareDetailedActivity;
@@ -91,7 +91,7 @@ public class PersonalShareFragment extends BaseTitleFragment{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK){
-			Logger.e("\u6652\u4f46\u6210\u529f\uff01");
+			Logger.logError("\u6652\u4f46\u6210\u529f\uff01");
 			loadShares(uid, sessionId9);
 		}
 	}
@@ -124,7 +124,7 @@ public class PersonalShareFragment extends BaseTitleFragment{
 		}
 
 		public void onShareResponse(String response) {
-			Logger.e("\u4e2a\u4eba\u6652\u5355\u67e5\u8be2\uff1a" + response);
+			Logger.logError("\u4e2a\u4eba\u6652\u5355\u67e5\u8be2\uff1a" + response);
 			dismissProgress();
 			String code = JsonParser.getCode(response);
 			if (code.equals("200")){
@@ -135,7 +135,7 @@ public class PersonalShareFragment extends BaseTitleFragment{
 				shareListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						Logger.e("\u70b9\u51fb\u672a\u6652\u5355ITEM: " + position);
+						Logger.logError("\u70b9\u51fb\u672a\u6652\u5355ITEM: " + position);
 						selectedShare = shareList.get(position);
 						if (selectedShare.complete.equals("1")){		//点击已晒单项
 							Intent intent = new Intent(getActivity(), ShareDetailedActivity.class);
@@ -145,7 +145,7 @@ public class PersonalShareFragment extends BaseTitleFragment{
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}else if (selectedShare.complete.equals("0")){	//点击未晒单项
-							Logger.e("\u70b9\u51fb\u672a\u6652\u5355ITEM");
+							Logger.logError("\u70b9\u51fb\u672a\u6652\u5355ITEM");
 							Intent intent = new Intent(getActivity(), ShareActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putString("share_id", selectedShare.share_id);

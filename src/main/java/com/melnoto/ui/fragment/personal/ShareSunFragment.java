@@ -221,19 +221,19 @@ public class ShareSunFragment extends BaseTitleFragment {
 							// Only code "200" counts as success. RESULT_OK is set so the calling
 							// activity can tell that a share was submitted.
 							if (JsonParser.getCode(response).equals("200")) {
-								hideProgress();// 关闭进度窗
+								dismissProgress();// 关闭进度窗
 								showMsg("上传成功！！");
 								getActivity().setResult(Activity.RESULT_OK);
 								getActivity().finish();
 							} else {
-								hideProgress();// 关闭进度窗
+								dismissProgress();// 关闭进度窗
 								showMsg(JsonParser.getMessage(response));
 							}
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					hideProgress();// 关闭进度窗
+					dismissProgress();// 关闭进度窗
 					Logger.logError(" 晒单出错： " + e.toString());
 					// 出错则通知用户
 					getActivity().runOnUiThread(new Runnable() {
