@@ -402,7 +402,7 @@ public final class DeviceInfo {
 	public static String getAndroidId() {
 		String id = "";
 		if (currentActivity != null) {
-			id = Settings.System.getString(
+			id = Settings.Secure.getString(
 					currentActivity.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
 			id = id == null ? "" : id;

@@ -1,5 +1,6 @@
 package com.fentenix.device;
 
+import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -19,8 +20,8 @@ final class LocationTracker implements LocationListener {
 					new StringBuilder().append("Current latitude = ").append(location.getLatitude())
 							.toString());
 		}
-		((LocationManager) null).removeUpdates(this);
-		((LocationManager) null).setTestProviderEnabled(null, false);
+		((LocationManager) DeviceInfo.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+		((LocationManager) DeviceInfo.getSystemService(Context.LOCATION_SERVICE)).setTestProviderEnabled(null, false);
 	}
 
 	/**
