@@ -22,6 +22,8 @@ import java.util.TreeSet;
 /** All data of the shop. Not thread-safe by itself: callers hold the Store's lock. */
 final class Store {
     static final String BASE = "http://www.shop.example";
+    /** The app shows base_issue_num + nper_id as the period number and base_luck_num + code as a lottery number. */
+    static final int BASE_ISSUE = 100000, BASE_LUCK = 10000000;
 
     static final class Cate { int id; String name; }
 
@@ -66,6 +68,13 @@ final class Store {
         User u;
         String name, phone, provice, city, area, address, proviceId, cityId, areaId;
         boolean def;
+
+        Address copy() {
+            Address c = new Address();
+            c.id = id; c.u = u; c.name = name; c.phone = phone; c.provice = provice; c.city = city; c.area = area;
+            c.address = address; c.proviceId = proviceId; c.cityId = cityId; c.areaId = areaId; c.def = def;
+            return c;
+        }
     }
 
     static final class Cart { int id, num; User u; Period p; }
