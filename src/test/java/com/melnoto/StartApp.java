@@ -55,8 +55,12 @@ public class StartApp extends ShopTestCase {
 		System.out.println("Saved " + out.getAbsolutePath() + " showing " + main.getClass().getName());
 	}
 
-	/** The guide pages end with their done button. */
+	/** The guide pages end with their done button, shown on the last page. */
 	private static boolean clickDone(Activity activity) {
+		View pager = activity.findViewById(R.id.pager);
+		if (pager instanceof android.support.v4.view.ViewPager) {
+			((android.support.v4.view.ViewPager) pager).setCurrentItem(2);
+		}
 		View done = activity.findViewById(R.id.done);
 		if (done != null && done.getVisibility() == View.VISIBLE) {
 			done.performClick();

@@ -42,7 +42,7 @@ public class DiskImageCache{
 		options.inPurgeable = true; // 同时设置Options里面的inPurgeable和inInputShareable两个字段为true
 		options.inInputShareable = true;
 
-		Bitmap bitmap = BitmapUtil.decodeFile(path);
+		Bitmap bitmap = BitmapUtil.decodeBitmap(path);
 		if (null == bitmap) {
 			// A file that cannot be decoded is deleted so later lookups miss instead of failing
 			// again.
@@ -148,11 +148,11 @@ public class DiskImageCache{
 	}
 
 	private String buildFileName(String url) {		
-		return TextUtil.toFileName(url) + ".cach";
+		return TextUtil.md5(url) + ".cach";
 	}
 
 	private String getCacheDirectory(){
-		return FileUtil.getCacheDir();
+		return FileUtil.getCacheDirPath();
 	}
 	
 	//日期比较

@@ -50,7 +50,6 @@ public class ImageCacheManager implements ImageLoader.ImageCache {
 		diskCache.saveBitmap(bitmap, url);
 	}
 	 
-	@Override
 	public Bitmap getBitmapOnlyMemory(String url) {
 		return memoryCache.getBitmap(url);	 
 	}

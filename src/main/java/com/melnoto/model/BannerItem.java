@@ -56,4 +56,14 @@ public class BannerItem {
      * join_num is snake_case, unlike the camelCase names around it, and must match its source key.
      */
     public String join_num;
+
+    /**
+     * 已参与人次 (participant_num)
+     */
+    public String joinNum;
+
+    /**
+     * 总需人次 (sum_times)
+     */
+    public String buyNum;
 }

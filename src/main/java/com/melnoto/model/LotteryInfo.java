@@ -20,5 +20,6 @@ public class LotteryInfo {
     public String winnerName;
     public String luckUserId;
 
-
+    /** reg_ip */
+    public String userId;
 }

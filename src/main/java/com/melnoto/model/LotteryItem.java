@@ -45,4 +45,24 @@ public class LotteryItem {
     public String imageSrc;
 
     public String open_time;
+
+    /*
+     * The fields below are the ones the list parser fills; each comment names the key it reads.
+     */
+    /** init_times */
+    public String cost;
+    /** min_times */
+    public String originalPrice;
+    /** deposer_type */
+    public String totalAmount;
+    /** deposer_name */
+    public String price;
+    /** image_src */
+    public String endTime;
+    /** progress */
+    public String status;
+    /** remain_num */
+    public int count;
+    /** limit_num */
+    public String remark;
 }

@@ -55,4 +55,21 @@ public class LotteryPeriod {
 
     public String buyNum;
 
+    /*
+     * The fields below are the ones the list parser fills; each comment names the key it reads.
+     */
+    /** init_times */
+    public String cost;
+    /** min_times */
+    public String originalPrice;
+    /** deposer_type */
+    public String totalAmount;
+    /** buy_times */
+    public String startTime;
+    /** image_src */
+    public String endTime;
+    /** progress */
+    public String status;
+    /** remain_num */
+    public int count;
 }

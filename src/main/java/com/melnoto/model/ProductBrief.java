@@ -60,5 +60,31 @@ public class ProductBrief {
      */
     public String unitPrice;
 
-
+    /*
+     * The fields below are the ones the parser fills; each comment names the key it reads.
+     */
+    /** init_times */
+    public String goodsSold;
+    /** unit_price */
+    public String goodsMarket;
+    /** min_times */
+    public String goodsMin;
+    /** status */
+    public String goodsPeriod;
+    /** deposer_type */
+    public String goodsTotal;
+    /** nper_create_time */
+    public String goodsPrice;
+    /** open_time */
+    public String goodsType;
+    /** deposer_name */
+    public String goodsPoints;
+    /** participant_record */
+    public String goodsCost;
+    /** countdown, in seconds */
+    public int goodsCount;
+    /** code_list */
+    public String goodsRemark;
+    /** code_list_num */
+    public int goodsStatus;
 }

@@ -66,5 +66,21 @@ public class ProductDetail {
 
     public String remark;
 
-
+    /*
+     * The fields below are the ones the parser fills; each comment names the key it reads.
+     */
+    /** init_times */
+    public String cost;
+    /** min_times */
+    public String originalPrice;
+    /** deposer_type */
+    public String totalAmount;
+    /** sum_times */
+    public String buyNum;
+    /** deposer_name */
+    public String shareTitle;
+    /** participant_record */
+    public String shareContent;
+    /** participant_num */
+    public String shareImage;
 }

@@ -110,6 +110,24 @@ public class ProductSummary {
     public String unitPrice;
 
 
+    /*
+     * The fields below are the ones the parser fills; each comment names the key it reads.
+     */
+    /** init_times */
+    public String cost;
+    /** sum_times */
+    public String buyNum;
+    /** nper_create_time */
+    public String joinedNum;
+    /** nper_open_time */
+    public int count;
+    /** luck_order_id */
+    public String winnerId;
+    /** deposer_name */
+    public String soldNum;
+    /** reg_ip */
+    public String userId;
+
     /**
      * Keep this constructor; reflective builders need a no-argument constructor.
      */

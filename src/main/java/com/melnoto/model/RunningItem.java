@@ -46,4 +46,11 @@ public class RunningItem {
     public String open_time;
 
     public int count;
+
+    /** deposer_type */
+    public String totalAmount;
+    /** deposer_name */
+    public String soldNum;
+    /** limit_num */
+    public String remark;
 }

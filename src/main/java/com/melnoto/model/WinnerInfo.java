@@ -47,4 +47,8 @@ public class WinnerInfo {
      */
     public String orderNo;
 
+    /**
+     * 参与人次 (count)
+     */
+    public String period;
 }

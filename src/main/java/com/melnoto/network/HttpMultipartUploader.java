@@ -57,12 +57,13 @@ public class HttpMultipartUploader implements MultipartUploader {
 
 			File filePic2 = new File(imagePath3);
 			mpEntity.addPart("img[]", new FileBody(filePic2));
-			// The fourth slot uses imagePath4, otherwise fallback; if both are null only three
-			// images go.
+			// imagePath4 and fallback (the fifth image) each go when not null; if both are null
+			// only three images go.
 			if (imagePath4 != null) {
 				File filePic3 = new File(imagePath4);
 				mpEntity.addPart("img[]", new FileBody(filePic3));
-			} else if (fallback != null) {
+			}
+			if (fallback != null) {
 				File filePic3 = new File(fallback);
 				mpEntity.addPart("img[]", new FileBody(filePic3));
 			}

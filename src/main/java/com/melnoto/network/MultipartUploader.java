@@ -3,7 +3,7 @@ package com.melnoto.network;
 import java.util.Map;
 
 /**
- * Posts the params and up to four image files to strUrl, returning the response body.
+ * Posts the params and up to five image files to strUrl, returning the response body.
  */
 public interface MultipartUploader {
 	String upload(String imagePath1, String imagePath2, String imagePath3,

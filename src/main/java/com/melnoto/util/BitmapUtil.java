@@ -2,7 +2,12 @@ package com.melnoto.util;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 public class BitmapUtil {
@@ -53,5 +58,33 @@ public class BitmapUtil {
 			}
 		}
 		return inSampleSize;
+	}
+
+	/**
+	 * 圆形效果：裁出居中的圆形图片，圆外透明（头像用）。
+	 * margin px stay transparent around the circle; 0 lets the circle fill the shorter side.
+	 */
+	public static Bitmap applyEffect(Bitmap source, int margin) {
+		int size = Math.min(source.getWidth(), source.getHeight());
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		canvas.drawCircle(size / 2f, size / 2f, size / 2f - margin, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(source, (size - source.getWidth()) / 2f, (size - source.getHeight()) / 2f, paint);
+		return output;
+	}
+
+	/**
+	 * 微信分享缩略图数据（JPEG）；recycle 为 true 时压缩后回收原图。
+	 * WeChat refuses thumbnails over 32 KB, so pass a small bitmap.
+	 */
+	public static byte[] toThumbData(Bitmap bitmap, boolean recycle) {
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+		if (recycle) {
+			bitmap.recycle();
+		}
+		return output.toByteArray();
 	}
 }

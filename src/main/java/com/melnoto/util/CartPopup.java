@@ -104,21 +104,21 @@ public class CartPopup extends PopupWindow {
       joinButton.setVisibility(View.GONE);
     }
 
-    if (this.goodsInfo.totalNum.equals("2")) {
+    if (this.goodsInfo.totalAmount.equals("2")) {
       balanceButton.setText(mContext.getResources().getString(R.string.commodity_detail_ten_balance));
-    } else if (this.goodsInfo.totalNum.equals("1")) {
+    } else if (this.goodsInfo.totalAmount.equals("1")) {
       balanceButton.setText(mContext.getResources().getString(R.string.commodity_detail_one_balance));
     }
 
-    // The preset counts are multiples of costPrice, so a costPrice of "2" gives 10, 20, 30 and 40.
-    // A costPrice that is not an integer string throws NumberFormatException, and the popup is
+    // The preset counts are multiples of originalPrice (min_times), so "2" gives 10, 20, 30 and 40.
+    // An originalPrice that is not an integer string throws NumberFormatException, and the popup is
     // never built.
-    optionOneButton.setText(Integer.valueOf(goodsInfo.costPrice) * 5 + "");
-    optionTwoButton.setText(Integer.valueOf(goodsInfo.costPrice) * 10 + "");
-    optionThreeButton.setText(Integer.valueOf(goodsInfo.costPrice) * 15 + "");
-    optionFourButton.setText(Integer.valueOf(goodsInfo.costPrice) * 20 + "");
+    optionOneButton.setText(Integer.valueOf(goodsInfo.originalPrice) * 5 + "");
+    optionTwoButton.setText(Integer.valueOf(goodsInfo.originalPrice) * 10 + "");
+    optionThreeButton.setText(Integer.valueOf(goodsInfo.originalPrice) * 15 + "");
+    optionFourButton.setText(Integer.valueOf(goodsInfo.originalPrice) * 20 + "");
     optionFiveButton.setText("包尾");
-    customInput.setText(goodsInfo.costPrice);
+    customInput.setText(goodsInfo.originalPrice);
 
     balanceButton.setOnClickListener(clickListener);
     joinButton.setOnClickListener(clickListener);
@@ -136,7 +136,7 @@ public class CartPopup extends PopupWindow {
       }
     });
 
-    Integer.valueOf(goodsInfo.costPrice).intValue();
+    Integer.valueOf(goodsInfo.originalPrice).intValue();
 
     setContentView(contentView);
     setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -283,15 +283,15 @@ public class CartPopup extends PopupWindow {
 
               DetailedInfo info = new DetailedInfo();
               info.setNper_id(goodsInfo.nper_id);
-              info.setSumTimes(goodsInfo.soldNum);
-              info.setMinTimes(goodsInfo.costPrice);
+              info.setSumTimes(goodsInfo.buyNum);
+              info.setMinTimes(goodsInfo.originalPrice);
               info.setName(goodsInfo.name);
-              // The remaining count is soldNum minus shareImage, so 100 and 30 give 70.
-              info.setNum(String.valueOf(Integer.valueOf(goodsInfo.soldNum) - Integer.valueOf(goodsInfo.shareImage)));
+              // The remaining count is buyNum minus shareImage, so 100 and 30 give 70.
+              info.setNum(String.valueOf(Integer.valueOf(goodsInfo.buyNum) - Integer.valueOf(goodsInfo.shareImage)));
               info.setImageSrc(imageItems.get(imageItems.size() - 1).getUrl());
               info.setUnitPrice(goodsInfo.marketPrice);
               info.setRemainNum(packageCount);
-              info.setDeposerType(goodsInfo.totalNum);
+              info.setDeposerType(goodsInfo.totalAmount);
               // The chosen count must be an integer string. Non-numeric custom input throws
               // NumberFormatException here.
               info.setDetailedComnum(Integer.valueOf(saveCom));
@@ -329,14 +329,14 @@ public class CartPopup extends PopupWindow {
 
               DetailedInfo info = new DetailedInfo();
               info.setNper_id(goodsInfo.nper_id);
-              info.setSumTimes(goodsInfo.soldNum);
-              info.setMinTimes(goodsInfo.costPrice);
+              info.setSumTimes(goodsInfo.buyNum);
+              info.setMinTimes(goodsInfo.originalPrice);
               info.setName(goodsInfo.name);
-              info.setNum(String.valueOf(Integer.valueOf(goodsInfo.soldNum) - Integer.valueOf(goodsInfo.shareImage)));
+              info.setNum(String.valueOf(Integer.valueOf(goodsInfo.buyNum) - Integer.valueOf(goodsInfo.shareImage)));
               info.setImageSrc(imageItems.get(imageItems.size() - 1).getUrl());
               info.setUnitPrice(goodsInfo.marketPrice);
               info.setRemainNum(packageCount);
-              info.setDeposerType(goodsInfo.totalNum);
+              info.setDeposerType(goodsInfo.totalAmount);
               info.setDetailedComnum(Integer.valueOf(saveCom2));
               cartStore.saveGoods(info);
 

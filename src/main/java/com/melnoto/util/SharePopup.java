@@ -175,7 +175,7 @@ public class SharePopup extends PopupWindow {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if(NetworkUtil.isWxInstalled(mContext)) {
+			if(NetworkUtil.isWechatInstalled(mContext)) {
 				Bitmap thumb = ShareTracker.resizeBitmap((Bitmap) msg.obj, 99.0, 99.0);
 				AppPrefs.getInstance(mContext).setShare("1");
 				WXWebpageObject webpage = new WXWebpageObject();

@@ -94,6 +94,7 @@ public class WinTipsPopup extends PopupWindow {
 
 		takeButton.setOnClickListener(clickListener);
 		deleteView.setOnClickListener(clickListener);
+		infoLayout.setOnClickListener(clickListener);
 	}
 
 	public View.OnClickListener clickListener = new View.OnClickListener() {

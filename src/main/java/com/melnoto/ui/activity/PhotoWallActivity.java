@@ -71,7 +71,7 @@ public class PhotoWallActivity extends Activity {
 		confirmBtn.setVisibility(View.VISIBLE);
 
 		gridView = (GridView) findViewById(R.id.photo_wall_grid);
-		// This list object stays shared with the adapter for the life of the activity; it is null
+		// This list object stays shared with the adapter for the life of the activity; it is empty
 		// when the query has no cursor or no rows.
 		imagePaths = queryLatestImages(100);
 		adapter = new PhotoWallAdapter(PhotoWallActivity.this, imagePaths);
@@ -170,11 +170,11 @@ public class PhotoWallActivity extends Activity {
 		File album = new File(folderPath);
 		String[] items = album.list();
 		if (items == null || items.length == 0) {
-			return null;
+			return new ArrayList<String>();
 		}
 		ArrayList<String> paths = new ArrayList<String>();
 		// Walks File.list in reverse and keeps only names ImageFileFilter accepts; a missing,
-		// unreadable or empty folder returns null instead of an empty list.
+		// unreadable or empty folder returns an empty list.
 		for (int i = items.length - 1; i >= 0; i--) {
 			if (ImageFileFilter.isImageFile(items[i])) {
 				paths.add(folderPath + File.separator + items[i]);
@@ -196,10 +196,10 @@ public class PhotoWallActivity extends Activity {
 				new String[] { "image/jpg", "image/jpeg", "image/png" }, MediaStore.Images.Media.DATE_MODIFIED);
 		if (cursor != null) {
 			ArrayList<String> paths = null;
-			// No matching rows: the cursor is closed and null is returned, not an empty list.
+			// No matching rows: the cursor is closed and an empty list is returned.
 			if (!cursor.moveToLast()) {
 				cursor.close();
-				return null;
+				return new ArrayList<String>();
 			}
 			paths = new ArrayList<String>();
 			do {
@@ -212,7 +212,7 @@ public class PhotoWallActivity extends Activity {
 			cursor.close();
 			return paths;
 		}
-		return null;
+		return new ArrayList<String>();
 	}
 
 	/**

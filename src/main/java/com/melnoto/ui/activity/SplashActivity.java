@@ -63,10 +63,10 @@ public class SplashActivity extends BaseActivity implements Navigator {
             // caught and printed, and the screen stays as it is.
             Fragment fragment = fragmentClass.newInstance();
 
-            // For SplashFragment requests, a new instance is stored in the field and used for the
-            // replace instead of the reflected one.
+            // For SplashFragment requests, the reflected instance is stored in the field and used
+            // for the replace.
             if (fragment instanceof SplashFragment) {
-                splashFragment = new SplashFragment();
+                splashFragment = (SplashFragment) fragment;
                 isFalg = true;
             }
 

@@ -2,7 +2,7 @@
  * Hosts order submission and payment. onCreate registers the activity with ActivityStack and shows
  * a PaymentOrderFragment that gets the intent's extras. Fragments can swap content through
  * openFragment, which uses the same reflection, push-animation and optional back-stack pattern as
- * the other hosts. Key presses raise a confirmation dialog about giving up the payment.
+ * the other hosts. The Back key raises a confirmation dialog about giving up the payment.
  * onActivityResult reads a string payment result from the returned intent, toasts the outcome, and
  * closes the activity only on success.
  */
@@ -125,9 +125,9 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-
-        // keyCode is not checked, so the dialog is built for every key event that reaches this
-        // method.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         AlertDialog.Builder builder  = new AlertDialog.Builder(this);
         builder.setTitle(R.string.payment_give_up);
         // Not cancelable, so the user must pick one of the two buttons to close the dialog.
@@ -149,9 +149,7 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
             }
         });
         builder.show();
-        // The event still goes to the superclass after the dialog is shown, so its default key
-        // handling also runs.
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
 

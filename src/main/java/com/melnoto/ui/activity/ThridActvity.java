@@ -25,7 +25,6 @@ import com.melnoto.R;
 import com.melnoto.config.Constants;
 import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
-import com.melnoto.model.ThirdLoginInfo;
 import com.melnoto.network.RequestManager;
 import com.melnoto.ui.base.BaseActivity;
 import com.melnoto.ui.fragment.general.CartJsonBuilder;
@@ -80,7 +79,7 @@ public  class ThridActvity extends BaseActivity {
 
                     finish();
                 } else if (flag.equals("2")) {
-                    ThirdLoginInfo info = new ThirdLoginInfo();
+                    com.melnoto.model.UserInfo info = new com.melnoto.model.UserInfo();
                     info.setHeadUrl(headUrl);
                     info.setNickName(NickName);
                     info.setUnionid(mTencent.getOpenId());
@@ -140,14 +139,12 @@ public  class ThridActvity extends BaseActivity {
         @Override
         public void onError(UiError e) {
             MessageUtils.showToast(ThridActvity.this, "登录失败");
-            MessageUtils.dismissLoading();
             finish();
         }
 
         @Override
         public void onCancel() {
             MessageUtils.showToast(ThridActvity.this, "取消登录");
-            MessageUtils.dismissLoading();
             finish();
         }
 

@@ -83,7 +83,7 @@ public class WebActivity extends BaseActivity implements Navigator {
             startActivity(intent);
             finish();
         } else {
-            WebFragment.handleKeyDown(keyCode, event);
+            if (WebFragment.handleKeyDown(keyCode, event)) return true;
         }
         return super.onKeyDown(keyCode, event);   // 让系统也处理按键事件
     }

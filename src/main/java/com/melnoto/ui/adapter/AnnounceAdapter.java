@@ -141,7 +141,7 @@ public class AnnounceAdapter extends BaseAdapter {
             viewHolder.nper.setText(mContext.getString(R.string.newest_no, Integer.valueOf(Constants.connectTimeout + Integer.valueOf(lotteryInfo.nper_id))));
             TimeFormatter timeFormatter = new TimeFormatter();
             // open_time must be a decimal string, or Long.valueOf throws.
-            viewHolder.time.setText(mContext.getString(R.string.announce_time, timeFormatter.formatOpenTime(Long.valueOf(lotteryInfo.open_time))));
+            viewHolder.time.setText(mContext.getString(R.string.announce_time, timeFormatter.formatTime(Long.valueOf(lotteryInfo.open_time))));
             viewHolder.username.setText(mContext.getString(R.string.commodity_win_name, lotteryInfo.nickname));
             viewHolder.address.setText(mContext.getString(R.string.commodity_win_address, lotteryInfo.userId));
             viewHolder.userId.setText(mContext.getString(R.string.commodity_win_id, lotteryInfo.address));

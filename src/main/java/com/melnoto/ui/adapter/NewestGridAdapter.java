@@ -194,7 +194,7 @@ public class NewestGridAdapter extends BaseAdapter {
 				numberStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorAccent)), 4,
 						numberStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.numberText.setText(numberStyle);
-				String time = timeFormatter.formatDateTime(timeFormatter.toDateTime(Long.valueOf(item.open_time)));
+				String time = timeFormatter.formatDateTime(Long.valueOf(item.open_time));
 				holder.timeText.setText(mContext.getString(R.string.commodity_win_time,time));
 			}
 			// Only the exact string "10.00" shows the ten-yuan badge; remark must not be null.

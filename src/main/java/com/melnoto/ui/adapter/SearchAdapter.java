@@ -106,8 +106,8 @@ public class SearchAdapter extends BaseAdapter {
         final int sales = Integer.valueOf(period.joinNum);
         searchHolder.participationText.setText(mContext.getString(R.string.product_total_assengers, period.buyNum));
         searchHolder.surplusText.setText(mContext.getString(R.string.product_surplus_assengers, "" + (total - sales)));
-        searchHolder.progressBar.setProgress(sales);
         searchHolder.progressBar.setMax(total);
+        searchHolder.progressBar.setProgress(sales);
 
         final String imageUrl = period.endTime;
         Glide.with(mContext)
@@ -136,7 +136,7 @@ public class SearchAdapter extends BaseAdapter {
                     cartDao.saveGoods(info);
                     Toast.makeText(APP.appContext, "加入购物车成功！", Toast.LENGTH_SHORT).show();
                 } else {
-                    addToCart(uid, sid, period.nper_id, period.cost);
+                    addToCart(uid, sid, period.nper_id, period.originalPrice);
                 }
                 if (cartAnimListener != null) {
                     int[] startLocation = new int[2];// 一个整型数组，用来存储商品图片在窗口中的X、Y坐标

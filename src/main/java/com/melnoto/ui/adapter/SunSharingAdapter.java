@@ -158,7 +158,7 @@ public class SunSharingAdapter extends BaseAdapter {
                 TimeFormatter timeFormatter = new TimeFormatter();
                 // create_time must be a decimal string, or Long.valueOf throws
                 // NumberFormatException.
-                viewHolder.time.setText(timeFormatter.formatCreateTime(Long.valueOf(shareItem.create_time)));
+                viewHolder.time.setText(timeFormatter.formatTime(Long.valueOf(shareItem.create_time)));
                 viewHolder.title.setText(shareItem.title);
                 viewHolder.goodsName.setText(shareItem.goods_name);
                 viewHolder.content.setText(shareItem.content);

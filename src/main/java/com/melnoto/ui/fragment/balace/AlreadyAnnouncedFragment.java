@@ -158,8 +158,8 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 					}
 				});
 				pageLoader = new PageLoader(getActivity());
-				pageLoader.setPageCallback(pageCallback);
-				pageLoader.loadPage(pageNumber,(List<BannerItem>)dataList,"personal","ing");
+				pageLoader.setCallback(pageCallback);
+				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","ing");
 				
 				
 			
@@ -196,7 +196,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 	public PageLoader.PageCallback	pageCallback	= new PageLoader.PageCallback()
 													{
 														@Override
-														public void onDataLoaded(List<BannerItem> datas)
+														public void onLoaded(List<BannerItem> datas)
 														{
 															
 															if (listAdapter.isFooterEnabled())
@@ -228,7 +228,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 														}
 
 														@Override
-														public void onLoadError(String errorMsg)
+														public void onFailure(String errorMsg)
 														{
 															
 														}
@@ -245,7 +245,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 				{
 					listAdapter.updateFooterStatus(2);
 				}
-				pageLoader.loadPage(pageNumber,(List<BannerItem>)dataList,"personal","ing");
+				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","ing");
 			}
 		}
 													

@@ -155,8 +155,8 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 					}
 				});
 				pageLoader = new PageLoader(getActivity());
-				pageLoader.setPageCallback(pageCallback);
-				pageLoader.loadPage(pageNumber,(List<BannerItem>)dataList,"personal","done");
+				pageLoader.setCallback(pageCallback);
+				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","done");
 				
 				
 			
@@ -193,7 +193,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 	public PageLoader.PageCallback	pageCallback	= new PageLoader.PageCallback()
 													{
 														@Override
-														public void onDataLoaded(List<BannerItem> datas)
+														public void onLoaded(List<BannerItem> datas)
 														{
 															
 															if (listAdapter.isFooterEnabled())
@@ -225,7 +225,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 														}
 
 														@Override
-														public void onLoadError(String errorMsg)
+														public void onFailure(String errorMsg)
 														{
 															
 														}
@@ -242,7 +242,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 				{
 					listAdapter.updateFooterStatus(2);
 				}
-				pageLoader.loadPage(pageNumber,(List<BannerItem>)dataList,"personal","done");
+				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","done");
 			}
 		}
 													

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
@@ -34,7 +33,7 @@ import com.melnoto.model.ProductDetail;
 import com.melnoto.model.ProductSummary;
 import com.melnoto.model.ProductBrief;
 import com.melnoto.model.CategoryInfo;
-import com.melnoto.ui.adapter.RecordAdapter;
+import com.melnoto.ui.adapter.CommodityDetailAdapter;
 import com.melnoto.ui.activity.LndianaDetailActivity;
 import com.melnoto.ui.activity.LoginActivity;
 import com.melnoto.ui.activity.NextCommodityActivity;
@@ -43,11 +42,11 @@ import com.melnoto.ui.activity.ToAnnounceActivity;
 import com.melnoto.ui.activity.WebActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
-import com.melnoto.util.BalancePopup;
 import com.melnoto.util.BottomScrollView;
+import com.melnoto.util.CartPopup;
 import com.melnoto.util.CountdownView;
 import com.melnoto.util.CycleViewPager;
-import com.melnoto.util.ImageUtils;
+import com.melnoto.util.ImageUtil;
 import com.melnoto.util.JsonParser;
 import com.melnoto.util.Logger;
 import com.melnoto.util.MyListView;
@@ -167,9 +166,9 @@ public class CommodityFragment extends BaseTitleFragment implements
 	private int page = 1; // 默认第一页 也是用在加载更多
 	private int index = 0;
 
-	private RecordAdapter adapter; // 商品记录适配器
+	private CommodityDetailAdapter adapter; // 商品记录适配器
 
-	private BalancePopup balancePopup; // 余额支付popup
+	private CartPopup balancePopup; // 余额支付popup
 	private SharePopup sharePopup; // 分享popup弹窗
 
 	/**
@@ -395,7 +394,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 
 			case R.id.rl_com_detail_pic: // 图文详情
 
-				// The id appended differs by state: "1" uses goodsDetail.shareUrl, "2"
+				// The id appended differs by state: "1" uses goodsDetail.soldNum, "2"
 				// nextDetail.goodsNum and "3" winnerDetail.totalNum. The announcement and show-off
 				// cases use the same fields.
 				if (commodityType.equals("1")) { // 进行中
@@ -403,7 +402,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 							R.string.commodity_detail_pic),
 							AppPrefs.getInstance(getActivity())
 									.getGraphicDetails()
-									+ goodsDetail.shareUrl);
+									+ goodsDetail.soldNum);
 				} else if (commodityType.equals("2")) { // 揭晓中
 					openWebPage(getResources().getString(
 							R.string.commodity_detail_pic),
@@ -419,7 +418,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				break;
 			case R.id.rl_com_detail_ann: // 商品公告
 				if (commodityType.equals("1")) { // 进行中
-					openAnnounce(goodsDetail.shareUrl);
+					openAnnounce(goodsDetail.soldNum);
 				} else if (commodityType.equals("2")) { // 揭晓中
 					openAnnounce(nextDetail.goodsNum);
 				} else if (commodityType.equals("3")) { // 已开奖
@@ -434,7 +433,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				// If commodityType matches none of the three states, "share" is left out of the
 				// bundle.
 				if (commodityType.equals("1")) { // 进行中
-					b.putString("share", goodsDetail.shareUrl);
+					b.putString("share", goodsDetail.soldNum);
 				} else if (commodityType.equals("2")) { // 揭晓中
 					b.putString("share", nextDetail.goodsNum);
 				} else if (commodityType.equals("3")) { // 已开奖
@@ -502,8 +501,8 @@ public class CommodityFragment extends BaseTitleFragment implements
 					winnerDetail = JsonParser.parseLuckNperInfo(response);
 					// Each state parses its record list, banner images and joined numbers from
 					// differently named fields of its own model.
-					itemList = JsonParser.parseUserList(winnerDetail.codeString);
-					adapter = new RecordAdapter(itemList, getActivity(),
+					itemList = JsonParser.parseUserList(winnerDetail.unitPrice);
+					adapter = new CommodityDetailAdapter(itemList, getActivity(),
 							listener);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
@@ -645,7 +644,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 					winTimeText.setText(""
 							+ getActivity().getString(
 									R.string.commodity_win_time,
-									timeFormatter.formatCountdown(Integer
+									timeFormatter.formatTime(Integer
 											.valueOf(winnerDetail.endTime))));
 					winPeriodText.setText(getActivity().getString(
 							R.string.commodity_win_period, winnerDetail.startTime));
@@ -691,10 +690,9 @@ public class CommodityFragment extends BaseTitleFragment implements
 					itemList = JsonParser.parseUserList(nextDetail.goodsCost);
 					imagePaths = JsonParser
 							.parseBannerImages(nextDetail.img_path);
-					adapter = new RecordAdapter(itemList, getActivity(),
+					adapter = new CommodityDetailAdapter(itemList, getActivity(),
 							listener);
-					// This state reads status from winnerDetail, not nextDetail.
-					yourPeriod = winnerDetail.status;
+					yourPeriod = nextDetail.goodsStatus;
 					if (yourPeriod > 0) {
 						youJoinText.setText(getString(
 								R.string.commodity_detail_period_your, yourPeriod+""));
@@ -815,7 +813,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 					Logger.logError("  " + nextDetail.goodsCount);
 					// goodsCount is in seconds. The int product overflows above about 2147483
 					// seconds.
-					countdownView.setTime(nextDetail.goodsCount * 1000);
+					countdownView.start(nextDetail.goodsCount * 1000);
 					// 10 s of slack is added past the visible countdown before the page reloads.
 					// For example goodsCount 5 gives 5000 ms shown and 15000 ms tracked.
 					countdownMillis = (nextDetail.goodsCount * 1000) + 10000; // 获取倒计时毫秒数
@@ -843,7 +841,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 					goodsDetail = JsonParser.parseNperInfo(response);
 					itemList = JsonParser.parseUserList(goodsDetail.shareContent);
 					imagePaths = JsonParser.parseBannerImages(goodsDetail.img_path);
-					adapter = new RecordAdapter(itemList, getActivity(), listener);
+					adapter = new CommodityDetailAdapter(itemList, getActivity(), listener);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					yourPeriod = goodsDetail.status;
@@ -967,13 +965,13 @@ public class CommodityFragment extends BaseTitleFragment implements
 													.valueOf(goodsDetail.nper_id))));
 					totalText.setText(getActivity().getString(
 							R.string.commodity_total_assengers,
-							goodsDetail.soldNum));
-					// Remaining = total needed minus taken; for example soldNum "100" and
+							goodsDetail.buyNum));
+					// Remaining = total needed minus taken; for example buyNum "100" and
 					// shareImage "40" give surplus 60 and the progress bar at 40 of 100.
-					int surplus = Integer.valueOf(goodsDetail.soldNum)
+					int surplus = Integer.valueOf(goodsDetail.buyNum)
 							- Integer.valueOf(goodsDetail.shareImage);
 					int progress = Integer.valueOf(goodsDetail.shareImage);
-					int max = Integer.valueOf(goodsDetail.soldNum);
+					int max = Integer.valueOf(goodsDetail.buyNum);
 					surplusText.setText(getActivity().getString(
 							R.string.product_surplus_assengers, surplus + ""));
 					TimeFormatter timeFormatter = new TimeFormatter();
@@ -982,21 +980,21 @@ public class CommodityFragment extends BaseTitleFragment implements
 									.getString(
 											R.string.commodity_detail_from_time,
 											timeFormatter.formatStartTime(Long
-													.valueOf(goodsDetail.detailUrl))));
+													.valueOf(goodsDetail.totalNum))));
 					commodityTimeText.setText(timeFormatter
 							.formatDateTime(Long
-									.valueOf(goodsDetail.detailUrl)));
+									.valueOf(goodsDetail.totalNum)));
 					progressBar.setMax(max);
 					progressBar.setProgress(progress);
 					// Only "2" and "1" relabel the balance button; any other value keeps the label
 					// from the layout.
-					if (goodsDetail.totalNum.equals("2")) {
+					if (goodsDetail.totalAmount.equals("2")) {
 						balanceButton
 								.setText(getActivity()
 										.getResources()
 										.getString(
 												R.string.commodity_detail_ten_balance));
-					} else if(goodsDetail.totalNum.equals("1")) {
+					} else if(goodsDetail.totalAmount.equals("1")) {
 						balanceButton
 								.setText(getActivity()
 										.getResources()
@@ -1090,17 +1088,17 @@ public class CommodityFragment extends BaseTitleFragment implements
 	public void showBalancePopup(String type) {
 		// Uses goodsDetail, which is filled only in the in-progress state; both numeric fields
 		// must parse or Integer.valueOf throws.
-		int surplus = Integer.valueOf(goodsDetail.soldNum)
+		int surplus = Integer.valueOf(goodsDetail.buyNum)
 				- Integer.valueOf(goodsDetail.shareImage);
-		balancePopup = new BalancePopup(getActivity(), type, surplus,
+		balancePopup = new CartPopup(getActivity(), type, surplus,
 				goodsDetail);
 		// The popup is anchored to a view looked up in the host activity, so the hosting layout
 		// must contain ll_commodity_detail.
-		balancePopup.showAtLocation(getActivity().findViewById(R.id.ll_commodity_detail),
+		balancePopup.showAtLocation((View) getActivity().findViewById(R.id.ll_commodity_detail),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-		balancePopup.setOnSelectListener(new BalancePopup.OnSelectListener() {
+		balancePopup.setListener(new CartPopup.CartListener() {
 			@Override
-			public void onSelect(String type) {
+			public void onCartAdded(String type) {
 				if (type.equals("2")) {
 					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
@@ -1122,7 +1120,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 	public void showSharePopup(String title, String url, String imageUrl) {
 		sharePopup = new SharePopup(getActivity(), title, url, imageUrl);
 		sharePopup.showAtLocation(
-				getActivity().findViewById(R.id.ll_commodity_detail),
+				(View) getActivity().findViewById(R.id.ll_commodity_detail),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -1241,8 +1239,10 @@ public class CommodityFragment extends BaseTitleFragment implements
 		// child fragment manager.
 		cycleViewPager = (CycleViewPager) getChildFragmentManager()
 				.findFragmentById(R.id.f_commod_detail_fragment);
-		// Each map must carry "img_path"; otherwise the bean gets a null URL. imageBeans is not
-		// cleared, so a repeated call appends to it.
+		// Each map must carry "img_path"; otherwise the bean gets a null URL. Both lists are
+		// cleared first, since a reload after the countdown calls this again.
+		imageBeans.clear();
+		imageViews.clear();
 		for (Map<String, String> map : imagePaths) {
 			ImageBean bean = new ImageBean();
 			bean.setUrl(map.get("img_path"));
@@ -1251,13 +1251,13 @@ public class CommodityFragment extends BaseTitleFragment implements
 		/**
 		 * 初始化轮播图片操作：将要分页显示的View装入集合中 1.将商品最后一张图放到第一个位置 2.将商品循环添加 3.将商品第一张图放到最后面
 		 */
-		imageViews.add(ImageUtils.createImageView(getActivity(),
+		imageViews.add(ImageUtil.createImageView(getActivity(),
 				imageBeans.get(imageBeans.size() - 1).getUrl()));
 		for (int i = 0; i < imageBeans.size(); i++) {
-			imageViews.add(ImageUtils.createImageView(getActivity(),
+			imageViews.add(ImageUtil.createImageView(getActivity(),
 					imageBeans.get(i).getUrl()));
 		}
-		imageViews.add(ImageUtils.createImageView(getActivity(), imageBeans
+		imageViews.add(ImageUtil.createImageView(getActivity(), imageBeans
 				.get(0).getUrl()));
 		/**
 		 * 将图片装载都cycleVPager中并设置滚动
@@ -1287,13 +1287,12 @@ public class CommodityFragment extends BaseTitleFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
-				// One tick equals 1000 ms. Ticks stop when the value reaches exactly 0. Only a
-				// negative value triggers loadDetail, which reads the new state.
+				// One tick equals 1000 ms. When the value reaches 0, loadDetail reads the new state.
 				countdownMillis = countdownMillis - 1000; // 计算当前倒计时时间
 				if (countdownMillis > 0) { // 一秒调用
 					Message message = handler.obtainMessage(1);
 					handler.sendMessageDelayed(message, 1000);
-				} else if (countdownMillis < 0) { // 等待时间已过直接刷新界面
+				} else if (isAdded()) { // 等待时间已过直接刷新界面
 					loadDetail();
 				}
 				break;
@@ -1330,7 +1329,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				.denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
 				.build();
-		ImageLoader.getInstance().init(config);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 
 	}
 }

@@ -218,17 +218,17 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 				//点击推广链接，显示分享弹框
 			case R.id.rl_personal_fx_link:
 				ShareTracker.track("");
-				SharePopup popupWindows=new SharePopup(getActivity(),"www.baidu.com","","");
+				SharePopup popupWindows=new SharePopup(getActivity(),"","www.baidu.com","");
 				// The popup is anchored to a view in the host activity's layout, so the activity
 				// must contain ll_personal_all.
-				popupWindows.showAtLocation(getActivity().findViewById(R.id.ll_personal_all),Gravity.CENTER, 0, 0);
+				popupWindows.showAtLocation((View) getActivity().findViewById(R.id.ll_personal_all),Gravity.CENTER, 0, 0);
 				break;
 			
 			//点击二维码，显示二维码弹框
 			case R.id.rl_personal_fx_qrcode:
 				QrCodePopupWindow qrWindow = new QrCodePopupWindow(getActivity(),"www.baidu.com");
 				qrWindow.showAtLocation(
-						getActivity().findViewById(R.id.ll_personal_all),
+						(View) getActivity().findViewById(R.id.ll_personal_all),
 						Gravity.CENTER, 0, 0);
 				break;
 			
@@ -239,25 +239,25 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 			//点击充值返利，进入充值返利详情界面
 			case R.id.rl_ex_detailed:
 				Intent intent2=new Intent(getActivity(),PersonalCoreActivity.class);
-				intent2.putExtra("extension", ViewType.DETAILED);
+				intent2.putExtra("extension", com.melnoto.types.ViewType.DETAILED);
 				startActivity(intent2);
 				break;
 			//点击充值，进入充值返利界面
 			case R.id.rl_ex_model:
 				Intent intent3=new Intent(getActivity(),PersonalCoreActivity.class);
-				intent3.putExtra("extension", ViewType.MODEL);
+				intent3.putExtra("extension", com.melnoto.types.ViewType.MODEL);
 				startActivity(intent3);
 				break;
 			//点击，进入注册和充值返利界面
 			case R.id.rl_ex_regist:
 				Intent intent4=new Intent(getActivity(),PersonalCoreActivity.class);
-				intent4.putExtra("extension", ViewType.REGIST);
+				intent4.putExtra("extension", com.melnoto.types.ViewType.REGIST);
 				startActivity(intent4);
 				break;
 
 			case R.id.rl_ex_friends:
 				Intent intent5=new Intent(getActivity(),PersonalCoreActivity.class);
-				intent5.putExtra("extension", ViewType.FRIENDS);
+				intent5.putExtra("extension", com.melnoto.types.ViewType.FRIENDS);
 				startActivity(intent5);
 				break;
 			}

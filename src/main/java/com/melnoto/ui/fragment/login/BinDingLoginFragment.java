@@ -196,7 +196,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 						JsonParser.getUserPic(response));
 
 				// 登录成功后结束登陆页
-				ActivityStack.getInstance().finishActivity(LoginActivity.class);
+				ActivityStack.getInstance().finishActivityOfClass(LoginActivity.class);
 				getActivity().finish();
 			} else {
 				Logger.logError(JsonParser.getMessage(response));
@@ -242,7 +242,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 						JsonParser.getUserPic(info));
 
 				// 登录成功后结束登陆页
-				ActivityStack.getInstance().finishActivity(LoginActivity.class);
+				ActivityStack.getInstance().finishActivityOfClass(LoginActivity.class);
 				getActivity().finish();
 			} else {
 				Logger.logError(JsonParser.getMessage(response));

@@ -115,9 +115,9 @@ public class ForGetPasswordFragment extends BaseTitleFragment {
 			if (JsonParser.getCode(response).equals("200")) {
 				codeTimer.setTimes(60);
 				showMsg("获取验证码成功！");
-				if (!codeTimer.isCounting()) {
+				if (!codeTimer.isRunning()) {
 					APP.codeTimerState = 2;
-					codeTimer.startCount();
+					codeTimer.start();
 					codeTimer.setEnabled(false);
 				}
 				showToastRes(R.string.general_regist_code_success);
@@ -165,9 +165,9 @@ public class ForGetPasswordFragment extends BaseTitleFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (APP.codeTimerState == 2) {
+		if (APP.codeTimerState == 2 && APP.countdownRemaining > 0 && !codeTimer.isRunning()) {
 			codeTimer.setTimes(APP.countdownRemaining);
-			codeTimer.startCount();
+			codeTimer.start();
 			codeTimer.setEnabled(false);
 		}
 	}

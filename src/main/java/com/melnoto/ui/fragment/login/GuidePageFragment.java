@@ -139,7 +139,7 @@ public class GuidePageFragment extends BaseTitleFragment {
 						if (position == 2) {
 							doneButton.setVisibility(View.VISIBLE);
 						} else if (position < 2) {
-							doneButton.setVisibility(View.VISIBLE);
+							doneButton.setVisibility(View.GONE);
 						} else if (position == 3) {
 							finishGuide();
 						}

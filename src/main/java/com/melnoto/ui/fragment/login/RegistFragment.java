@@ -231,7 +231,7 @@ public class RegistFragment extends BaseTitleFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		if (APP.codeTimerState == 3) {
+		if (APP.codeTimerState == 3 && APP.countdownRemaining > 0 && !codeTimerButton.isRunning()) {
 			codeTimerButton.setTimes(APP.countdownRemaining);
 			codeTimerButton.start();
 			codeTimerButton.setEnabled(false);

@@ -15,9 +15,11 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
+import com.melnoto.model.WebInfo;
 import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.GuidePageActivity;
+import com.melnoto.ui.activity.WebActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
 import com.melnoto.util.JsonParser;
@@ -82,6 +84,12 @@ public class SplashFragment extends BaseTitleFragment {
 					if (!url.equals("")) {
 						AppPrefs.getInstance(getActivity()).setSplashActivity("1");
 						handler.removeCallbacks(skipRunnable);	
+						WebInfo webInfo = new WebInfo();
+						webInfo.weburl = url;
+						Intent intent = new Intent(getActivity(), WebActivity.class);
+						intent.putExtra("webinfo", webInfo);
+						startActivity(intent);
+						getActivity().finish();
 					}
 				}
 			});

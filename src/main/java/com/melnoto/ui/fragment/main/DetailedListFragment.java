@@ -156,13 +156,13 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                         inEditMode = true;
                         selectedCountText.setText("已选中0项");
                         deleteLayout.setVisibility(View.VISIBLE);
-                        shoppingLayout.setVerticalGravity(View.GONE);
+                        shoppingLayout.setVisibility(View.GONE);
                         adapter.notifyDataSetChanged();
-                        adapter.setItemActionListener(new CartAdapter.ItemActionListener() {
+                        adapter.setCartChangeListener(new CartAdapter.ItemActionListener() {
                             @Override
-                            public void onItemAction(int nelements, int position, String action, boolean checked) {
+                            public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
                                 if (action.equals("2")) {
-                                    CartAdapter.getCheckStates().put(position, checked);
+                                    CartAdapter.getCheckedStates().put(position, checked);
                                     commodities.get(position).isChecked = checked;
                                     if (checked) {
                                         selectedCount += 1;
@@ -184,12 +184,12 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                         APP.Fx = false;
                         inEditMode = false;
                         for (int i = 0; i < commodities.size(); i++) {
-                            CartAdapter.getCheckStates().put(i, false);
+                            CartAdapter.getCheckedStates().put(i, false);
                         }
                         selectedCount = 0;
                         allCheckBox.setChecked(false);
                         deleteLayout.setVisibility(View.GONE);
-                        shoppingLayout.setVerticalGravity(View.VISIBLE);
+                        shoppingLayout.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
                     }
                     break;
@@ -197,15 +197,15 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 case R.id.cb_detail_allcommodity:
                     if (allCheckBox.isChecked()) {
                         for (int i = 0; i < commodities.size(); i++) {
-                            CartAdapter.getCheckStates().put(i, true);
+                            CartAdapter.getCheckedStates().put(i, true);
                             commodities.get(i).isChecked = true;
                         }
                         selectedCount = commodities.size();
                         dataChanged();
                     } else {
                         for (int i = 0; i < commodities.size(); i++) {
-                            if (CartAdapter.getCheckStates().get(i)) {
-                                CartAdapter.getCheckStates().put(i, false);
+                            if (CartAdapter.getCheckedStates().get(i)) {
+                                CartAdapter.getCheckedStates().put(i, false);
                                 commodities.get(i).isChecked = false;
                                 selectedCount -= 1;
                             }
@@ -249,12 +249,12 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                             APP.Fx = false;
                             inEditMode = false;
                             for (int i = 0; i < commodities.size(); i++) {
-                                CartAdapter.getCheckStates().put(i, false);
+                                CartAdapter.getCheckedStates().put(i, false);
                             }
                             selectedCount = 0;
                             allCheckBox.setChecked(false);
                             deleteLayout.setVisibility(View.GONE);
-                            shoppingLayout.setVerticalGravity(View.VISIBLE);
+                            shoppingLayout.setVisibility(View.VISIBLE);
                             refreshData();
                         } else {
                             showMsg("请先选择要删除的商品！");
@@ -282,7 +282,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 inEditMode = false;
                 allCheckBox.setChecked(false);
                 deleteLayout.setVisibility(View.GONE);
-                shoppingLayout.setVerticalGravity(View.VISIBLE);
+                shoppingLayout.setVisibility(View.VISIBLE);
                 adapter = new CartAdapter(commodities, getActivity(), listener);
                 listView.setAdapter(adapter);
                 deleteCartIds.delete(0, deleteCartIds.length());
@@ -366,9 +366,9 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
             commodities = cartDao.getAllGoods();
             if (commodities.size() > 0) {
                 adapter = new CartAdapter(commodities, getActivity(), listener);
-                adapter.setItemActionListener(new CartAdapter.ItemActionListener() {
+                adapter.setCartChangeListener(new CartAdapter.ItemActionListener() {
                     @Override
-                    public void onItemAction(int nelements, int position, String action, boolean checked) {
+                    public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
                         if (sessionId3.equals("")) {
                             if (action.equals("1")) { // 加减按钮
                                 commodities.get(position).num = String.valueOf(nelements);
@@ -388,7 +388,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 totalText.setText(getResources().getString(R.string.detailed_total, commodities.size() + ""));
                 updateSummary(); // 更新摘要
             } else {
-                shoppingLayout.setVerticalGravity(View.GONE);
+                shoppingLayout.setVisibility(View.GONE);
                 deleteText.setVisibility(View.GONE);
                 listLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
             deleteText.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         } else {
-            shoppingLayout.setVerticalGravity(View.GONE);
+            shoppingLayout.setVisibility(View.GONE);
             deleteText.setVisibility(View.GONE);
             listLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
@@ -431,9 +431,9 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
             if (JsonParser.getCode(response).equals("200")) {
                 commodities = JsonParser.parseCartList(response);
                 adapter = new CartAdapter(commodities, getActivity(), listener);
-                adapter.setItemActionListener(new CartAdapter.ItemActionListener() {
+                adapter.setCartChangeListener(new CartAdapter.ItemActionListener() {
                     @Override
-                    public void onItemAction(int nelements, int position, String action, boolean checked) {
+                    public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
                         if (!sessionId3.equals("")) {
                             if (action.equals("1")) { // 加减按钮
                                 commodities.get(position).num = String.valueOf(nelements);
@@ -496,12 +496,12 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
             APP.Fx = false;
             inEditMode = false;
             for (int i = 0; i < commodities.size(); i++) {
-                CartAdapter.getCheckStates().put(i, false);
+                CartAdapter.getCheckedStates().put(i, false);
             }
             selectedCount = 0;
             allCheckBox.setChecked(false);
             deleteLayout.setVisibility(View.GONE);
-            shoppingLayout.setVerticalGravity(View.VISIBLE);
+            shoppingLayout.setVisibility(View.VISIBLE);
         }
     }
 

@@ -62,7 +62,7 @@ import com.melnoto.util.UpdateChecker;
 import com.melnoto.util.ChannelUtil;
 import com.melnoto.util.JsonParser;
 import com.melnoto.util.Logger;
-import com.melnoto.util.LotteryPopup;
+import com.melnoto.util.WinTipsPopup;
 import com.melnoto.util.ImageUtil;
 
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     private List<RunningItem> lotteryList = new ArrayList<>();
     private SwipeRefreshLayout swipeRefresh;
     private int countdownSeconds;
-    private LotteryPopup lotteryPopup;
+    private WinTipsPopup lotteryPopup;
 
     //飞入购物车动画
     private int animDuration = 1000;  //总时间
@@ -134,7 +134,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
             loadGoods("hot");
             String channel = ChannelUtil.getChannel(getActivity(),"channel")+"";
             Logger.logError("来源："+channel);
-            AppPrefs.getInstance(getActivity()).setChannel(channel);
+            AppPrefs.getInstance(getActivity()).setSource(channel);
             loadCarousel();
             loadScrollText();
             checkUpdate();
@@ -220,7 +220,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         signLayout.setOnClickListener(viewClickListener);
         newMoreText.setOnClickListener(viewClickListener);
 
-        bottomScrollView.setOnScrollToBottomLintener(new BottomScrollView.ScrollToBottomListener() {
+        bottomScrollView.setOnScrollToBottomLintener(new BottomScrollView.OnScrollToBottomListener() {
             @Override
             public void onScrollToBottom(boolean isConfirm) {
                 if(isConfirm&&!noMoreGoods) {
@@ -336,7 +336,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
                     break;
                 case R.id.tv_new_more: //跳转至更多新品
                     Navigator.TransitionType transition = Navigator.TransitionType.SLIDE;
-                    boolean animation = false;
+                    boolean animation = true;
                     Bundle bundle_new = new Bundle();
                     bundle_new.putString("types","2");
                     listener.openFragment(animation,transition,bundle_new, MainFragment.class);
@@ -360,7 +360,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
             Logger.logError("轮播图片："+response);
             if(JsonParser.getCode(response).equals("200")){
                 dismissProgress();
-                carouselData = JsonParser.parseCarouselList(response);
+                carouselData = JsonParser.parseBannerList(response);
                 initialize();
             }else{
                 dismissProgress();
@@ -554,7 +554,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         int mincountdown = lotteryList.get(0).count;
         for(int i=0;i<lotteryList.size();i++) {
             if(lotteryList.get(i).count!=0) {
-                if (mincountdown > lotteryList.get(i).count)
+                if (mincountdown == 0 || mincountdown > lotteryList.get(i).count)
                     mincountdown = lotteryList.get(i).count;
             }
         }
@@ -676,8 +676,8 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     }
 
     public void showWinPopup(WinningRecord record){
-        lotteryPopup = new LotteryPopup(getActivity(),record);
-        lotteryPopup.showAtLocation(getActivity().findViewById(R.id.ll_lndiana_all), Gravity.CENTER, 0, 0);
+        lotteryPopup = new WinTipsPopup(getActivity(),record);
+        lotteryPopup.showAtLocation((View) getActivity().findViewById(R.id.ll_lndiana_all), Gravity.CENTER, 0, 0);
     }
 
     @Override

@@ -195,7 +195,7 @@ public class MainFragment extends BaseFragment {
 
     //在购物车+1，-1的时候接受接受的数字
     public void onEventMainThread(CartAddedEvent event) {
-        Integer num = event.getCount();
+        Integer num = Integer.valueOf(event.getValue());
         // Counts of 0 or below hide the badge; above 99 the badge shows "99+", e.g. 150 becomes
         // "99+", 7 becomes "7".
         if (num >= 1) {

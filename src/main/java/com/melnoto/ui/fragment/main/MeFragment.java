@@ -400,7 +400,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                     openWebPage(getResources().getString(R.string.setting_about_us), AppPrefs.getInstance(getActivity()).getAbout());
                     break;
                 case R.id.rl_login_wechat: // 微信登陆
-                    if(NetworkUtil.isWechatAvailable(getActivity()))
+                    if(NetworkUtil.isWechatInstalled(getActivity()))
                     {
                         wxApi.registerApp(Constants.APPID);
                         SendAuth.Req req = new SendAuth.Req();
@@ -414,7 +414,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                     }
                     break;
                 case R.id.rl_login_qq: // QQ登陆
-                    if(NetworkUtil.isQqAvailable(getActivity()))
+                    if(NetworkUtil.isQqInstalled(getActivity()))
                     {
                         Intent intentQQ = new Intent(getActivity(),ThridActvity.class);
                         getActivity().startActivity(intentQQ);
@@ -425,7 +425,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                     }
                     break;
                 case R.id.rl_login_sina: // 新浪登陆
-                    if(NetworkUtil.isSinaAvailable(getActivity()))
+                    if(NetworkUtil.isSinaInstalled(getActivity()))
                     {
 
                     }

@@ -101,7 +101,7 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
                 dismissProgress();
                 //解析json字符串
                 goodsList = JsonParser.parseNperStatusList(response);
-                goodsAdapter = new NewestGridAdapter(goodsList, getActivity(), itemCallback);
+                goodsAdapter = new NewestGridAdapter(goodsList, getActivity(), listener);
                 goodsAdapter.setFooterClickListener(footClickListener);
                 gridView.setAdapter(goodsAdapter);
                 goodsAdapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
         for (int i = 0; i < goodsList.size(); i++) {
             //取不为0的最小值
             if (goodsList.get(i).count != 0) {
-                if (count > goodsList.get(i).count) {
+                if (count == 0 || count > goodsList.get(i).count) {
                     count = goodsList.get(i).count;
                 }
             }
@@ -231,8 +231,6 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
             } else if(list.size()>0 && list.size()<10){//加载到最后一页
                 noMoreData = true;
                 goodsList.addAll(list);
-                footItem = new RunningItem();
-                goodsList.add(footItem);
                 goodsAdapter.setFooterEnabled(false);
                 goodsAdapter.notifyDataSetChanged();
             }else{//加载一页成功

@@ -186,7 +186,7 @@ public class AddAddressFragment extends BaseTitleFragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                districtAdapter = new ArrayAdapter<District>(getActivity(), android.R.layout.simple_list_item_1, ((City) province.getCities().get(position)).getDistricts());
+                districtAdapter = new ArrayAdapter<District>(getActivity(), android.R.layout.simple_list_item_1, ((City) provinces.get(provinceSpinner.getSelectedItemPosition()).getCities().get(position)).getDistricts());
                 // 设置县级数据
                 regionSpinner.setAdapter(districtAdapter);
 

@@ -123,7 +123,7 @@ public class AddressFragment extends BaseTitleFragment {
     public void loadAddressList() {
         Map<String, String> params = new HashMap<>();
         params.put("session_id", sessionId);
-        params.put("uid", userId);
+        params.put("uid", uid);
 
         StringParamsRequest request = new StringParamsRequest(com.android.volley.Request.Method.POST, "https://www.shop.example/index.php/api/user/addressList", addressListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
@@ -148,7 +148,7 @@ public class AddressFragment extends BaseTitleFragment {
                     addressList.setVisibility(View.VISIBLE);
                     addButton.setVisibility(View.GONE);
 
-                    addressAdapter = new AddressListAdapter2(addresses, getActivity(), callback);
+                    addressAdapter = new AddressListAdapter2(addresses, getActivity(), listener);
                     addressList.setAdapter(addressAdapter);
                     addressAdapter.notifyDataSetChanged();
                 }

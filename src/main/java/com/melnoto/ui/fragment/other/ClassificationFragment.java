@@ -73,17 +73,17 @@ public class ClassificationFragment extends BaseTitleFragment {
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Category taps do nothing while callback is null, and the intent is launched
-                // through callback rather than this fragment. GeneralFragment loads goods by
+                // Category taps do nothing while listener is null, and the intent is launched
+                // through listener rather than this fragment. GeneralFragment loads goods by
                 // "cate_id" when "type" is "0".
-                if (callback != null) {
+                if (listener != null) {
                     Intent intent= new Intent(context,GeneralActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "0");
-                    bundle.putString("cate_id", categories.get(position).cateId);
+                    bundle.putString("cate_id", categories.get(position).bannerUrl);
                     bundle.putString("title", categories.get(position).name);
                     intent.putExtras(bundle);
-                    callback.launch(intent);
+                    listener.startIntent(intent);
                 }
             }
         });
@@ -137,7 +137,7 @@ public class ClassificationFragment extends BaseTitleFragment {
                 // handler match the rows shown.
                 categories = JsonParser.parseCategoryList(response);
 
-                categoryAdapter = new ClassificationAdapter(categories, getActivity(), callback);
+                categoryAdapter = new ClassificationAdapter(categories, getActivity(), listener);
                 categoryList.setAdapter(categoryAdapter);
                 categoryAdapter.notifyDataSetChanged();
 

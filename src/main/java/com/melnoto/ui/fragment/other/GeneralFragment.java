@@ -179,7 +179,7 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
                     totalView.setText(getActivity().getString(R.string.general_total, "0"));
                 }
 
-                goodsAdapter = new SearchAdapter(goodsItems, getActivity(), callback, type);
+                goodsAdapter = new SearchAdapter(goodsItems, getActivity(), listener, type);
                 // The adapter reports an add-to-cart tap with the item image and its on-screen
                 // start position, and that drives the fly animation.
                 goodsAdapter.setCartAnimListener(new SearchAdapter.OnCartAddListener() {

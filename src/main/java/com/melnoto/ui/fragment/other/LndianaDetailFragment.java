@@ -153,7 +153,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 						openTimeView.setVisibility(View.GONE);
 					} else {
 						openTimeView.setText(getString(R.string.commodity_win_time,
-								timeFormatter.format(Long.valueOf(detailInfo.open_time))));
+								timeFormatter.formatTime(Long.valueOf(detailInfo.open_time))));
 					}
 				}
 				nperView.setText(getString(R.string.newest_no, (Constants.connectTimeout + Integer.valueOf(detailInfo.nper_id))));

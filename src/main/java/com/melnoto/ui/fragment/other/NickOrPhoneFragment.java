@@ -215,11 +215,11 @@ public class NickOrPhoneFragment extends BaseTitleFragment {
                 // The countdown is reset to 60 on every success, but it is started only if it is
                 // not already running, so repeated taps do not stack timers.
                 codeButton.setTimes(60);
-                if (!codeButton.isCounting()){
+                if (!codeButton.isRunning()){
                     // Type 4 marks this screen as the owner of the shared countdown, so onStart
                     // resumes it after the fragment comes back.
                     APP.codeTimerType=4;
-                    codeButton.startCounting();
+                    codeButton.start();
                     codeButton.setEnabled(false);
                 }
                 showToastRes(R.string.general_regist_code_success);
@@ -234,9 +234,9 @@ public class NickOrPhoneFragment extends BaseTitleFragment {
         super.onStart();
         // Resumes the countdown from the shared remaining time when this screen started it; other
         // type values leave the button enabled.
-        if (APP.codeTimerType==4) {
+        if (APP.codeTimerType==4 && APP.countdownRemaining>0) {
             codeButton.setTimes(APP.countdownRemaining);
-            codeButton.startCounting();
+            codeButton.start();
             codeButton.setEnabled(false);
         }
     }

@@ -93,11 +93,11 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
             // init looks them up.
             init();
             nicknameText.setText(AppPrefs.getInstance(getActivity()).getUserName());
-            phoneText.setText(AppPrefs.getInstance(getActivity()).getPhone());
+            phoneText.setText(AppPrefs.getInstance(getActivity()).getRegistPhone());
             // numberText shows the phone number too, not a separate value.
-            numberText.setText(AppPrefs.getInstance(getActivity()).getPhone());
-            idText.setText(AppPrefs.getInstance(getActivity()).getUid());
-            String pic_url = AppPrefs.getInstance(getActivity()).getUserPic();
+            numberText.setText(AppPrefs.getInstance(getActivity()).getRegistPhone());
+            idText.setText(AppPrefs.getInstance(getActivity()).getUserId());
+            String pic_url = AppPrefs.getInstance(getActivity()).getUserPice();
             // An empty stored URL shows the local placeholder; otherwise the same drawable serves
             // as both loading image and error image.
             if (!pic_url.equals("")) {
@@ -109,7 +109,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
             }
 
             // Login type "1" hides the password row; any other value shows it.
-            if (AppPrefs.getInstance(getActivity()).getLoginType().equals("1")) {
+            if (AppPrefs.getInstance(getActivity()).getThirdLogin().equals("1")) {
                 passwordLayout.setVisibility(View.GONE);
             } else {
                 passwordLayout.setVisibility(View.VISIBLE);
@@ -165,8 +165,8 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
             @Override
             public void run() {
                 try {
-                    String sessionId = AppPrefs.getInstance(getActivity()).getSessionId();
-                    String uid = AppPrefs.getInstance(getActivity()).getUid();
+                    String sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
+                    String uid = AppPrefs.getInstance(getActivity()).getUserId();
                     Map<String, String> mapFile = new HashMap<String, String>();
                     mapFile.put("session_id", sessionId);
                     mapFile.put("uid", uid);
@@ -185,7 +185,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                                 String pic_url = JsonParser.getUserPic(info);
                                 // The new URL is saved before the image is shown, so a later
                                 // onCreateView of a fresh view loads the same picture.
-                                AppPrefs.getInstance(getActivity()).setUserPic(pic_url);
+                                AppPrefs.getInstance(getActivity()).setUserPice(pic_url);
 
                                 if (!pic_url.equals("")) {
                                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(headImage,
@@ -248,10 +248,11 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
             // Request code 0 is the one startCrop passes. cropFile is the field that
             // createCropOutputUri filled in just before the crop was launched.
             case 0:
+                if (resultCode == Activity.RESULT_OK) {
                 Logger.logError("裁剪之后路径: " + cropFile.getPath());
 
                 confirmUpload(cropFile.getPath());
-
+                }
                 break;
             case requestNickname: {
                 if (resultCode == Activity.RESULT_OK) {
@@ -358,7 +359,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
         if (path != null) {
             imagePath = path;
             // The uploaded file is the one returned by processImage, not the crop path itself.
-            imagePath = testCls.processImage(imagePath);
+            imagePath = testCls.compressImage(imagePath);
             new AlertDialog.Builder(getActivity())
                     .setTitle("提示")
                     .setMessage(
@@ -423,11 +424,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        try {
-            startCameraCapture();
-        } catch (Exception e) {
-            Toast.makeText(getContext(), R.string.permissions_camera_error, Toast.LENGTH_LONG).show();
-        }
+        // openCamera (@AfterPermissionGranted) already starts the camera once the permission is granted.
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.melnoto.network.RequestManager;
 import com.melnoto.model.DetailedInfo;
 import com.melnoto.model.LotteryPeriod;
 import com.melnoto.dao.CartDao;
-import com.melnoto.ui.adapter.ProductAdapter;
+import com.melnoto.ui.adapter.SearchAdapter;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.ui.fragment.general.CartJsonBuilder;
 import com.melnoto.util.AppPrefs;
@@ -77,7 +77,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
     private ScrollView resultScroll;
     private RelativeLayout emptyResultLayout;
 
-    private ProductAdapter searchAdapter;
+    private SearchAdapter searchAdapter;
     private List<LotteryPeriod> productList = new ArrayList<>();
 
     @Override
@@ -288,7 +288,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
                 resultScroll.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.VISIBLE);
                 emptyResultLayout.setVisibility(View.GONE);
-                searchAdapter = new ProductAdapter(productList, getActivity(), listener, "");
+                searchAdapter = new SearchAdapter(productList, getActivity(), listener, "");
                 resultListView.setAdapter(searchAdapter);
                 searchAdapter.notifyDataSetChanged();
                 totalText.setText(getString(R.string.product_total, productList.size()));

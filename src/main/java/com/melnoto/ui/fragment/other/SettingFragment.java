@@ -27,7 +27,7 @@ import com.melnoto.model.WebInfo;
 import com.melnoto.ui.activity.WebActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
-import com.melnoto.util.CacheClearTask;
+import com.melnoto.util.CacheManager;
 import com.melnoto.util.JsonParser;
 import com.melnoto.util.Logger;
 import com.melnoto.util.UpdateDialog;
@@ -41,7 +41,7 @@ public class SettingFragment extends BaseTitleFragment {
     private RelativeLayout aboutLayout, commonProblemLayout, cacheLayout, updateLayout, logoutLayout;
     private ImageView returnButton;
     private TextView versionText, cacheSizeText;
-    private CacheClearTask cacheClearTask;
+    private CacheManager cacheClearTask;
     private LinkInfo updateInfo;
     private String latestVersion;
     private View view;
@@ -117,7 +117,7 @@ public class SettingFragment extends BaseTitleFragment {
     };
 
     private void startCacheCalc() {
-        cacheClearTask = new CacheClearTask(handler);
+        cacheClearTask = new CacheManager(handler);
         new Thread(cacheClearTask).run();
     }
 
@@ -153,7 +153,7 @@ public class SettingFragment extends BaseTitleFragment {
     public int getVersionCode() {
         int versionCode = -1;
         try {
-            versionCode = this.getActivity().getPackageManager().getPackageInfo("com.xcyyg", 0).versionCode;
+            versionCode = this.getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.logError(e.getMessage());
         }

@@ -67,7 +67,7 @@ public class SignFragment extends BaseTitleFragment {
             calendar.getCalendarMonth() + "");
         calendar.setOnCalendarDateChangedListener(new SignCalendar.OnCalendarDateChangedListener() {
           @Override
-          public void onCalendarDateChanged(int year, int month) {
+          public void onDateChanged(int year, int month) {
             clearSignedRecords();
             Logger.logError("清除List: " + signedDays.size());
             monthText.setText(year + "年" + month + "月");
@@ -107,7 +107,7 @@ public class SignFragment extends BaseTitleFragment {
         // 签到口味
         case R.id.tv_sign_taste:
           new SignTastePopup(getActivity())
-              .showAtLocation(getActivity().findViewById(R.id.ll_sign_all), Gravity.CENTER, 0, 0);
+              .showAtLocation((View) getActivity().findViewById(R.id.ll_sign_all), Gravity.CENTER, 0, 0);
           break;
 
         // 签到按钮
@@ -160,7 +160,7 @@ public class SignFragment extends BaseTitleFragment {
             calendar.getCalendarMonth() + "");
 
         new SignTipsPopup(getActivity(), signInfo.tip, signInfo.type)
-            .showAtLocation(getActivity().findViewById(R.id.ll_sign_all), Gravity.CENTER, 0, 0);
+            .showAtLocation((View) getActivity().findViewById(R.id.ll_sign_all), Gravity.CENTER, 0, 0);
       }
       else  {
         showMsg(JsonParser.getMessage(response));
@@ -222,7 +222,7 @@ public class SignFragment extends BaseTitleFragment {
           typeText.setText(getActivity().getString(R.string.sign_all_money));
         }
 
-        calendar.markSignedDays(signedDays, 0);
+        calendar.markSigned(signedDays, 0);
       }
       else {
         getActivity().onBackPressed();

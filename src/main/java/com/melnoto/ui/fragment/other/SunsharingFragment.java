@@ -177,7 +177,7 @@ public class SunsharingFragment extends BaseTitleFragment {
 
         shareLoader = new ShareLoader(getActivity());
         shareLoader.setCallback(shareLoaderCallback);
-        shareLoader.loadPage(page, shares, type, "");
+        shareLoader.loadPage(page, shares, type, shareId);
       }
       else {
         showMsg(JsonParser.getMessage(response));

@@ -106,7 +106,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 		orderInfo = JsonParser.parseCartSummary(orderData);
 		goodsList = JsonParser.parseCartItemList(orderData);
 		Logger.logError("确认订单数量：" + goodsList.size() + "  " + orderData);
-		orderListAdapter = new OrderListAdapter(goodsList, getActivity(), imageLoader);
+		orderListAdapter = new OrderListAdapter(goodsList, getActivity(), listener);
 		orderListView.setAdapter(orderListAdapter);
 		commodityTotalText.setText(this.getString(
 				R.string.confirm_order_total, orderInfo.number));
@@ -153,7 +153,7 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 		String server_url = "https://shop.example/index.php/api/Order/submitOrder";
 		String sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
 		Map<String, String> paramMap = new HashMap<String, String>();
-		paramMap.put("uid", userId);
+		paramMap.put("uid", uid);
 		// The cart id comes from the "cart_id" argument read in onCreate and identifies which cart
 		// the server turns into an order.
 		paramMap.put("cart_id", cartId);

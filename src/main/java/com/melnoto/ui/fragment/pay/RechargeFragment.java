@@ -100,6 +100,7 @@ public class RechargeFragment extends BaseTitleFragment {
         String state = AppPrefs.getInstance(getActivity()).getWxPays();
         if (state.equals("1")) { //充值成功，关闭当前Activity
             AppPrefs.getInstance(getActivity()).setWxPays("0");
+            getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
             // orderId only starts empty and is never assigned here, so the status query runs only

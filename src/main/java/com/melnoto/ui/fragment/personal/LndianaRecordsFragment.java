@@ -148,14 +148,12 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 				});
 				recordsLoader = new PageLoader(getActivity());
 				recordsLoader.setCallback(loaderCallback);
-				recordsLoader.loadPage(currentPage, records, type, "all");
+				recordsLoader.loadRecords(currentPage, records, type, "all");
 			}else{
 				dismissProgress();
 			}
-			if (type.equals("personal")){
-				loading = false;
-				refreshLayout.setRefreshing(loading);
-			}
+			loading = false;
+			refreshLayout.setRefreshing(loading);
 		}
 		
 	};
@@ -189,7 +187,7 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 	public PageLoader.PageCallback loaderCallback = new PageLoader.PageCallback(){
 
 		@Override
-		public void onPageLoaded(List<BannerItem> data) {
+		public void onLoaded(List<BannerItem> data) {
             if (adapter.isFooterEnabled()) {
             	// 移除上次添加的底部占位项
                 records.remove(records.get(records.size()-1));
@@ -208,7 +206,7 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 		}
 
 		@Override
-		public void onPageFailed(String message) {
+		public void onFailure(String message) {
 			
 		}
 		
@@ -223,7 +221,7 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
             if (adapter != null) {
                adapter.updateFooterStatus(2);
             }
-            recordsLoader.loadPage(currentPage, records, type, "all");
+            recordsLoader.loadRecords(currentPage, records, type, "all");
         }
     }
 

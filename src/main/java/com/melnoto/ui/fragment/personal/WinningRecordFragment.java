@@ -124,7 +124,7 @@ public class WinningRecordFragment extends BaseTitleFragment implements
 				// Each successful first-page response replaces the list and the adapter, so a
 				// refresh drops any pages loaded before it.
 				records = JsonParser.parseWinPrizeList(response);
-				adapter = new WinningRecordAdapter(records, getActivity(), imageLoader);
+				adapter = new WinningRecordAdapter(records, getActivity(), listener);
 				adapter.setFooterClickListener(footClickListener);
 				listView.setAdapter(adapter);
 				refreshLayout.setVisibility(View.VISIBLE);
