@@ -67,9 +67,9 @@ public final class ShopServer {
             File ks = new File(System.getProperty("shop.keystore", "target/stub-keystore.jks"));
             if (ks.isFile()) {
                 char[] pass = System.getProperty("shop.keystorePassword", "changeit").toCharArray();
-                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
                 kmf.init(KeyStore.getInstance(ks, pass), pass);
-                SSLContext ssl = SSLContext.getInstance("TLS");
+                SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE"); // not Robolectric's Conscrypt
                 ssl.init(kmf.getKeyManagers(), null, null);
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("shop.httpsPort", 443)), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
