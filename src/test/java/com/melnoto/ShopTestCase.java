@@ -2,6 +2,10 @@ package com.melnoto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -9,10 +13,17 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.melnoto.ui.MainActivity;
+import com.melnoto.ui.activity.GuidePageActivity;
+import com.melnoto.ui.activity.LoginActivity;
 
 import shopstub.ShopServer;
 
@@ -38,6 +49,56 @@ public abstract class ShopTestCase {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Starts the app from the manifest's launcher, through the splash and guide pages, to the main screen. */
+	public static MainActivity startApp() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.melnoto");
+		Activity splash = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+				.setup().get();
+		await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		if (shadowOf(splash).peekNextStartedActivity().getComponent().getClassName()
+				.equals(MainActivity.class.getName())) {
+			return follow(splash, MainActivity.class);
+		}
+		GuidePageActivity guide = follow(splash, GuidePageActivity.class);
+		await(() -> guide.findViewById(R.id.pager) != null
+				&& ((ViewPager) guide.findViewById(R.id.pager)).getAdapter() != null);
+		((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2);
+		guide.findViewById(R.id.done).performClick();
+		return follow(guide, MainActivity.class);
+	}
+
+	/** Logs in through the login screen, as a user would. */
+	public static void signIn(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_user_name)).setText(phone);
+		((EditText) login.findViewById(R.id.et_user_password)).setText(password);
+		login.findViewById(R.id.btn_me_login).performClick();
+		await(login::isFinishing);
+	}
+
+	private static int users = (int) (System.nanoTime() % 9000);
+
+	/** Registers a new user on the server (balance 0) and answers its phone; the password is 123456. */
+	public static String newUser() throws Exception {
+		String phone = "1370000" + (1000 + users++ % 9000);
+		post("user/getCode", "phone=" + phone + "&type=reg");
+		post("user/register", "phone=" + phone + "&password=123456&code=" + ShopServer.smsCode(phone));
+		return phone;
+	}
+
+	/** Posts a form to the server's API, as test set-up, and answers the body. */
+	public static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/index.php/api/" + path)
+				.openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
