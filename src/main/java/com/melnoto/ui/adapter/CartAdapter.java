@@ -108,7 +108,6 @@ public class CartAdapter extends BaseAdapter {
         }
         final DetailedInfo info = commodities.get(position);
         final String userSid = AppPrefs.getInstance(mContext).getUserSid();
-        pos = position;
         Logger.logError("最小数量：" + info.minTimes);
         cartHolder.nameText.setText(info.name);
         cartHolder.modifyView.setMinNum(Integer.valueOf(info.minTimes));
@@ -134,6 +133,7 @@ public class CartAdapter extends BaseAdapter {
                     cartDao.setGoodsCount(info1);
                     cartChangeListener.onCartNumChanged(quantity, position, "1", false);
                 } else {
+                    pos = itemPosition;
                     modifyCartNum(String.valueOf(quantity), info.cartId, userSid);
                 }
             }

@@ -99,7 +99,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
     public void init() {
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_cart_layout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeColors(R.color.holo_light_blue, R.color.holo_green,
+        refreshLayout.setColorSchemeResources(R.color.holo_light_blue, R.color.holo_green,
                 R.color.holo_pink, R.color.holo_colored);
         refreshLayout.setRefreshing(false);  // 初始 设为 false
 
@@ -436,7 +436,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                     public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
                         if (!sessionId3.equals("")) {
                             if (action.equals("1")) { // 加减按钮
-                                commodities.get(position).num = String.valueOf(nelements);
+                                commodities.get(position).detailedComnum = nelements;
                                 float balances = 0;
                                 for (int i = 0; i < commodities.size(); i++) {
                                     float count = commodities.get(i).detailedComnum;
