@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.melnoto.R;
@@ -14,16 +13,14 @@ import com.melnoto.ui.activity.PersonalSuccessActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
 
 /**
- * Withdraw screen: the amount to withdraw. Confirming only opens the success page; no request is
- * sent from here, like the transfer screen.
+ * Withdraw screen. Confirming only opens the success page; no request is sent from here, like the
+ * transfer screen.
  */
 public class PersonalEPFragment extends BaseTitleFragment {
 
 	private View rootView;
 
 	private ImageView returnIcon;
-
-	private EditText moneyEdit;
 
 	private Button confirmButton;
 
@@ -44,7 +41,6 @@ public class PersonalEPFragment extends BaseTitleFragment {
 
 	public void init(){
 		returnIcon=(ImageView) rootView.findViewById(R.id.iv_ep_return);//返回按钮
-		moneyEdit=(EditText) rootView.findViewById(R.id.et_ep_money);//提现金额
 		confirmButton=(Button) rootView.findViewById(R.id.btn_ep_confirm);//确定提现按钮
 
 		returnIcon.setOnClickListener(clickListener);
@@ -61,12 +57,8 @@ public class PersonalEPFragment extends BaseTitleFragment {
 				break;
 			case R.id.btn_ep_confirm:
 				//点击确定提现，进入提现成功页面
-				if (moneyEdit.getText().toString().trim().equals("")) {
-					showMsg("请输入提现金额");
-				} else {
-					Intent intent = new Intent(getActivity(), PersonalSuccessActivity.class);
-					startActivity(intent);
-				}
+				Intent intent = new Intent(getActivity(), PersonalSuccessActivity.class);
+				startActivity(intent);
 				break;
 			}
 		}
