@@ -171,7 +171,7 @@ public final class DeviceInfo {
 
 			diskSpace = new JSONObject();
 			// Throws when external storage is not mounted, because getExternalStorage then returns
-			// null; the catch returns null, but the empty object stays cached.
+			// null; the catch returns null and drops the empty object, so a later call tries again.
 			long e = ExternalStorage.getExternalStorage().getAvailableBytes();
 			long i = DiskSpace.forPath(DeviceInfo.getFilesDir())
 					.getAvailableBytes();
@@ -180,6 +180,7 @@ public final class DeviceInfo {
 			return diskSpace;
 		} catch (Exception e) {
 			Log.e(logTag, "get disk space fail", e);
+			diskSpace = null;
 			return null;
 		}
 
