@@ -136,7 +136,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
     {
         refreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.refreshlayout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeColors(R.color.holo_light_blue, R.color.holo_green, R.color.holo_pink, R.color.holo_colored);
+        refreshLayout.setColorSchemeResources(R.color.holo_light_blue, R.color.holo_green, R.color.holo_pink, R.color.holo_colored);
         refreshLayout.setRefreshing(false);
 
         headPortraitImage = (ImageView)view.findViewById(R.id.iv_me_head_portrait);
