@@ -47,9 +47,9 @@ public class ActivityStack  {
 	//结束某一类的Activity
 	public void finishActivityOfClass(Class<?> cls) {
 		for (Activity activity : activityStack) {
-			if (activity.getClass().equals(cls)) {
+			if (activity.getClass().equals(cls) && !activity.isFinishing()) {
 				finishActivity(activity);
-				// Only the first match is finished; stopping here also avoids modifying the stack
+				// Only the first live match is finished; stopping here also avoids modifying the stack
 				// while iterating it.
 				break;
 			}
