@@ -32,7 +32,6 @@ import android.widget.TextView;
 import com.melnoto.config.Constants;
 import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
-import com.melnoto.model.WebInfo;
 import com.melnoto.ui.activity.CommodityDetailActivity;
 import com.melnoto.ui.activity.LndianaDetailActivity;
 import com.melnoto.ui.activity.LndianaNumberActivity;
@@ -68,6 +67,9 @@ public class DetailTest extends ShopTestCase {
 		assertEquals("立即购买（10元/人次）", text(detail, R.id.btn_commodity_detail_balance));
 		assertEquals(5, pager(detail).getAdapter().getCount()); // three pictures plus the two wrap-around pages
 		assertEquals("您参与了：11人次", text(detail, R.id.tv_com_you_join));
+		JSONArray codes = new JSONObject(post("Goods/goodsDetail", auth + "&nper_id=" + nper)).getJSONObject("info")
+				.getJSONArray("code_list");
+		assertEquals(String.valueOf(Constants.readTimeout + codes.getInt(0)), text(detail, R.id.tc_com_numone));
 		assertTrue(shown(detail, R.id.ll_com_num) && shown(detail, R.id.tc_com_nummore));
 
 		ListView records = detail.findViewById(R.id.mlv_commodity_lsit);
@@ -86,10 +88,13 @@ public class DetailTest extends ShopTestCase {
 	public void soldOutPeriodAnnouncesThenDrawsAndLeadsToTheNextPeriod() throws Exception {
 		signIn("13800138000", "123456");
 		int nper = ShopServer.currentNper(12);
-		buy(session("13800138000"), nper, 100);
+		CommodityDetailActivity running = openDetail(nper);
+		await(() -> shown(running, R.id.rl_commodity_one));
+		JSONObject me = new JSONObject(post("user/login", "phone=13800138000&password=123456&cart_info="));
+		buy("uid=" + me.getString("uid") + "&session_id=" + me.getString("session_id"), nper, 100);
 		assertTrue(ShopServer.currentNper(12) != nper);
 
-		CommodityDetailActivity detail = openDetail(nper);
+		CommodityDetailActivity detail = openDetail(nper); // opened again: the 5 s draw countdown runs
 		await(() -> shown(detail, R.id.rl_commodity_two));
 		assertEquals("期号：" + (Constants.connectTimeout + nper), text(detail, R.id.tv_comm_two_no));
 		assertTrue(text(detail, R.id.cv_commodity_countdown).matches("00:0[0-5]"));
@@ -98,7 +103,7 @@ public class DetailTest extends ShopTestCase {
 
 		await(() -> shown(detail, R.id.rl_commodity_three_abroad));
 		assertFalse(shown(detail, R.id.rl_commodity_two));
-		assertEquals("获奖者：夺宝达人", text(detail, R.id.tv_win_username));
+		assertEquals("获奖者：" + me.getString("nick_name"), text(detail, R.id.tv_win_username));
 		assertEquals("本期参与：10人次", text(detail, R.id.tv_win_period));
 		int lucky = Integer.parseInt(text(detail, R.id.tv_commdity_number)) - Constants.readTimeout;
 		assertTrue(lucky >= 1 && lucky <= 10); // the winner holds every code of the period
