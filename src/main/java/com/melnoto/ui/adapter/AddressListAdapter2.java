@@ -84,12 +84,13 @@ public class AddressListAdapter2 extends BaseAdapter {
         holder.nameView.setText(address.name);
         holder.phoneView.setText(address.phone);
         // type must be non-null. Only "1" shows the default marker and sets the highlight
-        // background. Other values hide the marker and leave the background as it is.
+        // background. Other values hide the marker and clear the background a recycled row may carry.
         if(address.type.equals("1")) {
             holder.defaultView.setVisibility(View.VISIBLE);
             holder.layout.setBackgroundColor(mContext.getResources().getColor(R.color.color_basetitle));
         }else{
             holder.defaultView.setVisibility(View.GONE);
+            holder.layout.setBackgroundResource(0);
         }
         Logger.logError("地址 "+address.provice+"  "+address.city+"  "+address.area+" "+address.address);
         holder.provinceView.setText(address.provice);
