@@ -77,6 +77,11 @@ public class AppPrefs {
 		return prefs.getString("app_new_open", "");
 	}
 	
+	public void setAppNewOpen(String app_new_open){
+		editor.putString("app_new_open", app_new_open);
+		editor.commit();
+	}
+	
 	public String getAiAppid(){
 		return prefs.getString("ai_appid", "");
 	}

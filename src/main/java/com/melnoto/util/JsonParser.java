@@ -89,6 +89,7 @@ public class JsonParser {
                 String wechatLoginOpen = jsonObject.getString("wechat_login_open");
                 String sinaLoginOpen = jsonObject.getString("sina_login_open");
                 String aibeiPayOpen = jsonObject.getString("aibei_pay_open");
+                String appNewOpen = jsonObject.getString("app_new_open");
                 // getInt also accepts a numeric string such as "30", but a non-numeric value
                 // throws and skips every preference write below.
                 int nperId = jsonObject.getInt("base_issue_num");
@@ -115,6 +116,7 @@ public class JsonParser {
                 AppPrefs.getInstance(APP.context).setQqLoginOpen(qqLoginOpen);
                 AppPrefs.getInstance(APP.context).setWechatLoginOpen(wechatLoginOpen);
                 AppPrefs.getInstance(APP.context).setSinaLoginOpen(sinaLoginOpen);
+                AppPrefs.getInstance(APP.context).setAppNewOpen(appNewOpen);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
