@@ -43,11 +43,12 @@ public class BrowseTest extends ShopTestCase {
 
 	@Test
 	public void newestTabCountsDownThenShowsWinnerAndOpensGoods() throws Exception {
-		int nper = sellOut(12);
 		MainActivity main = startApp();
+		int nper = sellOut(12);
 		main.findViewById(R.id.main_tab_rdoBtn_classify).performClick();
+		await(() -> main.findViewById(R.id.mgv_newest) != null
+				&& ((GridView) main.findViewById(R.id.mgv_newest)).getAdapter() != null);
 		GridView grid = (GridView) main.findViewById(R.id.mgv_newest);
-		await(() -> grid.getAdapter() != null);
 
 		// the latest sold-out period is announcing: a countdown, no winner yet
 		JSONArray page = info("Goods/theLotteryGoods", "offset=1");
@@ -75,8 +76,9 @@ public class BrowseTest extends ShopTestCase {
 	public void findTabListsActivitiesThatOpenTheirPages() throws Exception {
 		MainActivity main = startApp();
 		main.findViewById(R.id.main_tab_rdoBtn_news).performClick();
+		await(() -> main.findViewById(R.id.lv_activity_list) != null
+				&& ((AdapterView<?>) main.findViewById(R.id.lv_activity_list)).getAdapter() != null);
 		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.lv_activity_list);
-		await(() -> list.getAdapter() != null);
 
 		JSONArray activities = info("Goods/activityInfo", "");
 		assertEquals(names(activities), names(list.getAdapter(), R.id.tv_activity_name));
@@ -113,6 +115,11 @@ public class BrowseTest extends ShopTestCase {
 			local.add(d.getNper_id());
 		}
 		assertEquals(nperIds(rows), local);
+
+		// the search field leaves the categories for the search screen
+		classes.findViewById(R.id.et_classification_search).performClick();
+		assertEquals("1", follow(classes, SearchActivity.class).getIntent().getStringExtra("type"));
+		assertTrue(classes.isFinishing());
 	}
 
 	@Test

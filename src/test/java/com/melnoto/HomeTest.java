@@ -13,6 +13,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,12 +21,16 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -39,9 +44,11 @@ import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.ClassificationActivity;
 import com.melnoto.ui.activity.CommodityDetailActivity;
 import com.melnoto.ui.activity.GeneralActivity;
+import com.melnoto.ui.activity.GuidePageActivity;
 import com.melnoto.ui.activity.NextCommodityActivity;
 import com.melnoto.ui.activity.SearchActivity;
 import com.melnoto.ui.activity.SignActivity;
+import com.melnoto.ui.activity.SplashActivity;
 import com.melnoto.ui.activity.SunSharingActivity;
 import com.melnoto.ui.activity.WebActivity;
 import com.melnoto.ui.fragment.main.MainFragment;
@@ -94,6 +101,33 @@ public class HomeTest extends ShopTestCase {
 	}
 
 	@Test
+	public void splashAdOpensItsPageAndGuidePagesLeadToMainScreen() throws Exception {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ImageView ad = (ImageView) splash.findViewById(R.id.iv_splash_img);
+		await(() -> shadowOf(ad).getOnClickListener() != null);
+		ad.performClick();
+		WebActivity web = follow(splash, WebActivity.class);
+		assertEquals(new JSONObject(post("system/app_index_guide_img", "origin=android")).getJSONObject("info")
+				.getString("url"), ((WebInfo) web.getIntent().getSerializableExtra("webinfo")).weburl);
+		// back from the ad's page goes on to the main screen
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		follow(web, MainActivity.class);
+
+		GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class).setup().get();
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.pager);
+		await(() -> pages.getAdapter() != null);
+		View done = guide.findViewById(R.id.done);
+		pages.setCurrentItem(1);
+		assertEquals(View.GONE, done.getVisibility());
+		pages.setCurrentItem(2);
+		assertEquals(View.VISIBLE, done.getVisibility());
+		// swiping past the last page also ends the guide
+		pages.setCurrentItem(3);
+		assertTrue(guide.isFinishing());
+		follow(guide, MainActivity.class);
+	}
+
+	@Test
 	public void bannerAndTickerTapsOpenGoodsPageAndSearch() throws Exception {
 		MainActivity main = startApp();
 		ViewPager banner = pager(main);
@@ -126,22 +160,43 @@ public class HomeTest extends ShopTestCase {
 	}
 
 	@Test
-	public void sortTabsAndLoadMoreReloadTheGrid() throws Exception {
+	public void sortTabsAndPagingReloadTheGrid() throws Exception {
 		MainActivity main = startApp();
 		GridView grid = (GridView) main.findViewById(R.id.mgv_lidana);
 		await(() -> grid.getAdapter() != null);
+		View scroll = main.findViewById(R.id.sv_lndiana_goudong);
 
+		// scrolling to the bottom loads the next page
+		List<String> hot = names(info("Goods/homeGoodsInfo", "type=hot&offset=0"));
+		hot.addAll(names(info("Goods/homeGoodsInfo", "type=hot&offset=10")));
+		scrollToBottom(scroll);
+		await(() -> names(grid).equals(hot));
+
+		// "total" sorts down, then up; each new order pages again, on scroll or from the "load more" row
 		main.findViewById(R.id.rl_lndiana_demand).performClick();
 		List<String> desc = names(info("Goods/homeGoodsInfo", "type=total_desc&offset=0"));
 		await(() -> names(grid).equals(desc));
+		desc.addAll(names(info("Goods/homeGoodsInfo", "type=total_desc&offset=10")));
+		scrollToBottom(scroll);
+		await(() -> names(grid).equals(desc));
+
 		main.findViewById(R.id.rl_lndiana_demand).performClick();
 		List<String> asc = names(info("Goods/homeGoodsInfo", "type=total_asc&offset=0"));
 		await(() -> names(grid).equals(asc));
-
 		asc.addAll(names(info("Goods/homeGoodsInfo", "type=total_asc&offset=10")));
 		main.findViewById(R.id.ll_lndiana_load).performClick();
 		await(() -> names(grid).equals(asc));
 		assertEquals(View.GONE, main.findViewById(R.id.ll_lndiana_load).getVisibility());
+	}
+
+	/** Drags the scroll view's content up, past its end. */
+	private static void scrollToBottom(View scroll) {
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 300; y > -30000; y -= 3000) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, -30000, 0));
 	}
 
 	@Test

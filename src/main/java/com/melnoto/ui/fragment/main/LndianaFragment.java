@@ -435,6 +435,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
                 goodsGrid.setAdapter(goodsAdapter);
                 goodsAdapter.notifyDataSetChanged();
                 loadMoreLayout.setVisibility(View.VISIBLE);
+                noMoreGoods = false;
                 goodsOffset = goodsOffset+10;
             }else{showMsg(JsonParser.getMessage(response));}
             loadingGoods = false;
