@@ -51,9 +51,16 @@ public class BrowseTest extends ShopTestCase {
 		GridView grid = (GridView) main.findViewById(R.id.mgv_newest);
 
 		// the latest sold-out period is announcing: a countdown, no winner yet
-		JSONArray page = info("Goods/theLotteryGoods", "offset=1");
-		assertEquals(page.length(), grid.getAdapter().getCount());
-		assertEquals(String.valueOf(nper), ((RunningItem) grid.getAdapter().getItem(0)).nper_id);
+		// the first page, each period once (the next page follows it when there is one)
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			String id = ((RunningItem) grid.getAdapter().getItem(i)).nper_id;
+			assertTrue(id == null || !shown.contains(id));
+			shown.add(id);
+		}
+		List<String> page = new ArrayList<>(nperIds(info("Goods/theLotteryGoods", "offset=1")));
+		assertEquals(page, shown.subList(0, page.size()));
+		assertEquals(String.valueOf(nper), shown.get(0));
 		View row = grid.getAdapter().getView(0, null, grid);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_new_countdown).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.ll_new_announced).getVisibility());
@@ -245,7 +252,7 @@ public class BrowseTest extends ShopTestCase {
 	}
 
 	private static Set<String> nperIds(JSONArray rows) throws Exception {
-		Set<String> s = new HashSet<>();
+		Set<String> s = new java.util.LinkedHashSet<>();
 		for (int i = 0; i < rows.length(); i++) {
 			s.add(rows.getJSONObject(i).getString("nper_id"));
 		}

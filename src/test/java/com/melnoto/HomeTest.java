@@ -180,6 +180,16 @@ public class HomeTest extends ShopTestCase {
 		scrollToBottom(scroll);
 		await(() -> names(grid).equals(desc));
 
+		// pull to refresh: the first page of the same order again, with a new sale
+		int sold = buy("13900139000", 7, 1);
+		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
+				.getChildFragmentManager().getFragments().get(0);
+		((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
+		List<String> refreshed = names(info("Goods/homeGoodsInfo", "type=total_desc&offset=0"));
+		int row = refreshed.indexOf(detail(ShopServer.currentNper(7)).getString("name"));
+		await(() -> names(grid).equals(refreshed) && ((ProgressBar) grid.getAdapter().getView(row, null, grid)
+				.findViewById(R.id.pb_commodity_progressbar)).getProgress() == sold);
+
 		main.findViewById(R.id.rl_lndiana_demand).performClick();
 		List<String> asc = names(info("Goods/homeGoodsInfo", "type=total_asc&offset=0"));
 		await(() -> names(grid).equals(asc));
@@ -276,29 +286,6 @@ public class HomeTest extends ShopTestCase {
 		main.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.base_main_content));
-	}
-
-	@Test
-	public void pullToRefreshShowsNewSales() throws Exception {
-		MainActivity main = startApp();
-		GridView grid = (GridView) main.findViewById(R.id.mgv_lidana);
-		await(() -> grid.getAdapter() != null);
-		String name = text(grid.getAdapter().getView(0, null, grid), R.id.tv_commodity_introduce);
-		int goodsId = info("Goods/homeGoodsInfo", "type=hot&offset=0").getJSONObject(0).getInt("good_id");
-
-		int sold = buy("13900139000", goodsId, 1);
-		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
-				.getChildFragmentManager().getFragments().get(0);
-		((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
-		await(() -> {
-			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-				View card = grid.getAdapter().getView(i, null, grid);
-				if (text(card, R.id.tv_commodity_introduce).equals(name)) {
-					return ((ProgressBar) card.findViewById(R.id.pb_commodity_progressbar)).getProgress() == sold;
-				}
-			}
-			return false;
-		});
 	}
 
 	@Test
