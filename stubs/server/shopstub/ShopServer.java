@@ -18,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,6 +73,17 @@ public final class ShopServer {
                 kmf.init(KeyStore.getInstance(ks, pass), pass);
                 SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE"); // not Robolectric's Conscrypt
                 ssl.init(kmf.getKeyManagers(), null, null);
+                // JSSE sets up its named groups once, with the first provider of EC parameters; under
+                // Robolectric that is Conscrypt, which cannot describe them: set them up without it.
+                List<Provider> conscrypt = new ArrayList<>();
+                for (Provider p : Security.getProviders()) {
+                    if (p.getClass().getName().startsWith("org.conscrypt.")) {
+                        conscrypt.add(p);
+                        Security.removeProvider(p.getName());
+                    }
+                }
+                ssl.createSSLEngine();
+                for (Provider p : conscrypt) Security.insertProviderAt(p, 1);
                 HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, Integer.getInteger("shop.httpsPort", 443)), 50);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 s.servers.add(https);

@@ -30,9 +30,8 @@ public class BalaceRecordActivity extends IndicatorFragmentActivity {
         });
 
         tabs.add(new TabInfo(0, "全部", LndianaRecordsFragment.class));
-        // 按请求的 type 对应：AlreadyAnnouncedFragment 请求 ing，BeingCarriedFragment 请求 done
-        tabs.add(new TabInfo(1, "进行中", AlreadyAnnouncedFragment.class));
-        tabs.add(new TabInfo(2, "已揭晓", BeingCarriedFragment.class));
+        tabs.add(new TabInfo(1, "进行中", BeingCarriedFragment.class));
+        tabs.add(new TabInfo(2, "已揭晓", AlreadyAnnouncedFragment.class));
 
         ShowState state = (ShowState) getIntent().getSerializableExtra("record");
         if (state == ShowState.IS) {

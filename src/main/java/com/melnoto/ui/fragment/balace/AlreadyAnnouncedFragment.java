@@ -101,7 +101,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("session_id", sessionId);
 		params.put("uid", uid);
-		params.put("type", "ing");
+		params.put("type", "done");
 		
 		StringParamsRequest request = new StringParamsRequest(Method.POST, "http://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
@@ -159,7 +159,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 				});
 				pageLoader = new PageLoader(getActivity());
 				pageLoader.setCallback(pageCallback);
-				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","ing");
+				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","done");
 				
 				
 			
@@ -245,7 +245,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 				{
 					listAdapter.updateFooterStatus(2);
 				}
-				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","ing");
+				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","done");
 			}
 		}
 													

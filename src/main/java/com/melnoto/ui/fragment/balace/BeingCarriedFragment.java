@@ -98,7 +98,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("session_id", sessionId);
 		params.put("uid", uid);
-		params.put("type", "done");
+		params.put("type", "ing");
 		
 		StringParamsRequest request = new StringParamsRequest(Method.POST, "http://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
@@ -156,7 +156,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 				});
 				pageLoader = new PageLoader(getActivity());
 				pageLoader.setCallback(pageCallback);
-				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","done");
+				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","ing");
 				
 				
 			
@@ -242,7 +242,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 				{
 					listAdapter.updateFooterStatus(2);
 				}
-				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","done");
+				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","ing");
 			}
 		}
 													
