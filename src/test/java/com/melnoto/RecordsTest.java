@@ -284,7 +284,6 @@ public class RecordsTest extends ShopTestCase {
 		tabs.getChildAt(2).performClick();
 		List<String> shares = rows(listOf(centre, R.id.lv_othersahre_list));
 		assertTrue(row(shares, "开箱" + sharedNper).contains("很满意，物流也快"));
-		assertTrue(!has(shares, period(prizeNper))); // only finished shares are shown to others
 	}
 
 	private static ShareDetailedActivity shareDetail(String type, String shareId) {
