@@ -40,6 +40,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnoto.config.Constants;
+import com.melnoto.model.ImageInfo;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.BalaceRecordActivity;
 import com.melnoto.ui.activity.LndianaDetailActivity;
@@ -62,8 +63,8 @@ public class RecordsTest extends ShopTestCase {
 	private static final String WINNER = "13800138000";
 	/** Periods of goods 11 (50 shares) the winner bought out and won; a period of goods 10 still open. */
 	private static int prizeNper, sharedNper, openNper;
-	/** The share orders of the two wins; the second is shared (with three photos) as set-up. */
-	private static String prizeShare, sharedShare;
+	/** The share order of the second win, shared (with three photos) as set-up. */
+	private static String sharedShare;
 
 	@BeforeClass
 	public static void drawWins() throws Exception {
@@ -80,7 +81,6 @@ public class RecordsTest extends ShopTestCase {
 			Thread.sleep(300);
 		}
 		String auth = "session_id=" + s[0] + "&uid=" + s[1], mine = post("Buy/personalShare", auth);
-		prizeShare = find(mine, "\\{\"share_id\":(\\d+),[^{}]*\"nper_id\":" + prizeNper + ",");
 		sharedShare = find(mine, "\\{\"share_id\":(\\d+),[^{}]*\"nper_id\":" + sharedNper + ",");
 		String boundary = "----records" + System.nanoTime();
 		StringBuilder body = new StringBuilder();
@@ -107,6 +107,11 @@ public class RecordsTest extends ShopTestCase {
 	private static String[] session(String phone) throws Exception {
 		String r = post("user/login", "phone=" + phone + "&password=123456&cart_info=");
 		return new String[] { find(r, "\"session_id\":\"(\\w+)\""), find(r, "\"uid\":(\\d+)") };
+	}
+
+	/** The winner's nickname now. */
+	private static String nick() throws Exception {
+		return find(post("user/login", "phone=" + WINNER + "&password=123456&cart_info="), "\"nick_name\":\"([^\"]*)\"");
 	}
 
 	/** Buys n shares of the goods' open period with the balance; answers that period. */
@@ -173,7 +178,7 @@ public class RecordsTest extends ShopTestCase {
 		List<String> all = rows(listOf(records, R.id.mlv_personal_list));
 		String open = row(all, period(openNper)), won = row(all, period(sharedNper));
 		assertTrue(open, open.contains("100元话费充值卡") && open.contains("总需：100人次"));
-		assertTrue(won, won.contains("50元购物卡") && won.contains("获奖者：夺宝达人"));
+		assertTrue(won, won.contains("50元购物卡") && won.contains("获奖者：" + nick()));
 
 		// row actions: buy more of the open period, the won goods' next period, my numbers
 		ListView list = listOf(records, R.id.mlv_personal_list);
@@ -217,7 +222,9 @@ public class RecordsTest extends ShopTestCase {
 		WinningRecordActivity prize = follow(wins, WinningRecordActivity.class);
 		TextView chosen = (TextView) prize.findViewById(R.id.tv_winning_addess_name);
 		await(() -> chosen.getText().length() > 0);
-		assertEquals("张三", chosen.getText().toString()); // the default address is offered first
+		String def = find(post("user/addressList", "session_id=" + s[0] + "&uid=" + s[1]),
+				"\"name\":\"([^\"]*)\"[^{}]*\"type\":\"1\"");
+		assertEquals(def, chosen.getText().toString()); // the default address is offered first
 
 		// choose another address in the picker, then confirm it
 		prize.findViewById(R.id.btn_winning_other).performClick();
@@ -273,9 +280,9 @@ public class RecordsTest extends ShopTestCase {
 		ShareDetailedActivity detail = shareDetail("1", sharedShare);
 		detail.findViewById(R.id.rl_share_user_name).performClick();
 		PersonalCenterActivity centre = follow(detail, PersonalCenterActivity.class);
-		assertEquals("夺宝达人", ((TextView) centre.findViewById(R.id.tv_personal_user_name)).getText().toString());
+		assertEquals(nick(), ((TextView) centre.findViewById(R.id.tv_personal_user_name)).getText().toString());
 		List<String> records = rows(listOf(centre, R.id.mlv_personal_list));
-		assertTrue(row(records, period(sharedNper)).contains("获奖者：夺宝达人"));
+		assertTrue(row(records, period(sharedNper)).contains("获奖者：" + nick()));
 		assertTrue(has(records, period(openNper)));
 		TitleIndicator tabs = (TitleIndicator) centre.findViewById(R.id.pagerindicator);
 		tabs.getChildAt(1).performClick();
@@ -302,7 +309,7 @@ public class RecordsTest extends ShopTestCase {
 		ListView list = listOf(all, R.id.mlv_sun_share_list);
 		List<String> rows = rows(list);
 		String shared = row(rows, "开箱" + sharedNper);
-		assertTrue(shared, shared.contains("50元购物卡") && shared.contains("很满意，物流也快") && shared.contains("夺宝达人"));
+		assertTrue(shared, shared.contains("50元购物卡") && shared.contains("很满意，物流也快") && shared.contains(nick()));
 		list.performItemClick(null, rows.indexOf(shared), 0);
 		ShareDetailedActivity detail = follow(all, ShareDetailedActivity.class);
 		await(() -> ((TextView) detail.findViewById(R.id.tv_share_title)).getText().length() > 0);
@@ -361,7 +368,10 @@ public class RecordsTest extends ShopTestCase {
 		assertEquals("0", detail.getIntent().getStringExtra("type"));
 		await(() -> ((TextView) detail.findViewById(R.id.tv_share_title)).getText().length() > 0);
 		assertEquals("第二次中奖，五张照片", ((TextView) detail.findViewById(R.id.tv_share_comment)).getText().toString());
-		assertEquals(5, ((ListView) detail.findViewById(R.id.mgv_share_img)).getAdapter().getCount());
+		ListAdapter photos = ((ListView) detail.findViewById(R.id.mgv_share_img)).getAdapter();
+		assertEquals(5, photos.getCount());
+		byte[] served = new URL(((ImageInfo) photos.getItem(4)).img_path).openStream().readAllBytes();
+		assertTrue((served[0] & 0xff) == 0xff && (served[1] & 0xff) == 0xd8); // the fifth photo, as a JPEG
 	}
 
 	/** Taps an empty photo slot and answers the gallery pick with a new JPEG file. */
@@ -456,7 +466,7 @@ public class RecordsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void newUserSeesEmptyRecordsWinsAndShares() throws Exception {
+	public void newUserSeesNoWinsAndNoShares() throws Exception {
 		MainActivity main = meTab(newUser());
 		main.findViewById(R.id.rl_me_winning).performClick();
 		MeActivity wins = follow(main, MeActivity.class);
