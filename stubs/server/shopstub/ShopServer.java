@@ -138,6 +138,17 @@ public final class ShopServer {
         }
     }
 
+    /** The latest order of the user with this phone: "recharge|purchase <amount> <channel> paid|unpaid", or null. */
+    public static String lastOrder(String phone) {
+        Store s = start().store;
+        synchronized (s) {
+            Store.Order last = null;
+            for (Store.Order o : s.orders.values()) if (o.u.phone.equals(phone)) last = o;
+            return last == null ? null : (last.recharge ? "recharge " : "purchase ") + Store.money(last.cents) + " "
+                    + last.platform + (last.paid ? " paid" : " unpaid");
+        }
+    }
+
     // ---- http ----
 
     private void handle(HttpExchange ex) throws IOException {
