@@ -3,12 +3,14 @@ package com.melnoto;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.GuidePageActivity;
 import com.melnoto.ui.activity.LoginActivity;
@@ -34,6 +37,21 @@ public abstract class ShopTestCase {
 	@BeforeClass
 	public static void startServer() {
 		ShopServer.start();
+	}
+
+	/**
+	 * Each test gets the app's request queue anew: the shared one outlives a test's main looper, and
+	 * an image answer batched on the old looper would never be delivered.
+	 */
+	@Before
+	public void freshRequestQueue() throws Exception {
+		Field instance = RequestManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		RequestManager old = (RequestManager) instance.get(null);
+		if (old != null) {
+			old.getRequestQueue().stop();
+		}
+		instance.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds; the server answers on other threads. */
