@@ -1,7 +1,7 @@
 package com.melnoto.common;
 
 /**
- * One image of the goods-detail carousel.
+ * One goods image, by its URL (the detail carousel and the buy popup).
  */
 public class ImageBean {
 

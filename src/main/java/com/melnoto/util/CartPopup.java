@@ -26,7 +26,7 @@ import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
 import com.melnoto.R;
 import com.melnoto.config.CartAddedEvent;
-import com.melnoto.config.PhotoItem;
+import com.melnoto.common.ImageBean;
 import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
 import com.melnoto.model.ProductDetail;
@@ -59,7 +59,7 @@ public class CartPopup extends PopupWindow {
   private String type;
 
   private List<Map<String, String>> imageMaps = new ArrayList<>();
-  private List<PhotoItem> imageItems = new ArrayList<>();
+  private List<ImageBean> imageItems = new ArrayList<>();
   private ProductDetail goodsInfo;
   private CartDao cartStore;
 
@@ -276,7 +276,7 @@ public class CartPopup extends PopupWindow {
               // images, get(size - 1) throws IndexOutOfBoundsException.
               imageMaps = JsonParser.parseBannerImages(goodsInfo.img_path);
               for (Map<String, String> map : imageMaps) {
-                PhotoItem item = new PhotoItem();
+                ImageBean item = new ImageBean();
                 item.setUrl(map.get("img_path"));
                 imageItems.add(item);
               }
@@ -322,7 +322,7 @@ public class CartPopup extends PopupWindow {
             if (sid2.equals("")) {
               imageMaps = JsonParser.parseBannerImages(goodsInfo.img_path);
               for (Map<String, String> map : imageMaps) {
-                PhotoItem item = new PhotoItem();
+                ImageBean item = new ImageBean();
                 item.setUrl(map.get("img_path"));
                 imageItems.add(item);
               }
