@@ -31,6 +31,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -334,7 +335,15 @@ public class RecordsTest extends ShopTestCase {
 	}
 
 	@Test
-	public void submitShareWithPhotosFromMyShares() throws Exception {
+	public void submitShareWithPhotosPickedOnThePhotoWallAndAlbum() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		File camera = new File(dir, "DCIM/Camera"), shop = new File(dir, "Pictures/Shop");
+		camera.mkdirs();
+		shop.mkdirs();
+		new File(shop, "notes.txt").createNewFile();
+		MediaImages.paths = List.of(jpeg(new File(camera, "a.jpg")), jpeg(new File(camera, "b.png")),
+				jpeg(new File(shop, "c.jpg")), jpeg(new File(shop, "d.jpg")), jpeg(new File(shop, "e.png")));
+		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
 		MainActivity main = meTab(WINNER);
 		main.findViewById(R.id.rl_me_the_sun).performClick();
 		MeActivity mine = follow(main, MeActivity.class);
@@ -343,25 +352,49 @@ public class RecordsTest extends ShopTestCase {
 		String todo = row(rows, period(prizeNper));
 		assertTrue(todo, todo.contains("50元购物卡") && !todo.contains("开箱"));
 		list.performItemClick(null, rows.indexOf(todo), 0);
-		Intent request = shadowOf(mine).peekNextStartedActivityForResult().intent;
-		ShareActivity share = follow(mine, ShareActivity.class);
+		int request = shadowOf(mine).peekNextStartedActivityForResult().requestCode;
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class,
+				shadowOf(mine).getNextStartedActivity()).setup();
+		ShareActivity share = controller.get();
 		((TextView) share.findViewById(R.id.tv_the_sun_title)).setText("好运" + prizeNper);
 		((TextView) share.findViewById(R.id.et_the_sun_content)).setText("第二次中奖，五张照片");
 		assertEquals("90/100", ((TextView) share.findViewById(R.id.composite_number)).getText().toString());
-		int[] slots = { R.id.iv_then_sun_one, R.id.iv_then_sun_two, R.id.iv_then_sun_three, R.id.iv_then_sun_four,
-				R.id.iv_then_sun_five };
-		for (int i = 0; i < 2; i++) {
-			pickPhoto(share, slots[i], i);
-		}
+
+		// Back on the wall opens the album; Back there leaves with nothing picked
+		share.findViewById(R.id.iv_then_sun_one).performClick();
+		ActivityController<PhotoWallActivity> wall = wall(share);
+		wall.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		PhotoAlbumActivity album = follow(wall.get(), PhotoAlbumActivity.class);
+		album.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		controller.newIntent(shadowOf(album).getNextStartedActivity());
+		assertEquals("你没有选择任何图片", ShadowToast.getTextOfLatestToast());
+
+		// two of the latest photos fill the tapped slot and the next
+		share.findViewById(R.id.iv_then_sun_one).performClick();
+		wall = wall(share);
+		assertEquals(5, confirm(controller, wall.get(), 0, 1));
+		assertEquals(View.VISIBLE, share.findViewById(R.id.iv_then_sun_three).getVisibility());
 		share.findViewById(R.id.btn_the_sun).performClick();
 		assertEquals("晒单图片最少3张！", ShadowToast.getTextOfLatestToast());
-		for (int i = 2; i < 5; i++) {
-			pickPhoto(share, slots[i], i);
-		}
+
+		// three more from a folder chosen in the album
+		share.findViewById(R.id.iv_then_sun_three).performClick();
+		wall = wall(share);
+		wall.get().findViewById(R.id.topbar_left_btn).performClick();
+		album = follow(wall.get(), PhotoAlbumActivity.class);
+		ListView folders = (ListView) album.findViewById(R.id.photo_album_list);
+		assertEquals("[最近照片(5) , Camera(2) , Shop(3) ]", rows(folders).toString());
+		folders.performItemClick(null, 2, 2);
+		wall.newIntent(shadowOf(album).getNextStartedActivity());
+		assertEquals("Shop", ((TextView) wall.get().findViewById(R.id.topbar_title_tv)).getText().toString());
+		assertEquals(3, confirm(controller, wall.get(), 0, 1, 2)); // the folder's images, not its other files
+		assertEquals("已到最大上传图片数量！！", ShadowToast.getTextOfLatestToast());
+
 		share.findViewById(R.id.btn_the_sun).performClick();
 		await(share::isFinishing);
 		assertEquals("上传成功！！", ShadowToast.getTextOfLatestToast());
-		shadowOf(mine).receiveResult(request, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+		// by request code: the wall's hand-on to the share screen hides the request intent from receiveResult
+		shadowOf(mine).callOnActivityResult(request, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
 		await(() -> has(rows(list), "好运" + prizeNper));
 		list.performItemClick(null, rows(list).indexOf(row(rows(list), "好运" + prizeNper)), 0);
 		ShareDetailedActivity detail = follow(mine, ShareDetailedActivity.class);
@@ -374,47 +407,22 @@ public class RecordsTest extends ShopTestCase {
 		assertTrue((served[0] & 0xff) == 0xff && (served[1] & 0xff) == 0xd8); // the fifth photo, as a JPEG
 	}
 
-	/** Taps an empty photo slot and answers the gallery pick with a new JPEG file. */
-	private static void pickPhoto(ShareActivity share, int slot, int n) throws Exception {
-		assertEquals(View.VISIBLE, share.findViewById(slot).getVisibility());
-		share.findViewById(slot).performClick();
-		Intent pick = shadowOf(share).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File photo = new File(jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + n + ".jpg")));
-		shadowOf(share).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	/** The photo wall that a tapped share slot opened. */
+	private static ActivityController<PhotoWallActivity> wall(ShareActivity share) {
+		Intent intent = shadowOf(share).getNextStartedActivity();
+		assertEquals(PhotoWallActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PhotoWallActivity.class, intent).setup();
 	}
 
-	@Test
-	public void photoWallAndAlbumPickAFolderAndItsPhotos() throws Exception {
-		File dir = RuntimeEnvironment.getApplication().getCacheDir();
-		File camera = new File(dir, "DCIM/Camera"), shop = new File(dir, "Pictures/Shop");
-		camera.mkdirs();
-		shop.mkdirs();
-		new File(camera, "notes.txt").createNewFile();
-		MediaImages.paths = List.of(jpeg(new File(camera, "a.jpg")), jpeg(new File(camera, "b.png")),
-				jpeg(new File(shop, "d.jpg")));
-		Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
-		ActivityController<PhotoWallActivity> controller = Robolectric.buildActivity(PhotoWallActivity.class).setup();
-		PhotoWallActivity wall = controller.get();
+	/** Checks the wall's cells, confirms, hands the choice to the share screen; answers the wall's image count. */
+	private static int confirm(ActivityController<ShareActivity> share, PhotoWallActivity wall, int... cells) {
 		GridView grid = (GridView) wall.findViewById(R.id.photo_wall_grid);
-		assertEquals(3, grid.getAdapter().getCount());
-		wall.findViewById(R.id.topbar_left_btn).performClick();
-		PhotoAlbumActivity album = follow(wall, PhotoAlbumActivity.class);
-		List<String> folders = rows((ListView) album.findViewById(R.id.photo_album_list));
-		assertEquals("[最近照片(3) , Camera(2) , Shop(1) ]", folders.toString());
-		((ListView) album.findViewById(R.id.photo_album_list)).performItemClick(null, 1, 1);
-		Intent back = shadowOf(album).getNextStartedActivity();
-		assertEquals(camera.getPath(), back.getStringExtra("folderPath"));
-		controller.newIntent(back);
-		assertEquals("Camera", ((TextView) wall.findViewById(R.id.topbar_title_tv)).getText().toString());
-		assertEquals(2, grid.getAdapter().getCount()); // the folder's images, not its other files
-		View cell = grid.getAdapter().getView(1, null, grid);
-		((CheckBox) cell.findViewById(R.id.photo_wall_item_cb)).setChecked(true);
+		for (int cell : cells) {
+			((CheckBox) grid.getAdapter().getView(cell, null, grid).findViewById(R.id.photo_wall_item_cb)).setChecked(true);
+		}
 		wall.findViewById(R.id.topbar_right_btn).performClick();
-		Intent picked = shadowOf(wall).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), picked.getComponent().getClassName());
-		assertEquals(100, picked.getIntExtra("code", -1));
-		assertEquals(List.of(grid.getAdapter().getItem(1)), picked.getStringArrayListExtra("paths"));
+		share.newIntent(shadowOf(wall).getNextStartedActivity());
+		return grid.getAdapter().getCount();
 	}
 
 	private static String jpeg(File f) throws Exception {

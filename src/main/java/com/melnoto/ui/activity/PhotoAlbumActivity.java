@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.melnoto.R;
 import com.melnoto.model.SelectImgItem;
-import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.adapter.PhotoAlbumAdapter;
 
 import java.io.File;
@@ -94,12 +93,12 @@ public class PhotoAlbumActivity extends Activity {
 		return items;
 	}
 
-	/* 返回键退出选图，回到 MainActivity */
+	/* 返回键退出选图，回到 ShareActivity（不带图片） */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent intent = new Intent(PhotoAlbumActivity.this, MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			Intent intent = new Intent(PhotoAlbumActivity.this, ShareActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			startActivity(intent);
 			return true;
 		}

@@ -1,6 +1,6 @@
 /*
  * Shows a grid of image paths, at first the 100 most recently modified JPEG and PNG images in
- * MediaStore, and sends the checked ones to MainActivity. The album button and Back both open
+ * MediaStore, and sends the checked ones to ShareActivity. The album button and Back both open
  * PhotoAlbumActivity, and a folder choice comes back through onNewIntent with code 100 and
  * folderPath, or code 200 to go back to the latest images. imagePaths is the same list the adapter
  * displays, so reloadImages changes it in place and notifies the adapter. The adapter's checked
@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.melnoto.R;
-import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.adapter.PhotoWallAdapter;
 import com.melnoto.util.ImageFileFilter;
 
@@ -81,10 +80,10 @@ public class PhotoWallActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> checkPaths = getCheckedImages();
-				Intent intent = new Intent(PhotoWallActivity.this, MainActivity.class);
-				// CLEAR_TOP reuses an existing MainActivity in the task and finishes the
-				// activities above it, this one included.
-				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent intent = new Intent(PhotoWallActivity.this, ShareActivity.class);
+				// CLEAR_TOP with SINGLE_TOP hands the choice to the existing ShareActivity through
+				// onNewIntent and finishes the activities above it, this one included.
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				// getCheckedImages gives null, and so code 101, only when the adapter holds no
 				// states; otherwise code 100 is sent, even with an empty list if every stored
 				// state is false.

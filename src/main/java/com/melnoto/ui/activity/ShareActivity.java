@@ -125,9 +125,9 @@ public class ShareActivity  extends BaseActivity implements Navigator {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Only the superclass runs here, so a new intent delivered to this instance does not
-        // change the fragment on screen.
+        // PhotoWallActivity and PhotoAlbumActivity come back here with the picked "paths", if any.
         super.onNewIntent(intent);
+        shareSunFragment.onImagesPicked(intent);
 
     }
 }

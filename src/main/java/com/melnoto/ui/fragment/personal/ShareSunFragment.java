@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 import com.melnoto.R;
 import com.melnoto.network.HttpMultipartUploader;
 import com.melnoto.network.MultipartUploader;
+import com.melnoto.ui.activity.PhotoWallActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
 import com.melnoto.util.JsonParser;
@@ -30,6 +30,8 @@ import com.melnoto.util.ShareTracker;
 import com.melnoto.util.UriPathResolver;
 import com.melnoto.view.RegexEditText;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +50,8 @@ public class ShareSunFragment extends BaseTitleFragment {
 	private final int requestFour = 4;
 	private final int requestFive = 5;
 	private final int requestNone = 0;
+	/** The slot whose tap opened the photo wall; the picked images fill it and the ones after it. */
+	private int pickSlot;
 	private View rootView;
 	private String share_id;
 	private EditText titleEdit;
@@ -183,8 +187,19 @@ public class ShareSunFragment extends BaseTitleFragment {
 
 	/** 调起图册选择图片 */
 	public void pickImage(int requestCode) {
-		startActivityForResult(new Intent(Intent.ACTION_PICK,
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
+		pickSlot = requestCode;
+		startActivity(new Intent(getActivity(), PhotoWallActivity.class));
+	}
+
+	/** 照片墙选中的图片从所点的格子起依次填入；没有 paths 时提示没有选择图片 */
+	public void onImagesPicked(Intent data) {
+		ArrayList<String> paths = data.getStringArrayListExtra("paths");
+		if (paths == null || paths.isEmpty()) {
+			onActivityResult(pickSlot, Activity.RESULT_OK, null);
+		}
+		for (int i = 0; paths != null && i < paths.size(); i++) {
+			onActivityResult(pickSlot + i, Activity.RESULT_OK, new Intent(null, Uri.fromFile(new File(paths.get(i)))));
+		}
 	}
 
 	/** 提交晒单 */
