@@ -1,77 +1,8 @@
 package com.melnoto.ui.activity;
 
-import android.content.Intent;
-import android.os.Build;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.view.WindowManager;
-
-import com.melnoto.R;
-import com.melnoto.types.Navigator;
-import com.melnoto.ui.base.BaseActivity;
-import com.melnoto.ui.fragment.detailed.CommodityFragment;
-
 /**
- * Hosts CommodityFragment in base_activity_content: 商品详情 (the same screen NextCommodityActivity shows); the extras carry "commodity_id".
+ * 商品详情: the screen NextCommodityActivity shows, under the name most callers start; the extras
+ * carry "commodity_id".
  */
-public class CommodityDetailActivity extends BaseActivity implements Navigator {
-
-    private CommodityFragment commodityFragment;
-
-    private FragmentManager fragmentManager;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
-                    WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        }
-
-        fragmentManager = getSupportFragmentManager();
-
-        commodityFragment = new CommodityFragment();
-        commodityFragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction()
-                .replace(R.id.base_activity_content, commodityFragment).commit();
-    }
-
-    @Override
-    public <T> void openFragment(Boolean addToBackStack,
-                                 Navigator.TransitionType animation, Bundle extras, Class<? extends Fragment> cls) {
-        try {
-            Fragment fragment = cls.newInstance();
-            if (extras != null) {
-                fragment.setArguments(extras);
-            }
-            FragmentTransaction ft = fragmentManager.beginTransaction();
-            if (animation == Navigator.TransitionType.PUSH) {
-                ft.setCustomAnimations(R.anim.push_right_ins,
-                        R.anim.push_left_outs, R.anim.push_left_ins,
-                        R.anim.push_right_outs);
-            } else {
-                ft.setCustomAnimations(R.anim.slide_left_in,
-                        R.anim.slide_left_out, R.anim.slide_right_in,
-                        R.anim.slide_right_out);
-            }
-            ft.replace(R.id.base_activity_content, fragment, fragment.toString());
-            if (addToBackStack) {
-                ft.addToBackStack(null);
-            }
-            ft.commit();
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public void startIntent(Intent intent) {
-        startActivity(intent);
-    }
-
+public class CommodityDetailActivity extends NextCommodityActivity {
 }

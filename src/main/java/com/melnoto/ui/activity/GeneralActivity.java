@@ -18,8 +18,6 @@ import com.melnoto.ui.fragment.other.GeneralFragment;
  */
 public class GeneralActivity extends BaseActivity implements Navigator {
 
-    private GeneralFragment generalFragment;
-
     private FragmentManager fragmentManager;
 
     @Override
@@ -33,10 +31,15 @@ public class GeneralActivity extends BaseActivity implements Navigator {
 
         fragmentManager = getSupportFragmentManager();
 
-        generalFragment = new GeneralFragment();
-        generalFragment.setArguments(getIntent().getExtras());
+        Fragment fragment = firstFragment();
+        fragment.setArguments(getIntent().getExtras());
         fragmentManager.beginTransaction()
-                .replace(R.id.base_activity_content, generalFragment).commit();
+                .replace(R.id.base_activity_content, fragment).commit();
+    }
+
+    /** The fragment shown first, with the intent's extras; the hosts that extend this one give their own. */
+    protected Fragment firstFragment() {
+        return new GeneralFragment();
     }
 
     @Override
