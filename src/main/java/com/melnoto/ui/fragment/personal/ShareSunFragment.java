@@ -196,8 +196,9 @@ public class ShareSunFragment extends BaseTitleFragment {
 		ArrayList<String> paths = data.getStringArrayListExtra("paths");
 		if (paths == null || paths.isEmpty()) {
 			onActivityResult(pickSlot, Activity.RESULT_OK, null);
+			return;
 		}
-		for (int i = 0; paths != null && i < paths.size(); i++) {
+		for (int i = 0; i < paths.size(); i++) {
 			onActivityResult(pickSlot + i, Activity.RESULT_OK, new Intent(null, Uri.fromFile(new File(paths.get(i)))));
 		}
 	}
