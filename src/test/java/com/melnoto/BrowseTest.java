@@ -44,7 +44,7 @@ public class BrowseTest extends ShopTestCase {
 	@Test
 	public void newestTabCountsDownThenShowsWinnerAndOpensGoods() throws Exception {
 		MainActivity main = startApp();
-		int nper = sellOut(12);
+		int nper = buy(sessionForm("13900139000"), ShopServer.currentNper(12), 100000);
 		main.findViewById(R.id.main_tab_rdoBtn_classify).performClick();
 		await(() -> main.findViewById(R.id.mgv_newest) != null
 				&& ((GridView) main.findViewById(R.id.mgv_newest)).getAdapter() != null);
@@ -222,23 +222,6 @@ public class BrowseTest extends ShopTestCase {
 	}
 
 	/** Buys up the open period of the goods for a seed user, paid from the balance; answers that period. */
-	private static int sellOut(int goodsId) throws Exception {
-		String session = new JSONObject(post("user/login", "phone=13900139000&password=123456")).getString("session_id");
-		int nper = ShopServer.currentNper(goodsId);
-		post("Cart/addCart", "session_id=" + session + "&nper_id=" + nper + "&num=100000");
-		JSONArray cart = info("Cart/cartList", "session_id=" + session);
-		String ids = "";
-		for (int i = 0; i < cart.length(); i++) {
-			if (cart.getJSONObject(i).getInt("nper_id") == nper) {
-				ids = "[" + cart.getJSONObject(i).getInt("cart_id") + "]";
-			}
-		}
-		JSONObject order = new JSONObject(post("Order/submitOrder", "session_id=" + session + "&cart_id=" + ids))
-				.getJSONObject("info");
-		post("Order/personalPay", "session_id=" + session + "&order_id=" + order.getInt("order_id"));
-		return nper;
-	}
-
 	private static JSONArray info(String path, String form) throws Exception {
 		return new JSONObject(post(path, form)).getJSONArray("info");
 	}

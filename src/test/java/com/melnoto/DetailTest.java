@@ -51,7 +51,7 @@ public class DetailTest extends ShopTestCase {
 	public void runningPeriodShowsProgressMyCodesAndPagedRecords() throws Exception {
 		signIn("13900139000", "123456");
 		int nper = ShopServer.currentNper(5);
-		String auth = session("13900139000");
+		String auth = sessionForm("13900139000");
 		for (int i = 0; i < 11; i++) {
 			buy(auth, nper, 1);
 		}
@@ -305,27 +305,5 @@ public class DetailTest extends ShopTestCase {
 		JSONArray draws = new JSONObject(post("Goods/beforeAnnounce", "goods_id=12")).getJSONObject("info")
 				.getJSONArray("announce_done");
 		return draws.getJSONObject(draws.length() - 1).getInt("nper_id");
-	}
-
-	/** Test set-up: a server session of a user, as form fields. */
-	private static String session(String phone) throws Exception {
-		JSONObject login = new JSONObject(post("user/login", "phone=" + phone + "&password=123456&cart_info="));
-		return "uid=" + login.getString("uid") + "&session_id=" + login.getString("session_id");
-	}
-
-	/** Test set-up: buys up to n shares of the period in one order paid from the balance, through the server's API. */
-	private static void buy(String auth, int nper, int n) throws Exception {
-		post("Cart/addCart", auth + "&nper_id=" + nper + "&num=" + n);
-		JSONArray cart = new JSONObject(post("Cart/cartList", auth)).getJSONArray("info");
-		String cartId = null;
-		for (int i = 0; i < cart.length(); i++) {
-			if (cart.getJSONObject(i).getInt("nper_id") == nper) {
-				cartId = cart.getJSONObject(i).getString("cart_id");
-			}
-		}
-		String order = new JSONObject(post("Order/submitOrder", auth + "&cart_id=[" + cartId + "]"))
-				.getJSONObject("info").getString("order_id");
-		String paid = post("Order/personalPay", auth + "&order_id=" + order);
-		assertTrue(paid, paid.contains("\"200\""));
 	}
 }

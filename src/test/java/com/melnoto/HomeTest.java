@@ -181,7 +181,7 @@ public class HomeTest extends ShopTestCase {
 		await(() -> names(grid).equals(desc));
 
 		// pull to refresh: the first page of the same order again, with a new sale
-		int sold = buy("13900139000", 7, 1);
+		int sold = detail(buy(sessionForm("13900139000"), ShopServer.currentNper(7), 1)).getInt("participant_num");
 		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
 				.getChildFragmentManager().getFragments().get(0);
 		((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
@@ -293,10 +293,10 @@ public class HomeTest extends ShopTestCase {
 		String phone = "13900139000";
 		// the user buys a whole fresh period of the 10-share goods, so wins it
 		if (detail(ShopServer.currentNper(12)).getInt("participant_num") > 0) {
-			buy(phone, 12, 10);
+			buy(sessionForm(phone), ShopServer.currentNper(12), 10);
 		}
 		int won = ShopServer.currentNper(12);
-		buy(phone, 12, 10);
+		buy(sessionForm(phone), ShopServer.currentNper(12), 10);
 		await(() -> detailQuietly(won).optString("status").equals("3"));
 		JSONObject drawn = detail(won);
 		signIn(phone, "123456");
@@ -335,24 +335,6 @@ public class HomeTest extends ShopTestCase {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	/** Buys up to n shares of the goods' open period for a seed user, paid from the balance; answers the period's sold count. */
-	private static int buy(String phone, int goodsId, int n) throws Exception {
-		String session = new JSONObject(post("user/login", "phone=" + phone + "&password=123456")).getString("session_id");
-		int nper = ShopServer.currentNper(goodsId);
-		post("Cart/addCart", "session_id=" + session + "&nper_id=" + nper + "&num=" + n);
-		JSONArray cart = info("Cart/cartList", "session_id=" + session);
-		String ids = "";
-		for (int i = 0; i < cart.length(); i++) {
-			if (cart.getJSONObject(i).getInt("nper_id") == nper) {
-				ids = "[" + cart.getJSONObject(i).getInt("cart_id") + "]";
-			}
-		}
-		JSONObject order = new JSONObject(post("Order/submitOrder", "session_id=" + session + "&cart_id=" + ids))
-				.getJSONObject("info");
-		post("Order/personalPay", "session_id=" + session + "&order_id=" + order.getInt("order_id"));
-		return detail(nper).getInt("participant_num");
 	}
 
 	private static JSONArray info(String path, String form) throws Exception {

@@ -73,15 +73,16 @@ public class RecordsTest extends ShopTestCase {
 			return;
 		}
 		String[] s = session(WINNER);
-		prizeNper = buy(s, 11, 50);
-		sharedNper = buy(s, 11, 50);
-		openNper = buy(s, 10, 1);
+		String auth = "session_id=" + s[0] + "&uid=" + s[1];
+		prizeNper = buy(auth, ShopServer.currentNper(11), 50);
+		sharedNper = buy(auth, ShopServer.currentNper(11), 50);
+		openNper = buy(auth, ShopServer.currentNper(10), 1);
 		long end = System.currentTimeMillis() + 15000;
 		while (!post("Buy/otherWinRecord", "uid=" + s[1]).contains("\"nper_id\":" + sharedNper + ",")) {
 			assertTrue("no draw", System.currentTimeMillis() < end);
 			Thread.sleep(300);
 		}
-		String auth = "session_id=" + s[0] + "&uid=" + s[1], mine = post("Buy/personalShare", auth);
+		String mine = post("Buy/personalShare", auth);
 		sharedShare = find(mine, "\\{\"share_id\":(\\d+),[^{}]*\"nper_id\":" + sharedNper + ",");
 		String boundary = "----records" + System.nanoTime();
 		StringBuilder body = new StringBuilder();
@@ -113,17 +114,6 @@ public class RecordsTest extends ShopTestCase {
 	/** The winner's nickname now. */
 	private static String nick() throws Exception {
 		return find(post("user/login", "phone=" + WINNER + "&password=123456&cart_info="), "\"nick_name\":\"([^\"]*)\"");
-	}
-
-	/** Buys n shares of the goods' open period with the balance; answers that period. */
-	private static int buy(String[] s, int goodsId, int n) throws Exception {
-		int nper = ShopServer.currentNper(goodsId);
-		String auth = "session_id=" + s[0] + "&uid=" + s[1];
-		post("Cart/addCart", auth + "&nper_id=" + nper + "&num=" + n);
-		String cart = find(post("Cart/cartList", auth), "\\{\"nper_id\":" + nper + ",[^{}]*\"cart_id\":(\\d+)");
-		String order = find(post("Order/submitOrder", auth + "&cart_id=" + cart), "\"order_id\":(\\d+)");
-		assertTrue(post("Order/personalPay", auth + "&order_id=" + order).contains("\"code\":\"200\""));
-		return nper;
 	}
 
 	private static String find(String text, String regex) {

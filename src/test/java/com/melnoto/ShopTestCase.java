@@ -1,5 +1,6 @@
 package com.melnoto;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
@@ -10,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -118,6 +121,29 @@ public abstract class ShopTestCase {
 		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Test set-up: a seed user's server session, as form fields. */
+	public static String sessionForm(String phone) throws Exception {
+		JSONObject login = new JSONObject(post("user/login", "phone=" + phone + "&password=123456&cart_info="));
+		return "uid=" + login.getString("uid") + "&session_id=" + login.getString("session_id");
+	}
+
+	/** Test set-up: buys up to n shares of the period in one order paid from the balance, through the server's API; answers the period. */
+	public static int buy(String auth, int nper, int n) throws Exception {
+		post("Cart/addCart", auth + "&nper_id=" + nper + "&num=" + n);
+		JSONArray cart = new JSONObject(post("Cart/cartList", auth)).getJSONArray("info");
+		String cartId = null;
+		for (int i = 0; i < cart.length(); i++) {
+			if (cart.getJSONObject(i).getInt("nper_id") == nper) {
+				cartId = cart.getJSONObject(i).getString("cart_id");
+			}
+		}
+		String order = new JSONObject(post("Order/submitOrder", auth + "&cart_id=[" + cartId + "]"))
+				.getJSONObject("info").getString("order_id");
+		String paid = post("Order/personalPay", auth + "&order_id=" + order);
+		assertTrue(paid, paid.contains("\"200\""));
+		return nper;
 	}
 
 	/** Starts the activity that the given one started last, as the system would. */
