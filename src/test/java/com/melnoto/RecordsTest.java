@@ -28,6 +28,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -36,6 +37,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -374,6 +376,7 @@ public class RecordsTest extends ShopTestCase {
 		album = follow(wall.get(), PhotoAlbumActivity.class);
 		ListView folders = (ListView) album.findViewById(R.id.photo_album_list);
 		assertEquals("[最近照片(5) , Camera(2) , Shop(3) ]", rows(folders).toString());
+		thumbnail(folders.getAdapter().getView(2, null, folders), R.id.select_img_gridView_img);
 		folders.performItemClick(null, 2, 2);
 		wall.newIntent(shadowOf(album).getNextStartedActivity());
 		assertEquals("Shop", ((TextView) wall.get().findViewById(R.id.topbar_title_tv)).getText().toString());
@@ -408,11 +411,19 @@ public class RecordsTest extends ShopTestCase {
 	private static int confirm(ActivityController<ShareActivity> share, PhotoWallActivity wall, int... cells) {
 		GridView grid = (GridView) wall.findViewById(R.id.photo_wall_grid);
 		for (int cell : cells) {
-			((CheckBox) grid.getAdapter().getView(cell, null, grid).findViewById(R.id.photo_wall_item_cb)).setChecked(true);
+			View view = grid.getAdapter().getView(cell, null, grid);
+			thumbnail(view, R.id.photo_wall_item_photo);
+			((CheckBox) view.findViewById(R.id.photo_wall_item_cb)).setChecked(true);
 		}
 		wall.findViewById(R.id.topbar_right_btn).performClick();
 		share.newIntent(shadowOf(wall).getNextStartedActivity());
 		return grid.getAdapter().getCount();
+	}
+
+	/** Waits for the photo's own bitmap, decoded at a quarter of its 64 pixels' width, in place of the placeholder. */
+	private static void thumbnail(View cell, int id) {
+		ImageView photo = (ImageView) cell.findViewById(id);
+		await(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 16);
 	}
 
 	private static String jpeg(File f) throws Exception {

@@ -1,11 +1,13 @@
 package com.melnoto.util;
 
+import android.content.res.Resources;
+
 /**
- * Static values shared across the process. An unset field reads as 0.
+ * Static values shared across the process: the display's size in pixels.
  */
 public class ScreenSize {
-  private static int screenWidth;
-  private static int screenHeight;
+  private static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+  private static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
   public static int getScreenWidth() {
     return screenWidth;
