@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +37,6 @@ import com.melnoto.ui.activity.ThirdLoginActivity;
 import com.melnoto.ui.activity.ThridActvity;
 import com.melnoto.ui.activity.WebActivity;
 import com.melnoto.ui.fragment.login.ModifyPasswordFragment;
-import com.melnoto.ui.fragment.main.MeFragment;
 import com.melnoto.util.AppPrefs;
 
 import shopstub.ShopServer;
@@ -110,14 +108,6 @@ public class AccountTest extends ShopTestCase {
 		click(main, R.id.main_tab_rdoBtn_me);
 		idleSeconds(0);
 		return main;
-	}
-
-	private static MeFragment meFragment(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().getFragments())
-			if (f != null && f.getChildFragmentManager().getFragments() != null)
-				for (Fragment child : f.getChildFragmentManager().getFragments())
-					if (child instanceof MeFragment) return (MeFragment) child;
-		throw new AssertionError("no Me tab");
 	}
 
 	/** The login screen sends the local cart along, stores the session, name and balance, and clears the local cart. */

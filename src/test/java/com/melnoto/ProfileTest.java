@@ -204,6 +204,18 @@ public class ProfileTest extends ShopTestCase {
 		assertEquals(newPhone, text(me, R.id.tv_personal_phone));
 		assertEquals("200", login(newPhone).getString("code"));
 		assertEquals("103", login(phone).getString("code"));
+
+		// the stored login follows the new phone: a new start and a Me-tab refresh log in again with it
+		String sid = prefs().getUserSid();
+		MainActivity main = startApp();
+		await(() -> !prefs().getUserSid().equals(sid));
+		main.findViewById(R.id.main_tab_rdoBtn_me).performClick();
+		idle();
+		String restarted = prefs().getUserSid();
+		assertFalse(restarted.isEmpty());
+		meFragment(main).onRefresh();
+		await(() -> !prefs().getUserSid().equals(restarted));
+		assertFalse(prefs().getUserSid().isEmpty());
 	}
 
 	private static void pick(Spinner s, int position) {

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -30,6 +31,7 @@ import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.GuidePageActivity;
 import com.melnoto.ui.activity.LoginActivity;
+import com.melnoto.ui.fragment.main.MeFragment;
 
 import shopstub.ShopServer;
 
@@ -91,6 +93,15 @@ public abstract class ShopTestCase {
 		((ViewPager) guide.findViewById(R.id.pager)).setCurrentItem(2);
 		guide.findViewById(R.id.done).performClick();
 		return follow(guide, MainActivity.class);
+	}
+
+	/** The main screen's Me tab. */
+	public static MeFragment meFragment(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f != null && f.getChildFragmentManager().getFragments() != null)
+				for (Fragment child : f.getChildFragmentManager().getFragments())
+					if (child instanceof MeFragment) return (MeFragment) child;
+		throw new AssertionError("no Me tab");
 	}
 
 	/** Logs in through the login screen, as a user would. */

@@ -259,6 +259,7 @@ public class NickOrPhoneFragment extends BaseTitleFragment {
     public Response.Listener<String> phoneListener=new Response.Listener<String>() {
         public void onResponse(String response) {
             if (JsonParser.getCode(response).equals("200")){
+                AppPrefs.getInstance(getActivity()).setRegistPhone(phone);
                 Intent intent=new Intent();
                 // Passes back the number kept by the save click, not the current text in the
                 // field.
