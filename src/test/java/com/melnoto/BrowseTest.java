@@ -65,7 +65,10 @@ public class BrowseTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_new_countdown).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.ll_new_announced).getVisibility());
 
-		// when the countdown has run out the list reloads and shows the winner
+		// when the countdown has run out the list reloads once and shows the winner; the server draws in real time
+		while (info("Goods/theLotteryGoods", "offset=1").getJSONObject(0).getString("luck_num").isEmpty()) {
+			Thread.sleep(100);
+		}
 		await(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_new_announced)
 				.getVisibility() == View.VISIBLE);
 		JSONObject drawn = info("Goods/theLotteryGoods", "offset=1").getJSONObject(0);
