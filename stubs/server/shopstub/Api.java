@@ -186,6 +186,11 @@ final class Api {
                 u.phone = arg("phone");
                 return fail("200", "手机号修改成功");
             }
+            case "user/modifypassword": {
+                if (arg("password").length() < 6 || arg("password").length() > 20) return fail("109", "密码长度应为6-20位");
+                u.pass = arg("password");
+                return fail("200", "密码修改成功");
+            }
             case "user/modifyuserpic": {
                 List<byte[]> img = files.get("img");
                 if (img == null || img.isEmpty() || img.get(0).length == 0) return fail("108", "请选择头像图片");

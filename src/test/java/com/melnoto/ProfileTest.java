@@ -218,6 +218,28 @@ public class ProfileTest extends ShopTestCase {
 		assertFalse(prefs().getUserSid().isEmpty());
 	}
 
+	/** Password change: a short one shows the server's message; a good one closes the page and the stored login follows it. */
+	@Test
+	public void passwordChangeKeepsTheStoredLogin() throws Exception {
+		String phone = newUser();
+		MeActivity me = personalPage(phone);
+		me.findViewById(R.id.rl_personal_passwrod).performClick();
+		PersonalActivity page = follow(me, PersonalActivity.class);
+		type(page, R.id.et_modify_password, "abc");
+		assertEquals("密码长度应为6-20位", toastOf(page, R.id.btn_modify_password));
+		assertFalse(page.isFinishing());
+		type(page, R.id.et_modify_password, "654321");
+		page.findViewById(R.id.btn_modify_password).performClick();
+		await(page::isFinishing);
+		assertEquals("200", new JSONObject(post("user/login", "phone=" + phone + "&password=654321&cart_info=")).getString("code"));
+		assertEquals("104", login(phone).getString("code"));
+
+		String sid = prefs().getUserSid();
+		startApp();
+		await(() -> !prefs().getUserSid().equals(sid));
+		assertFalse(prefs().getUserSid().isEmpty());
+	}
+
 	private static void pick(Spinner s, int position) {
 		s.setSelection(position);
 		idle();

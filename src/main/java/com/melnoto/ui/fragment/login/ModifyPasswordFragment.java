@@ -4,13 +4,20 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.android.volley.Response;
+import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.AppPrefs;
 import com.melnoto.util.JsonParser;
 import com.melnoto.util.Logger;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ModifyPasswordFragment extends BaseTitleFragment {
 	private String _UserSid;
@@ -38,7 +45,22 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 	}
 
 	public void init() {
+		final EditText passwordInput = (EditText) mMainView.findViewById(R.id.et_modify_password);
+		Button submitButton = (Button) mMainView.findViewById(R.id.btn_modify_password);
+		submitButton.setOnClickListener(new View.OnClickListener() {
 
+			@Override
+			public void onClick(View v) {
+				newpassWord = passwordInput.getText().toString();
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("session_id", _UserSid);
+				params.put("password", newpassWord);
+				StringParamsRequest request = new StringParamsRequest(1,
+						"http://www.shop.example/index.php/api/user/modifyPassword", passwordListener, errorListener, params);
+				request.setRetryPolicy(getRetryPolicy());
+				RequestManager.getInstance().addRequest(request, ModifyPasswordFragment.this);
+			}
+		});
 	}
 
 	@Override
