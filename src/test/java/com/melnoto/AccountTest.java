@@ -135,7 +135,7 @@ public class AccountTest extends ShopTestCase {
 		assertEquals(masked(phone), prefs().getUserName());
 		assertEquals("0.00", prefs().getBalance());
 		assertTrue(cart.getAllGoods().isEmpty());
-		JSONObject serverCart = new JSONObject(post("cart/cartList", "session_id=" + sid)).getJSONArray("info")
+		JSONObject serverCart = info("cart/cartList", "session_id=" + sid)
 				.getJSONObject(0);
 		assertEquals(nper, serverCart.getInt("nper_id"));
 		assertEquals(3, serverCart.getInt("num"));

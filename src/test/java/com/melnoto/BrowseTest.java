@@ -224,19 +224,6 @@ public class BrowseTest extends ShopTestCase {
 		assertEquals(0, history.getAdapter().getCount());
 	}
 
-	/** Buys up the open period of the goods for a seed user, paid from the balance; answers that period. */
-	private static JSONArray info(String path, String form) throws Exception {
-		return new JSONObject(post(path, form)).getJSONArray("info");
-	}
-
-	private static List<String> names(JSONArray rows) throws Exception {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < rows.length(); i++) {
-			l.add(rows.getJSONObject(i).getString("name"));
-		}
-		return l;
-	}
-
 	private static Set<String> nperIds(JSONArray rows) throws Exception {
 		Set<String> s = new java.util.LinkedHashSet<>();
 		for (int i = 0; i < rows.length(); i++) {

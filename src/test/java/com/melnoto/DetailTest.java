@@ -157,7 +157,7 @@ public class DetailTest extends ShopTestCase {
 		assertEquals("2", AppPrefs.getInstance(detail).getJump());
 		String auth = "uid=" + AppPrefs.getInstance(detail).getUserId() + "&session_id="
 				+ AppPrefs.getInstance(detail).getUserSid();
-		JSONObject row = new JSONObject(post("Cart/cartList", auth)).getJSONArray("info").getJSONObject(0);
+		JSONObject row = info("Cart/cartList", auth).getJSONObject(0);
 		assertEquals(String.valueOf(nper), row.getString("nper_id"));
 		assertEquals(remain, row.getString("num")); // more than the remaining shares is cut to what remains
 	}

@@ -337,18 +337,6 @@ public class HomeTest extends ShopTestCase {
 		}
 	}
 
-	private static JSONArray info(String path, String form) throws Exception {
-		return new JSONObject(post(path, form)).getJSONArray("info");
-	}
-
-	private static List<String> names(JSONArray rows) throws Exception {
-		List<String> l = new ArrayList<>();
-		for (int i = 0; i < rows.length(); i++) {
-			l.add(rows.getJSONObject(i).getString("name"));
-		}
-		return l;
-	}
-
 	private static List<String> names(GridView grid) {
 		List<String> l = new ArrayList<>();
 		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {

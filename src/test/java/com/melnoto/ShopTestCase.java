@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -134,6 +136,20 @@ public abstract class ShopTestCase {
 		}
 	}
 
+	/** The "info" array of the server's answer to a posted form. */
+	public static JSONArray info(String path, String form) throws Exception {
+		return new JSONObject(post(path, form)).getJSONArray("info");
+	}
+
+	/** The "name" of each row. */
+	public static List<String> names(JSONArray rows) throws Exception {
+		List<String> l = new ArrayList<>();
+		for (int i = 0; i < rows.length(); i++) {
+			l.add(rows.getJSONObject(i).getString("name"));
+		}
+		return l;
+	}
+
 	/** Test set-up: a seed user's server session, as form fields. */
 	public static String sessionForm(String phone) throws Exception {
 		JSONObject login = new JSONObject(post("user/login", "phone=" + phone + "&password=123456&cart_info="));
@@ -143,7 +159,7 @@ public abstract class ShopTestCase {
 	/** Test set-up: buys up to n shares of the period in one order paid from the balance, through the server's API; answers the period. */
 	public static int buy(String auth, int nper, int n) throws Exception {
 		post("Cart/addCart", auth + "&nper_id=" + nper + "&num=" + n);
-		JSONArray cart = new JSONObject(post("Cart/cartList", auth)).getJSONArray("info");
+		JSONArray cart = info("Cart/cartList", auth);
 		String cartId = null;
 		for (int i = 0; i < cart.length(); i++) {
 			if (cart.getJSONObject(i).getInt("nper_id") == nper) {
