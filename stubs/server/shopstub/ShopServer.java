@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -46,6 +48,7 @@ public final class ShopServer {
     private final List<HttpServer> servers = new ArrayList<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final boolean log = Boolean.getBoolean("shop.log");
+    private final Set<String> plainRoutes = ConcurrentHashMap.newKeySet();
 
     private ShopServer(Store store) {
         this.store = store;
@@ -149,6 +152,13 @@ public final class ShopServer {
         }
     }
 
+    /** The API routes called over plain http since the last call, which empties the record. */
+    public static Set<String> takePlainRoutes() {
+        Set<String> taken = Set.copyOf(start().plainRoutes);
+        running.plainRoutes.removeAll(taken);
+        return taken;
+    }
+
     // ---- http ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -158,6 +168,7 @@ public final class ShopServer {
             int api = lower.indexOf("/index.php/api/");
             if (api >= 0) {
                 String route = lower.substring(api + 15).replaceAll("/+$", "");
+                if (!(ex instanceof com.sun.net.httpserver.HttpsExchange)) plainRoutes.add(route);
                 Map<String, String> params = new HashMap<>();
                 Map<String, List<byte[]>> files = new HashMap<>();
                 form(ex.getRequestURI().getRawQuery(), params);

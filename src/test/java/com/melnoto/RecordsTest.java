@@ -99,7 +99,7 @@ public class RecordsTest extends ShopTestCase {
 					+ ".jpg\"\r\nContent-Type: image/jpeg\r\n\r\nphoto" + i + "\r\n");
 		}
 		body.append("--" + boundary + "--\r\n");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/index.php/api/Buy/submitShare")
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.shop.example/index.php/api/Buy/submitShare")
 				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

@@ -1,5 +1,6 @@
 package com.melnoto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -59,6 +62,12 @@ public abstract class ShopTestCase {
 			old.getRequestQueue().stop();
 		}
 		instance.set(null, null);
+	}
+
+	/** The app sends its API calls, with their sessions and passwords, over https only. */
+	@After
+	public void noPlainApiCalls() {
+		assertEquals(Set.of(), ShopServer.takePlainRoutes());
 	}
 
 	/** Runs the main looper until the condition holds; the server answers on other threads. */
@@ -127,7 +136,7 @@ public abstract class ShopTestCase {
 
 	/** Posts a form to the server's API, as test set-up, and answers the body. */
 	public static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.shop.example/index.php/api/" + path)
+		HttpURLConnection c = (HttpURLConnection) new URL("https://www.shop.example/index.php/api/" + path)
 				.openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));

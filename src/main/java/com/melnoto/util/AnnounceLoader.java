@@ -81,7 +81,7 @@ public class AnnounceLoader {
 		params.put("goods_id", goodsId);
 		params.put("page", "" + currentPage);
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
-				"http://www.shop.example/index.php/api/Goods/beforeAnnounce", responseListener, errorListener, params);
+				"https://www.shop.example/index.php/api/Goods/beforeAnnounce", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

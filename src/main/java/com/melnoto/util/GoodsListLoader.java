@@ -48,7 +48,7 @@ public class GoodsListLoader {
 
 		StringParamsRequest stringRequest = new StringParamsRequest(
 				Request.Method.POST,
-				"http://www.shop.example/index.php/api/Goods/theLotteryGoods", successListener,
+				"https://www.shop.example/index.php/api/Goods/theLotteryGoods", successListener,
 				errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(stringRequest, this);

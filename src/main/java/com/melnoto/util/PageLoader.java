@@ -61,7 +61,7 @@ public class PageLoader {
 
 		StringParamsRequest stringRequest = new StringParamsRequest(
 				Request.Method.POST,
-				"http://www.shop.example/index.php/api/Buy/personIndiana",
+				"https://www.shop.example/index.php/api/Buy/personIndiana",
 				successListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(stringRequest, this);
@@ -75,7 +75,7 @@ public class PageLoader {
 
 		StringParamsRequest stringRequest = new StringParamsRequest(
 				Request.Method.POST,
-				"http://www.shop.example/index.php/api/Buy/otherIndiana",
+				"https://www.shop.example/index.php/api/Buy/otherIndiana",
 				successListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(stringRequest, this);

@@ -112,7 +112,7 @@ public class ShareLoader {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("page", "" + currentPage);
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, 
-				"http://www.shop.example/index.php/api/Buy/allShare", responseListener, errorListener, params);
+				"https://www.shop.example/index.php/api/Buy/allShare", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}
@@ -125,7 +125,7 @@ public class ShareLoader {
 		params.put("goods_id", goodsId);
 		params.put("page", "" + currentPage);
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, 
-				"http://www.shop.example/index.php/api/Buy/goodsShareDetail", responseListener, errorListener, params);
+				"https://www.shop.example/index.php/api/Buy/goodsShareDetail", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

@@ -34,7 +34,7 @@ public class UpdateChecker {
 		params.put("version", versionCode + "");
 		params.put("package_name", APP.packageName);
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
-				"http://www.shop.example/index.php/api/System/androidUpdate", updateListener, null, params);
+				"https://www.shop.example/index.php/api/System/androidUpdate", updateListener, null, params);
 		RequestManager.getInstance().addRequest(request, this);
 	}
 

@@ -194,7 +194,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		} else {
 			map.put("cart_info", "");
 		}
-		String url = "http://www.app-backend.example/index.php/api/User/thirdLogin";
+		String url = "https://www.app-backend.example/index.php/api/User/thirdLogin";
 		// method 1: POST
 		StringParamsRequest request = new StringParamsRequest(1, url, loginListener,
 				errorListener, map);

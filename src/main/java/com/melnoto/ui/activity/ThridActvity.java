@@ -205,7 +205,7 @@ public  class ThridActvity extends BaseActivity {
 
         }
         // 1 = POST
-        StringParamsRequest stringParamsRequest = new StringParamsRequest(1, "http://www.shop.example/index.php/api/User/thirdLogin", thirdLoginListener, errorListener, requestParams);
+        StringParamsRequest stringParamsRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/User/thirdLogin", thirdLoginListener, errorListener, requestParams);
         stringParamsRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringParamsRequest,this);
     }

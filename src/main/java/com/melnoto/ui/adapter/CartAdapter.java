@@ -200,7 +200,7 @@ public class CartAdapter extends BaseAdapter {
         params.put("cart_id", cartId);
         params.put("num", num);
         params.put("session_id", sid);
-        String URL = "http://www.mall.example/index.php/api/Cart/modifyCartNum";
+        String URL = "https://www.mall.example/index.php/api/Cart/modifyCartNum";
         StringParamsRequest modifyRequest = new StringParamsRequest(Request.Method.POST, URL, modifyListener, errorListener, params);
         modifyRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(modifyRequest, this);

@@ -191,7 +191,7 @@ public class CommodityGridAdapter extends BaseAdapter{
         map.put("session_id",session_id);
         map.put("nper_id",nper_id);
         map.put("num",num);
-        StringParamsRequest request=new StringParamsRequest(1, "http://www.shop.example/index.php/api/Cart/addCart",addCartListener,errorListener,map);
+        StringParamsRequest request=new StringParamsRequest(1, "https://www.shop.example/index.php/api/Cart/addCart",addCartListener,errorListener,map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }
@@ -217,7 +217,7 @@ public class CommodityGridAdapter extends BaseAdapter{
     public void loadNextNper(String goods_id){
         Map<String, String> map =new HashMap<String, String>();
         map.put("goods_id",goods_id);
-        StringParamsRequest request=new StringParamsRequest(1, "http://www.shop.example/index.php/api/Goods/nextNper",nextNperListener,errorListener,map);
+        StringParamsRequest request=new StringParamsRequest(1, "https://www.shop.example/index.php/api/Goods/nextNper",nextNperListener,errorListener,map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }

@@ -331,7 +331,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 		params.put("goods_id", goodsId);
 		// Method 1 is POST
 		StringParamsRequest addCartRequest = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/Goods/nextNper", nextPeriodListener,errorListener, params);
+				"https://www.shop.example/index.php/api/Goods/nextNper", nextPeriodListener,errorListener, params);
 		addCartRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(addCartRequest, this);
 	} 

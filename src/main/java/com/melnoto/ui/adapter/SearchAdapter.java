@@ -187,7 +187,7 @@ public class SearchAdapter extends BaseAdapter {
         params.put("session_id", sId);
         params.put("nper_id", commodityId);
         params.put("num", commodityNumber);
-        String URL = "http://www.mall.example/index.php/api/Cart/addCart";
+        String URL = "https://www.mall.example/index.php/api/Cart/addCart";
         StringParamsRequest addCartRequest = new StringParamsRequest(Request.Method.POST, URL, addCartListener, errorListener, params);
         addCartRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(addCartRequest, this);

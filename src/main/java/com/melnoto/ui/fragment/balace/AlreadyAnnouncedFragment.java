@@ -103,7 +103,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 		params.put("uid", uid);
 		params.put("type", "done");
 		
-		StringParamsRequest request = new StringParamsRequest(Method.POST, "http://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Method.POST, "https://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request,this);
 		

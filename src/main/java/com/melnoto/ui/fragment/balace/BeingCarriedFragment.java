@@ -100,7 +100,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 		params.put("uid", uid);
 		params.put("type", "ing");
 		
-		StringParamsRequest request = new StringParamsRequest(Method.POST, "http://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Method.POST, "https://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request,this);
 		

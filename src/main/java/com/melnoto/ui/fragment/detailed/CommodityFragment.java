@@ -1137,7 +1137,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 		}
 		// Method 1 is a POST in Volley's numbering.
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/Goods/goodsDetail", detailListener, errorListener,
+				"https://www.shop.example/index.php/api/Goods/goodsDetail", detailListener, errorListener,
 				params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -1190,7 +1190,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 			params.put("uid", AppPrefs.getInstance(getActivity()).getUserId());
 		}
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/Goods/AjaxGoodsDetail", moreListener,
+				"https://www.shop.example/index.php/api/Goods/AjaxGoodsDetail", moreListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -1225,7 +1225,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("goods_id", goods_id);
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/Goods/nextNper", nextListener,
+				"https://www.shop.example/index.php/api/Goods/nextNper", nextListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);

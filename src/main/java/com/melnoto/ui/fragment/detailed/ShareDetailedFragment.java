@@ -160,7 +160,7 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 		
 		params.put("share_id", share_id);
 		
-		StringParamsRequest request = new StringParamsRequest(1,"http://www.mall.example/index.php/api/Buy/otherShareDetail", shareDetailListener,errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(1,"https://www.mall.example/index.php/api/Buy/otherShareDetail", shareDetailListener,errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

@@ -53,7 +53,7 @@ public class AccountLogin {
         }
 
         StringParamsRequest request = new StringParamsRequest(
-                1, "http://api.example/index.php/api/user/login", loginListener,
+                1, "https://api.example/index.php/api/user/login", loginListener,
                 errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         request.setShouldCache(false);
@@ -74,7 +74,7 @@ public class AccountLogin {
         }else{
             map.put("cart_info","");
         }
-        StringParamsRequest request = new StringParamsRequest(1, "http://api.example/index.php/api/User/thirdLogin",thirdLoginListener, errorListener, map);
+        StringParamsRequest request = new StringParamsRequest(1, "https://api.example/index.php/api/User/thirdLogin",thirdLoginListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }

@@ -125,7 +125,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 		params.put("phone", phone);
 		params.put("password", pwd);
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/user/bindingLogin", bindResponseListener, errorListener, params);
+				"https://www.shop.example/index.php/api/user/bindingLogin", bindResponseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}
@@ -154,7 +154,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 		params.put("nick_name", thirdPartyUser.NickName);
 
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/user/directLogin", directLoginResponseListener,
+				"https://www.shop.example/index.php/api/user/directLogin", directLoginResponseListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);

@@ -156,7 +156,7 @@ public class ForGetPasswordFragment extends BaseTitleFragment {
 		params.put("type", "rst_pass");
 
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/user/getCode", codeResponseListener, errorListener,
+				"https://www.shop.example/index.php/api/user/getCode", codeResponseListener, errorListener,
 				params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -183,7 +183,7 @@ public class ForGetPasswordFragment extends BaseTitleFragment {
 		params.put("password", pwd);
 		params.put("code", code);
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/user/forgetPassword", resetResponseListener, errorListener, params);
+				"https://www.shop.example/index.php/api/user/forgetPassword", resetResponseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

@@ -117,7 +117,7 @@ public class ForGetPwdFragment extends BaseTitleFragment {
 		params.put("password", pwd);
 		params.put("code", code);
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/user/forgetPassword", resetResponseListener, errorListener, params);
+				"https://www.shop.example/index.php/api/user/forgetPassword", resetResponseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

@@ -86,7 +86,7 @@ public class GuidePageFragment extends BaseTitleFragment {
 		params.put("origin", "android");
 
 		StringParamsRequest request = new StringParamsRequest(1,
-				"http://www.shop.example/index.php/api/system/app_first_guide_img", guideResponseListener,
+				"https://www.shop.example/index.php/api/system/app_first_guide_img", guideResponseListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);

@@ -204,7 +204,7 @@ public class LoginFragment extends BaseTitleFragment{
 		else{
 			params.put("cart_info", "");
 		}
-		String loginUrl = "http://www.shop.example/index.php/api/user/login";
+		String loginUrl = "https://www.shop.example/index.php/api/user/login";
 		StringParamsRequest request = new StringParamsRequest(
 				Request.Method.POST, loginUrl, loginListener, errorListener,params);
 		request.setRetryPolicy(getRetryPolicy());

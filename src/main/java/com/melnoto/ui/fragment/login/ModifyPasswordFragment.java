@@ -56,7 +56,7 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 				params.put("session_id", _UserSid);
 				params.put("password", newpassWord);
 				StringParamsRequest request = new StringParamsRequest(1,
-						"http://www.shop.example/index.php/api/user/modifyPassword", passwordListener, errorListener, params);
+						"https://www.shop.example/index.php/api/user/modifyPassword", passwordListener, errorListener, params);
 				request.setRetryPolicy(getRetryPolicy());
 				RequestManager.getInstance().addRequest(request, ModifyPasswordFragment.this);
 			}

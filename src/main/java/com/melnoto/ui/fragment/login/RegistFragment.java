@@ -176,7 +176,7 @@ public class RegistFragment extends BaseTitleFragment {
 		params.put("password", password);
 		params.put("code", code);
 		params.put("origin", "Android");
-		String registUrl = "http://www.shop.example/index.php/api/user/register";
+		String registUrl = "https://www.shop.example/index.php/api/user/register";
 
 		StringParamsRequest request = new StringParamsRequest(
 				Request.Method.POST, registUrl, registListener, errorListener,
@@ -190,7 +190,7 @@ public class RegistFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("type", "reg");
-		String codeUrl = "http://www.shop.example/index.php/api/user/getCode";
+		String codeUrl = "https://www.shop.example/index.php/api/user/getCode";
 		StringParamsRequest request = new StringParamsRequest(
 				Request.Method.POST, codeUrl, codeListener, errorListener,
 				params);

@@ -54,7 +54,7 @@ public class SplashFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("origin","android");
 		
-		String splashImageUrl ="http://www.shop.example/index.php/api/system/app_index_guide_img";
+		String splashImageUrl ="https://www.shop.example/index.php/api/system/app_index_guide_img";
 		
 		StringParamsRequest request = new StringParamsRequest(
 				Request.Method.POST, splashImageUrl, splashListener, errorListener,params);

@@ -305,7 +305,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
         params.put("uid", uid);
         params.put("cart_id", cartIds);
         params.put("session_id", sessionId3);
-        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Cart/deleteCart",
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Cart/deleteCart",
                 deleteResponse, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
@@ -345,7 +345,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
         params.put("uid", uid);
         params.put("cart_id", cartIds);
         params.put("session_id", sessionId);
-        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Order/confirmOrder",
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Order/confirmOrder",
                 confirmOrderResponse, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
@@ -473,7 +473,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("session_id", sessionId3);
-        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Cart/cartList",
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Cart/cartList",
                 cartListResponse, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);

@@ -123,7 +123,7 @@ public class FindFragment extends BaseLifeCycleFragment {
 	 */
 	public void loadActivities(){
 		HashMap<String, String> params = new HashMap<String, String>();
-		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Goods/activityInfo",
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/activityInfo",
 				activityListResponse, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);

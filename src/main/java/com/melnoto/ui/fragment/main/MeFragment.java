@@ -286,7 +286,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
         {
             params.put("cart_info", "");
         }
-        StringParamsRequest request = new StringParamsRequest(1, "http://www.appserver.example/index.php/api/user/login",loginListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(1, "https://www.appserver.example/index.php/api/user/login",loginListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }
@@ -580,7 +580,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
         {
             params.put("cart_info", "");
         }
-        StringParamsRequest request = new StringParamsRequest(1, "http://www.appserver.example/index.php/api/User/thirdLogin",thirdLoginListener,errorListener,params);
+        StringParamsRequest request = new StringParamsRequest(1, "https://www.appserver.example/index.php/api/User/thirdLogin",thirdLoginListener,errorListener,params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }

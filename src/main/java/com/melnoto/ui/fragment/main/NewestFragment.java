@@ -84,7 +84,7 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
         showProgress(getActivity().getResources().getString(R.string.general_load), true);
         Map<String, String> params = new HashMap<>();
         params.put("offset", offset + "");
-        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Goods/theLotteryGoods", goodsListener, errorListener, params);
+        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/theLotteryGoods", goodsListener, errorListener, params);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
     }

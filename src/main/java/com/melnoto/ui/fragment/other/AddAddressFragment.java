@@ -396,7 +396,7 @@ public class AddAddressFragment extends BaseTitleFragment {
         params.put("area_id", regionId + "");
         params.put("address", detail);
         params.put("type", isDefault);
-        StringParamsRequest addRequest = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/user/addressAdd", saveListener, errorListener, params);
+        StringParamsRequest addRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/user/addressAdd", saveListener, errorListener, params);
         addRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(addRequest, this);
     }
@@ -418,7 +418,7 @@ public class AddAddressFragment extends BaseTitleFragment {
         Map<String, String> params = new HashMap<>();
         params.put("session_id", sessionId);
         params.put("address_id", address_id);
-        StringParamsRequest deleteRequest = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/user/addressDelete", deleteListener, errorListener, params);
+        StringParamsRequest deleteRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/user/addressDelete", deleteListener, errorListener, params);
         deleteRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(deleteRequest, this);
     }
@@ -453,7 +453,7 @@ public class AddAddressFragment extends BaseTitleFragment {
         params.put("address", detail);
         params.put("type", isDefault);
         params.put("address_id", address_id);
-        StringParamsRequest modifyRequest = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/user/addressModify", saveListener, errorListener, params);
+        StringParamsRequest modifyRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/user/addressModify", saveListener, errorListener, params);
         modifyRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(modifyRequest, this);
     }

@@ -183,7 +183,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 		params.put("nper_id", nper_id);
 		
 		StringParamsRequest stringRequest = new StringParamsRequest(
-				Request.Method.POST, "http://www.shop.example/index.php/api/Buy/personIndianaDetails",
+				Request.Method.POST, "https://www.shop.example/index.php/api/Buy/personIndianaDetails",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(stringRequest, this);
@@ -201,7 +201,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 		params.put("nper_id", nper_id);
 		
 		StringParamsRequest stringRequest = new StringParamsRequest(
-				Request.Method.POST, "http://www.shop.example/index.php/api/Buy/otherIndianaDetails",
+				Request.Method.POST, "https://www.shop.example/index.php/api/Buy/otherIndianaDetails",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(stringRequest, this);

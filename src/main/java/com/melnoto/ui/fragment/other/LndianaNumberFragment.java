@@ -173,7 +173,7 @@ public class LndianaNumberFragment extends BaseTitleFragment {
 		params.put("nper_id", nper_id);
 		
 		StringParamsRequest stringRequest = new StringParamsRequest(
-				Request.Method.POST, "http://www.shop.example/index.php/api/Buy/personViewNumber",
+				Request.Method.POST, "https://www.shop.example/index.php/api/Buy/personViewNumber",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(stringRequest, this);
@@ -191,7 +191,7 @@ public class LndianaNumberFragment extends BaseTitleFragment {
 		params.put("order_id", order_id);
 		
 		StringParamsRequest stringRequest = new StringParamsRequest(
-				Request.Method.POST, "http://www.shop.example/index.php/api/Buy/otherViewNumber",
+				Request.Method.POST, "https://www.shop.example/index.php/api/Buy/otherViewNumber",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(stringRequest, this);

@@ -132,7 +132,7 @@ public class NewAddAddessFragment extends BaseTitleFragment {
 		params.put("uid", uid);
 		
 		StringParamsRequest stringRequest = new StringParamsRequest(
-				Request.Method.POST, "http://www.shop.example/index.php/api/user/addressList",
+				Request.Method.POST, "https://www.shop.example/index.php/api/user/addressList",
 				responseListener, errorListener, params);
 		stringRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(stringRequest, this);

@@ -259,7 +259,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
         params.put("uid", userDI);
         params.put("session_id", sessionID);
         params.put("cart_info", cartInfo);
-        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Cart/allAddCart", addCartListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Cart/allAddCart", addCartListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
@@ -268,7 +268,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
     public void searchGoods(String keyword) {
         Map<String, String> params = new HashMap<>();
         params.put("title", keyword);
-        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/Goods/search", searchListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/search", searchListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }

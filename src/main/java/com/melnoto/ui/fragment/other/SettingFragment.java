@@ -167,7 +167,7 @@ public class SettingFragment extends BaseTitleFragment {
         Map<String, String> params = new HashMap<>();
         params.put("version", cureentVersion + "");
         params.put("package_name", APP.packageName);
-        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/System/androidUpdate", updateListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/System/androidUpdate", updateListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
@@ -197,7 +197,7 @@ public class SettingFragment extends BaseTitleFragment {
         showProgress(getResources().getString(R.string.general_load), true);
         Map<String, String> params = new HashMap<>();
         params.put("session_id", sid);
-        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "http://www.shop.example/index.php/api/user/logout", logoutListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/user/logout", logoutListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }

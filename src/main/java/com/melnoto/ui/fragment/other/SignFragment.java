@@ -136,7 +136,7 @@ public class SignFragment extends BaseTitleFragment {
     map.put("session_id", sessionId5);
 
     StringParamsRequest request = new StringParamsRequest(1,
-        "http://www.shop.example/index.php/api/user/checkin_check", signResponseListener, errorListener, map);
+        "https://www.shop.example/index.php/api/user/checkin_check", signResponseListener, errorListener, map);
     request.setRetryPolicy(getRetryPolicy());
     RequestManager.getInstance().addRequest(request, this);
   }
@@ -180,7 +180,7 @@ public class SignFragment extends BaseTitleFragment {
     map.put("session_id", sessionId5);
 
     StringParamsRequest request = new StringParamsRequest(1,
-        "http://www.shop.example/index.php/api/user/checkin_history", historyResponseListener, errorListener, map);
+        "https://www.shop.example/index.php/api/user/checkin_history", historyResponseListener, errorListener, map);
     request.setRetryPolicy(getRetryPolicy());
     RequestManager.getInstance().addRequest(request, this);
   }

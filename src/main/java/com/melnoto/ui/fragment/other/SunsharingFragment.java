@@ -118,7 +118,7 @@ public class SunsharingFragment extends BaseTitleFragment {
     HashMap<String, String> map = new HashMap<>();
 
     StringParamsRequest request = new StringParamsRequest(1,
-        "http://www.shop.example/index.php/api/Buy/allShare", shareResponseListener, errorListener, map);
+        "https://www.shop.example/index.php/api/Buy/allShare", shareResponseListener, errorListener, map);
     request.setRetryPolicy(getRetryPolicy());
     RequestManager.getInstance().addRequest(request, this);
   }
@@ -132,7 +132,7 @@ public class SunsharingFragment extends BaseTitleFragment {
     map.put("goods_id", goods_id);
 
     StringParamsRequest request = new StringParamsRequest(1,
-        "http://www.shop.example/index.php/api/Buy/goodsShareDetail", shareResponseListener, errorListener, map);
+        "https://www.shop.example/index.php/api/Buy/goodsShareDetail", shareResponseListener, errorListener, map);
     request.setRetryPolicy(getRetryPolicy());
     RequestManager.getInstance().addRequest(request, this);
   }

@@ -92,7 +92,7 @@ public class ToAnnounceFragment extends BaseTitleFragment{
     map.put("goods_id", goodsId);
 
     StringParamsRequest request = new StringParamsRequest(1,
-        "http://www.shop.example/index.php/api/Goods/beforeAnnounce", announceResponseListener, errorListener, map);
+        "https://www.shop.example/index.php/api/Goods/beforeAnnounce", announceResponseListener, errorListener, map);
     request.setRetryPolicy(getRetryPolicy());
     RequestManager.getInstance().addRequest(request, this);
   }

@@ -258,7 +258,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
         Map<String, String> params = new HashMap<>();
         params.put("session_id", sessionId);
         params.put("win_record_id", winningRecord.win_record_id);
-        StringParamsRequest request = new StringParamsRequest(1, "http://www.prize-shop.example/index.php/api/Buy/ConfirmReceipt", receiptListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(1, "https://www.prize-shop.example/index.php/api/Buy/ConfirmReceipt", receiptListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
@@ -293,7 +293,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
         params.put("session_id", sessionId);
         params.put("address_id", address.address_id);
         params.put("win_record_id", winningRecord.win_record_id);
-        StringParamsRequest request = new StringParamsRequest(1, "http://www.prize-shop.example/index.php/api/Buy/confirmSendAddress", sendAddressListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(1, "https://www.prize-shop.example/index.php/api/Buy/confirmSendAddress", sendAddressListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
@@ -340,7 +340,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
         params.put("session_id", sessionId);
         params.put("nper_id", winningRecord.commoditynperid);
         params.put("win_record_id", winningRecord.win_record_id);
-        StringParamsRequest request = new StringParamsRequest(1, "http://www.prize-shop.example/index.php/api/Buy/prizeInfoConfirm", prizeInfoListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(1, "https://www.prize-shop.example/index.php/api/Buy/prizeInfoConfirm", prizeInfoListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }

@@ -252,7 +252,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         params.put("uid", id);
         params.put("session_id", sid);
         params.put("order_id", paymentInfo.order_id);
-        StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "http://www.mall.example/index.php/api/Order/personalPay", balancePayListener, errorListener, params);
+        StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "https://www.mall.example/index.php/api/Order/personalPay", balancePayListener, errorListener, params);
         paramsRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(paramsRequest, this);
     }
@@ -351,7 +351,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
             Logger.logError("s2");
             params.put("ali_balance", "0");
         }
-        StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "http://www.mall.example/index.php/api/Order/wxpaySign", wechatPayListener, errorListener, params);
+        StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "https://www.mall.example/index.php/api/Order/wxpaySign", wechatPayListener, errorListener, params);
         paramsRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(paramsRequest, this);
     }
@@ -370,7 +370,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
             params.put("aipay_balance", "0");
         }
 
-        StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "http://www.mall.example/index.php/api/order/AipayOrder", alipayListener, errorListener, params);
+        StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "https://www.mall.example/index.php/api/order/AipayOrder", alipayListener, errorListener, params);
         paramsRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(paramsRequest, this);
     }
@@ -418,7 +418,7 @@ public class PaymentOrderFragment extends BaseTitleFragment {
         params.put("session_id", sid);
         params.put("id", paymentInfo.order_id);
         params.put("type", "1");
-        StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "http://www.mall.example/index.php/api/Order/query_state_by_id", webPayListener, errorListener, params);
+        StringParamsRequest paramsRequest = new StringParamsRequest(Request.Method.POST, "https://www.mall.example/index.php/api/Order/query_state_by_id", webPayListener, errorListener, params);
         paramsRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(paramsRequest, this);
     }

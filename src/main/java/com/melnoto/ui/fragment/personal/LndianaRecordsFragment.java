@@ -83,7 +83,7 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 		params.put("type", "all");
 		StringParamsRequest request = new StringParamsRequest(
 					1, 
-					"http://www.api-host.example/index.php/api/Buy/personIndiana",
+					"https://www.api-host.example/index.php/api/Buy/personIndiana",
 					responseListener,
 					errorListener,
 					params
@@ -103,7 +103,7 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 		params.put("type", "all");
 		StringParamsRequest request = new StringParamsRequest(
 					1, 
-					"http://www.api-host.example/index.php/api/Buy/otherIndiana",
+					"https://www.api-host.example/index.php/api/Buy/otherIndiana",
 					responseListener, errorListener, params	
 		);
 		request.setRetryPolicy(getRetryPolicy());

@@ -106,7 +106,7 @@ public class PersonalShareFragment extends BaseTitleFragment{
 		params.put("session_id", sessionId9);
 		StringParamsRequest request = new StringParamsRequest(
 					1, 
-					"http://www.api-host.example/index.php/api/Buy/personalShare",
+					"https://www.api-host.example/index.php/api/Buy/personalShare",
 					responseListener, errorListener, params	
 		);
 		request.setRetryPolicy(getRetryPolicy());
