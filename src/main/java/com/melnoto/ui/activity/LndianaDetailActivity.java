@@ -53,10 +53,10 @@ public class LndianaDetailActivity extends BaseActivity implements Navigator {
             // Needs a public no-argument constructor; otherwise the exception is printed and
             // nothing is committed.
             Fragment fragment = fragmentClass.newInstance();
-            // A request for the activity's own fragment type puts a new instance in detailFragment
-            // and commits that one instead of the reflective instance.
+            // A request for the activity's own fragment type keeps the reflective instance, with
+            // its extras, in detailFragment and commits it.
             if (fragment instanceof LndianaDetailFragment) {
-                detailFragment = new LndianaDetailFragment();
+                detailFragment = (LndianaDetailFragment) fragment;
                 isRepeat = true;
             }
             if (fragment != null) {

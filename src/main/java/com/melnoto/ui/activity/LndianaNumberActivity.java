@@ -49,10 +49,10 @@ public class LndianaNumberActivity extends BaseActivity implements Navigator {
         try {
             Boolean isRepeat = false;
             Fragment fragment = fragmentClass.newInstance();
-            // When LndianaNumberFragment itself is requested, numberFragment gets a new instance
-            // and isRepeat routes that instance into the transaction.
+            // When LndianaNumberFragment itself is requested, numberFragment gets the reflected
+            // instance and isRepeat routes that instance into the transaction.
             if (fragment instanceof LndianaNumberFragment) {
-                numberFragment = new LndianaNumberFragment();
+                numberFragment = (LndianaNumberFragment) fragment;
                 isRepeat = true;
             }
             if (fragment != null) {

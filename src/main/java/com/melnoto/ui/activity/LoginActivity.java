@@ -46,10 +46,10 @@ public class LoginActivity extends BaseActivity implements Navigator {
             // Errors from an absent or inaccessible no-argument constructor are printed and
             // skipped, leaving the current fragment on screen.
             Fragment fragment = fragmentClass.newInstance();
-            // Opening LoginFragment again puts a new instance in loginFragment and commits it
-            // instead of the reflective one.
+            // Opening LoginFragment again puts the reflective instance in loginFragment and
+            // commits it.
             if (fragment instanceof LoginFragment) {
-                loginFragment = new LoginFragment();
+                loginFragment = (LoginFragment) fragment;
                 isRepeat = true;
             }
             if (fragment != null) {

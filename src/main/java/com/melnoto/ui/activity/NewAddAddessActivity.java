@@ -48,10 +48,10 @@ public class NewAddAddessActivity extends BaseActivity implements Navigator {
         try {
             Boolean isRepeat = false;
             Fragment fragment = fragmentClass.newInstance();
-            // Requesting NewAddAddessFragment again refreshes addressFragment with a new instance
-            // and commits that instance, so the field tracks the newest address screen.
+            // Requesting NewAddAddessFragment again refreshes addressFragment with the reflected
+            // instance and commits it, so the field tracks the newest address screen.
             if (fragment instanceof NewAddAddessFragment) {
-                addressFragment = new NewAddAddessFragment();
+                addressFragment = (NewAddAddessFragment) fragment;
                 isRepeat = true;
             }
             if (fragment != null) {

@@ -63,10 +63,10 @@ public class NextCommodityActivity extends BaseActivity implements Navigator {
 
             boolean isCommodity = false;
 
-            // A CommodityFragment request makes a fresh instance, stores it in the field, and that
+            // A CommodityFragment request stores the reflected instance in the field, and that
             // instance is the one placed in the container.
             if (fragment instanceof CommodityFragment) {
-                commodityFragment = new CommodityFragment();
+                commodityFragment = (CommodityFragment) fragment;
                 isCommodity = true;
             }
 

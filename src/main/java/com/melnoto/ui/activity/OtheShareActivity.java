@@ -67,7 +67,7 @@ public class OtheShareActivity extends BaseActivity implements Navigator {
             boolean isShare = false;
 
             if (fragment instanceof OtherShareFragment) {
-                shareFragment = new OtherShareFragment();
+                shareFragment = (OtherShareFragment) fragment;
                 isShare = true;
             }
 

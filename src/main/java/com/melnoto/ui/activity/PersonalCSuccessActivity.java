@@ -62,10 +62,10 @@ public class PersonalCSuccessActivity extends BaseActivity implements Navigator 
 
             boolean isSuccess = false;
 
-            // When the request is for the success class itself, the field's new instance is
-            // committed instead of the one built by reflection.
+            // When the request is for the success class itself, the instance built by reflection
+            // is kept in the field and committed.
             if (fragment instanceof PersonalCSuccessFragment) {
-                successFragment = new PersonalCSuccessFragment();
+                successFragment = (PersonalCSuccessFragment) fragment;
                 isSuccess = true;
             }
 

@@ -65,10 +65,10 @@ public class PersonalConverActivity extends BaseActivity implements Navigator {
 
             boolean isConvert = false;
 
-            // For PersonalConvertFragment requests the fresh field instance, not the one built by
-            // reflection, goes into the container.
+            // For PersonalConvertFragment requests the instance built by reflection is kept in the
+            // field and goes into the container.
             if (fragment instanceof PersonalConvertFragment) {
-                convertFragment = new PersonalConvertFragment();
+                convertFragment = (PersonalConvertFragment) fragment;
                 isConvert = true;
             }
 

@@ -58,9 +58,9 @@ public class PersonalSeeRecordActivity extends BaseActivity implements Navigator
 			// only printed and the screen stays as it was.
 			Fragment targetFragment = targetClass.newInstance();
 			if (targetFragment instanceof PersonalEPRecordFragment) {
-				// recordFragment is replaced by a fresh instance, and that instance is the one
-				// committed below.
-				recordFragment = new PersonalEPRecordFragment();
+				// recordFragment now holds the reflected instance, the one committed below with its
+				// arguments.
+				recordFragment = (PersonalEPRecordFragment) targetFragment;
 				record = true;
 			}
 			

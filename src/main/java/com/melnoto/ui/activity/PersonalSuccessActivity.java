@@ -57,7 +57,7 @@ public class PersonalSuccessActivity extends BaseActivity implements Navigator {
 			if (targetFragment instanceof PersonalEPSuccessFragment) {
 				// A success-fragment request keeps successFragment pointing at the newly committed
 				// instance.
-				successFragment = new PersonalEPSuccessFragment();
+				successFragment = (PersonalEPSuccessFragment) targetFragment;
 				success = true;
 			}
 			

@@ -55,9 +55,9 @@ public class PersonalTwoActivity extends BaseActivity implements Navigator {
 			// printed and nothing is shown.
 			Fragment targetFragment = targetClass.newInstance();
 			if (targetFragment instanceof PersonalEDSFragment) {
-				// A request for the detail fragment commits this new instance and stores it in
+				// A request for the detail fragment commits the reflected instance and stores it in
 				// detailFragment.
-				detailFragment = new PersonalEDSFragment();
+				detailFragment = (PersonalEDSFragment) targetFragment;
 				detail = true;
 			}
 			

@@ -59,9 +59,9 @@ public class RechargeActivity extends BaseActivity implements Navigator {
 			boolean recharge = false;
 			Fragment targetFragment = targetClass.newInstance();
 			if (targetFragment instanceof RechargeFragment) {
-				// A recharge request commits this fresh instance and keeps rechargeFragment
+				// A recharge request commits the reflected instance and keeps rechargeFragment
 				// pointing at it.
-				rechargeFragment = new RechargeFragment();
+				rechargeFragment = (RechargeFragment) targetFragment;
 				recharge = true;
 			}
 			

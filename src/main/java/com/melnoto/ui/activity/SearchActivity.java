@@ -56,8 +56,8 @@ public class SearchActivity extends BaseActivity implements Navigator {
 			// The class needs a public no-argument constructor; failures are only printed below.
 			Fragment targetFragment = targetClass.newInstance();
 			if (targetFragment instanceof ProductSearchFragment) {
-				// A search request commits this new instance and stores it in searchFragment.
-				searchFragment = new ProductSearchFragment();
+				// A search request commits the reflected instance and stores it in searchFragment.
+				searchFragment = (ProductSearchFragment) targetFragment;
 				search = true;
 			}
 			

@@ -68,10 +68,10 @@ public class ShareActivity  extends BaseActivity implements Navigator {
             // caught below, printed, and the container is left unchanged.
             Fragment fragment = fragmentClass.newInstance();
 
-            // For the preset type, a second fresh ShareSunFragment replaces the stored field, and
-            // that instance is the one placed in the container.
+            // For the preset type, the reflected ShareSunFragment replaces the stored field and is
+            // the one placed in the container.
             if (fragment instanceof ShareSunFragment) {
-                shareSunFragment = new ShareSunFragment();
+                shareSunFragment = (ShareSunFragment) fragment;
                 isShareSun = true;
             }
 

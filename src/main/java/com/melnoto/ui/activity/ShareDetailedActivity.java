@@ -65,10 +65,10 @@ public class ShareDetailedActivity extends BaseActivity implements Navigator {
             // exception is printed and nothing is committed.
             Fragment fragment = fragmentClass.newInstance();
 
-            // When the requested class is ShareDetailedFragment, a new instance is stored in the
-            // field and committed in place of the reflected one.
+            // When the requested class is ShareDetailedFragment, the reflected instance is stored
+            // in the field and committed.
             if (fragment instanceof ShareDetailedFragment) {
-                shareDetailedFragment = new ShareDetailedFragment();
+                shareDetailedFragment = (ShareDetailedFragment) fragment;
                 isShareSun = true;
             }
 

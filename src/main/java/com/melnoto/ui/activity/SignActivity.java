@@ -64,10 +64,10 @@ public class SignActivity extends BaseActivity implements Navigator {
             // below, with no transaction committed.
             Fragment fragment = fragmentClass.newInstance();
 
-            // flag marks the preset type. A fresh SignFragment is stored and committed instead of
-            // the reflected instance.
+            // flag marks the preset type. The reflected SignFragment is stored in the field and
+            // committed.
             if (fragment instanceof SignFragment) {
-                signFragment = new SignFragment();
+                signFragment = (SignFragment) fragment;
                 flag = true;
             }
 

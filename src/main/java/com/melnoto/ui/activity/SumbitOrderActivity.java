@@ -73,10 +73,10 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
             // transaction committed.
             Fragment fragment = fragmentClass.newInstance();
 
-            // For the payment fragment type, a fresh instance is stored and committed in place of
-            // the reflected one.
+            // For the payment fragment type, the reflected instance is stored in the field and
+            // committed.
             if (fragment instanceof PaymentOrderFragment) {
-                paymentOrderFragment = new PaymentOrderFragment();
+                paymentOrderFragment = (PaymentOrderFragment) fragment;
                 isShareSun = true;
             }
 

@@ -65,10 +65,10 @@ public class SunSharingActivity extends BaseActivity implements Navigator {
             // nothing is committed.
             Fragment fragment = fragmentClass.newInstance();
 
-            // flag marks the preset type. A new SunsharingFragment is stored and committed instead
-            // of the reflected object.
+            // flag marks the preset type. The reflected SunsharingFragment is stored in the field
+            // and committed.
             if (fragment instanceof SunsharingFragment) {
-                sunsharingFragment = new SunsharingFragment();
+                sunsharingFragment = (SunsharingFragment) fragment;
                 flag = true;
             }
 

@@ -66,10 +66,10 @@ public class ThirdLoginActivity  extends BaseActivity implements Navigator {
             // printed, and the current fragment stays.
             Fragment fragment = fragmentClass.newInstance();
 
-            // For the preset type, a fresh BinDingLoginFragment is stored in the field and
-            // committed in place of the reflected one.
+            // For the preset type, the reflected BinDingLoginFragment is stored in the field and
+            // committed.
             if (fragment instanceof BinDingLoginFragment) {
-                bindingLoginFragment = new BinDingLoginFragment();
+                bindingLoginFragment = (BinDingLoginFragment) fragment;
                 isFlag = true;
             }
 

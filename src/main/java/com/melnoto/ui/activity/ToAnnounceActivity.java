@@ -40,7 +40,7 @@ public class ToAnnounceActivity extends BaseActivity implements  Navigator {
             boolean nameStatus = false;
             if (fragment instanceof ToAnnounceFragment) {
                 nameStatus = true;
-                this.announceFragment = new ToAnnounceFragment();
+                this.announceFragment = (ToAnnounceFragment) fragment;
             }
             if (fragment != null) {
                 if (arguments != null) {

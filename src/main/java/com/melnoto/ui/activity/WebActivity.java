@@ -42,7 +42,7 @@ public class WebActivity extends BaseActivity implements Navigator {
             boolean nameStatus = false;
             if (fragment instanceof WebFragment) {
                 nameStatus = true;
-                this.webFragment = new WebFragment();
+                this.webFragment = (WebFragment) fragment;
             }
             if (fragment != null) {
                 if (arguments != null) {

@@ -42,7 +42,7 @@ public class WinningRecordActivity extends BaseActivity implements Navigator {
             boolean nameStatus = false;
             if (fragment instanceof WinningDetailedFragment) {
                 nameStatus = true;
-                this.winningFragment = new WinningDetailedFragment();
+                this.winningFragment = (WinningDetailedFragment) fragment;
             }
             if (fragment != null) {
                 if (arguments != null) {
