@@ -33,8 +33,10 @@ public class GeneralActivity extends BaseActivity implements Navigator {
 
         Fragment fragment = firstFragment();
         fragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction()
-                .replace(R.id.base_activity_content, fragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.base_activity_content, fragment).commit();
+        }
     }
 
     /** The fragment shown first, with the intent's extras; the hosts that extend this one give their own. */

@@ -41,9 +41,11 @@ public class LndianaDetailActivity extends BaseActivity implements Navigator {
         fragmentManager = getSupportFragmentManager();
         detailFragment = new LndianaDetailFragment();
         detailFragment.setArguments(getIntent().getExtras());
-        // savedInstanceState is not checked, so even a re-creation after a configuration change
-        // commits a new fragment over the container.
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, detailFragment).commit();
+        // Only a first creation commits it; a re-creation after a configuration change keeps the
+        // fragments the fragment manager restored.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, detailFragment).commit();
+        }
     }
 
     @Override

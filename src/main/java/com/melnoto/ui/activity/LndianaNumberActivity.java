@@ -39,9 +39,10 @@ public class LndianaNumberActivity extends BaseActivity implements Navigator {
         fragmentManager = getSupportFragmentManager();
         numberFragment = new LndianaNumberFragment();
         numberFragment.setArguments(getIntent().getExtras());
-        // Runs on every creation without looking at savedInstanceState, so a restored activity
-        // still gets a fresh fragment.
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, numberFragment).commit();
+        // Only a first creation commits it; a restored activity keeps its restored fragments.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, numberFragment).commit();
+        }
     }
 
     @Override

@@ -35,8 +35,10 @@ public class LoginActivity extends BaseActivity implements Navigator {
         fragmentManager = getSupportFragmentManager();
         loginFragment = new LoginFragment();
         // Unlike the detail and number screens, no intent extras are passed here.
-        // savedInstanceState is not checked, so each creation commits a fresh LoginFragment.
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, loginFragment).commit();
+        // Only a first creation commits it; a re-created activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, loginFragment).commit();
+        }
     }
 
     @Override

@@ -60,9 +60,11 @@ public class MeActivity extends BaseActivity implements Navigator {
         // getSerializableExtra gives null when "metype" is absent, which leads to the
         // onBackPressed branch.
         ProfilePage profilePage = (ProfilePage) getIntent().getSerializableExtra("metype");
-        // savedInstanceState is not consulted, so a re-created activity commits the page again
-        // over any restored fragment.
         if (profilePage != null && getIntent().getExtras() != null) {
+            // A re-created activity keeps the page its fragment manager restored.
+            if (savedInstanceState != null) {
+                return;
+            }
             // Each ProfilePage value commits a new fragment into the container; for example,
             // metype = WINNING shows WinningRecordFragment. A value with no branch here commits
             // nothing and leaves the container as it was.

@@ -37,9 +37,11 @@ public class NewAddAddessActivity extends BaseActivity implements Navigator {
         }
         fragmentManager = getSupportFragmentManager();
         addressFragment = new NewAddAddessFragment();
-        // No intent extras go to this first fragment, and it is committed on every creation
-        // regardless of savedInstanceState.
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, addressFragment).commit();
+        // No intent extras go to this first fragment, and it is committed only on a first
+        // creation; a re-created activity keeps its restored fragment.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, addressFragment).commit();
+        }
     }
 
     @Override

@@ -49,8 +49,10 @@ public class NextCommodityActivity extends BaseActivity implements Navigator {
         // All intent extras become the fragment's arguments, or null when the launch intent
         // carried none.
         commodityFragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction()
-                .replace(R.id.base_activity_content, commodityFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.base_activity_content, commodityFragment).commit();
+        }
     }
 
     @Override

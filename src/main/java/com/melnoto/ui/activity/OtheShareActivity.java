@@ -52,8 +52,10 @@ public class OtheShareActivity extends BaseActivity implements Navigator {
         fragmentManager = getSupportFragmentManager();
 
         shareFragment = new OtherShareFragment();
-        fragmentManager.beginTransaction()
-                .replace(R.id.base_activity_content, shareFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.base_activity_content, shareFragment).commit();
+        }
     }
 
     @Override

@@ -57,6 +57,10 @@ public class PersonalActivity extends BaseActivity implements Navigator {
 
         // With no page type or no extras, onBackPressed runs instead of loading any page.
         if (type != null && getIntent().getExtras() != null) {
+            // A re-created activity keeps the page its fragment manager restored.
+            if (savedInstanceState != null) {
+                return;
+            }
             // Each branch commits exactly one fragment; a ProfilePage value matched by none of
             // them leaves the container empty while the activity stays open.
             if (type == ProfilePage.ADDRESS) {// 地址

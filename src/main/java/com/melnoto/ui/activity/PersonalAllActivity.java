@@ -56,6 +56,10 @@ public class PersonalAllActivity extends BaseActivity implements Navigator {
                 .getSerializableExtra("or");
 
         if (type != null && getIntent().getExtras() != null) {
+            // A re-created activity keeps the page its fragment manager restored.
+            if (savedInstanceState != null) {
+                return;
+            }
             // None of these fragments receives the intent extras as arguments; the extras only
             // decide whether a page is shown at all. A RecordAction outside these three leaves the
             // container empty.

@@ -48,8 +48,10 @@ public class PersonalCSuccessActivity extends BaseActivity implements Navigator 
         successFragment = new PersonalCSuccessFragment();
         // The first page gets no back stack entry, so Back has no fragment step to pop within this
         // activity.
-        fragmentManager.beginTransaction()
-                .replace(R.id.base_activity_content, successFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.base_activity_content, successFragment).commit();
+        }
     }
 
     @Override

@@ -51,8 +51,10 @@ public class PersonalConverActivity extends BaseActivity implements Navigator {
 
         fragmentManager = getSupportFragmentManager();
         convertFragment = new PersonalConvertFragment();
-        fragmentManager.beginTransaction()
-                .replace(R.id.base_activity_content, convertFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.base_activity_content, convertFragment).commit();
+        }
     }
 
     @Override

@@ -59,6 +59,10 @@ public class PersonalCoreActivity extends BaseActivity implements Navigator {
         // The extras serve only as this gate; none of the four fragments gets them as arguments. A
         // ViewType other than the four below adds nothing and leaves the container empty.
         if (type != null && getIntent().getExtras() != null) {
+            // A re-created activity keeps the page its fragment manager restored.
+            if (savedInstanceState != null) {
+                return;
+            }
             if (type == ViewType.MODEL) {
 
                 PersonalEMFragment nickNameFragment = new PersonalEMFragment();

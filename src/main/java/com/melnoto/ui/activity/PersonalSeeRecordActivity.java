@@ -43,11 +43,12 @@ public class PersonalSeeRecordActivity extends BaseActivity implements Navigator
 
 		fragmentManager = getSupportFragmentManager();
 		recordFragment = new PersonalEPRecordFragment();
-		// savedInstanceState is not checked, so every creation, including a recreation, installs a
-		// new record fragment.
-		fragmentManager.beginTransaction()
-						.replace(R.id.base_activity_content,recordFragment)
-						.commit();
+		// Only a first creation installs it; a recreation keeps the restored fragments.
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction()
+							.replace(R.id.base_activity_content,recordFragment)
+							.commit();
+		}
 	}
 	
 	@Override

@@ -42,9 +42,11 @@ public class PersonalSuccessActivity extends BaseActivity implements Navigator {
 		successFragment = new PersonalEPSuccessFragment();
 		// This first transaction is not added to the back stack, so Back from here leaves the
 		// activity.
-		fragmentManager.beginTransaction()
-						.replace(R.id.base_activity_content, successFragment)
-						.commit();
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction()
+							.replace(R.id.base_activity_content, successFragment)
+							.commit();
+		}
 	}
 	
 	@Override

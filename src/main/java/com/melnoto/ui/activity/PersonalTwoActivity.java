@@ -42,9 +42,11 @@ public class PersonalTwoActivity extends BaseActivity implements Navigator {
 		
 		fragmentManager = getSupportFragmentManager();
 		detailFragment = new PersonalEDSFragment();
-		fragmentManager.beginTransaction()
-						.replace(R.id.base_activity_content,detailFragment)
-						.commit();
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction()
+							.replace(R.id.base_activity_content,detailFragment)
+							.commit();
+		}
 	}
 	
 	@Override

@@ -48,9 +48,11 @@ public class RechargeActivity extends BaseActivity implements Navigator {
 		ActivityStack.getInstance().addActivity(RechargeActivity.this);
 
 		rechargeFragment = new RechargeFragment();
-		fragmentManager.beginTransaction()
-						.replace(R.id.base_activity_content,rechargeFragment)
-						.commit();
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction()
+							.replace(R.id.base_activity_content,rechargeFragment)
+							.commit();
+		}
 	}
 	
 	@Override

@@ -44,9 +44,11 @@ public class SearchActivity extends BaseActivity implements Navigator {
 		// Callers pass search input through the launching intent's extras; with no extras the
 		// fragment gets null arguments.
 		searchFragment.setArguments(getIntent().getExtras());
-		fragmentManager.beginTransaction()
-						.replace(R.id.base_activity_content,searchFragment)
-						.commit();
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction()
+							.replace(R.id.base_activity_content,searchFragment)
+							.commit();
+		}
 	}
 	
 	@Override

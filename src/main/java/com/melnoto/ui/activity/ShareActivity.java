@@ -56,7 +56,12 @@ public class ShareActivity  extends BaseActivity implements Navigator {
         // no arguments.
         shareSunFragment.setArguments(getIntent().getExtras());
         //默认添加一个ShareSunFragment
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, shareSunFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, shareSunFragment).commit();
+        } else {
+            // A re-created activity keeps the restored ShareSunFragment, which onNewIntent feeds.
+            shareSunFragment = (ShareSunFragment) fragmentManager.findFragmentById(R.id.base_activity_content);
+        }
     }
 
     @Override

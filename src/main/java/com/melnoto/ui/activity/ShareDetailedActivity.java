@@ -53,7 +53,9 @@ public class ShareDetailedActivity extends BaseActivity implements Navigator {
         // arguments.
         shareDetailedFragment.setArguments(getIntent().getExtras());
         //默认添加一个ShareDetailedFragment
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, shareDetailedFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, shareDetailedFragment).commit();
+        }
     }
 
     @Override

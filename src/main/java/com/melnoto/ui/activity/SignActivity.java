@@ -52,7 +52,9 @@ public class SignActivity extends BaseActivity implements Navigator {
         // read.
         signFragment = new SignFragment();
         //默认添加一个SignFragment
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, signFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, signFragment).commit();
+        }
     }
 
     @Override

@@ -52,7 +52,9 @@ public class SplashActivity extends BaseActivity implements Navigator {
         // on.
         splashFragment = new SplashFragment();
         //默认添加一个SplashFragment
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, splashFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, splashFragment).commit();
+        }
     }
 
     @Override

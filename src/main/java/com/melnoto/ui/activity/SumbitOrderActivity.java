@@ -62,7 +62,9 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
         // without arguments.
         paymentOrderFragment.setArguments(getIntent().getExtras());
         //默认添加一个PaymentOrderFragment
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, paymentOrderFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, paymentOrderFragment).commit();
+        }
     }
 
     @Override

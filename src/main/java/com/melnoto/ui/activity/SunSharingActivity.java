@@ -53,7 +53,9 @@ public class SunSharingActivity extends BaseActivity implements Navigator {
         // The intent's extras, possibly null, become the fragment's arguments.
         sunsharingFragment.setArguments(getIntent().getExtras());
         //默认添加一个SunsharingFragment
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, sunsharingFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, sunsharingFragment).commit();
+        }
     }
 
     @Override

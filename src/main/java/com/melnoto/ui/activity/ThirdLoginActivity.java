@@ -54,7 +54,9 @@ public class ThirdLoginActivity  extends BaseActivity implements Navigator {
         // fragment with no arguments.
         bindingLoginFragment.setArguments(getIntent().getExtras());
         //默认添加一个BinDingLoginFragment
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, bindingLoginFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, bindingLoginFragment).commit();
+        }
     }
 
     @Override

@@ -29,7 +29,9 @@ public class ToAnnounceActivity extends BaseActivity implements  Navigator {
         fragmentManager = getSupportFragmentManager();
         announceFragment = new ToAnnounceFragment();
         announceFragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, announceFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, announceFragment).commit();
+        }
     }
 
 

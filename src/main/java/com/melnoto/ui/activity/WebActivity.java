@@ -31,7 +31,9 @@ public class WebActivity extends BaseActivity implements Navigator {
         fragmentManager = getSupportFragmentManager();
         webFragment = new WebFragment();
         webFragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, webFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, webFragment).commit();
+        }
     }
 
     @Override

@@ -30,7 +30,9 @@ public class WinningRecordActivity extends BaseActivity implements Navigator {
         fragmentManager = getSupportFragmentManager();
         winningFragment = new WinningDetailedFragment();
         winningFragment.setArguments(getIntent().getExtras());
-        fragmentManager.beginTransaction().replace(R.id.base_activity_content, winningFragment).commit();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(R.id.base_activity_content, winningFragment).commit();
+        }
     }
 
 
