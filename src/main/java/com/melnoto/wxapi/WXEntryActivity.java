@@ -100,15 +100,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} else {
 				String message = JsonParser.getMessage(response);
 				Logger.logError(message);
+				Toast.makeText(WXEntryActivity.this, message, 0).show();
+				WXEntryActivity.this.finish();
 			}
 		}
 	};
 	public Response.ErrorListener errorListener = new Response.ErrorListener() {
 		public void onErrorResponse(VolleyError error) {
 			if (error instanceof TimeoutError) {
+				Toast.makeText(WXEntryActivity.this, R.string.base_msg_timeout, 0).show();
 			} else if (error instanceof ServerError) {
+				Toast.makeText(WXEntryActivity.this, R.string.base_msg_errorrequest, 0).show();
 			} else if (error instanceof NoConnectionError) {
+				Toast.makeText(WXEntryActivity.this, R.string.base_msg_nolink, 0).show();
 			}
+			WXEntryActivity.this.finish();
 		}
 	};
 

@@ -93,6 +93,8 @@ public  class ThridActvity extends BaseActivity {
                 }
             } else {
                 Logger.logError(JsonParser.getMessage(response));
+                MessageUtils.showToast(ThridActvity.this, JsonParser.getMessage(response));
+                finish();
             }
         }
     };
@@ -102,13 +104,13 @@ public  class ThridActvity extends BaseActivity {
         @Override
         public void onErrorResponse(VolleyError error) {
             if (error instanceof  TimeoutError) {
-
+                MessageUtils.showToast(ThridActvity.this, getString(R.string.base_msg_timeout));
             } else if (error instanceof  ServerError) {
-
+                MessageUtils.showToast(ThridActvity.this, getString(R.string.base_msg_errorrequest));
             } else if (error instanceof  NoConnectionError) {
-
+                MessageUtils.showToast(ThridActvity.this, getString(R.string.base_msg_nolink));
             }
-
+            finish();
         }
     };
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -172,6 +174,8 @@ public  class ThridActvity extends BaseActivity {
             @Override
             public void onError(UiError e) {
                 Logger.logError("获取QQ用户信息失败");
+                MessageUtils.showToast(ThridActvity.this, "登录失败");
+                finish();
             }
             @Override
             public void onComplete(Object response) {
@@ -184,6 +188,8 @@ public  class ThridActvity extends BaseActivity {
             @Override
             public void onCancel() {
                 Logger.logError("获取QQ用户信息被取消");
+                MessageUtils.showToast(ThridActvity.this, "取消登录");
+                finish();
             }
         };
         mUserInfo = new UserInfo(this, mTencent.getQQToken());
