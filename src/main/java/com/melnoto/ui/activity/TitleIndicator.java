@@ -152,6 +152,9 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
     public void bindTabs(int defaultTabIndex, List<TabInfo> tabs, ViewPager mViewPager) {
         removeAllViews();
+        // The new tabs are numbered from 0, and the old selection no longer names a tab.
+        idCounter = 0;
+        selectedIndex = 0;
 
         this.mViewPager = mViewPager;
         this.tabs = tabs;
@@ -247,7 +250,11 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
     private void updateTabTextSize(View tabView, boolean select) {
 
         TextView titleView = (TextView) tabView.findViewById(R.id.tab_title);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, select ? selectedTextSize : normalTextSize);
+        float textSize = select ? selectedTextSize : normalTextSize;
+        // Without a text size attribute the layout's own size stays, as in addTab.
+        if (textSize > 0) {
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        }
     }
 
     @Override
