@@ -100,10 +100,10 @@ public class RechargeActivity extends BaseActivity implements Navigator {
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// With null data nothing happens at all, including the call to super.
+    	// With null data only super runs, so a fragment's own request still gets its result.
     	if(data != null){
     		Bundle b = data.getExtras();
-			String payResult = b.getString("resultCode");
+			String payResult = b == null ? null : b.getString("resultCode");
 			Logger.logError("支付情况："+payResult);
 			// isEmpty guards a null or empty result, and the match ignores case, so "SUCCESS" also
 			// counts as paid.
@@ -115,10 +115,10 @@ public class RechargeActivity extends BaseActivity implements Navigator {
 			} else
 		    	Toast.makeText(this, "未支付", Toast.LENGTH_LONG).show();
 			
-	        // Passes the result on to FragmentActivity, which routes results of requests started
-	        // by a fragment to that fragment.
-	        super.onActivityResult(requestCode, resultCode, data);
     	}
+    	// Passes the result on to FragmentActivity, which routes results of requests started
+    	// by a fragment to that fragment.
+    	super.onActivityResult(requestCode, resultCode, data);
     }
 
 	@Override

@@ -157,12 +157,13 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // With a null data intent nothing happens, including the superclass call.
+        // With a null data intent only the superclass call runs, so a fragment's own request
+        // still gets its result.
         if(data != null) {
             String msg = "";
             // The outcome is read from the string extra "resultCode", not from the int resultCode
             // parameter.
-            String ret = data.getExtras().getString("resultCode");
+            String ret = data.getStringExtra("resultCode");
             Logger.logError("支付情况：" + ret);
             // The comparison ignores case, so "SUCCESS" and "success" both count as paid. A null
             // or empty value takes the not-paid branch.
@@ -178,9 +179,8 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
                 Toast.makeText(SumbitOrderActivity.this, msg,
                         Toast.LENGTH_LONG).show();
             }
-
-            super.onActivityResult(requestCode, resultCode, data);
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
