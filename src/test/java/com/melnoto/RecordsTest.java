@@ -351,6 +351,9 @@ public class RecordsTest extends ShopTestCase {
 		((TextView) share.findViewById(R.id.tv_the_sun_title)).setText("好运" + prizeNper);
 		((TextView) share.findViewById(R.id.et_the_sun_content)).setText("第二次中奖，五张照片");
 		assertEquals("90/100", ((TextView) share.findViewById(R.id.composite_number)).getText().toString());
+		// a rotation keeps the share page with what was typed, and the photos picked below still reach it
+		share = controller.recreate().get();
+		assertEquals("好运" + prizeNper, ((TextView) share.findViewById(R.id.tv_the_sun_title)).getText().toString());
 
 		// Back on the wall opens the album; Back there leaves with nothing picked
 		share.findViewById(R.id.iv_then_sun_one).performClick();
