@@ -134,6 +134,13 @@ public class DetailTest extends ShopTestCase {
 		List<DetailedInfo> local = new CartDao(detail).getAllGoods();
 		assertEquals(String.valueOf(nper), local.get(0).getNper_id());
 		assertEquals(10, local.get(0).detailedComnum);
+		// added again: what the cart holds and the new count together are cut to what remains
+		detail.findViewById(R.id.btn_commodity_detail_jion).performClick();
+		View again = popup();
+		again.findViewById(R.id.et_com_six).performClick();
+		((EditText) again.findViewById(R.id.et_com_six)).setText(String.valueOf(Integer.parseInt(remain) - 1));
+		again.findViewById(R.id.btn_pop_jion).performClick();
+		assertEquals(Integer.parseInt(remain), new CartDao(detail).getAllGoods().get(0).detailedComnum);
 
 		detail.findViewById(R.id.rl_commodity_no_login).performClick();
 		Intent toLogin = shadowOf(detail).peekNextStartedActivityForResult().intent;

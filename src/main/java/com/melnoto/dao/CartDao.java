@@ -66,9 +66,9 @@ public class CartDao extends SQLiteOpenHelper {
         // This is 0 when no row exists or its remain_num is 0.
         int  remaincount = getRemainNum(detailedInfo.nper_id);
 
-            // Only the incoming quantity is compared with remain_num. Example: with remain 10 and
-            // stored 3, adding 4 stores 7, and adding 12 stores 10.
-            if(detailedInfo.detailedComnum<remaincount) {
+            // The stored and incoming quantities together are capped at remain_num. Example: with
+            // remain 10 and stored 3, adding 4 stores 7, and adding 8 stores 10.
+            if(getDetailedCount(detailedInfo.nper_id) + detailedInfo.detailedComnum<remaincount) {
                 int tempCount = getDetailedCount(detailedInfo.nper_id);
                 SQLiteDatabase db = this.getWritableDatabase();
                 db.execSQL("update goods set detailedComnum=? where nper_id=?", new String[]{tempCount + detailedInfo.getDetailedComnum() + "", detailedInfo.getNper_id()});
