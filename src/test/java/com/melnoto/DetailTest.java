@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -15,9 +16,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +36,7 @@ import android.widget.TextView;
 import com.melnoto.config.Constants;
 import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.activity.CommodityDetailActivity;
 import com.melnoto.ui.activity.LndianaDetailActivity;
 import com.melnoto.ui.activity.LndianaNumberActivity;
@@ -170,6 +175,23 @@ public class DetailTest extends ShopTestCase {
 	}
 
 	@Test
+	public void leavingTheDetailWhileItLoadsClosesTheLoadingDialog() throws Exception {
+		Dialog loading;
+		synchronized (serverStore()) { // the server is slow to answer
+			ActivityController<CommodityDetailActivity> detail = Robolectric.buildActivity(CommodityDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), CommodityDetailActivity.class)
+							.putExtra("commodity_id", String.valueOf(ShopServer.currentNper(5))))
+					.setup();
+			loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			detail.get().finish(); // back before the answer
+			detail.pause().stop().destroy();
+		}
+		assertFalse(loading.isShowing());
+		RequestManager.getInstance().getRequestQueue().cancelAll(r -> true);
+	}
+
+	@Test
 	public void pastAnnouncementsShowEachDrawAndOpenTheWinnersCentre() throws Exception {
 		CommodityDetailActivity detail = openDetail(ShopServer.currentNper(12));
 		await(() -> shown(detail, R.id.rl_commodity_one));
@@ -305,6 +327,13 @@ public class DetailTest extends ShopTestCase {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** The server's data, whose lock its answers take. */
+	private static Object serverStore() throws Exception {
+		Field store = ShopServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		return store.get(ShopServer.start());
 	}
 
 	/** The seed's drawn period of goods 12 (the oldest draw of that goods). */

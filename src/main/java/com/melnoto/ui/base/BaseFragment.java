@@ -166,6 +166,7 @@ public class BaseFragment extends   Fragment
 		super.onDestroy();
 
 		context = null;
+		dismissProgress();
 		progressDialog = null;
 		listener = null;
 
