@@ -273,7 +273,7 @@ public class CartPopup extends PopupWindow {
             // Without a session the goods go into the local cart
             if (sid.equals("")) {
               // imageItems keeps growing across clicks, and only its last entry is used. With no
-              // images, get(size - 1) throws IndexOutOfBoundsException.
+              // images the goods are saved without one.
               imageMaps = JsonParser.parseBannerImages(goodsInfo.img_path);
               for (Map<String, String> map : imageMaps) {
                 ImageBean item = new ImageBean();
@@ -288,7 +288,7 @@ public class CartPopup extends PopupWindow {
               info.setName(goodsInfo.name);
               // The remaining count is buyNum minus shareImage, so 100 and 30 give 70.
               info.setNum(String.valueOf(Integer.valueOf(goodsInfo.buyNum) - Integer.valueOf(goodsInfo.shareImage)));
-              info.setImageSrc(imageItems.get(imageItems.size() - 1).getUrl());
+              info.setImageSrc(imageItems.isEmpty() ? "" : imageItems.get(imageItems.size() - 1).getUrl());
               info.setUnitPrice(goodsInfo.marketPrice);
               info.setRemainNum(packageCount);
               info.setDeposerType(goodsInfo.totalAmount);
@@ -333,7 +333,7 @@ public class CartPopup extends PopupWindow {
               info.setMinTimes(goodsInfo.originalPrice);
               info.setName(goodsInfo.name);
               info.setNum(String.valueOf(Integer.valueOf(goodsInfo.buyNum) - Integer.valueOf(goodsInfo.shareImage)));
-              info.setImageSrc(imageItems.get(imageItems.size() - 1).getUrl());
+              info.setImageSrc(imageItems.isEmpty() ? "" : imageItems.get(imageItems.size() - 1).getUrl());
               info.setUnitPrice(goodsInfo.marketPrice);
               info.setRemainNum(packageCount);
               info.setDeposerType(goodsInfo.totalAmount);
