@@ -117,8 +117,8 @@ public class DiskImageCache{
 					Arrays.sort(files, new LastModifiedComparator());					
 					
 					// removeFactor counts every file but only ".cach" files are deleted, so fewer
-					// may actually go.
-					for (int i = 0; i < removeFactor; i++) {
+					// may actually go; an empty folder has nothing to remove.
+					for (int i = 0; i < removeFactor && i < files.length; i++) {
 						if(files[i].getName().contains(".cach")){
 							files[i].delete();							
 						}
