@@ -92,7 +92,7 @@ public class CacheManager implements Runnable {
 		long totalSize = 0;
 		if (dirOrFile.exists()) {
 			File[] files = dirOrFile.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				if (files[i].isDirectory()) {
 					totalSize += calculateSize(files[i]);
 				} else {
