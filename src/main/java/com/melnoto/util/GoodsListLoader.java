@@ -11,6 +11,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.melnoto.R;
 import com.melnoto.model.RunningItem;
 import com.melnoto.network.RequestManager;
 
@@ -83,7 +84,9 @@ public class GoodsListLoader {
 		public void onErrorResponse(VolleyError error) {
 			if (error instanceof TimeoutError || error instanceof ServerError
 					|| !(error instanceof NoConnectionError)) {
-				// 不做处理
+				callback.onFailure("加载失败〜");
+			} else {
+				callback.onFailure(context.getString(R.string.base_msg_nolink));
 			}
 		}
 	};

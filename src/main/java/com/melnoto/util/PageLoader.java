@@ -11,6 +11,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.melnoto.R;
 import com.melnoto.APP;
 import com.melnoto.model.BannerItem;
 import com.melnoto.network.RequestManager;
@@ -113,7 +114,9 @@ public class PageLoader {
 		public void onErrorResponse(VolleyError error) {
 			if (error instanceof TimeoutError || error instanceof ServerError
 					|| !(error instanceof NoConnectionError)) {
-				// 不做处理
+				callback.onFailure("加载失败〜");
+			} else {
+				callback.onFailure(context.getString(R.string.base_msg_nolink));
 			}
 		}
 	};

@@ -11,6 +11,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
+import com.melnoto.R;
 import com.melnoto.network.RequestManager;
 import com.melnoto.model.ShareItem;
 
@@ -82,9 +83,13 @@ public class ShareLoader {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			if(error instanceof TimeoutError) {
+				callback.showMessage(context.getString(R.string.base_msg_timeout));
 			} else if(error instanceof ServerError) {
+				callback.showMessage(context.getString(R.string.base_msg_errorrequest));
 			} else if(error instanceof NoConnectionError) {
+				callback.showMessage(context.getString(R.string.base_msg_nolink));
 			} else {
+				callback.showMessage("加载失败～");
 			}
 		}
 	};
