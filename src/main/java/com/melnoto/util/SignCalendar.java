@@ -444,7 +444,7 @@ public class SignCalendar extends ViewFlipper implements GestureDetector.OnGestu
 	}
 
 	public int getCalendarDay() {
-		return calendarDate.getDay() + 7;
+		return calendarDate.getDate();
 	}
 
 	/**
