@@ -34,4 +34,15 @@ public class BaseViewPager extends ViewPager {
             return false;
         }
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    {
+        // A touch no child consumed comes here; with scrolling off it does not page either.
+        if (this.scrollable) {
+            return super.onTouchEvent(paramMotionEvent);
+        }else{
+            return false;
+        }
+    }
 }
