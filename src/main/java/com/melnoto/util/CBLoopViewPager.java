@@ -37,14 +37,15 @@ public class CBLoopViewPager extends ViewPager {
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2) {
             if (pageChangeListener != null) {
-                if (arg0 != adapter.getRealCount() - 1) {
-                    pageChangeListener.onPageScrolled(arg0, arg1, arg2);
+                int realPosition = adapter.getRealPosition(arg0);
+                if (realPosition != adapter.getRealCount() - 1) {
+                    pageChangeListener.onPageScrolled(realPosition, arg1, arg2);
                 } else {
                     // on the last real page, report either the first page or the last one without offset
                     if (arg1 > 0.5)
                         pageChangeListener.onPageScrolled(0, 0, 0);
                     else
-                        pageChangeListener.onPageScrolled(arg0, 0, 0);
+                        pageChangeListener.onPageScrolled(realPosition, 0, 0);
                 }
 
             }
