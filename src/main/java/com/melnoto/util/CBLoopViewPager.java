@@ -1,6 +1,7 @@
 package com.melnoto.util;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -119,6 +120,12 @@ public class CBLoopViewPager extends ViewPager {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public void setAdapter(PagerAdapter adapter) {
+        this.adapter = (LoopPagerAdapter) adapter;
+        super.setAdapter(adapter);
     }
 
     @Override
