@@ -32,7 +32,7 @@ import com.melnoto.config.Constants;
 
 public class SharePopup extends PopupWindow {
 	private View contentView;
-	private static Context mContext;
+	private Context mContext;
 	private IWXAPI wxApi;
 	public static Tencent tencent;
 	private String text;
