@@ -2,11 +2,12 @@ package com.melnoto;
 
 import android.app.Activity;
 
+import java.util.Collections;
 import java.util.Stack;
 
 /**
  * Keeps every Activity added through addActivity, in insertion order, in one static stack shared
- * by the whole process.
+ * by the whole process, until removeActivity drops it as it is destroyed.
  */
 public class ActivityStack  {
 
@@ -30,6 +31,13 @@ public class ActivityStack  {
 			activityStack = new Stack<Activity>();
 		}		
 		activityStack.add(pActivity);
+	}
+	
+	/** Called as an Activity is destroyed, so the stack keeps no destroyed Activity. */
+	public void removeActivity(Activity activity) {
+		if (activityStack != null) {
+			activityStack.removeAll(Collections.singleton(activity));
+		}
 	}
 	
 	public void finishActivity(Activity activity) {

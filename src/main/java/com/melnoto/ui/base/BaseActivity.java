@@ -16,4 +16,11 @@ public class BaseActivity extends  FragmentActivity
 
 		ActivityStack.getInstance().addActivity(this);
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		ActivityStack.getInstance().removeActivity(this);
+	}
 }
