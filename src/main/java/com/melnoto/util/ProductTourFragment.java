@@ -18,12 +18,13 @@ import java.util.List;
 public class ProductTourFragment extends Fragment{
 	/**
 	 * Shared by every instance: each newInstance call replaces it, so all pages read the list
-	 * passed most recently, not the one given with their own arguments.
+	 * passed most recently, not the one given with their own arguments. A page the system
+	 * recreates in a new process finds it empty and shows its bundled guide image.
 	 */
 	static List<ImageInfo> tourItems = new ArrayList<ImageInfo>();
 	/**
-	 * The tour list needs at least three entries with non-null img_path, because pages 0 to 2
-	 * index it directly.
+	 * Entries 0 to 2 of the tour list, each with a non-null img_path, give pages 0 to 2 their
+	 * image; a page without its entry shows the bundled guide image.
 	 */
 	public static ProductTourFragment newInstance(int layoutResId, int resId ,List<ImageInfo> tour) {
 		ProductTourFragment fragment = new ProductTourFragment();
@@ -47,7 +48,7 @@ public class ProductTourFragment extends Fragment{
 		// unchanged.
 		if(pos == 0){//0번째 페이지를 셋팅한다.
 			ImageView iv =(ImageView)root.findViewById(R.id.welcome_01);
-			String path = tourItems.get(0).img_path;
+			String path = tourItems.size() > 0 ? tourItems.get(0).img_path : "";
 			// An empty path skips the network request and shows the bundled guide image.
 			if(!path.equals("")){
 				// The bundled image is both the placeholder and the error image, so a failed load
@@ -59,7 +60,7 @@ public class ProductTourFragment extends Fragment{
 			}
 		}else if(pos == 1){//1번째 페이지를 셋팅한다.
 			ImageView iv =(ImageView)root.findViewById(R.id.welcome_02);
-			String path = tourItems.get(1).img_path;
+			String path = tourItems.size() > 1 ? tourItems.get(1).img_path : "";
 			if(!path.equals("")){
 				com.android.volley.toolbox.ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.lj_guide2, R.drawable.lj_guide2); 
 		        RequestManager.getInstance().getImageLoader().get(path, listener); 
@@ -68,7 +69,7 @@ public class ProductTourFragment extends Fragment{
 			}
 		}else if(pos == 2){//2번째 페이지를 셋팅한다.
 			ImageView iv =(ImageView)root.findViewById(R.id.welcome_03);
-			String path = tourItems.get(2).img_path;
+			String path = tourItems.size() > 2 ? tourItems.get(2).img_path : "";
 			if(!path.equals("")){
 				com.android.volley.toolbox.ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv, R.drawable.lj_guide3, R.drawable.lj_guide3); 
 		        RequestManager.getInstance().getImageLoader().get(path, listener); 
