@@ -2,6 +2,7 @@ package com.melnoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,9 +127,14 @@ public class CartPayTest extends ShopTestCase {
 		assertEquals("3.00元", text(confirm, R.id.tv_confirm_total_money));
 		assertEquals(2, ((ListView) confirm.findViewById(R.id.lv_order_list)).getAdapter().getCount());
 
-		confirm.findViewById(R.id.btn_confirm_sumbit).performClick();
+		// a second tap before the server answers makes no second order
+		tap(confirm.findViewById(R.id.btn_confirm_sumbit));
+		tap(confirm.findViewById(R.id.btn_confirm_sumbit));
 		await(confirm::isFinishing);
 		SumbitOrderActivity pay = follow(confirm, SumbitOrderActivity.class);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(confirm).getNextStartedActivity());
 		await(() -> pay.findViewById(R.id.tv_pay_money) != null);
 		assertEquals("3.0元", text(pay, R.id.tv_pay_money));
 		assertTrue(text(pay, R.id.tv_payment_order_no).startsWith("订单号："));
@@ -260,6 +268,14 @@ public class CartPayTest extends ShopTestCase {
 		ActivityController<SumbitOrderActivity> c = Robolectric.buildActivity(SumbitOrderActivity.class, intent).setup();
 		await(() -> c.get().findViewById(R.id.tv_pay_money) != null);
 		return c;
+	}
+
+	/** A finger's tap on the view: down, then up. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int seconds(String mmss) {

@@ -12,8 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.CartSummary;
@@ -124,6 +126,8 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_confirm_sumbit:
+				// One order per cart: the button stays off until the server answers.
+				submitButton.setEnabled(false);
 				submitOrder();
 				break;
 			case R.id.iv_confirm_return:
@@ -160,12 +164,22 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 		paramMap.put("session_id", sessionId);
 		paramMap.put("origin", "Android");
 		StringParamsRequest xhr = new StringParamsRequest(Request.Method.POST,
-				server_url, submitListener, errorListener, paramMap);
-		// The retry policy comes from the base fragment; a retried POST can reach the server more
-		// than once.
-		xhr.setRetryPolicy(getRetryPolicy());
+				server_url, submitListener, submitErrorListener, paramMap);
+		// Sent once, without retries: a retried POST could reach the server twice and turn the
+		// same cart into two orders.
+		xhr.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
 		RequestManager.getInstance().addRequest(xhr, this);
 	}
+
+	/** A failed submit lets the user tap the button again. */
+	public Response.ErrorListener submitErrorListener = new Response.ErrorListener() {
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			submitButton.setEnabled(true);
+			errorListener.onErrorResponse(error);
+		}
+	};
 
 	public Response.Listener<String> submitListener = new Response.Listener<String>() {
 
