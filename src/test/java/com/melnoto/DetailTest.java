@@ -2,6 +2,7 @@ package com.melnoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,6 +268,10 @@ public class DetailTest extends ShopTestCase {
 		CommodityDetailActivity detail = openDetail(99999);
 		await(detail::isFinishing);
 		assertEquals("该期商品不存在或已下架", ShadowToast.getTextOfLatestToast());
+		// with no period to show, taps on share and the picture page while it closes do nothing
+		detail.findViewById(R.id.rl_share_all).performClick();
+		detail.findViewById(R.id.rl_com_detail_pic).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	// ---- helpers ----

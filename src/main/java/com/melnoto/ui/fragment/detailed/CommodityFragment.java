@@ -147,10 +147,10 @@ public class CommodityFragment extends BaseTitleFragment implements
 
 	/**
 	 * Set only by detailListener on a "200" response: "1" in progress, "2" being revealed, "3"
-	 * drawn. The share, detail, announcement and show-off handlers branch on it, so they rely on
-	 * that response having arrived first.
+	 * drawn. The share, detail, announcement and show-off handlers branch on it; until that
+	 * response has arrived it is empty and matches no state.
 	 */
-	private String commodityType; // 商品状态
+	private String commodityType = ""; // 商品状态
 	private String nper_id;
 	private String userId;
 	private boolean recordsExpanded = false; // 展开参与记录
