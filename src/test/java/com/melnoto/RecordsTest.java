@@ -1,6 +1,7 @@
 package com.melnoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -318,6 +319,15 @@ public class RecordsTest extends ShopTestCase {
 		assertTrue(goods.stream().allMatch(r -> r.contains("50元购物卡")));
 		sunSharing("4", "10");
 		await(() -> "暂无晒单".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a share the server no longer has: its message, and taps on the user and the goods do nothing
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDetailedActivity.class)
+				.putExtra("type", "1").putExtra("share_id", "999999");
+		ShareDetailedActivity gone = Robolectric.buildActivity(ShareDetailedActivity.class, intent).setup().get();
+		await(() -> "晒单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		gone.findViewById(R.id.rl_share_user_name).performClick();
+		gone.findViewById(R.id.ll_share_deta_com).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
 	private static SunSharingActivity sunSharing(String type, String share) {

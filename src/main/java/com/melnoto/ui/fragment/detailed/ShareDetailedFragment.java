@@ -245,9 +245,13 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 				break;
 			case R.id.rl_share_user_name:
 				//点击用户名，进入用户个人中心
+				// shareDetail is only set after a successful response; before then the tap does
+				// nothing.
+				if (shareDetail == null) {
+					break;
+				}
 				AppPrefs.getInstance(getActivity()).setPersonalOrOther("other");
-				// shareDetail is only set after a successful response, so a click before then
-				// throws. The "other" flag and the uid are stored before PersonalCenterActivity
+				// The "other" flag and the uid are stored before PersonalCenterActivity
 				// starts, so it can read them.
 				AppPrefs.getInstance(getActivity()).setOtherUserId(shareDetail.uid);
 				Intent intent = new Intent(getActivity(),PersonalCenterActivity.class);
@@ -260,6 +264,9 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 				break;
 			case R.id.ll_share_deta_com:
 				//点击商品名称，进入商品详情
+				if (shareDetail == null) {
+					break;
+				}
 				Intent commodityIntent = new Intent(getActivity(),CommodityDetailActivity.class);
 				Bundle commoditybundle = new Bundle();
 				// The commodity page is opened with the period id (nper_id), not a goods id, under
