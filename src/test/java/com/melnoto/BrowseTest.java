@@ -16,10 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -205,8 +207,10 @@ public class BrowseTest extends ShopTestCase {
 		// the history, newest first, filtered as you type; a tap searches that word again
 		input.setText("");
 		assertEquals(List.of("无此商品", "话费"), names(history.getAdapter(), android.R.id.text1));
+		Cursor shown = ((CursorAdapter) history.getAdapter()).getCursor();
 		input.setText("话");
 		assertEquals(List.of("话费"), names(history.getAdapter(), android.R.id.text1));
+		assertTrue(shown.isClosed()); // the query replaced as you type is closed
 		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
 		await(() -> none.getVisibility() == View.GONE);
 		assertEquals(names(rows), names(results.getAdapter(), R.id.tv_search_commodity_name));

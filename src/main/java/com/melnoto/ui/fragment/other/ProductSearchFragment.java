@@ -381,6 +381,10 @@ public class ProductSearchFragment extends BaseTitleFragment {
     private void queryRecords(String name) {
         String keyword = "select id as _id,name from records where name like ? order by id desc ";
         SQLiteDatabase readableDb = historyDbHelper.getReadableDatabase();
+        // The list's earlier cursor is closed here, as the new adapter replaces it just below.
+        if (recordCursor != null) {
+            recordCursor.close();
+        }
         recordCursor = readableDb.rawQuery(keyword, new String[]{"%" + name + "%"});
 
         recordAdapter = new SimpleCursorAdapter(
@@ -401,8 +405,10 @@ public class ProductSearchFragment extends BaseTitleFragment {
     private boolean recordExists(String record) {
         String keyword = "select id as _id,name from records where name =?";
         SQLiteDatabase readableDb = historyDbHelper.getReadableDatabase();
-        recordCursor = readableDb.rawQuery(keyword, new String[]{record});
-        boolean result = recordCursor.moveToNext();
+        // A cursor of its own, closed here, so the list's cursor stays the one closed later.
+        Cursor existsCursor = readableDb.rawQuery(keyword, new String[]{record});
+        boolean result = existsCursor.moveToNext();
+        existsCursor.close();
         return result;
     }
 
