@@ -138,9 +138,9 @@ public class AddressFragment extends BaseTitleFragment {
 
         public void handleResponse(String response) {
             String code = JsonParser.getCode(response);
-            // A "200" reply with at least one address shows the list and hides the add button,
-            // while an empty "200" reply leaves both views as they were. A "118" reply shows only
-            // the add button, and any other code changes nothing.
+            // A "200" reply with at least one address shows the list and hides the add button.
+            // An empty "200" reply, like a "118" reply, shows only the add button, so no row of a
+            // deleted address stays to be tapped. Any other code changes nothing.
             if (code.equals("200")) {
                 addresses = JsonParser.parseAddressList(response);
 
@@ -151,6 +151,9 @@ public class AddressFragment extends BaseTitleFragment {
                     addressAdapter = new AddressListAdapter2(addresses, getActivity(), listener);
                     addressList.setAdapter(addressAdapter);
                     addressAdapter.notifyDataSetChanged();
+                } else {
+                    addressList.setVisibility(View.GONE);
+                    addButton.setVisibility(View.VISIBLE);
                 }
             } else if (code.equals("118")) {
                 addressList.setVisibility(View.GONE);
