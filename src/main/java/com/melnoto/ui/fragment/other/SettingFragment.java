@@ -118,12 +118,12 @@ public class SettingFragment extends BaseTitleFragment {
 
     private void startCacheCalc() {
         cacheClearTask = new CacheManager(handler);
-        new Thread(cacheClearTask).run();
+        new Thread(cacheClearTask).start();
     }
 
     private void clearCache() {
         if (cacheClearTask != null && cacheClearTask.getState() == 1) {
-            new Thread(cacheClearTask).run();
+            new Thread(cacheClearTask).start();
         }
     }
 
