@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +135,16 @@ public class ProfileTest extends ShopTestCase {
 		assertEquals(login(phone).getString("uid"), text(me, R.id.tv_personal_id));
 		assertEquals(prefs().getUserName(), text(me, R.id.tv_personal_nickname));
 
+		// Without a mounted SD card there is no file to crop into: no crop starts.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		me.findViewById(R.id.rl_personal_head_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
+				java.util.Arrays.asList(me.getResources().getStringArray(R.array.item)).indexOf("相册"));
+		shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertFalse("com.android.camera.action.CROP".equals(shadowOf(me).peekNextStartedActivityForResult().intent.getAction()));
+		assertEquals("无法保存上传的头像，请检查SD卡是否挂载", ShadowToast.getTextOfLatestToast());
+
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// A cancelled crop offers nothing to upload.
 		shadowOf(me).receiveResult(pickAndCrop(me), Activity.RESULT_CANCELED, null);
@@ -166,6 +177,32 @@ public class ProfileTest extends ShopTestCase {
 		await(() -> head.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 200);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Leaving the personal page while the avatar uploads: the new avatar is still kept. */
+	@Test
+	public void avatarUploadFinishesAfterLeavingThePage() throws Exception {
+		String phone = newUser();
+		signIn(phone, "123456");
+		MainActivity main = startApp();
+		main.findViewById(R.id.main_tab_rdoBtn_me).performClick();
+		idle();
+		main.findViewById(R.id.iv_me_head_portrait).performClick();
+		ActivityController<MeActivity> page = Robolectric.buildActivity(MeActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		MeActivity me = page.get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent crop = pickAndCrop(me);
+		Bitmap square = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			square.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		page.pause().stop().destroy(); // the user leaves while the upload runs
+		await(() -> !prefs().getUserPice().isEmpty());
+		assertEquals(login(phone).getString("user_pic"), prefs().getUserPice());
 	}
 
 	/** Nickname and phone: empty and short names refused; a wrong SMS code shows the server's message. */

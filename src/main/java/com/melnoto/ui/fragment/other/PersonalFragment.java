@@ -159,14 +159,16 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
      * main thread may touch views.
      */
     private void uploadPortrait() {
+        // Kept for the worker: getActivity() answers null once the user has left the screen.
+        final Activity activity = getActivity();
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    String sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
-                    String uid = AppPrefs.getInstance(getActivity()).getUserId();
+                    String sessionId = AppPrefs.getInstance(activity).getUserSid();
+                    String uid = AppPrefs.getInstance(activity).getUserId();
                     Map<String, String> mapFile = new HashMap<String, String>();
                     mapFile.put("session_id", sessionId);
                     mapFile.put("uid", uid);
@@ -174,7 +176,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                     mapFile.put("origin", "Android");
                     final String json = uploader.upload(imagePath, null, null, null, null, "1", imagePath,
                             mapFile, "https://www.shop.example/index.php/api/user/modifyUserPic");
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Success is the string code "200"; any other code shows the server
@@ -185,7 +187,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                                 String pic_url = JsonParser.getUserPic(info);
                                 // The new URL is saved before the image is shown, so a later
                                 // onCreateView of a fresh view loads the same picture.
-                                AppPrefs.getInstance(getActivity()).setUserPice(pic_url);
+                                AppPrefs.getInstance(activity).setUserPice(pic_url);
 
                                 if (!pic_url.equals("")) {
                                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(headImage,
@@ -207,12 +209,11 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    dismissProgress();
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
-                            Toast.makeText(getActivity(), "上传出错", Toast.LENGTH_SHORT)
+                            dismissProgress();
+                            Toast.makeText(activity, "上传出错", Toast.LENGTH_SHORT)
                                     .show();
                         }
                     });
@@ -318,7 +319,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
             showMsg("无法保存上传的头像，请检查SD卡是否挂载");
         }
         // null when external storage is not mounted; cropFile and cropPath then keep whatever they
-        // held before.
+        // held before, and startCrop launches no crop.
         return cropOutputUri;
     }
 
@@ -329,11 +330,15 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
      *            需要裁剪的图片
      */
     private void startCrop(Uri sourceUri) {
+        // Without a crop file (SD card not mounted, already told) there is nothing to crop into.
+        Uri cropOutputUri = createCropOutputUri(sourceUri);
+        if (cropOutputUri == null) {
+            return;
+        }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(sourceUri, "image/*");
         // 设置输出图片uri
-        intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                createCropOutputUri(sourceUri));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
         // 设置裁剪最终图片的宽高
         intent.putExtra("crop", "true");
         // A 1:1 aspect with a 200x200 output gives a square avatar. The scale flags let smaller
