@@ -24,6 +24,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import com.melnoto.ui.activity.LoginActivity;
 import com.melnoto.ui.activity.MeActivity;
 import com.melnoto.ui.activity.RechargeActivity;
 import com.melnoto.ui.activity.SumbitOrderActivity;
+import com.melnoto.ui.fragment.main.DetailedListFragment;
 import com.melnoto.util.AppPrefs;
 import com.melnoto.util.JsonParser;
 import com.melnoto.wxapi.WXPayEntryActivity;
@@ -68,6 +71,20 @@ public class CartPayTest extends ShopTestCase {
 		assertEquals("1", text(second, R.id.cart_num_textview));
 		assertEquals("总计：4.0元", text(main, R.id.tv_detailed_balance));
 		assertEquals(3, dao.getAllGoods().get(0).detailedComnum);
+
+		// a pull to refresh keeps the local list
+		SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_cart_layout);
+		((SwipeRefreshLayout.OnRefreshListener) cartFragment(main)).onRefresh();
+		await(() -> !refresh.isRefreshing());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_detailed_list).getVisibility());
+		assertEquals(2, list.getAdapter().getCount());
+
+		// a row checked, then edit mode left: counts change the total again, and nothing stays checked
+		main.findViewById(R.id.tv_detail_delete).performClick();
+		row(list, 1).findViewById(R.id.rl_detail_item).performClick();
+		main.findViewById(R.id.tv_detail_delete).performClick();
+		row(list, 0).findViewById(R.id.cart_sub_button).performClick();
+		assertEquals("总计：3.0元", text(main, R.id.tv_detailed_balance));
 
 		main.findViewById(R.id.tv_detail_delete).performClick();
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.cb_detail_btn).getVisibility());
@@ -321,6 +338,14 @@ public class CartPayTest extends ShopTestCase {
 		d.setDeposerType("1");
 		d.setDetailedComnum(count);
 		return d;
+	}
+
+	/** The main screen's cart tab. */
+	private static Fragment cartFragment(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
+				.getChildFragmentManager().getFragments())
+			if (f instanceof DetailedListFragment) return f;
+		throw new AssertionError("no cart tab");
 	}
 
 	private static ListView cartTab(MainActivity main) {

@@ -185,12 +185,14 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                         inEditMode = false;
                         for (int i = 0; i < commodities.size(); i++) {
                             CartAdapter.getCheckedStates().put(i, false);
+                            commodities.get(i).isChecked = false;
                         }
                         selectedCount = 0;
                         allCheckBox.setChecked(false);
                         deleteLayout.setVisibility(View.GONE);
                         shoppingLayout.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
+                        refreshData(); // 重新加载列表，恢复数量修改的监听
                     }
                     break;
                 /** 全选 */
@@ -481,7 +483,8 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
 
     @Override
     public void onRefresh() {
-        loadCartList(sessionId3);
+        refreshData();
+        refreshLayout.setRefreshing(refreshing);
     }
 
     @Override
@@ -497,6 +500,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
             inEditMode = false;
             for (int i = 0; i < commodities.size(); i++) {
                 CartAdapter.getCheckedStates().put(i, false);
+                commodities.get(i).isChecked = false;
             }
             selectedCount = 0;
             allCheckBox.setChecked(false);
