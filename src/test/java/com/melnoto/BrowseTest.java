@@ -1,9 +1,12 @@
 package com.melnoto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +20,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -37,6 +43,7 @@ import com.melnoto.ui.activity.GeneralActivity;
 import com.melnoto.ui.activity.SearchActivity;
 import com.melnoto.ui.activity.SunSharingActivity;
 import com.melnoto.ui.activity.WebActivity;
+import com.melnoto.ui.fragment.main.NewestFragment;
 import com.melnoto.util.AppPrefs;
 
 import shopstub.ShopServer;
@@ -66,6 +73,21 @@ public class BrowseTest extends ShopTestCase {
 		View row = grid.getAdapter().getView(0, null, grid);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_new_countdown).getVisibility());
 		assertEquals(View.GONE, row.findViewById(R.id.ll_new_announced).getVisibility());
+
+		// a pull to refresh during the countdown keeps one countdown: no reload before it has run out
+		Fragment newest = null;
+		for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
+				.getChildFragmentManager().getFragments())
+			if (f instanceof NewestFragment) newest = f;
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) newest.getView().findViewById(R.id.refreshlayout);
+		Adapter before = grid.getAdapter();
+		((SwipeRefreshLayout.OnRefreshListener) newest).onRefresh();
+		await(() -> grid.getAdapter() != before && !refresh.isRefreshing());
+		Adapter refreshed = grid.getAdapter();
+		int runsOut = info("Goods/theLotteryGoods", "offset=1").getJSONObject(0).getInt("countdown") + 10;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(runsOut * 3 / 4));
+		assertFalse(refresh.isRefreshing());
+		assertSame(refreshed, grid.getAdapter());
 
 		// when the countdown has run out the list reloads once and shows the winner; the server draws in real time
 		while (info("Goods/theLotteryGoods", "offset=1").getJSONObject(0).getString("luck_num").isEmpty()) {

@@ -106,6 +106,7 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
                 gridView.setAdapter(goodsAdapter);
                 goodsAdapter.notifyDataSetChanged();
                 page = 2;
+                noMoreData = false;
                 gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -214,6 +215,7 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
     public void onRefresh() {
         if (!loading) {
             timerFired = false;
+            handler.removeMessages(1);//停止正在进行的倒计时
             loadData();//下拉刷新
         }
     }
@@ -244,6 +246,8 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
 
         @Override
         public void onFailure(String error) {
+            page--;
+            goodsAdapter.updateFooterStatus(1);
         }
     };
 
