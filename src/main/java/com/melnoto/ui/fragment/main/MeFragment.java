@@ -517,6 +517,8 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
 
                 userNameText.setText(JsonParser.getNickName(info));
                 moneyText.setText(JsonParser.getMoney(info));
+                loginLayout.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.VISIBLE);
 
             }
             else
