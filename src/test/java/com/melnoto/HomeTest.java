@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
@@ -161,10 +162,34 @@ public class HomeTest extends ShopTestCase {
 
 	@Test
 	public void sortTabsAndPagingReloadTheGrid() throws Exception {
+		buy(sessionForm("13900139000"), ShopServer.currentNper(12), 100000); // the strip counts down
 		MainActivity main = startApp();
 		GridView grid = (GridView) main.findViewById(R.id.mgv_lidana);
-		await(() -> grid.getAdapter() != null);
+		GridView strip = (GridView) main.findViewById(R.id.mgv_lndiana_new);
+		await(() -> grid.getAdapter() != null && strip.getAdapter() != null);
 		View scroll = main.findViewById(R.id.sv_lndiana_goudong);
+		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
+				.getChildFragmentManager().getFragments().get(0);
+
+		// a pull to refresh while the strip counts down keeps one countdown: no reload before it has run out
+		Object stripBefore = strip.getAdapter();
+		((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
+		await(() -> strip.getAdapter() != stripBefore
+				&& !((SwipeRefreshLayout) home.getView().findViewById(R.id.refreshlayout)).isRefreshing());
+		Object stripRefreshed = strip.getAdapter();
+		int runsOut = Integer.MAX_VALUE;
+		JSONArray announcing = info("Goods/theLotteryGoods_2", "");
+		for (int i = 0; i < announcing.length(); i++) {
+			int c = announcing.getJSONObject(i).getInt("countdown");
+			if (c > 0) runsOut = Math.min(runsOut, c + 10);
+		}
+		assertTrue("the strip counts down", runsOut < Integer.MAX_VALUE);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(runsOut * 3 / 4));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(strip.getAdapter() == stripRefreshed);
 
 		// scrolling to the bottom loads the next page
 		List<String> hot = names(info("Goods/homeGoodsInfo", "type=hot&offset=0"));
@@ -182,8 +207,6 @@ public class HomeTest extends ShopTestCase {
 
 		// pull to refresh: the first page of the same order again, with a new sale
 		int sold = detail(buy(sessionForm("13900139000"), ShopServer.currentNper(7), 1)).getInt("participant_num");
-		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
-				.getChildFragmentManager().getFragments().get(0);
 		((SwipeRefreshLayout.OnRefreshListener) home).onRefresh();
 		List<String> refreshed = names(info("Goods/homeGoodsInfo", "type=total_desc&offset=0"));
 		int row = refreshed.indexOf(detail(ShopServer.currentNper(7)).getString("name"));
@@ -253,6 +276,25 @@ public class HomeTest extends ShopTestCase {
 			}
 		}
 		return 0;
+	}
+
+	@Test
+	public void recreatedMainScreenKeepsOneFragmentPerTab() throws Exception {
+		startApp();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().findViewById(R.id.main_tab_rdoBtn_state).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate(); // e.g. a rotation
+		shadowOf(Looper.getMainLooper()).idle();
+		Set<Class<?>> tabs = new HashSet<>();
+		int shown = 0;
+		for (Fragment f : controller.get().getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
+				.getChildFragmentManager().getFragments()) {
+			if (f == null) continue;
+			assertTrue(f.getClass().getName(), tabs.add(f.getClass()));
+			shown += f.isHidden() ? 0 : 1;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test

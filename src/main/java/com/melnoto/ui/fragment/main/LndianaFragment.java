@@ -471,7 +471,10 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
                     goodsAdapter.notifyDataSetChanged();
                 }
                 goodsOffset = goodsOffset+10;
-            }else{showMsg(JsonParser.getMessage(response));}
+            }else{
+                noMoreGoods = false;
+                showMsg(JsonParser.getMessage(response));
+            }
         }
     };
 
@@ -482,6 +485,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         @Override
         public void onErrorResponse(VolleyError error){
             loadingGoods = false;
+            noMoreGoods = false;
             swipeRefresh.setRefreshing(false);
         }
     };
@@ -686,6 +690,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         if(!loadingGoods) {
             goodsOffset = 0;
             loadGoods(type);
+            handler.removeMessages(1);
             loadLotteryGoods();
         }
     }
@@ -702,6 +707,8 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
             banner.setTitle(itemMap.get("title"));
             bannerItems.add(banner);
         }
+        if(bannerItems.size()==0)
+            return;
 
         // 将最后一个ImageView添加进来
         bannerImages.add(ImageUtil.createImageView(getActivity(),

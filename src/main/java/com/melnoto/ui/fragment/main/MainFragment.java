@@ -32,12 +32,13 @@ public class MainFragment extends BaseFragment {
     private TextView stateBadge;
 
     /**
-     * One slot per tab, indexed 0 to 4 in radio-button order; filled lazily by showTab.
+     * One slot per tab, indexed 0 to 4 in radio-button order; filled lazily by showTab, or with the
+     * tabs the child fragment manager restores (tagged with their index).
      */
     private BaseLifeCycleFragment[] fragments = new BaseLifeCycleFragment[5]; //用于保存Fragment
 
     /**
-     * -1 means no tab has been shown yet.
+     * -1 means no tab has been shown yet (or restored visible).
      */
     private int currentTab = -1; //用于记录上一次选中的Fragment
     private boolean badgeHidden = false;
@@ -69,6 +70,13 @@ public class MainFragment extends BaseFragment {
             stateBadge = (TextView) view.findViewById(R.id.main_tab_img_state);
             tabStateHolder = new TabStateHolder();
             fragmentManager = getChildFragmentManager();
+            // 重建时子FragmentManager已恢复原有的标签页，取回它们而不重新添加
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = (BaseLifeCycleFragment) fragmentManager.findFragmentByTag(String.valueOf(i));
+                if (fragments[i] != null && !fragments[i].isHidden()) {
+                    currentTab = i;
+                }
+            }
             tabRadioGroup = (FlowRadioGroup) view.findViewById(R.id.main_tab_radiogroup);
             tabRadioGroup.setOnCheckedChangeListener(tabCheckListener);
             // A "types" argument overrides the saved jump preference; "2" opens tab 1, and any
@@ -167,11 +175,12 @@ public class MainFragment extends BaseFragment {
                 show = true;
                 fragment = createFragment(index);
                 fragments[index] = fragment;
-                ft.add(R.id.main_tab_content, fragment);
+                ft.add(R.id.main_tab_content, fragment, String.valueOf(index));
             }
             ft.show(fragment);
 
-            if (!show) {
+            // A restored tab whose view is not made yet gets onShow from onResume instead.
+            if (!show && fragment.getView() != null) {
                 fragment.onShow();
             }
         }
