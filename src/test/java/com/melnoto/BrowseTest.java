@@ -84,6 +84,9 @@ public class BrowseTest extends ShopTestCase {
 		((SwipeRefreshLayout.OnRefreshListener) newest).onRefresh();
 		await(() -> grid.getAdapter() != before && !refresh.isRefreshing());
 		Adapter refreshed = grid.getAdapter();
+		// another tab and back again: the countdown goes on
+		main.findViewById(R.id.main_tab_rdoBtn_home).performClick();
+		main.findViewById(R.id.main_tab_rdoBtn_classify).performClick();
 		int runsOut = info("Goods/theLotteryGoods", "offset=1").getJSONObject(0).getInt("countdown") + 10;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(runsOut * 3 / 4));
 		assertFalse(refresh.isRefreshing());

@@ -42,6 +42,8 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
 
     private SwipeRefreshLayout refreshLayout;
     private boolean noMoreData;
+    /** Set by onHide when it stops a running countdown, so onShow starts it again. */
+    private boolean countdownPaused;
 
     private int offset = 1;//当前页数
     private int countdown;//倒计时
@@ -270,12 +272,17 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
 
     @Override
     public void onHide() {
+        countdownPaused = handler.hasMessages(1);
         handler.removeMessages(1);
     }
 
     @Override
     public void onShow() {
-
+        // 继续隐藏时暂停的倒计时
+        if (countdownPaused) {
+            countdownPaused = false;
+            handler.sendMessageDelayed(handler.obtainMessage(1), 1000);
+        }
     }
 
 }
