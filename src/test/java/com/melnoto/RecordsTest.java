@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +33,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,8 +47,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.melnoto.config.Constants;
 import com.melnoto.model.ImageInfo;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.BalaceRecordActivity;
 import com.melnoto.ui.activity.LndianaDetailActivity;
@@ -59,6 +68,8 @@ import com.melnoto.ui.activity.ShareDetailedActivity;
 import com.melnoto.ui.activity.SunSharingActivity;
 import com.melnoto.ui.activity.TitleIndicator;
 import com.melnoto.ui.activity.WinningRecordActivity;
+import com.melnoto.ui.adapter.WinningRecordAdapter;
+import com.melnoto.ui.fragment.personal.WinningRecordFragment;
 
 import shopstub.ShopServer;
 
@@ -497,6 +508,103 @@ public class RecordsTest extends ShopTestCase {
 		MeActivity shares = follow(main, MeActivity.class);
 		await(() -> shares.findViewById(R.id.tv_share_null).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, shares.findViewById(R.id.lv_share_list).getVisibility());
+
+		// opened while the server is unreachable, the wins stop loading; a pull to refresh loads them
+		offline(true);
+		main.findViewById(R.id.rl_me_winning).performClick();
+		MeActivity again = follow(main, MeActivity.class);
+		SwipeRefreshLayout spinner = (SwipeRefreshLayout) again.findViewById(R.id.refreshlayout);
+		await(() -> !spinner.isRefreshing());
+		offline(false);
+		winsFragment(again).onRefresh();
+		await(() -> again.findViewById(R.id.tv_win_record_null).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void winsListRetriesAFailedPageAndPagesAgainAfterARefresh() throws Exception {
+		String auth = sessionForm(LUCKY);
+		int all = wins(auth);
+		for (; all < 22; all++) {
+			buy(auth, ShopServer.currentNper(12), 10); // a whole period of the 10-share goods: a win
+		}
+		long end = System.currentTimeMillis() + 20000;
+		while (wins(auth) < all) {
+			assertTrue("no draw", System.currentTimeMillis() < end);
+			Thread.sleep(300);
+		}
+		int shown = all; // three pages of wins: two come at once, then "load more", then the end
+		MainActivity main = meTab(LUCKY);
+		MeActivity screen = openWins(main);
+		ListView list = listOf(screen, R.id.mlv_winning_addess);
+		WinningRecordAdapter first = (WinningRecordAdapter) list.getAdapter();
+		await(first::isFooterShown);
+
+		// the third page fails while the server is unreachable; the footer offers it again
+		toBottom(list);
+		offline(true);
+		first.getFooterView().performClick();
+		TextView footer = (TextView) first.getFooterView().findViewById(R.id.footview_text);
+		await(() -> footer.getText().toString().equals("点击加载更多"));
+		offline(false);
+		first.getFooterView().performClick();
+		await(() -> first.getCount() == shown + 1); // the third page's wins, then the footer
+		scrollToEnd(list);
+		await(() -> !first.isFooterShown() && first.getCount() == shown);
+
+		// after a pull to refresh, scrolling to the bottom loads the third page again
+		winsFragment(screen).onRefresh();
+		await(() -> list.getAdapter() != first && ((WinningRecordAdapter) list.getAdapter()).isFooterShown());
+		scrollToEnd(list);
+		await(() -> list.getAdapter().getCount() == shown + 1);
+	}
+
+	private static final String LUCKY = "13900139000";
+
+	/** How many periods the user with this session has won. */
+	private static int wins(String auth) throws Exception {
+		return post("Buy/otherWinRecord", auth).split("\"win_record_id\"", -1).length - 1;
+	}
+
+	private static WinningRecordFragment winsFragment(MeActivity screen) {
+		for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+			if (f instanceof WinningRecordFragment) {
+				return (WinningRecordFragment) f;
+			}
+		}
+		throw new AssertionError("no wins list");
+	}
+
+	/** Scrolls the list to its last row and lays it out, so the rows there are drawn. */
+	private static void toBottom(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+	}
+
+	/** Scrolls the list to its bottom, where the scroll stops. */
+	private static void scrollToEnd(ListView list) {
+		toBottom(list);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static RequestQueue reachable;
+
+	/** Takes the shop's server out of the app's reach (its connections are refused), or brings it back. */
+	private static void offline(boolean off) throws Exception {
+		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		RequestManager manager = RequestManager.getInstance();
+		if (off) {
+			reachable = (RequestQueue) queue.get(manager);
+			RequestQueue refused = new RequestQueue(new NoCache(),
+					new BasicNetwork(new HurlStack(url -> url.replaceFirst("//[^/]+", "//127.0.0.1:9"))));
+			refused.start();
+			queue.set(manager, refused);
+		} else {
+			((RequestQueue) queue.get(manager)).stop();
+			queue.set(manager, reachable);
+		}
 	}
 
 	private static String row(List<String> rows, String text) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.BannerItem;
@@ -100,11 +101,23 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 		params.put("uid", uid);
 		params.put("type", "ing");
 		
-		StringParamsRequest request = new StringParamsRequest(Method.POST, "https://www.shop.example/index.php/api/Buy/personIndiana", responseListener, errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Method.POST, "https://www.shop.example/index.php/api/Buy/personIndiana", responseListener, loadErrorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request,this);
 		
 	}
+	
+	/** 记录请求失败：清除加载标志和刷新圈，下拉刷新可再次加载 */
+	public Response.ErrorListener loadErrorListener = new Response.ErrorListener()
+	{
+		@Override
+		public void onErrorResponse(VolleyError error)
+		{
+			loading = false;
+			refreshLayout.setRefreshing(loading);
+			errorListener.onErrorResponse(error);
+		}
+	};
 	
 	
 	/******************************************** 操作逻辑 ******************************************************************/
@@ -129,6 +142,8 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 				listView.setAdapter(listAdapter);
 				
 				pageNumber = 1;
+				
+				noMoreData = false; // 新列表，重新允许加载后面的页
 				
 				
 				
@@ -227,7 +242,10 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 														@Override
 														public void onFailure(String errorMsg)
 														{
-															
+															// 加载失败：页码退回，底部恢复为“点击加载更多”，可再次加载同一页
+															pageNumber--;
+															listAdapter.updateFooterStatus(1);
+															showMsg(errorMsg);
 														}
 													};
 													

@@ -9,6 +9,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.BannerItem;
@@ -85,7 +86,7 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 					1, 
 					"https://www.api-host.example/index.php/api/Buy/personIndiana",
 					responseListener,
-					errorListener,
+					loadErrorListener,
 					params
 		);
 		request.setRetryPolicy(getRetryPolicy());
@@ -104,13 +105,27 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 		StringParamsRequest request = new StringParamsRequest(
 					1, 
 					"https://www.api-host.example/index.php/api/Buy/otherIndiana",
-					responseListener, errorListener, params	
+					responseListener, loadErrorListener, params	
 		);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 		
 	}
 	
+	/**
+	 * 记录请求失败：清除刷新标志和刷新圈，下拉刷新可再次加载
+	 */
+	public Response.ErrorListener loadErrorListener = new Response.ErrorListener(){
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			loading = false;
+			refreshLayout.setRefreshing(loading);
+			errorListener.onErrorResponse(error);
+		}
+
+	};
+
 	/**
 	 * 资料响应监听
 	 */
@@ -130,6 +145,7 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 				adapter.setFooterClickListener(footerClickListener);
 				recordsListView.setAdapter(adapter);
 				currentPage = 1;
+				noMoreData = false;	//新列表，重新允许加载后面的页
 				recordsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -207,7 +223,10 @@ public class LndianaRecordsFragment extends BaseTitleFragment implements SwipeRe
 
 		@Override
 		public void onFailure(String message) {
-			
+			// 加载失败：页码退回，底部恢复为“点击加载更多”，可再次加载同一页
+			currentPage--;
+			adapter.updateFooterStatus(1);
+			showMsg(message);
 		}
 		
 	};

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
 import com.melnoto.model.WinningRecord;
@@ -49,7 +50,7 @@ public class WinningRecordFragment extends BaseTitleFragment implements
 	private WinningRecord footerItem;
 	/**
 	 * Page 0 is requested by loadWinnings. After a successful response the index moves to 1, and
-	 * loadNextPage increases it from there.
+	 * loadNextPage increases it from there; a page that fails to load takes it back.
 	 */
 	private int pageIndex = 0; // 当前加载的页
 	/**
@@ -107,10 +108,22 @@ public class WinningRecordFragment extends BaseTitleFragment implements
 		params.put("page", "" + pageIndex);
 		StringParamsRequest request = new StringParamsRequest(1,
 				"https://www.shop.example/index.php/api/Buy/personalWinRecord",
-				responseListener, errorListener, params);
+				responseListener, loadErrorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}
+
+	/**
+	 * 首页请求失败：清除加载标志和刷新圈，下拉刷新可再次加载
+	 */
+	public Response.ErrorListener loadErrorListener = new Response.ErrorListener() {
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			loading = false;
+			refreshLayout.setRefreshing(false);
+			errorListener.onErrorResponse(error);
+		}
+	};
 
 	/**
 	 * 网络请求响应
@@ -129,6 +142,7 @@ public class WinningRecordFragment extends BaseTitleFragment implements
 				listView.setAdapter(adapter);
 				refreshLayout.setVisibility(View.VISIBLE);
 				pageIndex = 1;
+				reachedEnd = false; // 新列表，重新允许加载后面的页
 				listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 					@Override
 					public void onScrollStateChanged(AbsListView view,
@@ -198,7 +212,8 @@ public class WinningRecordFragment extends BaseTitleFragment implements
 			if (adapter.isFooterShown()) {
 				records.remove(records.get(records.size() - 1));
 			}
-			// An empty page marks the end, and the footer is then hidden for good.
+			// An empty page marks the end, and the footer is then hidden until the list is loaded
+			// again.
 			if (pageRecords.size() == 0) {
 				reachedEnd = true; // 已加载到了最后一页
 				adapter.setFooterShown(false);
@@ -214,7 +229,10 @@ public class WinningRecordFragment extends BaseTitleFragment implements
 
 		@Override
 		public void onLoadError(String code) {
-
+			// 加载失败：页码退回，底部恢复为“点击加载更多”，可再次加载同一页
+			pageIndex--;
+			adapter.setFooterStatus(1);
+			showMsg(code);
 		}
 	};
 
