@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -96,6 +97,11 @@ public class BrowseTest extends ShopTestCase {
 		while (info("Goods/theLotteryGoods", "offset=1").getJSONObject(0).getString("luck_num").isEmpty()) {
 			Thread.sleep(100);
 		}
+		// its open time passed, the period drawn over a row that showed its countdown looks as on a new row
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(6));
+		View fresh = grid.getAdapter().getView(0, null, grid), recycled = grid.getAdapter().getView(0, row, grid);
+		assertEquals(fresh.findViewById(R.id.ll_new_countdown).getVisibility(),
+				recycled.findViewById(R.id.ll_new_countdown).getVisibility());
 		await(() -> grid.getAdapter().getView(0, null, grid).findViewById(R.id.ll_new_announced)
 				.getVisibility() == View.VISIBLE);
 		JSONObject drawn = info("Goods/theLotteryGoods", "offset=1").getJSONObject(0);

@@ -166,14 +166,17 @@ public class NewestGridAdapter extends BaseAdapter {
 				// started as 60000 ms.
 				long open_time = Long.valueOf(item.open_time) -System.currentTimeMillis() / 1000; //相减得到开奖时间;
 				Logger.logError(open_time+"   时间");
-				// When the draw time has already passed, neither layout's visibility is changed,
-				// so a recycled row keeps whatever state it had.
+				// When the draw time has already passed, both layouts are hidden, as in a new row,
+				// so a recycled row shows no earlier winner or countdown.
 				if (open_time > 0) { //如果时间小于0 不显示 开奖时间
 					long time =  open_time * 1000;
 					holder.countdownView.start(time);
 					holder.announcedLayout.setVisibility(View.GONE);
 					holder.countdownLayout.setVisibility(View.VISIBLE); //显示 倒计时布局
 					
+				} else {
+					holder.announcedLayout.setVisibility(View.GONE);
+					holder.countdownLayout.setVisibility(View.GONE);
 				}
 				
 			}else if (item.period.equals("3")){ //已经开奖
