@@ -25,6 +25,8 @@ public class ActivityListAdapter extends BaseAdapter {
     public class ActivityHolder {
         public ImageView imageView;
 
+        public ImageLoader.ImageContainer imageRequest;
+
         public TextView nameView;
 
         public TextView introduceView;
@@ -88,11 +90,17 @@ public class ActivityListAdapter extends BaseAdapter {
         // price is used as the image URL and must be non-null. An empty string shows the watch
         // drawable without a network load.
         String imgUrl = info.price;
+        // A recycled row's image request for its earlier item is cancelled, so it cannot land on
+        // this item.
+        if (holder.imageRequest != null) {
+            holder.imageRequest.cancelRequest();
+        }
         if (!imgUrl.equals("")) {
             ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.imageView,
                     R.drawable.watch, R.drawable.watch);
-            RequestManager.getInstance().getImageLoader().get(imgUrl, listener);
+            holder.imageRequest = RequestManager.getInstance().getImageLoader().get(imgUrl, listener);
         } else {
+            holder.imageView.setImageDrawable(null);
             holder.imageView.setBackgroundResource(R.drawable.watch);
         }
         return convertView;

@@ -150,10 +150,15 @@ public class AnnounceAdapter extends BaseAdapter {
             viewHolder.number.setText(mContext.getString(R.string.sunsharing_lucky_number, Integer.valueOf(Constants.readTimeout + Integer.valueOf(lotteryInfo.luck_num))));
             viewHolder.period.setText(mContext.getString(R.string.commodity_win_period, lotteryInfo.num));
             String portraitUrl = lotteryInfo.user_face;
+            // A recycled row's portrait request for its earlier result is cancelled, so it cannot
+            // land on this result.
+            if (viewHolder.portraitRequest != null) {
+                viewHolder.portraitRequest.cancelRequest();
+            }
             // A null user_face throws here. Only an empty string uses the default portrait.
             if (!portraitUrl.equals("")) {
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.portrait, R.drawable.shiwan, R.drawable.shiwan);
-                RequestManager.getInstance().getImageLoader().get(portraitUrl, listener);
+                viewHolder.portraitRequest = RequestManager.getInstance().getImageLoader().get(portraitUrl, listener);
             } else {
                 viewHolder.portrait.setImageResource(R.drawable.shiwan);
             }
@@ -204,6 +209,7 @@ public class AnnounceAdapter extends BaseAdapter {
         public TextView number;
         public TextView period;
         public ImageView portrait;
+        public ImageLoader.ImageContainer portraitRequest;
         public LinearLayout layoutAll;
     }
 }

@@ -166,28 +166,43 @@ public class SunSharingAdapter extends BaseAdapter {
                 // "7" would show "1007". A non-numeric nper_id throws.
                 viewHolder.number.setText(mContext.getString(R.string.newest_no, (Constants.connectTimeout + Integer.valueOf(shareItem.nper_id)) + ""));
                 String portraitUrl = shareItem.user_face;
+                // A recycled row's portrait request for its earlier item is cancelled, so it
+                // cannot land on this item.
+                if (viewHolder.portraitRequest != null) {
+                    viewHolder.portraitRequest.cancelRequest();
+                }
                 // A null user_face throws here. Only an empty string falls back to the default
                 // portrait.
                 if (!portraitUrl.equals("")) {
                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(viewHolder.portrait, R.drawable.shiwan, R.drawable.shiwan);
-                    RequestManager.getInstance().getImageLoader().get(portraitUrl, listener);
+                    viewHolder.portraitRequest = RequestManager.getInstance().getImageLoader().get(portraitUrl, listener);
                 } else {
+                    viewHolder.portrait.setImageDrawable(null);
                     viewHolder.portrait.setBackgroundResource(R.drawable.shiwan);
                 }
                 List<ImageInfo> lists = JsonParser.parseImageUrlList(shareItem.pic_list);
                 // Only the first three parsed images are shown. The slots are filled in order, and
-                // any extra entries are ignored.
+                // any extra entries are ignored; a slot left over is emptied, as in a new row.
                 if (lists.size() >= 1) {
                     String imageOneUrl = lists.get(0).img_path;
                     Glide.with(mContext).load(imageOneUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageOne);
+                } else {
+                    Glide.clear(viewHolder.imageOne);
+                    viewHolder.imageOne.setImageDrawable(null);
                 }
                 if (lists.size() >= 2) {
                     String imageTwoUrl = lists.get(1).img_path;
                     Glide.with(mContext).load(imageTwoUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageTwo);
+                } else {
+                    Glide.clear(viewHolder.imageTwo);
+                    viewHolder.imageTwo.setImageDrawable(null);
                 }
                 if (lists.size() >= 3) {
                     String imageThreeUrl = lists.get(2).img_path;
                     Glide.with(mContext).load(imageThreeUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageThree);
+                } else {
+                    Glide.clear(viewHolder.imageThree);
+                    viewHolder.imageThree.setImageDrawable(null);
                 }
 
             } else if (shareItem.complete.equals("0") && !shareItem.complete.equals("")) {
@@ -238,6 +253,7 @@ public class SunSharingAdapter extends BaseAdapter {
         public TextView nperId;
 
         public ImageView portrait;
+        public ImageLoader.ImageContainer portraitRequest;
         public RelativeLayout layoutTwo;
         public LinearLayout layoutOne;
 
