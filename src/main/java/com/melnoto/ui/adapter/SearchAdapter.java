@@ -53,13 +53,14 @@ public class SearchAdapter extends BaseAdapter {
     private OnCartAddListener cartAnimListener;
     private CartDao cartDao;
 
-    public CartJsonBuilder loadingDialog = new CartJsonBuilder(mContext);
+    public CartJsonBuilder loadingDialog;
 
     public SearchAdapter(List<LotteryPeriod> commodities, Context context, Navigator callback, String type) {
         this.commodities = commodities;
         this.mContext = context;
         this.callback = callback;
         this.type = type;
+        loadingDialog = new CartJsonBuilder(mContext);
         cartDao = new CartDao(mContext);
     }
 
