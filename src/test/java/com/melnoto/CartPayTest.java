@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.Duration;
 
@@ -31,9 +32,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
 import com.melnoto.model.OrderPayInfo;
+import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.ConfirmOrderActivity;
 import com.melnoto.ui.activity.LoginActivity;
@@ -117,6 +123,13 @@ public class CartPayTest extends ShopTestCase {
 		row(list, 0).findViewById(R.id.cart_add_button).performClick();
 		await(() -> text(main, R.id.tv_detailed_balance).equals("总计：4.0元"));
 		assertEquals(3, cart(sid).getJSONObject(0).getInt("num"));
+
+		// with the server unreachable the change fails: the row goes back to the server's count
+		offline(true);
+		row(list, 0).findViewById(R.id.cart_add_button).performClick();
+		await(() -> text(row(list, 0), R.id.cart_num_textview).equals("3"));
+		offline(false);
+		assertEquals("网络未连接，请检查网络设置", ShadowToast.getTextOfLatestToast());
 
 		main.findViewById(R.id.tv_detail_delete).performClick();
 		row(list, 0).findViewById(R.id.rl_detail_item).performClick();
@@ -346,6 +359,25 @@ public class CartPayTest extends ShopTestCase {
 				.getChildFragmentManager().getFragments())
 			if (f instanceof DetailedListFragment) return f;
 		throw new AssertionError("no cart tab");
+	}
+
+	private static RequestQueue reachable;
+
+	/** Takes the shop's server out of the app's reach (its connections are refused), or brings it back. */
+	private static void offline(boolean off) throws Exception {
+		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		RequestManager manager = RequestManager.getInstance();
+		if (off) {
+			reachable = (RequestQueue) queue.get(manager);
+			RequestQueue refused = new RequestQueue(new NoCache(),
+					new BasicNetwork(new HurlStack(url -> url.replaceFirst("//[^/]+", "//127.0.0.1:9"))));
+			refused.start();
+			queue.set(manager, refused);
+		} else {
+			((RequestQueue) queue.get(manager)).stop();
+			queue.set(manager, reachable);
+		}
 	}
 
 	private static ListView cartTab(MainActivity main) {

@@ -51,6 +51,7 @@ public class CartAdapter extends BaseAdapter {
     private static HashMap<Integer, Boolean> checkedStates;
     private ItemActionListener cartChangeListener;
     private int pos;
+    private int posNum; // 修改前的数量，修改失败时退回
     private CartDao cartDao;
 
     public CartAdapter(List<DetailedInfo> commodities, Context context, Navigator callback) {
@@ -118,6 +119,7 @@ public class CartAdapter extends BaseAdapter {
         cartHolder.modifyView.setListener(new CartModifyView.QuantityChangeListener() {
             @Override
             public void onQuantityChanged(int quantity, int itemPosition) {
+                int before = commodities.get(itemPosition).detailedComnum;
                 commodities.get(itemPosition).detailedComnum = quantity;
                 if (userSid.equals("")) {
                     DetailedInfo info1 = new DetailedInfo();
@@ -134,6 +136,7 @@ public class CartAdapter extends BaseAdapter {
                     cartChangeListener.onCartNumChanged(quantity, position, "1", false);
                 } else {
                     pos = itemPosition;
+                    posNum = before;
                     modifyCartNum(String.valueOf(quantity), info.cartId, userSid);
                 }
             }
@@ -237,12 +240,15 @@ public class CartAdapter extends BaseAdapter {
     public Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+            // 修改失败：数量退回服务器上的数量，并提示用户
+            commodities.get(pos).detailedComnum = posNum;
+            notifyDataSetChanged();
             if (error instanceof TimeoutError) {
-
+                Toast.makeText(mContext, R.string.base_msg_timeout, Toast.LENGTH_SHORT).show();
             } else if (error instanceof ServerError) {
-
+                Toast.makeText(mContext, R.string.base_msg_errorrequest, Toast.LENGTH_SHORT).show();
             } else if (error instanceof NoConnectionError) {
-
+                Toast.makeText(mContext, R.string.base_msg_nolink, Toast.LENGTH_SHORT).show();
             } else {
 
             }
