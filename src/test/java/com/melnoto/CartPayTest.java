@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.Duration;
 
@@ -32,14 +31,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
 import com.melnoto.model.OrderPayInfo;
-import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.ConfirmOrderActivity;
 import com.melnoto.ui.activity.LoginActivity;
@@ -359,25 +353,6 @@ public class CartPayTest extends ShopTestCase {
 				.getChildFragmentManager().getFragments())
 			if (f instanceof DetailedListFragment) return f;
 		throw new AssertionError("no cart tab");
-	}
-
-	private static RequestQueue reachable;
-
-	/** Takes the shop's server out of the app's reach (its connections are refused), or brings it back. */
-	private static void offline(boolean off) throws Exception {
-		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
-		queue.setAccessible(true);
-		RequestManager manager = RequestManager.getInstance();
-		if (off) {
-			reachable = (RequestQueue) queue.get(manager);
-			RequestQueue refused = new RequestQueue(new NoCache(),
-					new BasicNetwork(new HurlStack(url -> url.replaceFirst("//[^/]+", "//127.0.0.1:9"))));
-			refused.start();
-			queue.set(manager, refused);
-		} else {
-			((RequestQueue) queue.get(manager)).stop();
-			queue.set(manager, reachable);
-		}
 	}
 
 	private static ListView cartTab(MainActivity main) {

@@ -343,8 +343,12 @@ public class DetailTest extends ShopTestCase {
 
 	/** The seed's drawn period of goods 12 (the oldest draw of that goods). */
 	private static int seedDraw() throws Exception {
-		JSONArray draws = new JSONObject(post("Goods/beforeAnnounce", "goods_id=12")).getJSONObject("info")
-				.getJSONArray("announce_done");
+		JSONArray draws = null;
+		for (int page = 0;; page++) { // the oldest draw is on the last page, after other tests' draws
+			JSONObject answer = new JSONObject(post("Goods/beforeAnnounce", "goods_id=12&page=" + page));
+			if (!answer.getString("code").equals("200")) break;
+			draws = answer.getJSONObject("info").getJSONArray("announce_done");
+		}
 		return draws.getJSONObject(draws.length() - 1).getInt("nper_id");
 	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -47,13 +46,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.BasicNetwork;
-import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.NoCache;
 import com.melnoto.config.Constants;
 import com.melnoto.model.ImageInfo;
-import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.BalaceRecordActivity;
 import com.melnoto.ui.activity.LndianaDetailActivity;
@@ -586,25 +580,6 @@ public class RecordsTest extends ShopTestCase {
 	private static void scrollToEnd(ListView list) {
 		toBottom(list);
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
-	private static RequestQueue reachable;
-
-	/** Takes the shop's server out of the app's reach (its connections are refused), or brings it back. */
-	private static void offline(boolean off) throws Exception {
-		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
-		queue.setAccessible(true);
-		RequestManager manager = RequestManager.getInstance();
-		if (off) {
-			reachable = (RequestQueue) queue.get(manager);
-			RequestQueue refused = new RequestQueue(new NoCache(),
-					new BasicNetwork(new HurlStack(url -> url.replaceFirst("//[^/]+", "//127.0.0.1:9"))));
-			refused.start();
-			queue.set(manager, refused);
-		} else {
-			((RequestQueue) queue.get(manager)).stop();
-			queue.set(manager, reachable);
-		}
 	}
 
 	private static String row(List<String> rows, String text) {

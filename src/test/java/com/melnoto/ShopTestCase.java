@@ -32,6 +32,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.GuidePageActivity;
@@ -68,6 +72,25 @@ public abstract class ShopTestCase {
 	@After
 	public void noPlainApiCalls() {
 		assertEquals(Set.of(), ShopServer.takePlainRoutes());
+	}
+
+	private static RequestQueue reachable;
+
+	/** Takes the shop's server out of the app's reach (its connections are refused), or brings it back. */
+	public static void offline(boolean off) throws Exception {
+		Field queue = RequestManager.class.getDeclaredField("mRequestQueue");
+		queue.setAccessible(true);
+		RequestManager manager = RequestManager.getInstance();
+		if (off) {
+			reachable = (RequestQueue) queue.get(manager);
+			RequestQueue refused = new RequestQueue(new NoCache(),
+					new BasicNetwork(new HurlStack(url -> url.replaceFirst("//[^/]+", "//127.0.0.1:9"))));
+			refused.start();
+			queue.set(manager, refused);
+		} else {
+			((RequestQueue) queue.get(manager)).stop();
+			queue.set(manager, reachable);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; the server answers on other threads. */
