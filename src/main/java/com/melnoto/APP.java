@@ -19,9 +19,9 @@ public class APP extends BaseApplication {
 	public static String alipayNotifyUrl, jumpThreeApi;
 
 	/** Cart list edit mode. */
-	public static boolean Fx;
+	public static boolean cartEditMode;
 	/** Logged in; cleared on logout. */
-	public static boolean Fy;
+	public static boolean loggedIn;
 
 	/** SMS code countdown: which screen runs it, and the seconds left. */
 	public static int codeTimerState, codeTimerType, countdownFinished;

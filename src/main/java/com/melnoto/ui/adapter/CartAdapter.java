@@ -162,7 +162,7 @@ public class CartAdapter extends BaseAdapter {
             cartHolder.areaImage.setVisibility(View.GONE);
         }
 
-        if (!APP.Fx) {
+        if (!APP.cartEditMode) {
             cartHolder.checkBox.setVisibility(View.GONE);
         } else {
             cartHolder.checkBox.setVisibility(View.VISIBLE);

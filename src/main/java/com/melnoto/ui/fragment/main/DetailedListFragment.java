@@ -152,7 +152,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 case R.id.tv_detail_delete:
                     if (!inEditMode) {
                         deleteText.setText(R.string.detailed_commodity_success);
-                        APP.Fx = true;
+                        APP.cartEditMode = true;
                         inEditMode = true;
                         selectedCountText.setText("已选中0项");
                         deleteLayout.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                         });
                     } else {
                         deleteText.setText(R.string.detailed_commodity_up);
-                        APP.Fx = false;
+                        APP.cartEditMode = false;
                         inEditMode = false;
                         for (int i = 0; i < commodities.size(); i++) {
                             CartAdapter.getCheckedStates().put(i, false);
@@ -248,7 +248,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                         if (selectedItems.size() > 0) {
                             cartDao.deleteGoods(selectedItems);
                             deleteText.setText(R.string.detailed_commodity_up); // 删除本地商品后，恢复初始状态
-                            APP.Fx = false;
+                            APP.cartEditMode = false;
                             inEditMode = false;
                             for (int i = 0; i < commodities.size(); i++) {
                                 CartAdapter.getCheckedStates().put(i, false);
@@ -280,7 +280,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 deleteCartIds.delete(0, deleteCartIds.length());
                 selectedCount = 0;
                 deleteText.setText(R.string.detailed_commodity_up); // 删除商品后，恢复初始状态
-                APP.Fx = false;
+                APP.cartEditMode = false;
                 inEditMode = false;
                 allCheckBox.setChecked(false);
                 deleteLayout.setVisibility(View.GONE);
@@ -496,7 +496,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
     public void onHide() {
         if (inEditMode) {
             deleteText.setText(R.string.detailed_commodity_up);
-            APP.Fx = false;
+            APP.cartEditMode = false;
             inEditMode = false;
             for (int i = 0; i < commodities.size(); i++) {
                 CartAdapter.getCheckedStates().put(i, false);

@@ -218,7 +218,7 @@ public class SettingFragment extends BaseTitleFragment {
                 AppPrefs.getInstance(getActivity()).setThirdLogin("0");
                 AppPrefs.getInstance(getActivity()).setLoginTypeString("null");
                 AppPrefs.getInstance(getActivity()).setPassword("");
-                APP.Fy = false;
+                APP.loggedIn = false;
                 EventBus.getDefault().post(new EventMessage("0"));
                 getActivity().onBackPressed();
             } else {
