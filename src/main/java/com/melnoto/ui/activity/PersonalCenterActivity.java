@@ -46,7 +46,7 @@ public class PersonalCenterActivity extends IndicatorFragmentActivity {
     @Override
     protected int initTabs(List<TabInfo> tabs) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

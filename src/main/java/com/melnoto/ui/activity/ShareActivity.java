@@ -45,7 +45,7 @@ public class ShareActivity  extends BaseActivity implements Navigator {
 
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices keep the default status
         // bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -42,7 +42,7 @@ public class ShareDetailedActivity extends BaseActivity implements Navigator {
         super.onCreate(savedInstanceState);
 
         // The translucent status flag needs API 19 or later, and lower versions skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -42,7 +42,7 @@ public class SignActivity extends BaseActivity implements Navigator {
         super.onCreate(savedInstanceState);
 
         // FLAG_TRANSLUCENT_STATUS is only available on API 19 and up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

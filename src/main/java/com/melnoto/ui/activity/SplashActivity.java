@@ -42,7 +42,7 @@ public class SplashActivity extends BaseActivity implements Navigator {
         super.onCreate(savedInstanceState);
 
         // The translucent status bar flag is applied only on API 19 or newer.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

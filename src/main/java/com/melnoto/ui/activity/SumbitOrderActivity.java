@@ -50,7 +50,7 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
         super.onCreate(savedInstanceState);
 
         // FLAG_TRANSLUCENT_STATUS requires API 19, so the call is skipped below that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

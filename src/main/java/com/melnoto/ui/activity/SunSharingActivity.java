@@ -43,7 +43,7 @@ public class SunSharingActivity extends BaseActivity implements Navigator {
         super.onCreate(savedInstanceState);
 
         // FLAG_TRANSLUCENT_STATUS is used only from API 19 onward.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -43,7 +43,7 @@ public class ThirdLoginActivity  extends BaseActivity implements Navigator {
         super.onCreate(savedInstanceState);
 
         // The translucent status bar flag needs API 19 or above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

@@ -22,7 +22,7 @@ public class BaseApplication extends Application
 	
 	static
 	{
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			sdkAtLeastNine = true;
 		}
