@@ -52,7 +52,7 @@ public class PersonalSeeRecordActivity extends BaseActivity implements Navigator
 	}
 	
 	@Override
-	public <T> void openFragment(Boolean val, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
+	public <T> void openFragment(Boolean addToBackStack, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
 		try {
 			boolean record = false;
 			// newInstance needs a public no-argument constructor; if it fails, the exception is
@@ -84,9 +84,9 @@ public class PersonalSeeRecordActivity extends BaseActivity implements Navigator
 					transaction.replace(R.id.base_activity_content, targetFragment, targetFragment.toString());
 				}
 					
-				// val is unboxed here, so it must not be null; when true, Back reverses this
+				// addToBackStack is unboxed here, so it must not be null; when true, Back reverses this
 				// replace instead of leaving the activity.
-				if (val) transaction.addToBackStack(null);
+				if (addToBackStack) transaction.addToBackStack(null);
 				transaction.commit();
 			}
 		} catch (InstantiationException e) {

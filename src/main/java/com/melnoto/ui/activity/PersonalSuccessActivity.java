@@ -50,7 +50,7 @@ public class PersonalSuccessActivity extends BaseActivity implements Navigator {
 	}
 	
 	@Override
-	public <T> void openFragment(Boolean val, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
+	public <T> void openFragment(Boolean addToBackStack, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
 		try {
 			boolean success = false;
 			// Any reflection failure is caught below and only printed, so the call then changes
@@ -83,9 +83,9 @@ public class PersonalSuccessActivity extends BaseActivity implements Navigator {
 					transaction.replace(R.id.base_activity_content, targetFragment, targetFragment.toString());
 				}
 				
-				// A null val would throw on unboxing; true lets Back return to the previous
+				// A null addToBackStack would throw on unboxing; true lets Back return to the previous
 				// fragment.
-				if (val) transaction.addToBackStack(null);
+				if (addToBackStack) transaction.addToBackStack(null);
 				transaction.commit();
 			}
 		} catch (InstantiationException e) {

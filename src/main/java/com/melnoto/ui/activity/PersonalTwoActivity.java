@@ -50,7 +50,7 @@ public class PersonalTwoActivity extends BaseActivity implements Navigator {
 	}
 	
 	@Override
-	public <T> void openFragment(Boolean val, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
+	public <T> void openFragment(Boolean addToBackStack, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
 		try {
 			boolean detail = false;
 			// The class must have a public no-argument constructor; otherwise the exception is
@@ -81,9 +81,9 @@ public class PersonalTwoActivity extends BaseActivity implements Navigator {
 					transaction.replace(R.id.base_activity_content, targetFragment, targetFragment.toString());
 				}
 				
-				// val must be non-null because it is unboxed; true lets Back restore the previous
+				// addToBackStack must be non-null because it is unboxed; true lets Back restore the previous
 				// content.
-				if (val) transaction.addToBackStack(null);
+				if (addToBackStack) transaction.addToBackStack(null);
 				transaction.commit();
 			}
 		} catch (InstantiationException e) {

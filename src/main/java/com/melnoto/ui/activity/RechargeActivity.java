@@ -56,7 +56,7 @@ public class RechargeActivity extends BaseActivity implements Navigator {
 	}
 	
 	@Override
-	public <T> void openFragment(Boolean val, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
+	public <T> void openFragment(Boolean addToBackStack, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
 		try {
 			boolean recharge = false;
 			Fragment targetFragment = targetClass.newInstance();
@@ -85,9 +85,9 @@ public class RechargeActivity extends BaseActivity implements Navigator {
 					transaction.replace(R.id.base_activity_content, targetFragment, targetFragment.toString());
 				}
 				
-				// val must not be null because it is unboxed; true makes the replace undoable with
+				// addToBackStack must not be null because it is unboxed; true makes the replace undoable with
 				// Back.
-				if (val) transaction.addToBackStack(null);
+				if (addToBackStack) transaction.addToBackStack(null);
 				transaction.commit();
 			}
 		} catch (InstantiationException e) {

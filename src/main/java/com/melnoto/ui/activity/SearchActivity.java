@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity implements Navigator {
 	}
 	
 	@Override
-	public <T> void openFragment(Boolean val, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
+	public <T> void openFragment(Boolean addToBackStack, TransitionType animation, Bundle args, Class<? extends Fragment> targetClass) {
 		try {
 			boolean search = false;
 			// The class needs a public no-argument constructor; failures are only printed below.
@@ -81,9 +81,9 @@ public class SearchActivity extends BaseActivity implements Navigator {
 					transaction.replace(R.id.base_activity_content, targetFragment, targetFragment.toString());
 				}
 				
-				// val is unboxed, so null would throw; true lets Back return to the previous
+				// addToBackStack is unboxed, so null would throw; true lets Back return to the previous
 				// search state.
-				if (val) transaction.addToBackStack(null);
+				if (addToBackStack) transaction.addToBackStack(null);
 				transaction.commit();
 			}
 		} catch (InstantiationException e) {

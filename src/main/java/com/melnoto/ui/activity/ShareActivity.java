@@ -65,7 +65,7 @@ public class ShareActivity  extends BaseActivity implements Navigator {
     }
 
     @Override
-    public <T> void openFragment(Boolean clear, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
+    public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
             boolean isShareSun = false; //是否是ShareSunFragment
@@ -107,9 +107,9 @@ public class ShareActivity  extends BaseActivity implements Navigator {
                     transaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
 
-                // When clear is true, the replace goes on the back stack and Back restores the
-                // previous fragment. A null clear throws NullPointerException on unboxing.
-                if (clear) {
+                // When addToBackStack is true, the replace goes on the back stack and Back restores the
+                // previous fragment. A null addToBackStack throws NullPointerException on unboxing.
+                if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
                 transaction.commit();

@@ -59,7 +59,7 @@ public class ShareDetailedActivity extends BaseActivity implements Navigator {
     }
 
     @Override
-    public <T> void openFragment(Boolean clear, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
+    public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
             boolean isShareSun = false; //是否是ShareDetailedFragment
@@ -101,9 +101,9 @@ public class ShareDetailedActivity extends BaseActivity implements Navigator {
                     transaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
 
-                // A true clear adds the replace to the back stack, letting Back return to the
-                // prior fragment. A false clear replaces without any return step.
-                if (clear) {
+                // A true addToBackStack adds the replace to the back stack, letting Back return to the
+                // prior fragment. A false addToBackStack replaces without any return step.
+                if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
                 transaction.commit();

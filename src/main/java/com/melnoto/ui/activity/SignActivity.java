@@ -1,7 +1,7 @@
 /*
  * Hosts the sign-in screen. onCreate puts a SignFragment in R.id.base_activity_content, and later
  * screen changes come through openFragment, which creates the requested fragment class by
- * reflection and replaces the container content with push animations. The clear argument decides
+ * reflection and replaces the container content with push animations. The addToBackStack argument decides
  * whether the change joins the back stack. startIntent forwards to startActivity. The
  * fragmentManager field links onCreate and openFragment, so onCreate must run first.
  */
@@ -58,7 +58,7 @@ public class SignActivity extends BaseActivity implements Navigator {
     }
 
     @Override
-    public <T> void openFragment(Boolean clear, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
+    public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
             boolean flag = false;
@@ -100,9 +100,9 @@ public class SignActivity extends BaseActivity implements Navigator {
                     transaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
 
-                // Back-stack entry only when clear is true, so Back can undo the replace. A null
-                // clear fails on unboxing.
-                if (clear) {
+                // Back-stack entry only when addToBackStack is true, so Back can undo the replace. A null
+                // addToBackStack fails on unboxing.
+                if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
                 transaction.commit();

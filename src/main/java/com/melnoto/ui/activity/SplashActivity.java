@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity implements Navigator {
     }
 
     @Override
-    public <T> void openFragment(Boolean clear, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
+    public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
         try {
             boolean isFalg = false; //是否是预存类型的Fragment
             // Reflection needs a public no-argument constructor. The two checked failures are
@@ -99,9 +99,9 @@ public class SplashActivity extends BaseActivity implements Navigator {
                     transaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
 
-                // clear true adds the transaction to the back stack so Back returns to the
-                // previous fragment. A null clear throws on unboxing.
-                if (clear) {
+                // addToBackStack true adds the transaction to the back stack so Back returns to the
+                // previous fragment. A null addToBackStack throws on unboxing.
+                if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
                 transaction.commit();

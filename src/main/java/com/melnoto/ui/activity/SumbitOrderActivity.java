@@ -68,7 +68,7 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
     }
 
     @Override
-    public <T> void openFragment(Boolean clear, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
+    public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
         try {
             boolean isShareSun = false; //是否是提交订单的Fragment
             // Failure to construct the class by reflection is caught below and printed, with no
@@ -109,9 +109,9 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
                     transaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
 
-                // A true clear records the replace on the back stack, and Back then restores the
+                // A true addToBackStack records the replace on the back stack, and Back then restores the
                 // previous fragment.
-                if (clear) {
+                if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
                 transaction.commit();

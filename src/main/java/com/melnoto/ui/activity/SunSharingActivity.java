@@ -59,7 +59,7 @@ public class SunSharingActivity extends BaseActivity implements Navigator {
     }
 
     @Override
-    public <T> void openFragment(Boolean clear, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
+    public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
             boolean flag = false;
@@ -101,9 +101,9 @@ public class SunSharingActivity extends BaseActivity implements Navigator {
                     transaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
 
-                // A true clear pushes the change onto the back stack so Back undoes it. A null
-                // clear throws when unboxed.
-                if (clear) {
+                // A true addToBackStack pushes the change onto the back stack so Back undoes it. A null
+                // addToBackStack throws when unboxed.
+                if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
                 transaction.commit();

@@ -1,7 +1,7 @@
 /*
  * Hosts third-party login binding. onCreate shows a BinDingLoginFragment that receives the
  * launching intent's extras in R.id.base_activity_content. openFragment lets fragments replace it
- * with another fragment class built by reflection, using push animations and, when clear is true,
+ * with another fragment class built by reflection, using push animations and, when addToBackStack is true,
  * a back-stack entry. startIntent passes intents to startActivity. The fragmentManager set in
  * onCreate is reused by openFragment, so the two calls must happen in that order.
  */
@@ -60,7 +60,7 @@ public class ThirdLoginActivity  extends BaseActivity implements Navigator {
     }
 
     @Override
-    public <T> void openFragment(Boolean clear, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
+    public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
             boolean isFlag = false; //是否是预存类型的Fragment
@@ -102,9 +102,9 @@ public class ThirdLoginActivity  extends BaseActivity implements Navigator {
                     transaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
 
-                // A true clear adds the replace to the back stack so Back returns to the previous
-                // fragment. A null clear throws NullPointerException on unboxing.
-                if (clear) {
+                // A true addToBackStack adds the replace to the back stack so Back returns to the previous
+                // fragment. A null addToBackStack throws NullPointerException on unboxing.
+                if (addToBackStack) {
                     transaction.addToBackStack(null);
                 }
                 transaction.commit();

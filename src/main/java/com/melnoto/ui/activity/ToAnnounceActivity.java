@@ -35,7 +35,7 @@ public class ToAnnounceActivity extends BaseActivity implements  Navigator {
     }
 
 
-    @Override public <T> void openFragment(Boolean addToBackStake, TransitionType transitionType, Bundle arguments, Class<? extends Fragment> clazz) {
+    @Override public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle arguments, Class<? extends Fragment> clazz) {
         Fragment fragment = null;
         try {
             fragment = clazz.newInstance();
@@ -61,7 +61,7 @@ public class ToAnnounceActivity extends BaseActivity implements  Navigator {
                 } else {
                     mFragmentTransaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
-                if (addToBackStake) {
+                if (addToBackStack) {
                     mFragmentTransaction.addToBackStack(null);
                 }
                 mFragmentTransaction.commit();

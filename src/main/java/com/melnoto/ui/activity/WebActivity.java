@@ -37,7 +37,7 @@ public class WebActivity extends BaseActivity implements Navigator {
     }
 
     @Override
-    public <T> void openFragment(Boolean addToBackStake, TransitionType transitionType, Bundle arguments, Class<? extends Fragment> clazz) {
+    public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle arguments, Class<? extends Fragment> clazz) {
         Fragment fragment = null;
         try {
             fragment = clazz.newInstance();
@@ -64,7 +64,7 @@ public class WebActivity extends BaseActivity implements Navigator {
                 } else {
                     mFragmentTransaction.replace(R.id.base_activity_content, fragment, fragment.toString());
                 }
-                if (addToBackStake) {
+                if (addToBackStack) {
                     mFragmentTransaction.addToBackStack(null);
                 }
                 mFragmentTransaction.commit();
