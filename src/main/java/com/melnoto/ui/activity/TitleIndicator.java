@@ -99,16 +99,16 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
         Path path = indicatorPath;
         path.rewind();
-        final float top =  selectedIndex * tabWidth + 0 + offset;
-        final float bottom  = offset + (((selectedIndex + 1) * tabWidth) - 0);
+        final float left =  selectedIndex * tabWidth + 0 + offset;
+        final float right  = offset + (((selectedIndex + 1) * tabWidth) - 0);
         // 绘制底部指示器位置
-        final float left = getHeight() - strokeWidth - bottomMargin;
-        final float right = getHeight() - strokeWidth;
+        final float top = getHeight() - strokeWidth - bottomMargin;
+        final float bottom = getHeight() - strokeWidth;
 
-        path.moveTo(top, left + 1);
-        path.lineTo(bottom, left + 1);
-        path.lineTo(bottom, right + 1);
-        path.lineTo(top, right + 1);
+        path.moveTo(left, top + 1);
+        path.lineTo(right, top + 1);
+        path.lineTo(right, bottom + 1);
+        path.lineTo(left, bottom + 1);
         path.close();
 
         canvas.drawPath(path, fillPaint);
