@@ -99,8 +99,8 @@ public class TitleIndicator extends LinearLayout implements View.OnClickListener
 
         Path path = indicatorPath;
         path.rewind();
-        final float left =  selectedIndex * tabWidth + 0 + offset;
-        final float right  = offset + (((selectedIndex + 1) * tabWidth) - 0);
+        final float left =  selectedIndex * tabWidth + offset;
+        final float right  = offset + ((selectedIndex + 1) * tabWidth);
         // 绘制底部指示器位置
         final float top = getHeight() - strokeWidth - bottomMargin;
         final float bottom = getHeight() - strokeWidth;
