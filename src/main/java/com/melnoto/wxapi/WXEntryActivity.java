@@ -39,9 +39,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
 	private String accessToken;
 	private String openId;
-	private String Unionid;
+	private String unionid;
 	private String headUrl;
-	private String NickName;
+	private String nickName;
 	private CartDao cartHelper;
 	public Response.Listener<String> accessTokenListener = new Response.Listener<String>() {
 		public void onResponse(String response) {
@@ -54,10 +54,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public Response.Listener<String> userInfoListener = new Response.Listener<String>() {
 		public void onResponse(String response) {
 			Logger.logError("微信X：" + response);
-			NickName = JsonParser.getNickname(response);
+			nickName = JsonParser.getNickname(response);
 			headUrl = JsonParser.getHeadImgUrl(response);
-			Unionid = JsonParser.getUnionId(response);
-			thirdLogin(Unionid, "weixin");
+			unionid = JsonParser.getUnionId(response);
+			thirdLogin(unionid, "weixin");
 		}
 	};
 
@@ -69,14 +69,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				String flag = JsonParser.getFlag(response);
 				if (flag.equals("1")) {
 					String info = JsonParser.getInfo(response);
-					String sesseionid = JsonParser.getSessionId(info);
-					AppPrefs.getInstance(APP.appContext).setUserSid(sesseionid);
+					String sessionId = JsonParser.getSessionId(info);
+					AppPrefs.getInstance(APP.appContext).setUserSid(sessionId);
 					AppPrefs.getInstance(APP.appContext).setUserId(JsonParser.getUid(info));
 					AppPrefs.getInstance(APP.appContext).setUserSid(JsonParser.getSessionId(info));
 					AppPrefs.getInstance(APP.appContext).setUserName(JsonParser.getNickName(info));
 					AppPrefs.getInstance(APP.appContext).setBalance(JsonParser.getMoney(info));
 					AppPrefs.getInstance(APP.appContext).setRegistPhone(JsonParser.getPhone(info));
-					AppPrefs.getInstance(APP.appContext).setUnionid(Unionid);
+					AppPrefs.getInstance(APP.appContext).setUnionid(unionid);
 					AppPrefs.getInstance(APP.appContext).setThirdLogin("1");
 					AppPrefs.getInstance(APP.appContext).setLoginTypeString("weixin");
 					cartHelper.clearGoods();
@@ -86,8 +86,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				} else if (flag.equals("2")) {
 					UserInfo userInfo = new UserInfo();
 					userInfo.setHeadUrl(headUrl);
-					userInfo.setNickName(NickName);
-					userInfo.setUnionid(Unionid);
+					userInfo.setNickName(nickName);
+					userInfo.setUnionid(unionid);
 					userInfo.setType("weixin");
 					Intent intent = new Intent(WXEntryActivity.this, ThirdLoginActivity.class);
 					Bundle bundle = new Bundle();
@@ -192,11 +192,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		map.put("type", type);
 		map.put("unionid", unionid);
 		cartHelper = new CartDao(this);
-		List sql = cartHelper.getAllGoods();
-		Logger.logError("本地数据库数量：" + sql.size());
-		if (sql.size() > 0) {
+		List goods = cartHelper.getAllGoods();
+		Logger.logError("本地数据库数量：" + goods.size());
+		if (goods.size() > 0) {
 			CartJsonBuilder builder = new CartJsonBuilder(this);
-			map.put("cart_info", builder.toJson(sql).toString());
+			map.put("cart_info", builder.toJson(goods).toString());
 		} else {
 			map.put("cart_info", "");
 		}

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public  class ThridActvity extends BaseActivity {
     public static Tencent mTencent;
     private UserInfo mUserInfo;
-    private String NickName;
+    private String nickName;
 
     private String headUrl;
     private CartDao cartStore;
@@ -81,7 +81,7 @@ public  class ThridActvity extends BaseActivity {
                 } else if (flag.equals("2")) {
                     com.melnoto.model.UserInfo info = new com.melnoto.model.UserInfo();
                     info.setHeadUrl(headUrl);
-                    info.setNickName(NickName);
+                    info.setNickName(nickName);
                     info.setUnionid(mTencent.getOpenId());
                     info.setType("qq");
                     Intent intent = new Intent(ThridActvity.this, ThirdLoginActivity.class);
@@ -180,7 +180,7 @@ public  class ThridActvity extends BaseActivity {
             @Override
             public void onComplete(Object response) {
                 final JSONObject json = (JSONObject)response;
-                NickName =  JsonParser.getQqNickname(json);
+                nickName =  JsonParser.getQqNickname(json);
                 headUrl = JsonParser.getQqAvatarUrl(json);
                 requestThirdLogin(mTencent.getOpenId(), "qq");
             }
@@ -203,8 +203,8 @@ public  class ThridActvity extends BaseActivity {
 
         List<DetailedInfo> goods = cartStore.getAllGoods();
         if (goods.size() > 0) {
-            CartJsonBuilder gc = new CartJsonBuilder(APP.appContext);
-            requestParams.put("cart_info", gc.toJson(goods).toString());
+            CartJsonBuilder cartJson = new CartJsonBuilder(APP.appContext);
+            requestParams.put("cart_info", cartJson.toJson(goods).toString());
 
         } else {
             requestParams.put("cart_info", "");
