@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
@@ -100,7 +101,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} else {
 				String message = JsonParser.getMessage(response);
 				Logger.logError(message);
-				Toast.makeText(WXEntryActivity.this, message, 0).show();
+				Toast.makeText(WXEntryActivity.this, message, Toast.LENGTH_SHORT).show();
 				WXEntryActivity.this.finish();
 			}
 		}
@@ -108,11 +109,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public Response.ErrorListener errorListener = new Response.ErrorListener() {
 		public void onErrorResponse(VolleyError error) {
 			if (error instanceof TimeoutError) {
-				Toast.makeText(WXEntryActivity.this, R.string.base_msg_timeout, 0).show();
+				Toast.makeText(WXEntryActivity.this, R.string.base_msg_timeout, Toast.LENGTH_SHORT).show();
 			} else if (error instanceof ServerError) {
-				Toast.makeText(WXEntryActivity.this, R.string.base_msg_errorrequest, 0).show();
+				Toast.makeText(WXEntryActivity.this, R.string.base_msg_errorrequest, Toast.LENGTH_SHORT).show();
 			} else if (error instanceof NoConnectionError) {
-				Toast.makeText(WXEntryActivity.this, R.string.base_msg_nolink, 0).show();
+				Toast.makeText(WXEntryActivity.this, R.string.base_msg_nolink, Toast.LENGTH_SHORT).show();
 			}
 			WXEntryActivity.this.finish();
 		}
@@ -152,12 +153,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
-			Toast.makeText(WXEntryActivity.this, "用户取消", 0).show();
+			Toast.makeText(WXEntryActivity.this, "用户取消", Toast.LENGTH_SHORT).show();
 			AppPrefs.getInstance(APP.appContext).setShare("0");
 			WXEntryActivity.this.finish();
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
-			Toast.makeText(WXEntryActivity.this, "用户拒绝授权", 0).show();
+			Toast.makeText(WXEntryActivity.this, "用户拒绝授权", Toast.LENGTH_SHORT).show();
 			AppPrefs.getInstance(APP.appContext).setShare("0");
 			WXEntryActivity.this.finish();
 			break;
@@ -170,8 +171,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
 				+ Constants.apiKey + "&secret=" + Constants.apiSecret + "&code=" + code
 				+ "&grant_type=authorization_code";
-		// method 0: GET
-		StringParamsRequest request = new StringParamsRequest(0, url, accessTokenListener,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.GET, url, accessTokenListener,
 				errorListener);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -180,8 +180,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void requestUserInfo(String accessToken, String openid) {
 		String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken
 				+ "&openid=" + openid;
-		// method 0: GET
-		StringParamsRequest request = new StringParamsRequest(0, url, userInfoListener,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.GET, url, userInfoListener,
 				errorListener);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -201,8 +200,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			map.put("cart_info", "");
 		}
 		String url = "https://www.app-backend.example/index.php/api/User/thirdLogin";
-		// method 1: POST
-		StringParamsRequest request = new StringParamsRequest(1, url, loginListener,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST, url, loginListener,
 				errorListener, map);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);

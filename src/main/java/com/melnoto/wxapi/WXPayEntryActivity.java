@@ -43,16 +43,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (resp.errCode == 0) {
-			Toast.makeText(this, "支付成功", 0).show();
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+			Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 			AppPrefs.getInstance(APP.appContext).setWxPays("1");
 			EventBus.getDefault().post(new EventMessage("1"));
 			onBackPressed();
 		} else if (resp.errCode == -1) {
-			Toast.makeText(this, "服务器错误", 0).show();
+			Toast.makeText(this, "服务器错误", Toast.LENGTH_SHORT).show();
 			finish();
-		} else if (resp.errCode == -2) {
-			Toast.makeText(this, "取消支付", 0).show();
+		} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+			Toast.makeText(this, "取消支付", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
@@ -210,8 +211,7 @@ public  class ThridActvity extends BaseActivity {
             requestParams.put("cart_info", "");
 
         }
-        // 1 = POST
-        StringParamsRequest stringParamsRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/User/thirdLogin", thirdLoginListener, errorListener, requestParams);
+        StringParamsRequest stringParamsRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/User/thirdLogin", thirdLoginListener, errorListener, requestParams);
         stringParamsRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringParamsRequest,this);
     }
