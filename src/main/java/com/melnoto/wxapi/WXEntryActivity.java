@@ -207,7 +207,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	}
 
 	public RetryPolicy getRetryPolicy() {
-		RetryPolicy policy = new DefaultRetryPolicy(10 * 1000, 1, 1.0f);
-		return policy;
+		return new DefaultRetryPolicy(10 * 1000, 1, 1.0f);
 	}
 }
