@@ -62,7 +62,7 @@ public class ShareDetailedActivity extends BaseActivity implements Navigator {
     public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
-            boolean isShareSun = false; //是否是ShareDetailedFragment
+            boolean isShareDetailed = false; //是否是ShareDetailedFragment
             // If reflection fails, because the constructor is missing or not public, the caught
             // exception is printed and nothing is committed.
             Fragment fragment = fragmentClass.newInstance();
@@ -71,7 +71,7 @@ public class ShareDetailedActivity extends BaseActivity implements Navigator {
             // in the field and committed.
             if (fragment instanceof ShareDetailedFragment) {
                 shareDetailedFragment = (ShareDetailedFragment) fragment;
-                isShareSun = true;
+                isShareDetailed = true;
             }
 
             if (fragment != null) {
@@ -94,7 +94,7 @@ public class ShareDetailedActivity extends BaseActivity implements Navigator {
                     }
                 }
 
-                if (isShareSun) {
+                if (isShareDetailed) {
                     //替换预存的Fragment
                     transaction.replace(R.id.base_activity_content, shareDetailedFragment, shareDetailedFragment.toString());
                 } else {

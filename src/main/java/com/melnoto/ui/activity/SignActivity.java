@@ -61,16 +61,16 @@ public class SignActivity extends BaseActivity implements Navigator {
     public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
-            boolean flag = false;
+            boolean isSign = false;
             // A missing or non-public no-argument constructor ends in one of the catch blocks
             // below, with no transaction committed.
             Fragment fragment = fragmentClass.newInstance();
 
-            // flag marks the preset type. The reflected SignFragment is stored in the field and
+            // isSign marks the preset type. The reflected SignFragment is stored in the field and
             // committed.
             if (fragment instanceof SignFragment) {
                 signFragment = (SignFragment) fragment;
-                flag = true;
+                isSign = true;
             }
 
             if (fragment != null) {
@@ -93,7 +93,7 @@ public class SignActivity extends BaseActivity implements Navigator {
                     }
                 }
 
-                if (flag) {
+                if (isSign) {
                     //替换预存的Fragment
                     transaction.replace(R.id.base_activity_content, signFragment, signFragment.toString());
                 } else {

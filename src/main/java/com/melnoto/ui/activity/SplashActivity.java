@@ -60,7 +60,7 @@ public class SplashActivity extends BaseActivity implements Navigator {
     @Override
     public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
         try {
-            boolean isFalg = false; //是否是预存类型的Fragment
+            boolean isSplash = false; //是否是预存类型的Fragment
             // Reflection needs a public no-argument constructor. The two checked failures are
             // caught and printed, and the screen stays as it is.
             Fragment fragment = fragmentClass.newInstance();
@@ -69,7 +69,7 @@ public class SplashActivity extends BaseActivity implements Navigator {
             // for the replace.
             if (fragment instanceof SplashFragment) {
                 splashFragment = (SplashFragment) fragment;
-                isFalg = true;
+                isSplash = true;
             }
 
             if (fragment != null) {
@@ -92,7 +92,7 @@ public class SplashActivity extends BaseActivity implements Navigator {
                     }
                 }
 
-                if (isFalg) {
+                if (isSplash) {
                     //替换预存的Fragment
                     transaction.replace(R.id.base_activity_content, splashFragment, splashFragment.toString());
                 } else {

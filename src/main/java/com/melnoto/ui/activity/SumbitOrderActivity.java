@@ -70,7 +70,7 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
     @Override
     public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
         try {
-            boolean isShareSun = false; //是否是提交订单的Fragment
+            boolean isPaymentOrder = false; //是否是提交订单的Fragment
             // Failure to construct the class by reflection is caught below and printed, with no
             // transaction committed.
             Fragment fragment = fragmentClass.newInstance();
@@ -79,7 +79,7 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
             // committed.
             if (fragment instanceof PaymentOrderFragment) {
                 paymentOrderFragment = (PaymentOrderFragment) fragment;
-                isShareSun = true;
+                isPaymentOrder = true;
             }
 
             if (fragment != null) {
@@ -102,7 +102,7 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
                     }
                 }
 
-                if (isShareSun) {
+                if (isPaymentOrder) {
                     //替换预存的提交订单的Fragment
                     transaction.replace(R.id.base_activity_content, paymentOrderFragment, paymentOrderFragment.toString());
                 } else {

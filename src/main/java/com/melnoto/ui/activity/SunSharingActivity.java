@@ -62,16 +62,16 @@ public class SunSharingActivity extends BaseActivity implements Navigator {
     public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
-            boolean flag = false;
+            boolean isSunsharing = false;
             // A class without a public no-argument constructor lands in a catch block below, and
             // nothing is committed.
             Fragment fragment = fragmentClass.newInstance();
 
-            // flag marks the preset type. The reflected SunsharingFragment is stored in the field
+            // isSunsharing marks the preset type. The reflected SunsharingFragment is stored in the field
             // and committed.
             if (fragment instanceof SunsharingFragment) {
                 sunsharingFragment = (SunsharingFragment) fragment;
-                flag = true;
+                isSunsharing = true;
             }
 
             if (fragment != null) {
@@ -94,7 +94,7 @@ public class SunSharingActivity extends BaseActivity implements Navigator {
                     }
                 }
 
-                if (flag) {
+                if (isSunsharing) {
                     //替换预存的Fragment
                     transaction.replace(R.id.base_activity_content, sunsharingFragment, sunsharingFragment.toString());
                 } else {

@@ -63,7 +63,7 @@ public class ThirdLoginActivity  extends BaseActivity implements Navigator {
     public <T> void openFragment(Boolean addToBackStack, TransitionType transitionType, Bundle extras, Class<? extends Fragment> fragmentClass) {
 
         try {
-            boolean isFlag = false; //是否是预存类型的Fragment
+            boolean isBindingLogin = false; //是否是预存类型的Fragment
             // Reflection fails without a public no-argument constructor. The exception is caught,
             // printed, and the current fragment stays.
             Fragment fragment = fragmentClass.newInstance();
@@ -72,7 +72,7 @@ public class ThirdLoginActivity  extends BaseActivity implements Navigator {
             // committed.
             if (fragment instanceof BinDingLoginFragment) {
                 bindingLoginFragment = (BinDingLoginFragment) fragment;
-                isFlag = true;
+                isBindingLogin = true;
             }
 
             if (fragment != null) {
@@ -95,7 +95,7 @@ public class ThirdLoginActivity  extends BaseActivity implements Navigator {
                     }
                 }
 
-                if (isFlag) {
+                if (isBindingLogin) {
                     //替换预存的Fragment
                     transaction.replace(R.id.base_activity_content, bindingLoginFragment, bindingLoginFragment.toString());
                 } else {

@@ -39,9 +39,9 @@ public class ToAnnounceActivity extends BaseActivity implements  Navigator {
         Fragment fragment = null;
         try {
             fragment = clazz.newInstance();
-            boolean nameStatus = false;
+            boolean isAnnounce = false;
             if (fragment instanceof ToAnnounceFragment) {
-                nameStatus = true;
+                isAnnounce = true;
                 this.announceFragment = (ToAnnounceFragment) fragment;
             }
             if (fragment != null) {
@@ -56,7 +56,7 @@ public class ToAnnounceActivity extends BaseActivity implements  Navigator {
                         mFragmentTransaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out, R.anim.slide_right_in, R.anim.slide_right_out);
                     }
                 }
-                if (nameStatus) {
+                if (isAnnounce) {
                     mFragmentTransaction.replace(R.id.base_activity_content, this.announceFragment, this.announceFragment.toString());
                 } else {
                     mFragmentTransaction.replace(R.id.base_activity_content, fragment, fragment.toString());

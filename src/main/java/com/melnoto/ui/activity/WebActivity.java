@@ -41,9 +41,9 @@ public class WebActivity extends BaseActivity implements Navigator {
         Fragment fragment = null;
         try {
             fragment = clazz.newInstance();
-            boolean nameStatus = false;
+            boolean isWeb = false;
             if (fragment instanceof WebFragment) {
-                nameStatus = true;
+                isWeb = true;
                 this.webFragment = (WebFragment) fragment;
             }
             if (fragment != null) {
@@ -59,7 +59,7 @@ public class WebActivity extends BaseActivity implements Navigator {
                         mFragmentTransaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out, R.anim.slide_right_in, R.anim.slide_right_out);
                     }
                 }
-                if (nameStatus) {
+                if (isWeb) {
                     mFragmentTransaction.replace(R.id.base_activity_content, this.webFragment, this.webFragment.toString());
                 } else {
                     mFragmentTransaction.replace(R.id.base_activity_content, fragment, fragment.toString());

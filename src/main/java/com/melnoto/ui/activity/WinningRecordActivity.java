@@ -41,9 +41,9 @@ public class WinningRecordActivity extends BaseActivity implements Navigator {
         Fragment fragment = null;
         try {
             fragment = clazz.newInstance();
-            boolean nameStatus = false;
+            boolean isWinning = false;
             if (fragment instanceof WinningDetailedFragment) {
-                nameStatus = true;
+                isWinning = true;
                 this.winningFragment = (WinningDetailedFragment) fragment;
             }
             if (fragment != null) {
@@ -58,7 +58,7 @@ public class WinningRecordActivity extends BaseActivity implements Navigator {
                         mFragmentTransaction.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_left_out, R.anim.slide_right_in, R.anim.slide_right_out);
                     }
                 }
-                if (nameStatus) {
+                if (isWinning) {
                     mFragmentTransaction.replace(R.id.base_activity_content, this.winningFragment, this.winningFragment.toString());
                 } else {
                     mFragmentTransaction.replace(R.id.base_activity_content, fragment, fragment.toString());
