@@ -66,9 +66,9 @@ public class PersonalActivity extends BaseActivity implements Navigator {
             if (type == ProfilePage.ADDRESS) {// 地址
 
                 // The address page gets no arguments, unlike the nickname and phone pages.
-                AddressFragment nickNameFragment = new AddressFragment();
+                AddressFragment addressFragment = new AddressFragment();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.base_activity_content, nickNameFragment)
+                        .replace(R.id.base_activity_content, addressFragment)
                         .commit();
 
             } else if (type == ProfilePage.NICKNAME) {// 昵称

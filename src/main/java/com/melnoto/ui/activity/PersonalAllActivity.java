@@ -65,24 +65,24 @@ public class PersonalAllActivity extends BaseActivity implements Navigator {
             // container empty.
             if (type == RecordAction.ADD) {
 
-                PersonalAddNumberFragment nickNameFragment = new PersonalAddNumberFragment();
+                PersonalAddNumberFragment addNumberFragment = new PersonalAddNumberFragment();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.base_activity_content, nickNameFragment)
+                        .replace(R.id.base_activity_content, addNumberFragment)
                         .commit();
 
             } else if (type == RecordAction.EXPERSSIVE) {
 
-                PersonalEPFragment nickNameFragment = new PersonalEPFragment();
+                PersonalEPFragment withdrawFragment = new PersonalEPFragment();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.base_activity_content, nickNameFragment)
+                        .replace(R.id.base_activity_content, withdrawFragment)
                         .commit();
 
             } else if (type == RecordAction.RECORD) {
                 // RECORD builds the same PersonalEPFragment class as EXPERSSIVE, so the two values
                 // open identical pages here.
-                PersonalEPFragment nickNameFragment = new PersonalEPFragment();
+                PersonalEPFragment withdrawFragment = new PersonalEPFragment();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.base_activity_content, nickNameFragment)
+                        .replace(R.id.base_activity_content, withdrawFragment)
                         .commit();
 
             }

@@ -65,30 +65,30 @@ public class PersonalCoreActivity extends BaseActivity implements Navigator {
             }
             if (type == ViewType.MODEL) {
 
-                PersonalEMFragment nickNameFragment = new PersonalEMFragment();
+                PersonalEMFragment modelFragment = new PersonalEMFragment();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.base_activity_content, nickNameFragment)
+                        .replace(R.id.base_activity_content, modelFragment)
                         .commit();
 
             } else if (type == ViewType.REGIST) {//注册
 
-                PersonalERFragment nickNameFragment = new PersonalERFragment();
+                PersonalERFragment registFragment = new PersonalERFragment();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.base_activity_content, nickNameFragment)
+                        .replace(R.id.base_activity_content, registFragment)
                         .commit();
 
             } else if (type == ViewType.DETAILED) {//详情
 
-                PersonalEDFragment nickNameFragment = new PersonalEDFragment();
+                PersonalEDFragment detailedFragment = new PersonalEDFragment();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.base_activity_content, nickNameFragment)
+                        .replace(R.id.base_activity_content, detailedFragment)
                         .commit();
 
             } else if (type == ViewType.FRIENDS) {//好友
 
-                PersonalEFFragment modifyPasswordFragment = new PersonalEFFragment();
+                PersonalEFFragment friendsFragment = new PersonalEFFragment();
                 fragmentManager.beginTransaction()
-                        .replace(R.id.base_activity_content, modifyPasswordFragment)
+                        .replace(R.id.base_activity_content, friendsFragment)
                         .commit();
 
             }
