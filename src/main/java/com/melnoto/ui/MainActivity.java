@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity implements Navigator {
 
     private boolean  pushAnimation = true;
 
-    private TabStateHolder loginManager;
+    private TabStateHolder exitDoubleClick;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity implements Navigator {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_main);
-        loginManager = new TabStateHolder();
+        exitDoubleClick = new TabStateHolder();
         // initialize fragments.
         initializeFragments();
     }
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements Navigator {
         if (fragmentManager.getBackStackEntryCount() == 0 && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME)
                 && event.getRepeatCount() == 0) {
             // 双击退出
-            if (loginManager.isDoubleClick()) {
+            if (exitDoubleClick.isDoubleClick()) {
                 MainActivity.this.setResult(Activity.RESULT_OK);
                 MainActivity.this.finish();
             }else {

@@ -31,7 +31,7 @@ public class MainTwoActivity extends BaseActivity implements Navigator {
 	 * Always true here, so only the TransitionType picks between the push and slide animations.
 	 */
 	private boolean pushStyle = true;
-	private TabStateHolder activityHelper;
+	private TabStateHolder exitDoubleClick;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class MainTwoActivity extends BaseActivity implements Navigator {
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		setContentView(R.layout.activity_main);
-		activityHelper = new TabStateHolder();
+		exitDoubleClick = new TabStateHolder();
 		fragmentManager = getSupportFragmentManager();
 		// Found in the layout inflated above, so this must follow setContentView; the listener and
 		// openFragment both depend on it.
