@@ -30,7 +30,7 @@ public class BaseFragment extends   Fragment
 	public ProgressDialog				progressDialog;
 	public String sessionId;
 	public String uid;
-	public String userToken;
+	public String savedCart;
 	/** 请求返回时的错误监听事件 */
 	public Response.ErrorListener	errorListener	= new Response.ErrorListener()
 													{
@@ -70,7 +70,7 @@ public class BaseFragment extends   Fragment
 		
 		uid =	AppPrefs.getInstance(context).getUserId();
 		
-		userToken = AppPrefs.getInstance(getActivity()).getSaveCart();
+		savedCart = AppPrefs.getInstance(getActivity()).getSaveCart();
 
 	}
 
