@@ -89,7 +89,7 @@ public class BaseTitleFragment extends BaseFragment
 
 			tv = new TextView(context);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			tv.setTag("middle");
 			tv.setTextColor(getResources().getColor(R.color.color_text_black));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.titlebar_title_textsize));
@@ -129,7 +129,7 @@ public class BaseTitleFragment extends BaseFragment
 
 			iv = new ImageView(context);
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			iv.setTag("middle");
 			titleBar.addView(iv, lp);
 		}
