@@ -13,8 +13,6 @@ public abstract class BaseLifeCycleFragment extends BaseTitleFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View rootView = super.onCreateView(inflater, container, savedInstanceState);
-
-		return rootView;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 }
