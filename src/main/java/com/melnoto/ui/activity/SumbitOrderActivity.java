@@ -163,11 +163,11 @@ public class SumbitOrderActivity extends BaseActivity implements Navigator {
             String msg = "";
             // The outcome is read from the string extra "resultCode", not from the int resultCode
             // parameter.
-            String ret = data.getStringExtra("resultCode");
-            Logger.logError("支付情况：" + ret);
+            String payResult = data.getStringExtra("resultCode");
+            Logger.logError("支付情况：" + payResult);
             // The comparison ignores case, so "SUCCESS" and "success" both count as paid. A null
             // or empty value takes the not-paid branch.
-            if (!TextUtils.isEmpty(ret) && ret.equalsIgnoreCase("success")) {
+            if (!TextUtils.isEmpty(payResult) && payResult.equalsIgnoreCase("success")) {
                 msg = "支付成功";
                 Toast.makeText(SumbitOrderActivity.this, msg,
                         Toast.LENGTH_LONG).show();
