@@ -275,7 +275,7 @@ public final class DeviceInfo {
 	// Not connected: empty; non-mobile: wlan0 IPv4 address; mobile: Wi-Fi MAC address
 	public static String getNetworkAddress() {
 		return NetworkManager.isConnected() ? !NetworkManager.isMobile() ? getLocalIp() : WifiAddress
-				.getMacAddress2() : "";
+				.getMacAddress() : "";
 	}
 
 	public static String resolution;
@@ -393,7 +393,7 @@ public final class DeviceInfo {
 		}
 		deviceHash = IdEncoder.encode(new StringBuilder(String.valueOf(getImei()))
 				.append(getAndroidId())
-				.append(WifiAddress.getMacAddress2()).toString());
+				.append(WifiAddress.getMacAddress()).toString());
 		return deviceHash;
 	}
 

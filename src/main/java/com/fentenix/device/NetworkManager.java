@@ -23,6 +23,6 @@ public final class NetworkManager {
 	}
 
 	public static String getMacAddress() {
-		return WifiAddress.getMacAddress2();
+		return WifiAddress.getMacAddress();
 	}
 }

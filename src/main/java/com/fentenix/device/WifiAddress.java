@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 public class WifiAddress {
 
 	/**
-	 * volatile so the double-checked read in getMacAddress2 sees the value stored under the lock.
+	 * volatile so the double-checked read in getMacAddress sees the value stored under the lock.
 	 */
 	private volatile static String macAddress = null, bssid = null;
 
@@ -52,7 +52,7 @@ public class WifiAddress {
 	 * Fetched once and cached, even when the fetch gives "N/A". The placeholder, all-zero and
 	 * broadcast addresses are reported as null.
 	 */
-	public static String getMacAddress2()
+	public static String getMacAddress()
 	{
 		if(macAddress == null){
 			synchronized(WifiAddress.class){
