@@ -45,7 +45,7 @@ public class DeviceInfoExample extends ShopTestCase {
 		System.out.println("disk space       " + DeviceInfo.getDiskSpace());
 		System.out.println("network state    " + NetworkManager.getNetworkState());
 		System.out.println("network address  " + DeviceInfo.getNetworkAddress());
-		System.out.println("network type     " + DeviceInfo.getDeviceUniqueId());
+		System.out.println("network type     " + DeviceInfo.getNetworkTypeName());
 		System.out.println("MAC / BSSID      " + DeviceInfo.getMacAddress() + " / " + WifiAddress.getBssid());
 		System.out.println("cell location    " + DeviceInfo.getCellLocation2());
 		System.out.println("last location    " + DeviceInfo.getLastLocation());

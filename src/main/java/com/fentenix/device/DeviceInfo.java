@@ -298,7 +298,7 @@ public final class DeviceInfo {
 	/**
 	 * Returns the network type name, not a value unique to the device.
 	 */
-	public static String getDeviceUniqueId() {
+	public static String getNetworkTypeName() {
 		NetworkType netyype = NetworkManager.getNetworkState().getType();
 		return netyype.getTypeName();
 	}
