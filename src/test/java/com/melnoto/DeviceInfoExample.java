@@ -47,7 +47,7 @@ public class DeviceInfoExample extends ShopTestCase {
 		System.out.println("network address  " + DeviceInfo.getNetworkAddress());
 		System.out.println("network type     " + DeviceInfo.getNetworkTypeName());
 		System.out.println("MAC / BSSID      " + DeviceInfo.getMacAddress() + " / " + WifiAddress.getBssid());
-		System.out.println("cell location    " + DeviceInfo.getCellLocation2());
+		System.out.println("cell location    " + DeviceInfo.getCellLocation());
 		System.out.println("last location    " + DeviceInfo.getLastLocation());
 		System.out.println("CPU info         " + DeviceInfo.getCpuInfo());
 		System.out.println("IMEI             " + DeviceInfo.getImei());

@@ -200,7 +200,7 @@ public final class DeviceInfo {
 	 * Both fine and coarse location must be granted; otherwise, or on any failure such as a
 	 * non-GSM cell location, the result is null.
 	 */
-	public static GsmCellLocation getCellLocation2() {
+	public static GsmCellLocation getCellLocation() {
 		try {
 			PackageManager pm = currentActivity.getPackageManager();
 			boolean permission_location = (PackageManager.PERMISSION_GRANTED == pm
