@@ -299,8 +299,8 @@ public final class DeviceInfo {
 	 * Returns the network type name, not a value unique to the device.
 	 */
 	public static String getNetworkTypeName() {
-		NetworkType netyype = NetworkManager.getNetworkState().getType();
-		return netyype.getTypeName();
+		NetworkType type = NetworkManager.getNetworkState().getType();
+		return type.getTypeName();
 	}
 
 	public static String getMacAddress() {
