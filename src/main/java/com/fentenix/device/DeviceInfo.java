@@ -172,11 +172,11 @@ public final class DeviceInfo {
 			diskSpace = new JSONObject();
 			// Throws when external storage is not mounted, because getExternalStorage then returns
 			// null; the catch returns null and drops the empty object, so a later call tries again.
-			long e = ExternalStorage.getExternalStorage().getAvailableBytes();
-			long i = DiskSpace.forPath(DeviceInfo.getFilesDir())
+			long external = ExternalStorage.getExternalStorage().getAvailableBytes();
+			long internal = DiskSpace.forPath(DeviceInfo.getFilesDir())
 					.getAvailableBytes();
-			diskSpace.put("external", e);
-			diskSpace.put("innernal", i);
+			diskSpace.put("external", external);
+			diskSpace.put("innernal", internal);
 			return diskSpace;
 		} catch (Exception e) {
 			Log.e(logTag, "get disk space fail", e);
