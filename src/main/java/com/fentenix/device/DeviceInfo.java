@@ -203,14 +203,14 @@ public final class DeviceInfo {
 	public static GsmCellLocation getCellLocation() {
 		try {
 			PackageManager pm = currentActivity.getPackageManager();
-			boolean permission_location = (PackageManager.PERMISSION_GRANTED == pm
+			boolean hasFineLocation = (PackageManager.PERMISSION_GRANTED == pm
 					.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
 							getPackageName()));
-			boolean permission_location2 = (PackageManager.PERMISSION_GRANTED == pm
+			boolean hasCoarseLocation = (PackageManager.PERMISSION_GRANTED == pm
 					.checkPermission(
 							Manifest.permission.ACCESS_COARSE_LOCATION,
 							getPackageName()));
-			if (permission_location && permission_location2) {
+			if (hasFineLocation && hasCoarseLocation) {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				return (GsmCellLocation) tm.getCellLocation();
 			}
@@ -227,14 +227,14 @@ public final class DeviceInfo {
 	public static Location getLastLocation() {
 		try {
 			PackageManager pm = currentActivity.getPackageManager();
-			boolean permission_location = (PackageManager.PERMISSION_GRANTED == pm
+			boolean hasFineLocation = (PackageManager.PERMISSION_GRANTED == pm
 					.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION,
 							getPackageName()));
-			boolean permission_location2 = (PackageManager.PERMISSION_GRANTED == pm
+			boolean hasCoarseLocation = (PackageManager.PERMISSION_GRANTED == pm
 					.checkPermission(
 							Manifest.permission.ACCESS_COARSE_LOCATION,
 							getPackageName()));
-			if (permission_location && permission_location2) {
+			if (hasFineLocation && hasCoarseLocation) {
 				LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				Criteria criteria = new Criteria();
 				sLocation = lm.getLastKnownLocation(lm.getBestProvider(criteria,
