@@ -12,7 +12,7 @@ public class WifiAddress {
 	private volatile static String macAddress = null, bssid = null;
 
 	// Returns the current WifiInfo, or the given fallback when none is available
-	private static Object resolveWifiInfo(Object localObject) {
+	private static Object resolveWifiInfo(Object fallback) {
 		WifiManager wifiManager = (WifiManager)DeviceInfo.getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager != null) {
 			WifiInfo wifiInfo = null;
@@ -23,29 +23,29 @@ public class WifiAddress {
 			}
 			// Keeps the fallback object when there is no service or no connection info, so callers
 			// test for it by identity.
-			localObject = wifiInfo != null ? wifiInfo : localObject;
+			fallback = wifiInfo != null ? wifiInfo : fallback;
 		}
-		return localObject;
+		return fallback;
 	}
 
 	public static String getBssid() {
-		Object localObject = null;
+		Object result = null;
 		synchronized (WifiAddress.class) {
 			Object wifiInfo = resolveWifiInfo("N/A");
 			// Identity comparison works because the same "N/A" literal passed in is the one
 			// returned.
 			if (wifiInfo != "N/A") {
-				localObject = ((WifiInfo) wifiInfo).getBSSID();
+				result = ((WifiInfo) wifiInfo).getBSSID();
 				// Gives null when there is no WifiManager or WifiInfo, and "N/A" when the BSSID
 				// itself is null.
-				if (localObject == null) {
-					localObject = "N/A";
+				if (result == null) {
+					result = "N/A";
 				}
 
 			}
-			bssid = (String) localObject;
+			bssid = (String) result;
 		}
-		return (String) localObject;
+		return (String) result;
 	}
 	
 	/**
@@ -74,18 +74,18 @@ public class WifiAddress {
 	 * case is fetched again on the next call.
 	 */
 	private static String fetchMacAddress() {
-		Object localObject = null;
+		Object result = null;
 		synchronized (WifiAddress.class) {
 			Object wifiInfo = resolveWifiInfo("N/A");
 			if (wifiInfo != "N/A") {
-				localObject = ((WifiInfo) wifiInfo).getMacAddress();
-				if (localObject == null) {
-					localObject = "N/A";
+				result = ((WifiInfo) wifiInfo).getMacAddress();
+				if (result == null) {
+					result = "N/A";
 				}
 
 			}
-			macAddress = (String) localObject;
+			macAddress = (String) result;
 		}
-		return (String) localObject;
+		return (String) result;
 	}
 }
