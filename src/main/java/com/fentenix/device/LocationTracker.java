@@ -28,17 +28,17 @@ final class LocationTracker implements LocationListener {
 	 * Provider and status callbacks only write a log line.
 	 */
 	@Override
-	public final void onProviderDisabled(String paramString) {
+	public final void onProviderDisabled(String provider) {
 		Log.i("onProviderDisabled", "come in");
 	}
 
 	@Override
-	public final void onProviderEnabled(String paramString) {
+	public final void onProviderEnabled(String provider) {
 		Log.i("onProviderEnabled", "come in");
 	}
 
 	@Override
-	public final void onStatusChanged(String paramString, int paramInt, Bundle paramBundle) {
+	public final void onStatusChanged(String provider, int status, Bundle extras) {
 		Log.i("onStatusChanged", "come in");
 	}
 }
