@@ -26,11 +26,11 @@ public final class NetworkState {
 		this.accessPoint = AccessPoint.NONE;
 	}
 
-	private NetworkState(AccessPoint paramAccessPoint, NetworkType paramNetworkType) {
+	private NetworkState(AccessPoint accessPoint, NetworkType type) {
 		this.connected = false;
 		this.apnName = null;
-		this.accessPoint = paramAccessPoint;
-		this.type = paramNetworkType;
+		this.accessPoint = accessPoint;
+		this.type = type;
 	}
 
 	public static NetworkState fromNetworkInfo(NetworkInfo activeNetwork) {
