@@ -93,14 +93,14 @@ public final class NetworkState {
 	 * Compares only the connected flag, type and APN name, with a null APN equal to "". Access
 	 * point and NetworkInfo are ignored. hashCode is not overridden.
 	 */
-	public final boolean equals(Object paramObject) {
-		if (paramObject == this)
+	public final boolean equals(Object obj) {
+		if (obj == this)
 			return true;
-		if ((paramObject instanceof NetworkState)) {
-			NetworkState localNetworkState = (NetworkState) paramObject;
+		if ((obj instanceof NetworkState)) {
+			NetworkState other = (NetworkState) obj;
 
-			return (localNetworkState.connected == this.connected) && (localNetworkState.type.equals(type))
-					&& (localNetworkState.getApnName().equals(getApnName()));
+			return (other.connected == this.connected) && (other.type.equals(type))
+					&& (other.getApnName().equals(getApnName()));
 		}
 
 		return false;
