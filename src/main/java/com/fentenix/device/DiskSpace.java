@@ -13,8 +13,8 @@ public final class DiskSpace {
 	private long totalBytes;
 
 	public static DiskSpace forPath(File file) {
-		DiskSpace localDiskSpace = new DiskSpace();
-		localDiskSpace.path = file;
+		DiskSpace space = new DiskSpace();
+		space.path = file;
 		try {
 			// Block size times block count; for example, 4096-byte blocks × 1000 free blocks gives
 			// 4,096,000 bytes. Any failure, including a null file, reports 0 for both values.
@@ -22,13 +22,13 @@ public final class DiskSpace {
 			long blockSize = statfs.getBlockSize();
 			long totalBlocks = statfs.getBlockCount();
 			long availableBlocks = statfs.getAvailableBlocks();
-			localDiskSpace.totalBytes = (blockSize * totalBlocks);
-			localDiskSpace.availableBytes = (blockSize * availableBlocks);
+			space.totalBytes = (blockSize * totalBlocks);
+			space.availableBytes = (blockSize * availableBlocks);
 		} catch (Exception e) {
-			localDiskSpace.availableBytes = 0L;
-			localDiskSpace.totalBytes = 0L;
+			space.availableBytes = 0L;
+			space.totalBytes = 0L;
 		}
-		return localDiskSpace;
+		return space;
 	}
 
 	public final long getAvailableBytes() {
