@@ -34,15 +34,15 @@ public final class NetworkState {
 	}
 
 	public static NetworkState fromNetworkInfo(NetworkInfo activeNetwork) {
-		NetworkState localNetworkState;
+		NetworkState state;
 		if (activeNetwork == null)
-			localNetworkState = DISCONNECTED;
+			state = DISCONNECTED;
 		else {
-			localNetworkState = new NetworkState();
-			localNetworkState.connected = activeNetwork.isConnected();
-			localNetworkState.apnName = activeNetwork.getExtraInfo();
+			state = new NetworkState();
+			state.connected = activeNetwork.isConnected();
+			state.apnName = activeNetwork.getExtraInfo();
 			// The access point comes from the APN name, with null treated as "".
-			localNetworkState.accessPoint = AccessPoint.fromApnName(localNetworkState.getApnName());
+			state.accessPoint = AccessPoint.fromApnName(state.getApnName());
 			switch (activeNetwork.getType()) {
 			case ConnectivityManager.TYPE_MOBILE://0
 			case ConnectivityManager.TYPE_MOBILE_MMS://2
@@ -66,19 +66,19 @@ public final class NetworkState {
 					is3G = true;
 					break;
 				}
-				localNetworkState.type = is3G ? NetworkType.MOBILE_3G : NetworkType.MOBILE_2G;
+				state.type = is3G ? NetworkType.MOBILE_3G : NetworkType.MOBILE_2G;
 				break;
 			case ConnectivityManager.TYPE_WIFI://1
-				localNetworkState.type = NetworkType.WIFI;
+				state.type = NetworkType.WIFI;
 				break;
 			// Types other than the mobile variants and Wi-Fi, such as Ethernet, map to OTHERS.
 			default:
-				localNetworkState.type = NetworkType.OTHERS;
+				state.type = NetworkType.OTHERS;
 			}
-			localNetworkState.networkInfo = activeNetwork;
+			state.networkInfo = activeNetwork;
 		}
 
-		return localNetworkState;
+		return state;
 	}
 
 	private String getApnName() {
