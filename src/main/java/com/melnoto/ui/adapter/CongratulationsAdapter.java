@@ -52,23 +52,23 @@ public class CongratulationsAdapter {
         commodityText=(TextView) view.findViewById(R.id.tv_congratulations_commodity);
 
         //用户名着色
-        String str_time=view.getContext().getString(R.string.lndiana_congratulations_uername,record.username);
-        SpannableString ss_time = new SpannableString(str_time);
-        ss_time.setSpan(new ForegroundColorSpan(view.getContext().getResources().getColor(R.color.color_blue)), 2, ss_time.length(),
+        String usernameStr=view.getContext().getString(R.string.lndiana_congratulations_uername,record.username);
+        SpannableString usernameStyle = new SpannableString(usernameStr);
+        usernameStyle.setSpan(new ForegroundColorSpan(view.getContext().getResources().getColor(R.color.color_blue)), 2, usernameStyle.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        usernameText.setText(ss_time);
+        usernameText.setText(usernameStyle);
 
         //时间计算
         TimeFormatter timeFormatter = new TimeFormatter();
         String curTimeStr = timeFormatter.getCurrentTime();
-        String phoneTimeStr = timeFormatter.formatTime(Long.valueOf(record.create_time) / 1000);
+        String createTimeStr = timeFormatter.formatTime(Long.valueOf(record.create_time) / 1000);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate;
-        Date phoneDate;
+        Date createDate;
         try {
             curDate = format.parse(curTimeStr);
-            phoneDate = format.parse(phoneTimeStr);
-            long diff = curDate.getTime() - phoneDate.getTime();
+            createDate = format.parse(createTimeStr);
+            long diff = curDate.getTime() - createDate.getTime();
             long days = diff / (1000 * 60 * 60 * 24);
             long hours = (diff - days * (1000 * 60 * 60 * 24)) / (1000 * 60 * 60);
             long minutes = (diff - days * (1000 * 60 * 60 * 24) - hours * (1000 * 60 * 60))/ (1000 * 60);
