@@ -164,12 +164,12 @@ public class NewestGridAdapter extends BaseAdapter {
 			if (item.period.equals("2")) { //等到开奖
 				// open_time is in epoch seconds; e.g. open at 1000 with now at 940 leaves 60 s,
 				// started as 60000 ms.
-				long open_time = Long.valueOf(item.open_time) -System.currentTimeMillis() / 1000; //相减得到开奖时间;
-				Logger.logError(open_time+"   时间");
+				long secondsToOpen = Long.valueOf(item.open_time) -System.currentTimeMillis() / 1000; //相减得到开奖时间;
+				Logger.logError(secondsToOpen+"   时间");
 				// When the draw time has already passed, both layouts are hidden, as in a new row,
 				// so a recycled row shows no earlier winner or countdown.
-				if (open_time > 0) { //如果时间小于0 不显示 开奖时间
-					long time =  open_time * 1000;
+				if (secondsToOpen > 0) { //如果时间小于0 不显示 开奖时间
+					long time =  secondsToOpen * 1000;
 					holder.countdownView.start(time);
 					holder.announcedLayout.setVisibility(View.GONE);
 					holder.countdownLayout.setVisibility(View.VISIBLE); //显示 倒计时布局
@@ -191,9 +191,9 @@ public class NewestGridAdapter extends BaseAdapter {
 				holder.usernameText.setText(introStyle);
 				holder.joinNumText.setText(mContext.getString(R.string.newest_demand, item.extra));  //参与次数
 				// Displayed lucky number = LUCK_NUM_BASE plus the numeric luck_num.
-				String luccName = mContext.getString(R.string.sunsharing_lucky_number,
+				String luckyNumber = mContext.getString(R.string.sunsharing_lucky_number,
 						Integer.valueOf(Constants.readTimeout + Integer.valueOf(item.luck_num).intValue()));
-				SpannableString numberStyle = new SpannableString(luccName);  //幸运号码
+				SpannableString numberStyle = new SpannableString(luckyNumber);  //幸运号码
 				numberStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorAccent)), 4,
 						numberStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.numberText.setText(numberStyle);
