@@ -94,7 +94,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 		public TextView lndianaTotal;  
 		public TextView lndianaSurplus;
 		public RelativeLayout tekaLayout; //特卡布局
-		public RelativeLayout llLayout;  //分享布局
+		public RelativeLayout shareLayout;  //分享布局
 		public RelativeLayout allLayout;
 		public Button tackedButton;
 		public Button againButton;
@@ -168,7 +168,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 				holder.lndianaSurplus = (TextView) convertView.findViewById(R.id.tv_lndiana_surplus);
 				holder.lndianaSurplus = (TextView) convertView.findViewById(R.id.tv_lndiana_surplus);
 				holder.tekaLayout = (RelativeLayout) convertView.findViewById(R.id.rl_lndiana_teka); //特卡
-				holder.llLayout = (RelativeLayout) convertView.findViewById(R.id.rl_lndiana_ll);
+				holder.shareLayout = (RelativeLayout) convertView.findViewById(R.id.rl_lndiana_ll);
 				holder.allLayout = (RelativeLayout) convertView.findViewById(R.id.rl_lnd_all); //整块
 				holder.tackedButton  = (Button) convertView.findViewById(R.id.btn_lndiana_tacked);
 				holder.againButton  = (Button) convertView.findViewById(R.id.btn_lndiana_again);
@@ -238,13 +238,13 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 				int joinNum = Integer.valueOf(item.joinNum);
 				// Remaining slots = buyNum - joinNum, e.g. 100 - 37 = 63; both strings must be
 				// integers.
-				int shengyu = buyNum - joinNum;
+				int remaining = buyNum - joinNum;
 				holder.lndianaTotal.setText(mContext.getString(R.string.product_total_assengers,item.buyNum));
-				holder.lndianaSurplus.setText(mContext.getString(R.string.product_surplus_assengers,shengyu));
+				holder.lndianaSurplus.setText(mContext.getString(R.string.product_surplus_assengers,remaining));
 				holder.progressBar.setMax(buyNum);
 				holder.progressBar.setProgress(joinNum);
 				holder.tekaLayout.setVisibility(View.VISIBLE); //特卡布局 显示
-				holder.llLayout.setVisibility(View.GONE); //分享布局  隐藏
+				holder.shareLayout.setVisibility(View.GONE); //分享布局  隐藏
 			}else if (item.period.equals("3") || item.period.equals("2") ) {  //中奖记录
 				// The literal text "null" is treated like a missing winner and hides both winner
 				// lines.
@@ -269,7 +269,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 					holder.personalSurplus.setVisibility(View.GONE);
 				}
 				
-				holder.llLayout.setVisibility(View.VISIBLE); //分享布局  显示
+				holder.shareLayout.setVisibility(View.VISIBLE); //分享布局  显示
 				holder.tekaLayout.setVisibility(View.GONE);  //特卡布局 隐藏
 			}
 			
@@ -330,10 +330,10 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("goods_id", goodsId);
 		// Method 1 is POST
-		StringParamsRequest addCartRequest = new StringParamsRequest(1,
+		StringParamsRequest nextPeriodRequest = new StringParamsRequest(1,
 				"https://www.shop.example/index.php/api/Goods/nextNper", nextPeriodListener,errorListener, params);
-		addCartRequest.setRetryPolicy(getRetryPolicy());
-		RequestManager.getInstance().addRequest(addCartRequest, this);
+		nextPeriodRequest.setRetryPolicy(getRetryPolicy());
+		RequestManager.getInstance().addRequest(nextPeriodRequest, this);
 	} 
 	
 	 public Response.ErrorListener errorListener = new Response.ErrorListener() {
