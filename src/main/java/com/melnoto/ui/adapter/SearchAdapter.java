@@ -53,14 +53,14 @@ public class SearchAdapter extends BaseAdapter {
     private OnCartAddListener cartAnimListener;
     private CartDao cartDao;
 
-    public CartJsonBuilder loadingDialog;
+    public CartJsonBuilder cartJsonBuilder;
 
     public SearchAdapter(List<LotteryPeriod> commodities, Context context, Navigator callback, String type) {
         this.commodities = commodities;
         this.mContext = context;
         this.callback = callback;
         this.type = type;
-        loadingDialog = new CartJsonBuilder(mContext);
+        cartJsonBuilder = new CartJsonBuilder(mContext);
         cartDao = new CartDao(mContext);
     }
 
