@@ -75,8 +75,8 @@ public class CommodityGridAdapter extends BaseAdapter{
 	}
 	
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
