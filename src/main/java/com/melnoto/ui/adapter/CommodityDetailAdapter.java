@@ -102,10 +102,10 @@ public class CommodityDetailAdapter extends BaseAdapter {
         }
         final WinnerInfo winnerInfo = users.get(position);
         //给控件赋值
-        String startPicUrl = winnerInfo.user_face;
+        String faceUrl = winnerInfo.user_face;
 
         Glide.with(mContext)
-                .load(startPicUrl)
+                .load(faceUrl)
                 .placeholder(R.drawable.watch)
                 .error(R.drawable.watch)
                 .transform(new EffectTransformation(mContext))
@@ -117,8 +117,8 @@ public class CommodityDetailAdapter extends BaseAdapter {
         String quantity = mContext.getString(R.string.commodity_detail_period_count,
                 winnerInfo.period);
         holder.countView.setText(quantity);
-        String genre = mContext.getString(R.string.commodity_win_address,winnerInfo.userId);
-        holder.ipView.setText(genre);
+        String ipText = mContext.getString(R.string.commodity_win_address,winnerInfo.userId);
+        holder.ipView.setText(ipText);
         TimeFormatter timeFormatter=new TimeFormatter();
         // orderNo must parse as a long, or NumberFormatException is thrown. It is divided by 1000
         // with integer division, e.g. "1700000000123" becomes 1700000000.
