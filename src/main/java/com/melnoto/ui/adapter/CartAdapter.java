@@ -51,7 +51,7 @@ public class CartAdapter extends BaseAdapter {
     private static HashMap<Integer, Boolean> checkedStates;
     private ItemActionListener cartChangeListener;
     private int pos;
-    private int posNum; // 修改前的数量，修改失败时退回
+    private int numBefore; // 修改前的数量，修改失败时退回
     private CartDao cartDao;
 
     public CartAdapter(List<DetailedInfo> commodities, Context context, Navigator callback) {
@@ -136,7 +136,7 @@ public class CartAdapter extends BaseAdapter {
                     cartChangeListener.onCartNumChanged(quantity, position, "1", false);
                 } else {
                     pos = itemPosition;
-                    posNum = before;
+                    numBefore = before;
                     modifyCartNum(String.valueOf(quantity), info.cartId, userSid);
                 }
             }
@@ -224,9 +224,9 @@ public class CartAdapter extends BaseAdapter {
             if (code.equals("200")) {
                 String cartNum = JsonParser.getCartNum(response);
                 EventBus.getDefault().post(new CartAddedEvent(cartNum));
-                int cartNum1 = Integer.valueOf(JsonParser.getNum(response));
-                Logger.logError("数量：" + cartNum1);
-                cartChangeListener.onCartNumChanged(cartNum1, pos, "1", false);
+                int itemNum = Integer.valueOf(JsonParser.getNum(response));
+                Logger.logError("数量：" + itemNum);
+                cartChangeListener.onCartNumChanged(itemNum, pos, "1", false);
             } else {
                 String message = JsonParser.getMessage(response);
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
@@ -241,7 +241,7 @@ public class CartAdapter extends BaseAdapter {
         @Override
         public void onErrorResponse(VolleyError error) {
             // 修改失败：数量退回服务器上的数量，并提示用户
-            commodities.get(pos).detailedComnum = posNum;
+            commodities.get(pos).detailedComnum = numBefore;
             notifyDataSetChanged();
             if (error instanceof TimeoutError) {
                 Toast.makeText(mContext, R.string.base_msg_timeout, Toast.LENGTH_SHORT).show();
