@@ -256,8 +256,7 @@ public class CartAdapter extends BaseAdapter {
     };
 
     public RetryPolicy getRetryPolicy() {
-        RetryPolicy policy = new DefaultRetryPolicy(10000, 1, 1.0f);
-        return policy;
+        return new DefaultRetryPolicy(10000, 1, 1.0f);
     }
 
     public static HashMap<Integer, Boolean> getCheckedStates() {

@@ -42,8 +42,7 @@ public class CongratulationsAdapter {
     }
 
     public View createView(final LJAdverView ljAdverView){
-        View view = LayoutInflater.from(ljAdverView.getContext()).inflate(R.layout.ljview_itme,null);
-        return view;
+        return LayoutInflater.from(ljAdverView.getContext()).inflate(R.layout.ljview_itme,null);
     }
 
     public void bindView(View view, final UserAccount record){

@@ -116,7 +116,6 @@ public class SearchAdapter extends BaseAdapter {
                 .placeholder(R.drawable.watch)
                 .error(R.drawable.watch)
                 .into(searchHolder.commodityImage);
-        final SearchViewHolder clickHolder = searchHolder;
         searchHolder.joinButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,8 +140,8 @@ public class SearchAdapter extends BaseAdapter {
                 }
                 if (cartAnimListener != null) {
                     int[] startLocation = new int[2];// 一个整型数组，用来存储商品图片在窗口中的X、Y坐标
-                    clickHolder.commodityImage.getLocationInWindow(startLocation);// 获取商品图片在窗口中的X、Y坐标
-                    Drawable drawable = clickHolder.commodityImage.getDrawable();
+                    searchHolder.commodityImage.getLocationInWindow(startLocation);// 获取商品图片在窗口中的X、Y坐标
+                    Drawable drawable = searchHolder.commodityImage.getDrawable();
                     cartAnimListener.onAddToCart(drawable, startLocation, position);
                 }
             }
@@ -230,8 +229,7 @@ public class SearchAdapter extends BaseAdapter {
     };
 
     public RetryPolicy getRetryPolicy() {
-        RetryPolicy policy = new DefaultRetryPolicy(10000, 1, 1.0f);
-        return policy;
+        return new DefaultRetryPolicy(10000, 1, 1.0f);
     }
 
 }

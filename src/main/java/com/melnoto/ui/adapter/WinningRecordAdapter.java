@@ -106,8 +106,7 @@ public class WinningRecordAdapter extends BaseAdapter {
     @SuppressWarnings("deprecation")
     private int getScreenWidth(Activity activity) {
         // 获取屏幕宽度
-        int width = activity.getWindowManager().getDefaultDisplay().getWidth();
-        return width;
+        return activity.getWindowManager().getDefaultDisplay().getWidth();
     }
 
     public FooterView getFooterView(){
