@@ -27,7 +27,6 @@ import com.melnoto.ui.activity.WinningRecordActivity;
 import com.melnoto.util.FooterView;
 import com.melnoto.util.TimeFormatter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -194,7 +193,7 @@ public class WinningRecordAdapter extends BaseAdapter {
             holder.commodityImageView.setBackgroundResource(R.drawable.watch);
         }
         holder.commodityNameView.setText(item.commodityname);
-        String count = (String)mContext.getString(
+        String count = mContext.getString(
                 R.string.commodity_total_assengers, item.winningalways);
         holder.totalAssengersView.setText(count);
         // commoditynperid and winningnumber must parse as int, or Integer.valueOf throws
@@ -256,14 +255,13 @@ public class WinningRecordAdapter extends BaseAdapter {
         holder.actionButton.setTag(position);
 
         // Both listeners open WinningRecordActivity with the record stored under "confirmation".
-        // The record must be Serializable, or the cast throws ClassCastException on click.
         final int pos = position;
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, WinningRecordActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("confirmation", (Serializable) items.get(pos));
+                bundle.putSerializable("confirmation", items.get(pos));
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
             }
@@ -273,7 +271,7 @@ public class WinningRecordAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, WinningRecordActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("confirmation", (Serializable) items.get(pos));
+                bundle.putSerializable("confirmation", items.get(pos));
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
             }
