@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
@@ -191,7 +192,7 @@ public class CommodityGridAdapter extends BaseAdapter{
         map.put("session_id",session_id);
         map.put("nper_id",nper_id);
         map.put("num",num);
-        StringParamsRequest request=new StringParamsRequest(1, "https://www.shop.example/index.php/api/Cart/addCart",addCartListener,errorListener,map);
+        StringParamsRequest request=new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Cart/addCart",addCartListener,errorListener,map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }
@@ -217,7 +218,7 @@ public class CommodityGridAdapter extends BaseAdapter{
     public void loadNextNper(String goods_id){
         Map<String, String> map =new HashMap<String, String>();
         map.put("goods_id",goods_id);
-        StringParamsRequest request=new StringParamsRequest(1, "https://www.shop.example/index.php/api/Goods/nextNper",nextNperListener,errorListener,map);
+        StringParamsRequest request=new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/nextNper",nextNperListener,errorListener,map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }

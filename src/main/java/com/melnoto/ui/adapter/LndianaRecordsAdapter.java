@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
@@ -329,8 +330,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 	public void requestNextPeriod(String goodsId) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("goods_id", goodsId);
-		// Method 1 is POST
-		StringParamsRequest nextPeriodRequest = new StringParamsRequest(1,
+		StringParamsRequest nextPeriodRequest = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/Goods/nextNper", nextPeriodListener,errorListener, params);
 		nextPeriodRequest.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(nextPeriodRequest, this);
