@@ -46,17 +46,17 @@ public class IndianaGridAdapter extends BaseAdapter {
         if(convertView==null){
             convertView=LayoutInflater.from(mContext).inflate(R.layout.lndiana_gv_item, null);
             holder=new IndianaGridViewHolder();
-            holder.countText=(TextView) convertView.findViewById(R.id.tv_lndiana_g);
+            holder.numberText=(TextView) convertView.findViewById(R.id.tv_lndiana_g);
             convertView.setTag(holder);
         } else{
             holder = (IndianaGridViewHolder) convertView.getTag();
         }
         final CategoryInfo item=items.get(position);
-        holder.countText.setText(""+(Constants.readTimeout+Integer.valueOf(item.num)));
+        holder.numberText.setText(""+(Constants.readTimeout+Integer.valueOf(item.num)));
         return convertView;
     }
 
     public class IndianaGridViewHolder{
-        public TextView countText;
+        public TextView numberText;
     }
 }
