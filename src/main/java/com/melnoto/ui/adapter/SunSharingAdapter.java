@@ -180,25 +180,25 @@ public class SunSharingAdapter extends BaseAdapter {
                     viewHolder.portrait.setImageDrawable(null);
                     viewHolder.portrait.setBackgroundResource(R.drawable.shiwan);
                 }
-                List<ImageInfo> lists = JsonParser.parseImageUrlList(shareItem.pic_list);
+                List<ImageInfo> images = JsonParser.parseImageUrlList(shareItem.pic_list);
                 // Only the first three parsed images are shown. The slots are filled in order, and
                 // any extra entries are ignored; a slot left over is emptied, as in a new row.
-                if (lists.size() >= 1) {
-                    String imageOneUrl = lists.get(0).img_path;
+                if (images.size() >= 1) {
+                    String imageOneUrl = images.get(0).img_path;
                     Glide.with(mContext).load(imageOneUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageOne);
                 } else {
                     Glide.clear(viewHolder.imageOne);
                     viewHolder.imageOne.setImageDrawable(null);
                 }
-                if (lists.size() >= 2) {
-                    String imageTwoUrl = lists.get(1).img_path;
+                if (images.size() >= 2) {
+                    String imageTwoUrl = images.get(1).img_path;
                     Glide.with(mContext).load(imageTwoUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageTwo);
                 } else {
                     Glide.clear(viewHolder.imageTwo);
                     viewHolder.imageTwo.setImageDrawable(null);
                 }
-                if (lists.size() >= 3) {
-                    String imageThreeUrl = lists.get(2).img_path;
+                if (images.size() >= 3) {
+                    String imageThreeUrl = images.get(2).img_path;
                     Glide.with(mContext).load(imageThreeUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(viewHolder.imageThree);
                 } else {
                     Glide.clear(viewHolder.imageThree);
