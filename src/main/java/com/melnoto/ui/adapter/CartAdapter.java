@@ -122,17 +122,17 @@ public class CartAdapter extends BaseAdapter {
                 int before = commodities.get(itemPosition).detailedComnum;
                 commodities.get(itemPosition).detailedComnum = quantity;
                 if (userSid.equals("")) {
-                    DetailedInfo info1 = new DetailedInfo();
-                    info1.setNper_id(info.nper_id);
-                    info1.setSumTimes(info.sumTimes);
-                    info1.setMinTimes(info.minTimes);
-                    info1.setName(info.name);
-                    info1.setImageSrc(info.imageSrc);
-                    info1.setUnitPrice(info.unitPrice);
-                    info1.setRemainNum(info.remainNum);
-                    info1.setDeposerType(info.deposerType);
-                    info1.setDetailedComnum(quantity);
-                    cartDao.setGoodsCount(info1);
+                    DetailedInfo updatedInfo = new DetailedInfo();
+                    updatedInfo.setNper_id(info.nper_id);
+                    updatedInfo.setSumTimes(info.sumTimes);
+                    updatedInfo.setMinTimes(info.minTimes);
+                    updatedInfo.setName(info.name);
+                    updatedInfo.setImageSrc(info.imageSrc);
+                    updatedInfo.setUnitPrice(info.unitPrice);
+                    updatedInfo.setRemainNum(info.remainNum);
+                    updatedInfo.setDeposerType(info.deposerType);
+                    updatedInfo.setDetailedComnum(quantity);
+                    cartDao.setGoodsCount(updatedInfo);
                     cartChangeListener.onCartNumChanged(quantity, position, "1", false);
                 } else {
                     pos = itemPosition;
