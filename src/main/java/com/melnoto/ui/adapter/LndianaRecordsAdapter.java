@@ -256,13 +256,13 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 							winNameStyle.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.personalTotal.setText(winNameStyle); //用户昵称
 					
-					String luckNum = mContext.getString(R.string.commodity_win_number,item.subtitle);
-					SpannableString luckNumStyle = new SpannableString(luckNum);
-					// Colours everything except the last two characters of the lucky-number
+					String winJoinNum = mContext.getString(R.string.commodity_win_number,item.subtitle);
+					SpannableString winJoinNumStyle = new SpannableString(winJoinNum);
+					// Colours everything except the last two characters of the join-count
 					// string.
-					luckNumStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorAccent)), 0,
-							luckNumStyle.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					holder.personalSurplus.setText(luckNumStyle);
+					winJoinNumStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorAccent)), 0,
+							winJoinNumStyle.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					holder.personalSurplus.setText(winJoinNumStyle);
 					holder.personalTotal.setVisibility(View.VISIBLE);
 					holder.personalSurplus.setVisibility(View.VISIBLE);
 				}else {
