@@ -71,7 +71,7 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 	
 	private LinearLayout promoteLayout;
 	
-	private String sessionId2;
+	private String sessionId;
 	private String uid;
 	
 	@Override
@@ -83,9 +83,9 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 			init();
 			
 			uid = AppPrefs.getInstance(getActivity()).getUserId();
-			sessionId2 = AppPrefs.getInstance(getActivity()).getUserSid();
+			sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
 			
-			loadCenterInfo(uid,sessionId2);
+			loadCenterInfo(uid,sessionId);
 		}
 		// A reused view may still be attached to its old container, so it is detached before being
 		// returned.

@@ -42,7 +42,7 @@ public class SignFragment extends BaseTitleFragment {
   private View view;
   private SignInfo signInfo;
   private String today; // 获取当前时间
-  private String sessionId5; // session_id
+  private String sessionId; // session_id
   private List<String> signedDays = new ArrayList<String>(); // 已签到标记
   private boolean signedToday = false; // 今日是否已签到
 
@@ -53,15 +53,15 @@ public class SignFragment extends BaseTitleFragment {
       init();
       today = new TimeFormatter().getToday();
       monthText.setText(calendar.getCalendarYear() + "年" + calendar.getCalendarMonth() + "月");
-      sessionId5 = AppPrefs.getInstance(getActivity()).getUserSid();
-      Logger.logError("session_id: " + (sessionId5 != null && !sessionId5.equals("") ? "***" : ""));
+      sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
+      Logger.logError("session_id: " + (sessionId != null && !sessionId.equals("") ? "***" : ""));
       sumTimeText.setText(getActivity().getResources().
           getString(R.string.sign_btn_day, 0));
       tipsText.setText(getActivity().getResources().getString
           (R.string.sign_day_tips, 10) + getActivity().getString(R.string.sign_all_integral));
       typeText.setText(getActivity().getString(R.string.sign_all_integral));
 
-      if (!sessionId5.equals("")) {
+      if (!sessionId.equals("")) {
         Logger.logError("sssgsge");
         loadCheckinHistory(calendar.getCalendarYear() + "",
             calendar.getCalendarMonth() + "");
@@ -113,7 +113,7 @@ public class SignFragment extends BaseTitleFragment {
         // 签到按钮
         case R.id.ib_sign_btn:
 
-          if (!sessionId5.equals("")){
+          if (!sessionId.equals("")){
             if (!signedToday)
               checkIn();
             else
@@ -133,7 +133,7 @@ public class SignFragment extends BaseTitleFragment {
     showProgress(getActivity().getString(R.string.general_load), false);
 
     Map<String, String> map = new HashMap<String, String>();
-    map.put("session_id", sessionId5);
+    map.put("session_id", sessionId);
 
     StringParamsRequest request = new StringParamsRequest(1,
         "https://www.shop.example/index.php/api/user/checkin_check", signResponseListener, errorListener, map);
@@ -177,7 +177,7 @@ public class SignFragment extends BaseTitleFragment {
     Map<String, String> map = new HashMap<String, String>();
     map.put("year", year);
     map.put("month", month);
-    map.put("session_id", sessionId5);
+    map.put("session_id", sessionId);
 
     StringParamsRequest request = new StringParamsRequest(1,
         "https://www.shop.example/index.php/api/user/checkin_history", historyResponseListener, errorListener, map);

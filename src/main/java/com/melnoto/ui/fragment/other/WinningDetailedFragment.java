@@ -57,7 +57,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
      */
     private RegionInfo logistics;
     private String selectedAddressId;
-    private String sessionId6;
+    private String sessionId;
     private String uid;
     /**
      * 商品名称
@@ -146,10 +146,10 @@ public class WinningDetailedFragment extends BaseTitleFragment {
             rootView = inflater.inflate(R.layout.winning_confirm_fragment, container, false);
             init();
             uid = AppPrefs.getInstance(getActivity()).getUserId();
-            sessionId6 = AppPrefs.getInstance(getActivity()).getUserSid();
+            sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
 
             Logger.logError("期号： " + winningRecord.commoditynperid + "  " + uid);
-            loadPrizeInfo(uid, sessionId6);
+            loadPrizeInfo(uid, sessionId);
 
             String imgUrl = winningRecord.commodityImg;
             if (!imgUrl.equals("")) {
@@ -243,11 +243,11 @@ public class WinningDetailedFragment extends BaseTitleFragment {
                     startActivityForResult(intent, requestCode);
                     break;
                 case R.id.btn_winning_confirm:/*确认寄送地址*/
-                    confirmSendAddress(sessionId6);
+                    confirmSendAddress(sessionId);
                     break;
                 case R.id.btn_confirm_take:/*确认收货*/
                     Logger.logError("确认收货信息：" + winningRecord.winslucky_id);
-                    confirmReceipt(sessionId6);
+                    confirmReceipt(sessionId);
                     break;
             }
         }
@@ -276,7 +276,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
             dismissProgress();
             if (code.equals("200")) {
                 /*重新调用期号接口*/
-                loadPrizeInfo(uid, sessionId6);
+                loadPrizeInfo(uid, sessionId);
             } else {
                 String msg = JsonParser.getMessage(json);
                 showMsg(msg);
@@ -311,7 +311,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
             String code = JsonParser.getCode(json);
             if (code.equals("200")) {
                 /*重新调用期号接口*/
-                loadPrizeInfo(uid, sessionId6);
+                loadPrizeInfo(uid, sessionId);
             } else {
                 String msg = JsonParser.getMessage(json);
                 showMsg(msg);

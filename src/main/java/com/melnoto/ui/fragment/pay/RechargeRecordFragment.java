@@ -80,10 +80,10 @@ public class RechargeRecordFragment extends BaseTitleFragment {
     };
     //填充数据
     public void loadRechargeRecords() {
-        String sessionId8 = AppPrefs.getInstance(getActivity()).getUserSid();
+        String sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
         String uid = AppPrefs.getInstance(getActivity()).getUserId();
         Map<String, String> params = new HashMap<>();
-        params.put("session_id", sessionId8);
+        params.put("session_id", sessionId);
         params.put("uid", uid);
         //请求充值记录接口
         StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Order/rechargeRecord", recordListener, errorListener, params);

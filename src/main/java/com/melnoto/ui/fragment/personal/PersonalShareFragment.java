@@ -39,7 +39,7 @@ public class PersonalShareFragment extends BaseTitleFragment{
 	private ImageView backButton;				//返回按钮
 	private ListView shareListView;				//晒单列表
 	private SunSharingAdapter shareAdapter;		//晒单列表适配器
-	private String sessionId9, uid;				//登陆参数SESSIONID9
+	private String sessionId, uid;				//登陆参数SESSIONID
 	private final int initialIndex = 0;
 	private List<ShareItem> shareList = new ArrayList<ShareItem>();		//晒单列表
 	private ShareItem selectedShare;			//选中晒单
@@ -49,9 +49,9 @@ public class PersonalShareFragment extends BaseTitleFragment{
 		if (rootView == null){
 			rootView = inflater.inflate(R.layout.share_sun_fragment, group, false);
 			init();
-			sessionId9 = AppPrefs.getInstance(getActivity()).getUserSid();
+			sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
 			uid = AppPrefs.getInstance(getActivity()).getUserId();
-			loadShares(uid, sessionId9);
+			loadShares(uid, sessionId);
 		}
 		ViewGroup mParent = (ViewGroup)rootView.getParent();
 		if (mParent != null){
@@ -92,18 +92,18 @@ public class PersonalShareFragment extends BaseTitleFragment{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == Activity.RESULT_OK){
 			Logger.logError("\u6652\u4f46\u6210\u529f\uff01");
-			loadShares(uid, sessionId9);
+			loadShares(uid, sessionId);
 		}
 	}
 	
 	/**
 	 * 获取分享列表
 	 */
-	public void loadShares(String uid, String sessionId9){
+	public void loadShares(String uid, String sessionId){
 		showProgressMessage(getString(R.string.general_load));
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
-		params.put("session_id", sessionId9);
+		params.put("session_id", sessionId);
 		StringParamsRequest request = new StringParamsRequest(
 					1, 
 					"https://www.api-host.example/index.php/api/Buy/personalShare",
