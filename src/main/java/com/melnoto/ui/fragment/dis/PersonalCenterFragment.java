@@ -155,16 +155,16 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 			String code =  JsonParser.getCode(response);
 			
 			if(code.equals("200")) {
-				WinnerInfo info1 = JsonParser.parseUserInfo(response);
-				PairInfo info2 = JsonParser.parsePromoteInfo(response);
+				WinnerInfo userInfo = JsonParser.parseUserInfo(response);
+				PairInfo promoteInfo = JsonParser.parsePromoteInfo(response);
 					
 				// The WinnerInfo fields are reused for this response: cycle holds the name, money
 				// the balance, luckyCode the extension id and luckUserId the avatar URL.
-				nameView.setText(info1.cycle);
-				balanceView.setText(getString(R.string.core_balance, info1.money));
-				extensionIdView.setText(getActivity().getString(R.string.core_extension_id,info1.luckyCode));
+				nameView.setText(userInfo.cycle);
+				balanceView.setText(getString(R.string.core_balance, userInfo.money));
+				extensionIdView.setText(getActivity().getString(R.string.core_extension_id,userInfo.luckyCode));
 				
-				String headUrl = info1.luckUserId;
+				String headUrl = userInfo.luckUserId;
 				
 				// An empty URL shows the default avatar. A null URL throws here.
 				if(!headUrl.equals("")) {
@@ -179,17 +179,17 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 				}
 				
 				
-				String key2 = info2.key;
-				String value2 = info2.value;
+				String promoteFlag = promoteInfo.key;
+				String registerFlag = promoteInfo.value;
 				
 				// key "1" shows the promote section and value "1" shows the register section.
 				// Other values never hide them, so they keep whatever visibility the layout gave
 				// them.
-				if(key2.equals("1")) {
+				if(promoteFlag.equals("1")) {
 					promoteLayout.setVisibility(View.VISIBLE);
 				} 
 				
-				if(value2.equals("1")) {
+				if(registerFlag.equals("1")) {
 					registerLayout.setVisibility(View.VISIBLE);
 				}
 			}
