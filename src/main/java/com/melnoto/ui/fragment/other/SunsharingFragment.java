@@ -39,7 +39,7 @@ public class SunsharingFragment extends BaseTitleFragment {
   private boolean noMoreData;
   private int page = 1;
   private List<ShareItem> shares = new ArrayList<ShareItem>();
-  private String shareId; // 商品id（参数 share），用于商品晒单查询
+  private String goodsId; // 商品id（参数 share），用于商品晒单查询
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class SunsharingFragment extends BaseTitleFragment {
     Bundle args = getArguments();
     if (args != null) {
       type = args.getString("type");
-      shareId = args.getString("share");
+      goodsId = args.getString("share");
     }
   }
 
@@ -62,7 +62,7 @@ public class SunsharingFragment extends BaseTitleFragment {
       }
       // 商品晒单
       else if (type.equals("4")) {
-        loadGoodsShares(shareId);
+        loadGoodsShares(goodsId);
       }
     }
 
@@ -177,7 +177,7 @@ public class SunsharingFragment extends BaseTitleFragment {
 
         shareLoader = new ShareLoader(getActivity());
         shareLoader.setCallback(shareLoaderCallback);
-        shareLoader.loadPage(page, shares, type, shareId);
+        shareLoader.loadPage(page, shares, type, goodsId);
       }
       else {
         showMsg(JsonParser.getMessage(response));
@@ -200,7 +200,7 @@ public class SunsharingFragment extends BaseTitleFragment {
       }
       // 商品晒单
       else if (type.equals("4")) {
-        shareLoader.loadPage(page, shares, type, shareId);
+        shareLoader.loadPage(page, shares, type, goodsId);
       }
     }
   }
