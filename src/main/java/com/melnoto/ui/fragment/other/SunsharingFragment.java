@@ -236,12 +236,12 @@ public class SunsharingFragment extends BaseTitleFragment {
   public ShareLoader.ShareCallback shareLoaderCallback = new ShareLoader.ShareCallback() {
 
     @Override
-    public void showShares(List<ShareItem> shares2) {
+    public void showShares(List<ShareItem> pageShares) {
 
       if (adapter.getShowFooter()) {
         shares.remove(shares.get(shares.size() - 1));
       }
-      if (shares2.size() == 0) {
+      if (pageShares.size() == 0) {
         noMoreData = true;
 
         // 已加载全部
@@ -249,7 +249,7 @@ public class SunsharingFragment extends BaseTitleFragment {
         adapter.notifyDataSetChanged();
       }
       else {
-        shares.addAll(shares2);
+        shares.addAll(pageShares);
 
         // 控制Footer出现
         selectedShare = new ShareItem();

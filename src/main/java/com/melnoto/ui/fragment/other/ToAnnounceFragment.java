@@ -191,12 +191,12 @@ public class ToAnnounceFragment extends BaseTitleFragment{
   public AnnounceLoader.AnnounceCallback announceLoaderCallback = new AnnounceLoader.AnnounceCallback() {
 
     @Override
-    public void showAnnounces(List<LotteryInfo> items2) {
+    public void showAnnounces(List<LotteryInfo> pageItems) {
 
       if (adapter.getShowFooter()) {
         items.remove(items.get(items.size() - 1));
       }
-      if (items2.size() == 0) {
+      if (pageItems.size() == 0) {
         noMoreData = true;
 
         // 已加载全部
@@ -204,7 +204,7 @@ public class ToAnnounceFragment extends BaseTitleFragment{
         adapter.notifyDataSetChanged();
       }
       else {
-        items.addAll(items2);
+        items.addAll(pageItems);
 
         // 控制Footer出现
         footItem = new LotteryInfo();
