@@ -185,30 +185,30 @@ public class ProductSearchFragment extends BaseTitleFragment {
                     Logger.logError("sssss " + sid);
                     if (sid.equals("")) {
                         for (int i = 0; i < productList.size(); i++) {
-                            LotteryPeriod tmp = productList.get(i);
-                            DetailedInfo temp = new DetailedInfo();
-                            temp.setNper_id(tmp.nper_id);
-                            temp.setSumTimes(tmp.buyNum);
-                            temp.setMinTimes(tmp.originalPrice);
-                            temp.setName(tmp.name);
-                            temp.setNum(String.valueOf(Integer.valueOf(tmp.buyNum) - Integer.valueOf(tmp.joinNum)));
-                            temp.setImageSrc(tmp.endTime);
-                            temp.setUnitPrice(tmp.marketPrice);
-                            temp.setRemainNum(tmp.count);
-                            temp.setDeposerType(tmp.totalAmount);
-                            temp.setDetailedComnum(Integer.valueOf(tmp.originalPrice));
-                            cartDao.saveGoods(temp);
+                            LotteryPeriod buyItem = productList.get(i);
+                            DetailedInfo goods = new DetailedInfo();
+                            goods.setNper_id(buyItem.nper_id);
+                            goods.setSumTimes(buyItem.buyNum);
+                            goods.setMinTimes(buyItem.originalPrice);
+                            goods.setName(buyItem.name);
+                            goods.setNum(String.valueOf(Integer.valueOf(buyItem.buyNum) - Integer.valueOf(buyItem.joinNum)));
+                            goods.setImageSrc(buyItem.endTime);
+                            goods.setUnitPrice(buyItem.marketPrice);
+                            goods.setRemainNum(buyItem.count);
+                            goods.setDeposerType(buyItem.totalAmount);
+                            goods.setDetailedComnum(Integer.valueOf(buyItem.originalPrice));
+                            cartDao.saveGoods(goods);
                         }
                     } else {
                         try {
                             JSONArray jsonArray = new JSONArray();
 
                             for (int i = 0; i < productList.size(); i++) {
-                                LotteryPeriod tmp = productList.get(i);
-                                JSONObject temp = new JSONObject();
-                                temp.put("nper_id", tmp.nper_id);
-                                temp.put("num", tmp.originalPrice);
-                                jsonArray.put(temp);
+                                LotteryPeriod buyItem = productList.get(i);
+                                JSONObject item = new JSONObject();
+                                item.put("nper_id", buyItem.nper_id);
+                                item.put("num", buyItem.originalPrice);
+                                jsonArray.put(item);
 
                             }
                             Logger.logError("全部商品 " + userID + " " + sid + "  " + jsonArray.toString());
@@ -254,10 +254,10 @@ public class ProductSearchFragment extends BaseTitleFragment {
 
     };
 
-    public void addAllToCart(String userDI, String sessionID, String cartInfo) {
+    public void addAllToCart(String userId, String sessionId, String cartInfo) {
         Map<String, String> params = new HashMap<>();
-        params.put("uid", userDI);
-        params.put("session_id", sessionID);
+        params.put("uid", userId);
+        params.put("session_id", sessionId);
         params.put("cart_info", cartInfo);
         StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Cart/allAddCart", addCartListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
@@ -354,7 +354,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
     public void setupRecordList() {
 
         recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String attr = ((TextView) view.findViewById(android.R.id.text1)).getText().toString();
                 searchInput.setText(attr);
                 searchGoods(attr);
@@ -379,13 +379,13 @@ public class ProductSearchFragment extends BaseTitleFragment {
      * 根据输入的名称进行查询并显示
      */
     private void queryRecords(String name) {
-        String keyword = "select id as _id,name from records where name like ? order by id desc ";
+        String sql = "select id as _id,name from records where name like ? order by id desc ";
         SQLiteDatabase readableDb = historyDbHelper.getReadableDatabase();
         // The list's earlier cursor is closed here, as the new adapter replaces it just below.
         if (recordCursor != null) {
             recordCursor.close();
         }
-        recordCursor = readableDb.rawQuery(keyword, new String[]{"%" + name + "%"});
+        recordCursor = readableDb.rawQuery(sql, new String[]{"%" + name + "%"});
 
         recordAdapter = new SimpleCursorAdapter(
                 getActivity(),
@@ -403,10 +403,10 @@ public class ProductSearchFragment extends BaseTitleFragment {
      * 查找当前搜索记录是否存在
      */
     private boolean recordExists(String record) {
-        String keyword = "select id as _id,name from records where name =?";
+        String sql = "select id as _id,name from records where name =?";
         SQLiteDatabase readableDb = historyDbHelper.getReadableDatabase();
         // A cursor of its own, closed here, so the list's cursor stays the one closed later.
-        Cursor existsCursor = readableDb.rawQuery(keyword, new String[]{record});
+        Cursor existsCursor = readableDb.rawQuery(sql, new String[]{record});
         boolean result = existsCursor.moveToNext();
         existsCursor.close();
         return result;
