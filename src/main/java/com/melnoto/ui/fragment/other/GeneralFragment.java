@@ -65,7 +65,7 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
     private String titleText;
     private String cateId;
     private String type;
-    public CartJsonBuilder generalHelper = new CartJsonBuilder(getActivity());
+    public CartJsonBuilder cartJsonBuilder = new CartJsonBuilder(getActivity());
     public SwipeRefreshLayout refreshLayout;
     public boolean refreshing = false;
     private CartDao cartStore;

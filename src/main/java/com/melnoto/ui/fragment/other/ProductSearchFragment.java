@@ -67,7 +67,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
     private CartDao cartDao;
     private BaseAdapter recordAdapter;
     private Cursor recordCursor;
-    public CartJsonBuilder generalHelper = new CartJsonBuilder(getActivity());
+    public CartJsonBuilder cartJsonBuilder = new CartJsonBuilder(getActivity());
 
     private ImageView returnButton, deleteButton, searchButton;
     private TextView clearButton, titleText, totalText, tipText, addAllCartText, emptyResultText;
