@@ -268,8 +268,8 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
             // The server's cart count is posted as CartAddedEvent, which this fragment also
             // receives to update its own badge.
             if (JsonParser.getCode(response).equals("200")) {
-                String carNum = JsonParser.getCartNum(response);
-                EventBus.getDefault().post(new CartAddedEvent(carNum));
+                String cartNum = JsonParser.getCartNum(response);
+                EventBus.getDefault().post(new CartAddedEvent(cartNum));
                 showMsg("加入购物车成功！");
             } else {
                 Toast.makeText(getActivity(), JsonParser.getMessage(response), Toast.LENGTH_SHORT).show();
@@ -317,7 +317,7 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
      * Counts flights in progress, so the overlay is cleared only after the last overlapping one
      * ends.
      */
-    private int number = 0;
+    private int flightsInProgress = 0;
 
     private void flyToCart(Drawable drawable, int[] startLocation) {
         // When overlayReady is set, leftover views are removed before starting. The finally block
@@ -397,7 +397,7 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                number++;
+                flightsInProgress++;
             }
 
             @Override
@@ -406,10 +406,10 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                number--;
+                flightsInProgress--;
                 // Only the last finishing flight clears the overlay. It does so through a message,
                 // so views are removed after this callback returns, not during it.
-                if (number == 0) {
+                if (flightsInProgress == 0) {
 
                     overlayReady = true;
                     cleanupHandler.sendEmptyMessage(0);
