@@ -359,12 +359,12 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
      */
     public void confirmUpload(String path) {
 
-        final ShareTracker testCls = new ShareTracker();
+        final ShareTracker imageCompressor = new ShareTracker();
 
         if (path != null) {
             imagePath = path;
             // The uploaded file is the one returned by processImage, not the crop path itself.
-            imagePath = testCls.compressImage(imagePath);
+            imagePath = imageCompressor.compressImage(imagePath);
             new AlertDialog.Builder(getActivity())
                     .setTitle("提示")
                     .setMessage(

@@ -162,10 +162,10 @@ public class SettingFragment extends BaseTitleFragment {
 
     public void checkUpdate() {
         showProgress(getResources().getString(R.string.general_load), true);
-        int cureentVersion = getVersionCode();
+        int currentVersion = getVersionCode();
 
         Map<String, String> params = new HashMap<>();
-        params.put("version", cureentVersion + "");
+        params.put("version", currentVersion + "");
         params.put("package_name", APP.packageName);
         StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/System/androidUpdate", updateListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
