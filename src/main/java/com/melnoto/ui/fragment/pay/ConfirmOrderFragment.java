@@ -163,12 +163,12 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 		paramMap.put("cart_id", cartId);
 		paramMap.put("session_id", sessionId);
 		paramMap.put("origin", "Android");
-		StringParamsRequest xhr = new StringParamsRequest(Request.Method.POST,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				server_url, submitListener, submitErrorListener, paramMap);
 		// Sent once, without retries: a retried POST could reach the server twice and turn the
 		// same cart into two orders.
-		xhr.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
-		RequestManager.getInstance().addRequest(xhr, this);
+		request.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+		RequestManager.getInstance().addRequest(request, this);
 	}
 
 	/** A failed submit lets the user tap the button again. */
@@ -198,10 +198,10 @@ public class ConfirmOrderFragment extends BaseTitleFragment {
 				Intent intent = new Intent(getActivity(),
 						SumbitOrderActivity.class);
 				// 构造需要传递的信息
-				Bundle bundle1 = new Bundle();
-				bundle1.putSerializable("payment", info);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("payment", info);
 				// 将Bundle传给intent
-				intent.putExtras(bundle1);
+				intent.putExtras(bundle);
 
 				startActivity(intent);
 				// The host activity is finished after starting the payment screen, so going back
