@@ -159,7 +159,7 @@ public class AddAddressFragment extends BaseTitleFragment {
         citySpinner.setAdapter(cityAdapter);
         citySpinner.setSelection(0, true);
 
-        districtAdapter = new ArrayAdapter<District>(getActivity(), android.R.layout.simple_list_item_1, ((City) provinces.get(0).getCities().get(0)).getDistricts());//默认显示第0个省第0个市的区县
+        districtAdapter = new ArrayAdapter<District>(getActivity(), android.R.layout.simple_list_item_1, provinces.get(0).getCities().get(0).getDistricts());//默认显示第0个省第0个市的区县
         regionSpinner.setAdapter(districtAdapter);
         regionSpinner.setSelection(0, true);
 
@@ -186,7 +186,7 @@ public class AddAddressFragment extends BaseTitleFragment {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                districtAdapter = new ArrayAdapter<District>(getActivity(), android.R.layout.simple_list_item_1, ((City) provinces.get(provinceSpinner.getSelectedItemPosition()).getCities().get(position)).getDistricts());
+                districtAdapter = new ArrayAdapter<District>(getActivity(), android.R.layout.simple_list_item_1, provinces.get(provinceSpinner.getSelectedItemPosition()).getCities().get(position).getDistricts());
                 // 设置县级数据
                 regionSpinner.setAdapter(districtAdapter);
 

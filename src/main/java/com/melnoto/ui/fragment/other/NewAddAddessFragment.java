@@ -23,7 +23,6 @@ import com.melnoto.ui.activity.AddAddressActivity;
 import com.melnoto.ui.base.BaseTitleFragment;
 import com.melnoto.util.JsonParser;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -115,7 +114,7 @@ public class NewAddAddessFragment extends BaseTitleFragment {
 				long id) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putSerializable("addess", (Serializable) addressList.get(position));
+			bundle.putSerializable("addess", addressList.get(position));
 			intent.putExtras(bundle);
 			getActivity().setResult(getActivity().RESULT_OK, intent);
 			getActivity().finish();
