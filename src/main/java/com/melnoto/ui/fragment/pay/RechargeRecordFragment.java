@@ -70,9 +70,7 @@ public class RechargeRecordFragment extends BaseTitleFragment {
                     break;
                 case R.id.tv_record_recharge: // 直接进入充值界面
                     Intent rechargeIntent = new Intent(getActivity(), RechargeActivity.class);
-                    // The literal 2 must stay equal to rechargeRequestCode and to the check in
-                    // onActivityResult, or a reload after a successful recharge never runs.
-                    startActivityForResult(rechargeIntent, 2);
+                    startActivityForResult(rechargeIntent, rechargeRequestCode);
                     break;
             }
 
@@ -121,7 +119,7 @@ public class RechargeRecordFragment extends BaseTitleFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // A reload happens only if RechargeActivity returned RESULT_OK; a cancel keeps the current
         // records.
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == rechargeRequestCode && resultCode == Activity.RESULT_OK) {
             loadRechargeRecords();
         }
     }

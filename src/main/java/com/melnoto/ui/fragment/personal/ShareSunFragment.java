@@ -41,8 +41,7 @@ import java.util.Map;
 public class ShareSunFragment extends BaseTitleFragment {
 
 	/**
-	 * Each code ties one image slot to its branch in onActivityResult. The first slot passes the
-	 * literal 1 to pickImage, so requestOne must stay 1.
+	 * Each code ties one image slot to its branch in onActivityResult.
 	 */
 	private final int requestOne = 1;
 	private final int requestTwo = 2;
@@ -146,7 +145,7 @@ public class ShareSunFragment extends BaseTitleFragment {
 				break;
 			// 选取图片
 			case R.id.iv_then_sun_one:
-				pickImage(1);
+				pickImage(requestOne);
 				break;
 			case R.id.iv_then_sun_two:
 				pickImage(requestTwo);
@@ -255,7 +254,7 @@ public class ShareSunFragment extends BaseTitleFragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							Toast.makeText(getActivity(), "上传出错!", 0).show();
+							Toast.makeText(getActivity(), "上传出错!", Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
