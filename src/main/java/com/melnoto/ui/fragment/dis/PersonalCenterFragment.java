@@ -204,9 +204,9 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 			switch (id) {
 			//点击提现收益，跳转到交易的所有页面
 			case R.id.btn_personal_withdrawals:
-				Intent intent1 = new Intent(getActivity(),PersonalAllActivity.class);
-				intent1.putExtra("or", RecordAction.EXPERSSIVE);
-				startActivity(intent1);
+				Intent withdrawIntent = new Intent(getActivity(),PersonalAllActivity.class);
+				withdrawIntent.putExtra("or", RecordAction.EXPERSSIVE);
+				startActivity(withdrawIntent);
 				break;
 				
 			//点击转入红包，跳转到转入红包页面
@@ -238,27 +238,27 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 				break;
 			//点击充值返利，进入充值返利详情界面
 			case R.id.rl_ex_detailed:
-				Intent intent2=new Intent(getActivity(),PersonalCoreActivity.class);
-				intent2.putExtra("extension", com.melnoto.types.ViewType.DETAILED);
-				startActivity(intent2);
+				Intent detailedIntent=new Intent(getActivity(),PersonalCoreActivity.class);
+				detailedIntent.putExtra("extension", com.melnoto.types.ViewType.DETAILED);
+				startActivity(detailedIntent);
 				break;
 			//点击充值，进入充值返利界面
 			case R.id.rl_ex_model:
-				Intent intent3=new Intent(getActivity(),PersonalCoreActivity.class);
-				intent3.putExtra("extension", com.melnoto.types.ViewType.MODEL);
-				startActivity(intent3);
+				Intent modelIntent=new Intent(getActivity(),PersonalCoreActivity.class);
+				modelIntent.putExtra("extension", com.melnoto.types.ViewType.MODEL);
+				startActivity(modelIntent);
 				break;
 			//点击，进入注册和充值返利界面
 			case R.id.rl_ex_regist:
-				Intent intent4=new Intent(getActivity(),PersonalCoreActivity.class);
-				intent4.putExtra("extension", com.melnoto.types.ViewType.REGIST);
-				startActivity(intent4);
+				Intent registIntent=new Intent(getActivity(),PersonalCoreActivity.class);
+				registIntent.putExtra("extension", com.melnoto.types.ViewType.REGIST);
+				startActivity(registIntent);
 				break;
 
 			case R.id.rl_ex_friends:
-				Intent intent5=new Intent(getActivity(),PersonalCoreActivity.class);
-				intent5.putExtra("extension", com.melnoto.types.ViewType.FRIENDS);
-				startActivity(intent5);
+				Intent friendsIntent=new Intent(getActivity(),PersonalCoreActivity.class);
+				friendsIntent.putExtra("extension", com.melnoto.types.ViewType.FRIENDS);
+				startActivity(friendsIntent);
 				break;
 			}
 		}
