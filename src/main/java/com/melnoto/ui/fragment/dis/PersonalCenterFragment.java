@@ -218,10 +218,10 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 				//点击推广链接，显示分享弹框
 			case R.id.rl_personal_fx_link:
 				ShareTracker.track("");
-				SharePopup popupWindows=new SharePopup(getActivity(),"","www.baidu.com","");
+				SharePopup sharePopup=new SharePopup(getActivity(),"","www.baidu.com","");
 				// The popup is anchored to a view in the host activity's layout, so the activity
 				// must contain ll_personal_all.
-				popupWindows.showAtLocation((View) getActivity().findViewById(R.id.ll_personal_all),Gravity.CENTER, 0, 0);
+				sharePopup.showAtLocation((View) getActivity().findViewById(R.id.ll_personal_all),Gravity.CENTER, 0, 0);
 				break;
 			
 			//点击二维码，显示二维码弹框
