@@ -169,13 +169,13 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                 try {
                     String sessionId = AppPrefs.getInstance(activity).getUserSid();
                     String uid = AppPrefs.getInstance(activity).getUserId();
-                    Map<String, String> mapFile = new HashMap<String, String>();
-                    mapFile.put("session_id", sessionId);
-                    mapFile.put("uid", uid);
-                    mapFile.put("ext", "jpg");
-                    mapFile.put("origin", "Android");
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("session_id", sessionId);
+                    params.put("uid", uid);
+                    params.put("ext", "jpg");
+                    params.put("origin", "Android");
                     final String json = uploader.upload(imagePath, null, null, null, null, "1", imagePath,
-                            mapFile, "https://www.shop.example/index.php/api/user/modifyUserPic");
+                            params, "https://www.shop.example/index.php/api/user/modifyUserPic");
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
