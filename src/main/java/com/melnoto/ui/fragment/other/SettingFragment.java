@@ -41,7 +41,7 @@ public class SettingFragment extends BaseTitleFragment {
     private RelativeLayout aboutLayout, commonProblemLayout, cacheLayout, updateLayout, logoutLayout;
     private ImageView returnButton;
     private TextView versionText, cacheSizeText;
-    private CacheManager cacheClearTask;
+    private CacheManager cacheTask;
     private LinkInfo updateInfo;
     private String latestVersion;
     private View view;
@@ -117,13 +117,13 @@ public class SettingFragment extends BaseTitleFragment {
     };
 
     private void startCacheCalc() {
-        cacheClearTask = new CacheManager(handler);
-        new Thread(cacheClearTask).start();
+        cacheTask = new CacheManager(handler);
+        new Thread(cacheTask).start();
     }
 
     private void clearCache() {
-        if (cacheClearTask != null && cacheClearTask.getState() == 1) {
-            new Thread(cacheClearTask).start();
+        if (cacheTask != null && cacheTask.getState() == 1) {
+            new Thread(cacheTask).start();
         }
     }
 
