@@ -222,7 +222,7 @@ public class AddAddressFragment extends BaseTitleFragment {
 
         // 声明集合
         List<Province> provinces = null;
-        List<City> citys = null;
+        List<City> cities = null;
         List<District> districts = null;
         // 声明领域模型
         Province province = null;
@@ -244,7 +244,7 @@ public class AddAddressFragment extends BaseTitleFragment {
                         // 省级实体类
                         province = new Province();
                         // 初始化市级集合
-                        citys = new ArrayList<City>();
+                        cities = new ArrayList<City>();
                         // 遍历标签里的属性
                         for (int i = 0; i < xmlPullParser.getAttributeCount(); i++) {
                             String attributeName = xmlPullParser
@@ -310,11 +310,11 @@ public class AddAddressFragment extends BaseTitleFragment {
                     if ("c".equals(xmlPullParser.getName())) {
                         city.setDistricts(districts);
                         //将city放到list集合
-                        citys.add(city);
+                        cities.add(city);
                     }
                     // 省级配置
                     if ("p".equals(xmlPullParser.getName())) {
-                        province.setCities(citys);
+                        province.setCities(cities);
                         //将province放到list集合
                         provinces.add(province);
                     }
