@@ -56,7 +56,7 @@ public class WinningDetailedFragment extends BaseTitleFragment {
      * 物流信息
      */
     private RegionInfo logistics;
-    private String selectedAddressId;
+    private String defaultAddressId;
     private String sessionId;
     private String uid;
     /**
@@ -357,13 +357,13 @@ public class WinningDetailedFragment extends BaseTitleFragment {
             if (code.equals("200")) {
                 records = JsonParser.parseStatusInfoList(json);
                 status = JsonParser.getNowStatus(json);
-                selectedAddressId = JsonParser.getDefaultAddress(json);
+                defaultAddressId = JsonParser.getDefaultAddress(json);
                 commodityTimeView.setText(timeFormatter.formatTime(Long.valueOf(records.get(0).create_time)));
                 if (status.equals("1")) {
                     addressLayout.setVisibility(View.GONE);
                     logisticsLayout.setVisibility(View.GONE);
 
-                    if (!selectedAddressId.equals("")) {
+                    if (!defaultAddressId.equals("")) {
                         /*默认地址*/
                         address = JsonParser.parseDefaultAddress(json);
                         newAddressButton.setVisibility(View.GONE);
