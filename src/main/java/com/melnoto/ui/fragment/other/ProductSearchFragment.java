@@ -355,10 +355,10 @@ public class ProductSearchFragment extends BaseTitleFragment {
 
         recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String attr = ((TextView) view.findViewById(android.R.id.text1)).getText().toString();
-                searchInput.setText(attr);
-                searchGoods(attr);
-                titleText.setText(getString(R.string.product_title, attr));
+                String record = ((TextView) view.findViewById(android.R.id.text1)).getText().toString();
+                searchInput.setText(record);
+                searchGoods(record);
+                titleText.setText(getString(R.string.product_title, record));
             }
         });
         queryRecords("");
