@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.lib.android.volley.toolbox.StringParamsRequest;
@@ -1135,8 +1136,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 		if (!userId.equals("")) {
 			params.put("uid", AppPrefs.getInstance(getActivity()).getUserId());
 		}
-		// Method 1 is a POST in Volley's numbering.
-		StringParamsRequest request = new StringParamsRequest(1,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/Goods/goodsDetail", detailListener, errorListener,
 				params);
 		request.setRetryPolicy(getRetryPolicy());
@@ -1189,7 +1189,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 		if (!userId.equals("")) {
 			params.put("uid", AppPrefs.getInstance(getActivity()).getUserId());
 		}
-		StringParamsRequest request = new StringParamsRequest(1,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/Goods/AjaxGoodsDetail", moreListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
@@ -1224,7 +1224,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 	public void loadNextNper(String goods_id) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("goods_id", goods_id);
-		StringParamsRequest request = new StringParamsRequest(1,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/Goods/nextNper", nextListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
@@ -147,7 +148,7 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 		params.put("share_id", share_id);
 		params.put("session_id",sessionId);
 		
-		StringParamsRequest request = new StringParamsRequest(1,"https://www.mall.example/index.php/api/Buy/personalShareDetail", shareDetailListener,errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,"https://www.mall.example/index.php/api/Buy/personalShareDetail", shareDetailListener,errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}
@@ -160,7 +161,7 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 		
 		params.put("share_id", share_id);
 		
-		StringParamsRequest request = new StringParamsRequest(1,"https://www.mall.example/index.php/api/Buy/otherShareDetail", shareDetailListener,errorListener, params);
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,"https://www.mall.example/index.php/api/Buy/otherShareDetail", shareDetailListener,errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
 	}

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
@@ -53,7 +54,7 @@ public class AccountLogin {
         }
 
         StringParamsRequest request = new StringParamsRequest(
-                1, "https://api.example/index.php/api/user/login", loginListener,
+                Request.Method.POST, "https://api.example/index.php/api/user/login", loginListener,
                 errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         request.setShouldCache(false);
@@ -74,7 +75,7 @@ public class AccountLogin {
         }else{
             map.put("cart_info","");
         }
-        StringParamsRequest request = new StringParamsRequest(1, "https://api.example/index.php/api/User/thirdLogin",thirdLoginListener, errorListener, map);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://api.example/index.php/api/User/thirdLogin",thirdLoginListener, errorListener, map);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.ActivityStack;
@@ -124,7 +125,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 		params.put("nick_name", thirdPartyUser.NickName);
 		params.put("phone", phone);
 		params.put("password", pwd);
-		StringParamsRequest request = new StringParamsRequest(1,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/user/bindingLogin", bindResponseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);
@@ -153,7 +154,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 		params.put("pic_url", thirdPartyUser.getHeadUrl());
 		params.put("nick_name", thirdPartyUser.NickName);
 
-		StringParamsRequest request = new StringParamsRequest(1,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/user/directLogin", directLoginResponseListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());

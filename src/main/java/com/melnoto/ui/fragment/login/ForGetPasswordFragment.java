@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.APP;
@@ -155,7 +156,7 @@ public class ForGetPasswordFragment extends BaseTitleFragment {
 		params.put("phone", phone);
 		params.put("type", "rst_pass");
 
-		StringParamsRequest request = new StringParamsRequest(1,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/user/getCode", codeResponseListener, errorListener,
 				params);
 		request.setRetryPolicy(getRetryPolicy());
@@ -182,7 +183,7 @@ public class ForGetPasswordFragment extends BaseTitleFragment {
 		params.put("phone", phone);
 		params.put("password", pwd);
 		params.put("code", code);
-		StringParamsRequest request = new StringParamsRequest(1,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/user/forgetPassword", resetResponseListener, errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());
 		RequestManager.getInstance().addRequest(request, this);

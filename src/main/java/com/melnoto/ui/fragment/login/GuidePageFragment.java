@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
@@ -85,7 +86,7 @@ public class GuidePageFragment extends BaseTitleFragment {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("origin", "android");
 
-		StringParamsRequest request = new StringParamsRequest(1,
+		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 				"https://www.shop.example/index.php/api/system/app_first_guide_img", guideResponseListener,
 				errorListener, params);
 		request.setRetryPolicy(getRetryPolicy());

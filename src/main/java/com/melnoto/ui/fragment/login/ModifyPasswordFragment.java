@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.lib.android.volley.toolbox.StringParamsRequest;
 import com.melnoto.R;
@@ -55,7 +56,7 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("session_id", _UserSid);
 				params.put("password", newpassWord);
-				StringParamsRequest request = new StringParamsRequest(1,
+				StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 						"https://www.shop.example/index.php/api/user/modifyPassword", passwordListener, errorListener, params);
 				request.setRetryPolicy(getRetryPolicy());
 				RequestManager.getInstance().addRequest(request, ModifyPasswordFragment.this);

@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lib.android.volley.toolbox.StringParamsRequest;
@@ -150,7 +151,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     //获取中奖滚动文字
     private void loadScrollText(){
         Map<String,String> map = new HashMap<>();
-        StringParamsRequest stringRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Goods/scrollText", scrollTextListener, errorListener, map);
+        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/scrollText", scrollTextListener, errorListener, map);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
     }
@@ -159,7 +160,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     private void loadWinNotice(){
         Map<String,String> map = new HashMap<>();
         map.put("session_id",sessionId4);
-        StringParamsRequest stringRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Goods/winNotice", winNoticeListener, errorListener, map);
+        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/winNotice", winNoticeListener, errorListener, map);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
     }
@@ -647,14 +648,14 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         showProgress("正在加载...", false);
         Map<String,String> map = new HashMap<>();
         map.put("origin","Android");
-        StringParamsRequest stringRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Goods/homeCarouse", carouselListener, errorListener, map);
+        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/homeCarouse", carouselListener, errorListener, map);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
     }
 
     public void loadSystemUrl(){
         HashMap<String,String> map = new HashMap<>();
-        StringParamsRequest stringRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/System/systemUrl", systemUrlListener, errorListener, map);
+        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/System/systemUrl", systemUrlListener, errorListener, map);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
     }
@@ -665,7 +666,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         Map<String,String> map = new HashMap<>();
         map.put("type",type);
         map.put("offset","0");
-        StringParamsRequest stringRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Goods/homeGoodsInfo", goodsListener, goodsErrorListener, map);
+        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/homeGoodsInfo", goodsListener, goodsErrorListener, map);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
     }
@@ -675,7 +676,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         Map<String,String> map = new HashMap<>();
         map.put("type",type);
         map.put("offset",goodsOffset+"");
-        StringParamsRequest stringRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Goods/homeGoodsInfo", moreGoodsListener, goodsErrorListener, map);
+        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/homeGoodsInfo", moreGoodsListener, goodsErrorListener, map);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
     }
@@ -887,7 +888,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
 
     public void loadLotteryGoods(){
         HashMap<String,String>  map = new HashMap<>();
-        StringParamsRequest stringRequest = new StringParamsRequest(1, "https://www.shop.example/index.php/api/Goods/theLotteryGoods_2", lotteryListener, errorListener, map);
+        StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/theLotteryGoods_2", lotteryListener, errorListener, map);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
     }

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.ImageLoader;
 import com.lib.android.volley.toolbox.StringParamsRequest;
@@ -286,7 +287,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
         {
             params.put("cart_info", "");
         }
-        StringParamsRequest request = new StringParamsRequest(1, "https://www.appserver.example/index.php/api/user/login",loginListener, errorListener, params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.appserver.example/index.php/api/user/login",loginListener, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request,this);
     }
@@ -582,7 +583,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
         {
             params.put("cart_info", "");
         }
-        StringParamsRequest request = new StringParamsRequest(1, "https://www.appserver.example/index.php/api/User/thirdLogin",thirdLoginListener,errorListener,params);
+        StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.appserver.example/index.php/api/User/thirdLogin",thirdLoginListener,errorListener,params);
         request.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(request, this);
     }
