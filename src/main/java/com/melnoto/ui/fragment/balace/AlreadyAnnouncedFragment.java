@@ -174,7 +174,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 				});
 				pageLoader = new PageLoader(getActivity());
 				pageLoader.setCallback(pageCallback);
-				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","done");
+				pageLoader.loadRecords(pageNumber,dataList,"personal","done");
 				
 				
 			
@@ -263,7 +263,7 @@ public class AlreadyAnnouncedFragment extends BaseTitleFragment implements Swipe
 				{
 					listAdapter.updateFooterStatus(2);
 				}
-				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","done");
+				pageLoader.loadRecords(pageNumber,dataList,"personal","done");
 			}
 		}
 													

@@ -171,7 +171,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 				});
 				pageLoader = new PageLoader(getActivity());
 				pageLoader.setCallback(pageCallback);
-				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","ing");
+				pageLoader.loadRecords(pageNumber,dataList,"personal","ing");
 				
 				
 			
@@ -260,7 +260,7 @@ public class BeingCarriedFragment  extends BaseTitleFragment implements SwipeRef
 				{
 					listAdapter.updateFooterStatus(2);
 				}
-				pageLoader.loadRecords(pageNumber,(List<BannerItem>)dataList,"personal","ing");
+				pageLoader.loadRecords(pageNumber,dataList,"personal","ing");
 			}
 		}
 													
