@@ -1,6 +1,7 @@
 package com.melnoto.ui.fragment.login;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -122,7 +123,7 @@ public class GuidePageFragment extends BaseTitleFragment {
 
 						if (position == 2 && positionOffset > 0) {
 							if (backgroundCleared) {
-								pager.setBackgroundColor(0);
+								pager.setBackgroundColor(Color.TRANSPARENT);
 								backgroundCleared = false;
 							}
 						} else {

@@ -1,5 +1,6 @@
 package com.melnoto.ui.fragment.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -244,7 +245,7 @@ public class LoginFragment extends BaseTitleFragment{
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			}		
 			
-			getActivity().setResult(-1);
+			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 			
 		} else {

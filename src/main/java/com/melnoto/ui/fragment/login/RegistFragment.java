@@ -1,5 +1,6 @@
 package com.melnoto.ui.fragment.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -160,7 +161,7 @@ public class RegistFragment extends BaseTitleFragment {
 		String state = JsonParser.getCode(response);
 		if (state.equals("200")) {
 			showToastRes(R.string.general_regist_success);
-			getActivity().setResult(-1);
+			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		} else {
 			showMsg(JsonParser.getMessage(response));
