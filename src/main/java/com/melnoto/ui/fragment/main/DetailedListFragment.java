@@ -64,7 +64,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
      */
     private int selectedCount;
 
-    private String sessionId3;
+    private String sessionId;
     private StringBuilder settlementCartIds;
     private StringBuilder deleteCartIds;
     private final int defaultFlag = 0;
@@ -85,7 +85,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.detailedlist_fragment, container, false);
             init();
-            sessionId3 = AppPrefs.getInstance(getActivity()).getUserSid();
+            sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
             cartDao = new CartDao(getActivity());
             refreshData();
         }
@@ -131,8 +131,8 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
             switch (v.getId()) {
                 /** 结算 */
                 case R.id.btn_detailed_settlement:
-                    sessionId3 = AppPrefs.getInstance(getActivity()).getUserSid();
-                    if (!sessionId3.equals("")) {
+                    sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
+                    if (!sessionId.equals("")) {
                         settlementCartIds = new StringBuilder();
                         settlementCartIds.append("[");
                         for (int i = 0; i < commodities.size(); i++) {
@@ -217,7 +217,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                     break;
                 /** 删除 */
                 case R.id.btn_detailed_delete:
-                    if (!sessionId3.equals("")) { // 服务器删除
+                    if (!sessionId.equals("")) { // 服务器删除
                         selectedItems.clear();
                         for (int i = 0; i < commodities.size(); i++) {
                             if (commodities.get(i).isChecked) {
@@ -288,7 +288,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 adapter = new CartAdapter(commodities, getActivity(), listener);
                 listView.setAdapter(adapter);
                 deleteCartIds.delete(0, deleteCartIds.length());
-                loadCartList(sessionId3);
+                loadCartList(sessionId);
             } else {
                 showMsg(JsonParser.getMessage(response));
             }
@@ -306,7 +306,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
         params.put("cart_id", cartIds);
-        params.put("session_id", sessionId3);
+        params.put("session_id", sessionId);
         StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Cart/deleteCart",
                 deleteResponse, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
@@ -362,8 +362,8 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
      * 加载购物车列表
      */
     public void refreshData() {
-        sessionId3 = AppPrefs.getInstance(getActivity()).getUserSid();
-        if (sessionId3.equals("")) { // 未登录，从本地列表中获取
+        sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
+        if (sessionId.equals("")) { // 未登录，从本地列表中获取
             selectedItems.clear();
             commodities = cartDao.getAllGoods();
             if (commodities.size() > 0) {
@@ -371,7 +371,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 adapter.setCartChangeListener(new CartAdapter.ItemActionListener() {
                     @Override
                     public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
-                        if (sessionId3.equals("")) {
+                        if (sessionId.equals("")) {
                             if (action.equals("1")) { // 加减按钮
                                 commodities.get(position).num = String.valueOf(nelements);
                                 float balances = 0;
@@ -396,7 +396,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         } else { // 已登录，从服务器加载购物车列表
-            loadCartList(sessionId3);
+            loadCartList(sessionId);
         }
     }
 
@@ -436,7 +436,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 adapter.setCartChangeListener(new CartAdapter.ItemActionListener() {
                     @Override
                     public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
-                        if (!sessionId3.equals("")) {
+                        if (!sessionId.equals("")) {
                             if (action.equals("1")) { // 加减按钮
                                 commodities.get(position).detailedComnum = nelements;
                                 float balances = 0;
@@ -466,15 +466,15 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
     /**
      * 加载购物车列表
      *
-     * @param sessionId3 用户SessionId3
+     * @param sessionId 用户SessionId
      */
-    public void loadCartList(String sessionId3) {
+    public void loadCartList(String sessionId) {
         refreshing = true;
         refreshLayout.setRefreshing(refreshing);
         String uid = AppPrefs.getInstance(getActivity()).getUserId();
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
-        params.put("session_id", sessionId3);
+        params.put("session_id", sessionId);
         StringParamsRequest request = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Cart/cartList",
                 cartListResponse, errorListener, params);
         request.setRetryPolicy(getRetryPolicy());
