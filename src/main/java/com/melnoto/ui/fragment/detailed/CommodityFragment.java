@@ -1030,7 +1030,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 			loadLayout.setVisibility(View.VISIBLE);
 			// Builds the carousel from imagePaths. It needs at least one image, because the first
 			// and last entries are read directly.
-			initialize();
+			initBanner();
 			} else if (code.equals("127")) { // 提示后返回
 				showMsg(JsonParser.getMessage(response));
 				getActivity().onBackPressed();
@@ -1234,7 +1234,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 	/**
 	 * 初始化轮播图片
 	 */
-	private void initialize() {
+	private void initBanner() {
 		// The carousel is a child fragment declared in this layout, so it is found through the
 		// child fragment manager.
 		cycleViewPager = (CycleViewPager) getChildFragmentManager()

@@ -362,7 +362,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
             if(JsonParser.getCode(response).equals("200")){
                 dismissProgress();
                 carouselData = JsonParser.parseBannerList(response);
-                initialize();
+                initBanner();
             }else{
                 dismissProgress();
                 showMsg(JsonParser.getMessage(response));
@@ -696,7 +696,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         }
     }
 
-    private void initialize()
+    private void initBanner()
     {
         cycleViewPager = (CycleViewPager) getChildFragmentManager()
                 .findFragmentById(R.id.fragment_cycle_viewpager_content);
