@@ -90,7 +90,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     private CommodityGridAdapter goodsAdapter;
     private NewestGridAdapter newGoodsAdapter;
     private boolean demandAscending = false,loadingGoods = false;
-    private String sessionId4,type = "hot",systemUrlFlag;
+    private String sessionId,type = "hot",systemUrlFlag;
     private int goodsOffset = 0,pageNo = 1,index = 0;
     private boolean noMoreGoods = false;
     private FrameLayout flyLayer;
@@ -98,12 +98,12 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     private List<LotteryItem> fetchedGoods;
     private List<RunningItem> lotteryList = new ArrayList<>();
     private SwipeRefreshLayout swipeRefresh;
-    private int countdownSeconds;
+    private int countdownMillis;
     private WinTipsPopup lotteryPopup;
 
     //飞入购物车动画
     private int animDuration = 1000;  //总时间
-    private int number = 0;
+    private int flyingAnimations = 0;
 
     private boolean overlayReady = false;
     private Handler overlayHandler = new Handler(){
@@ -125,12 +125,12 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         if (view == null) {
             view = inflater.inflate(R.layout.lndiana_fragment,container,false);
             initImageLoader();
-            sessionId4 = AppPrefs.getInstance(getActivity()).getUserSid();
+            sessionId = AppPrefs.getInstance(getActivity()).getUserSid();
             init();
-            if(!TextUtils.isEmpty(sessionId4))
+            if(!TextUtils.isEmpty(sessionId))
                 checkThirdPartyLogin();
             loadSystemUrl();
-            if (!sessionId4.equals(""))
+            if (!sessionId.equals(""))
                 loadWinNotice();
             loadGoods("hot");
             String channel = ChannelUtil.getChannel(getActivity(),"channel")+"";
@@ -159,7 +159,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     //获取中奖信息
     private void loadWinNotice(){
         Map<String,String> map = new HashMap<>();
-        map.put("session_id",sessionId4);
+        map.put("session_id",sessionId);
         StringParamsRequest stringRequest = new StringParamsRequest(Request.Method.POST, "https://www.shop.example/index.php/api/Goods/winNotice", winNoticeListener, errorListener, map);
         stringRequest.setRetryPolicy(getRetryPolicy());
         RequestManager.getInstance().addRequest(stringRequest, this);
@@ -544,8 +544,8 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
                 newGoodsGrid.setAdapter(newGoodsAdapter);
                 newGoodsAdapter.notifyDataSetChanged();
                 if(lotteryList.size()>0) {
-                    countdownSeconds = calcCountdown();
-                    if (countdownSeconds != 10000) {
+                    countdownMillis = calcCountdown();
+                    if (countdownMillis != 10000) {
                         Message msg = handler.obtainMessage(1);
                         handler.sendMessageDelayed(msg, 1000);
                     }
@@ -572,8 +572,8 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         public void handleMessage(Message msg) {
             switch (msg.what){
                 case 1:
-                    countdownSeconds = countdownSeconds - 1000;
-                    if(countdownSeconds > 0){
+                    countdownMillis = countdownMillis - 1000;
+                    if(countdownMillis > 0){
                         Message msg1 = handler.obtainMessage(1);
                         handler.sendMessageDelayed(msg1,1000);
                     }else{
@@ -789,9 +789,9 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         return fl;
     }
 
-    private View placeFlyView(ViewGroup vg, View v, int[] a) {
-        int x = a[0];
-        int y = a[1];
+    private View placeFlyView(ViewGroup vg, View v, int[] location) {
+        int x = location[0];
+        int y = location[1];
 
         vg.addView(v);
 
@@ -844,13 +844,13 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                number++;
+                flyingAnimations++;
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                number--;
-                if(number==0){
+                flyingAnimations--;
+                if(flyingAnimations==0){
                     overlayReady = true;
                     overlayHandler.sendEmptyMessage(0);
                 }
