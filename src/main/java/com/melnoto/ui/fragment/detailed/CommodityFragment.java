@@ -429,18 +429,18 @@ public class CommodityFragment extends BaseTitleFragment implements
 			case R.id.rl_com_detail_share: // 晒单分享
 				Intent intent_results = new Intent(getActivity(),
 						SunSharingActivity.class);
-				Bundle b = new Bundle();
-				b.putString("type", "4");
+				Bundle shareBundle = new Bundle();
+				shareBundle.putString("type", "4");
 				// If commodityType matches none of the three states, "share" is left out of the
 				// bundle.
 				if (commodityType.equals("1")) { // 进行中
-					b.putString("share", goodsDetail.soldNum);
+					shareBundle.putString("share", goodsDetail.soldNum);
 				} else if (commodityType.equals("2")) { // 揭晓中
-					b.putString("share", nextDetail.goodsNum);
+					shareBundle.putString("share", nextDetail.goodsNum);
 				} else if (commodityType.equals("3")) { // 已开奖
-					b.putString("share", winnerDetail.totalNum);
+					shareBundle.putString("share", winnerDetail.totalNum);
 				}
-				intent_results.putExtras(b);
+				intent_results.putExtras(shareBundle);
 				startActivity(intent_results);
 				break;
 			case R.id.rl_comm_recrods: // 展开参与记录
