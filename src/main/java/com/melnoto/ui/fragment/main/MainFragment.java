@@ -254,10 +254,10 @@ public class MainFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Results are forwarded by hand to tabs 3 and 0 only, and only if they have been created.
-        Fragment fStatement = fragments[3];
+        Fragment cartFragment = fragments[3];
         Fragment luckyFragment = fragments[0];
-        if (fStatement != null) {
-            fStatement.onActivityResult(requestCode, resultCode, data);
+        if (cartFragment != null) {
+            cartFragment.onActivityResult(requestCode, resultCode, data);
         }
         if (luckyFragment != null) {
             luckyFragment.onActivityResult(requestCode, resultCode, data);

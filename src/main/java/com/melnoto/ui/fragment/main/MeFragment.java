@@ -374,23 +374,23 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                 case R.id.rl_me_arrow: //进行
                     AppPrefs.getInstance(getActivity()).setOtherUserId("");
                     AppPrefs.getInstance(getActivity()).setPersonalOrOther("personal");
-                    Intent balanceList = new Intent(getActivity(), BalaceRecordActivity.class);
-                    balanceList.putExtra("record", ShowState.IS);
-                    startActivity(balanceList);
+                    Intent ongoingIntent = new Intent(getActivity(), BalaceRecordActivity.class);
+                    ongoingIntent.putExtra("record", ShowState.IS);
+                    startActivity(ongoingIntent);
                     break;
                 case R.id.rl_me_announced: // 已公布
                     AppPrefs.getInstance(getActivity()).setOtherUserId("");
                     AppPrefs.getInstance(getActivity()).setPersonalOrOther("personal");
-                    Intent list = new Intent(getActivity(), BalaceRecordActivity.class);
-                    list.putExtra("record", ShowState.ANNOUNCED);
-                    startActivity(list);
+                    Intent announcedIntent = new Intent(getActivity(), BalaceRecordActivity.class);
+                    announcedIntent.putExtra("record", ShowState.ANNOUNCED);
+                    startActivity(announcedIntent);
                     break;
                 case R.id.rl_me_distribution: // 分销推广
                     openWebPage("分销推广", APP.jumpThreeApi);
                     break;
                 case R.id.me_recharge:
-                    Intent intent1 = new Intent(getActivity(), RechargeActivity.class);
-                    startActivity(intent1);
+                    Intent rechargeIntent = new Intent(getActivity(), RechargeActivity.class);
+                    startActivity(rechargeIntent);
                     break;
                 case R.id.me_setting: // 设置
                     Intent settingIntent = new Intent(getActivity(),MeActivity.class);
