@@ -272,8 +272,7 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 				Bundle commoditybundle = new Bundle();
 				// The commodity page is opened with the period id (nper_id), not a goods id, under
 				// the key "commodity_id".
-				String nper_id = shareDetail.nper_id;
-				commoditybundle.putString("commodity_id", nper_id);
+				commoditybundle.putString("commodity_id", shareDetail.nper_id);
 				commodityIntent.putExtras(commoditybundle);
 				startActivity(commodityIntent);
 				break;
