@@ -45,7 +45,7 @@ public class GuidePageFragment extends BaseTitleFragment {
 	private TextView doneButton;
 	private View view;
 
-	boolean backgroundCleared = true;
+	boolean backgroundShown = true;
 
 	private List<ImageInfo> guidePages = new ArrayList<ImageInfo>();
 
@@ -122,15 +122,15 @@ public class GuidePageFragment extends BaseTitleFragment {
 							float positionOffset, int positionOffsetPixels) {
 
 						if (position == 2 && positionOffset > 0) {
-							if (backgroundCleared) {
+							if (backgroundShown) {
 								pager.setBackgroundColor(Color.TRANSPARENT);
-								backgroundCleared = false;
+								backgroundShown = false;
 							}
 						} else {
-							if (!backgroundCleared) {
+							if (!backgroundShown) {
 								pager.setBackgroundColor(getResources()
 										.getColor(R.color.primary_material_light));
-								backgroundCleared = true;
+								backgroundShown = true;
 							}
 						}
 					}
