@@ -63,10 +63,10 @@ public class AccountLogin {
     /**
      * 第三方登录
      */
-    public void thirdLogin(String info,String type){
+    public void thirdLogin(String unionid,String type){
         Map<String, String> map = new HashMap<String, String>();
         map.put("type",type);
-        map.put("unionid",info);
+        map.put("unionid",unionid);
         cartStore = new CartDao(mContext);
         List<DetailedInfo> list = cartStore.getAllGoods();
         if (list.size()>0) {

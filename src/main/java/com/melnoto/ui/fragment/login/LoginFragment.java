@@ -97,9 +97,9 @@ public class LoginFragment extends BaseTitleFragment{
 	public void onStart() {	
 		super.onStart();
 		Logger.logError("1");
-		String ls = AppPrefs.getInstance(getActivity()).getWxqqLs();
-		Logger.logError("登录 "+ls);
-		if(ls.equals("1")){
+		String thirdLoggedIn = AppPrefs.getInstance(getActivity()).getWxqqLs();
+		Logger.logError("登录 "+thirdLoggedIn);
+		if(thirdLoggedIn.equals("1")){
 			AppPrefs.getInstance(getActivity()).setWxqqLs("0");
 			getActivity().finish();
 		}

@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ModifyPasswordFragment extends BaseTitleFragment {
-	private String _UserSid;
-	private String newpassWord;
+	private String userSid;
+	private String newPassword;
 	private View mMainView;
 
 	@Override
@@ -33,7 +33,7 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 			mMainView = inflater.inflate(R.layout.fragment_modify_passowrd,
 					container, false);
 			init();
-			_UserSid = AppPrefs.getInstance(getActivity()).getUserSid();
+			userSid = AppPrefs.getInstance(getActivity()).getUserSid();
 
 		}
 		ViewGroup parent = (ViewGroup) mMainView.getParent();
@@ -52,10 +52,10 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 
 			@Override
 			public void onClick(View v) {
-				newpassWord = passwordInput.getText().toString();
+				newPassword = passwordInput.getText().toString();
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("session_id", _UserSid);
-				params.put("password", newpassWord);
+				params.put("session_id", userSid);
+				params.put("password", newPassword);
 				StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
 						"https://www.shop.example/index.php/api/user/modifyPassword", passwordListener, errorListener, params);
 				request.setRetryPolicy(getRetryPolicy());
@@ -84,7 +84,7 @@ public class ModifyPasswordFragment extends BaseTitleFragment {
 		String code = JsonParser.getCode(response);
 		if (code.equals("200")) {
 			
-			AppPrefs.getInstance(getActivity()).setPassword(newpassWord);			
+			AppPrefs.getInstance(getActivity()).setPassword(newPassword);			
 			getActivity().finish();
 		}
 		else {

@@ -114,12 +114,12 @@ public class RegistFragment extends BaseTitleFragment {
 			case R.id.btn_regist:
 				phone = phoneInput.getText().toString().trim();
 				password = passwordInput.getText().toString().trim();
-				String pwd = repeatPasswordInput.getText().toString().trim();
+				String repeatPassword = repeatPasswordInput.getText().toString().trim();
 				String code = codeInput.getText().toString().trim();
 				if (password.length() < 6 || password.length() > 20) {
 					showMsg(getResources().getString(R.string.gemeral_pdw_leght));
 				} else {
-					if (password.equals(pwd)) {
+					if (password.equals(repeatPassword)) {
 						register(phone, password, code);
 					} else {
 						showMsg("密码不一致！请重新输入！");

@@ -74,7 +74,7 @@ public class SplashFragment extends BaseTitleFragment {
 				
 		if (JsonParser.getCode(response).equals("200")) {	
 
-			String url1 = JsonParser.getImgPath(response);
+			String imageUrl = JsonParser.getImgPath(response);
 			url = JsonParser.getUrl(response);
 			
 			splashImage.setOnClickListener(new View.OnClickListener() {
@@ -93,11 +93,11 @@ public class SplashFragment extends BaseTitleFragment {
 					}
 				}
 			});
-			if (!url1.equals("")) {
+			if (!imageUrl.equals("")) {
 				ImageLoader.ImageListener listener = ImageLoader.getImageListener(splashImage,
 						R.drawable.lj_start_up, R.drawable.lj_start_up);
 				ImageLoader imageLoader = RequestManager.getInstance().getImageLoader();
-				imageLoader.get(url1, listener);
+				imageLoader.get(imageUrl, listener);
 			}
 			else{
 				splashImage.setImageResource(R.drawable.lj_start_up);
