@@ -136,7 +136,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 	 * Fixed at 0 and not read anywhere in this class.
 	 */
 	private final int initialIndex = 0;
-	private int yourPeriod;
+	private int yourJoinCount;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	private List<ImageBean> imageBeans = new ArrayList<ImageBean>();
 	private List<CategoryInfo> winners = new ArrayList<CategoryInfo>();
@@ -511,11 +511,11 @@ public class CommodityFragment extends BaseTitleFragment implements
 							.parseBannerImages(winnerDetail.img_path);
 					// A value above zero means the current user joined this period. It is shown as
 					// their joined count and unlocks the number slots.
-					yourPeriod = winnerDetail.status; // 查看是否有参与该商品
-					if (yourPeriod > 0) {
+					yourJoinCount = winnerDetail.status; // 查看是否有参与该商品
+					if (yourJoinCount > 0) {
 						Logger.logError(winnerDetail.remark);
 						youJoinText.setText(getActivity().getString(
-								R.string.commodity_detail_period_your, yourPeriod+""));
+								R.string.commodity_detail_period_your, yourJoinCount+""));
 						winners = JsonParser
 								.parseCodeStringList(winnerDetail.remark);
 						joinRootLayout.setVisibility(View.VISIBLE);
@@ -693,10 +693,10 @@ public class CommodityFragment extends BaseTitleFragment implements
 							.parseBannerImages(nextDetail.img_path);
 					adapter = new CommodityDetailAdapter(itemList, getActivity(),
 							listener);
-					yourPeriod = nextDetail.goodsStatus;
-					if (yourPeriod > 0) {
+					yourJoinCount = nextDetail.goodsStatus;
+					if (yourJoinCount > 0) {
 						youJoinText.setText(getString(
-								R.string.commodity_detail_period_your, yourPeriod+""));
+								R.string.commodity_detail_period_your, yourJoinCount+""));
 						winners = JsonParser
 								.parseCodeStringList(nextDetail.goodsRemark);
 						joinRootLayout.setVisibility(View.VISIBLE);
@@ -845,13 +845,13 @@ public class CommodityFragment extends BaseTitleFragment implements
 					adapter = new CommodityDetailAdapter(itemList, getActivity(), listener);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					yourPeriod = goodsDetail.status;
+					yourJoinCount = goodsDetail.status;
 
-					if (yourPeriod > 0) {
+					if (yourJoinCount > 0) {
 						youJoinText
 								.setText(getActivity().getString(
 										R.string.commodity_detail_period_your,
-										yourPeriod+""));
+										yourJoinCount+""));
 						winners = JsonParser.parseCodeStringList(goodsDetail.remark);
 						joinRootLayout.setVisibility(View.VISIBLE);
 						noLoginLayout.setVisibility(View.GONE);
