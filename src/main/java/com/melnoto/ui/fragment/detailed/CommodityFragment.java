@@ -95,7 +95,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 
 	private LinearLayout loadLayout;
 	private LinearLayout recordsLayout;
-	private LinearLayout jionLayout; // 购买模块
+	private LinearLayout joinLayout; // 购买模块
 	private LinearLayout gotoLayout; // 立即前往
 	private LinearLayout numLayout; // 商品号码
 	private LinearLayout joinInfoLayout; // 参与商品记录根布
@@ -289,7 +289,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 		numSixText = (TextView) rootView.findViewById(R.id.tc_com_numsix);
 		numMoreText = (TextView) rootView.findViewById(R.id.tc_com_nummore);
 		footText = (TextView) rootView.findViewById(R.id.footview_text);
-		jionLayout = (LinearLayout) rootView
+		joinLayout = (LinearLayout) rootView
 				.findViewById(R.id.ll_commodity_jion);
 		gotoLayout = (LinearLayout) rootView
 				.findViewById(R.id.ll_commodity_goto);
@@ -681,7 +681,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 											.valueOf(winnerDetail.joinedNum)));
 					// Drawn state: hides the purchase bar, shows the "go now" bar and shows only
 					// the third layout.
-					jionLayout.setVisibility(View.GONE);
+					joinLayout.setVisibility(View.GONE);
 					gotoLayout.setVisibility(View.VISIBLE);
 					commodityOneLayout.setVisibility(View.GONE);
 					commodityTwoLayout.setVisibility(View.GONE);
@@ -834,7 +834,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 							.formatDateTime(Long.valueOf(nextDetail.goodsPrice)));
 					commNameText.setText(nextDetail.name);
 					gotoLayout.setVisibility(View.VISIBLE);
-					jionLayout.setVisibility(View.GONE);
+					joinLayout.setVisibility(View.GONE);
 					commodityOneLayout.setVisibility(View.GONE);
 					commodityTwoLayout.setVisibility(View.VISIBLE);
 					threeAbroadLayout.setVisibility(View.GONE);
@@ -1002,7 +1002,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 										.getString(
 												R.string.commodity_detail_one_balance));
 					}
-					jionLayout.setVisibility(View.VISIBLE);
+					joinLayout.setVisibility(View.VISIBLE);
 					gotoLayout.setVisibility(View.GONE);
 					commodityOneLayout.setVisibility(View.VISIBLE);
 					commodityTwoLayout.setVisibility(View.GONE);

@@ -360,9 +360,9 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                     startActivity(rechargerecord);
                     break;
                 case R.id.rl_me_expressive: // 查看物流
-                    Intent expressiveInent = new Intent(getActivity(), MeActivity.class);
-                    expressiveInent.putExtra("metype", ProfilePage.EXPRESSIVE);
-                    startActivity(expressiveInent);
+                    Intent expressiveIntent = new Intent(getActivity(), MeActivity.class);
+                    expressiveIntent.putExtra("metype", ProfilePage.EXPRESSIVE);
+                    startActivity(expressiveIntent);
                     break;
                 case R.id.rl_me_balance_record: //余额记录
                     AppPrefs.getInstance(getActivity()).setOtherUserId("");
