@@ -160,7 +160,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                         adapter.notifyDataSetChanged();
                         adapter.setCartChangeListener(new CartAdapter.ItemActionListener() {
                             @Override
-                            public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
+                            public void onCartNumChanged(int curNum, int position, String action, boolean checked) {
                                 if (action.equals("2")) {
                                     CartAdapter.getCheckedStates().put(position, checked);
                                     commodities.get(position).isChecked = checked;
@@ -370,10 +370,10 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 adapter = new CartAdapter(commodities, getActivity(), listener);
                 adapter.setCartChangeListener(new CartAdapter.ItemActionListener() {
                     @Override
-                    public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
+                    public void onCartNumChanged(int curNum, int position, String action, boolean checked) {
                         if (sessionId.equals("")) {
                             if (action.equals("1")) { // 加减按钮
-                                commodities.get(position).num = String.valueOf(nelements);
+                                commodities.get(position).num = String.valueOf(curNum);
                                 float balances = 0;
                                 for (int i = 0; i < commodities.size(); i++) {
                                     float count = commodities.get(i).detailedComnum;
@@ -435,10 +435,10 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                 adapter = new CartAdapter(commodities, getActivity(), listener);
                 adapter.setCartChangeListener(new CartAdapter.ItemActionListener() {
                     @Override
-                    public void onCartNumChanged(int nelements, int position, String action, boolean checked) {
+                    public void onCartNumChanged(int curNum, int position, String action, boolean checked) {
                         if (!sessionId.equals("")) {
                             if (action.equals("1")) { // 加减按钮
-                                commodities.get(position).detailedComnum = nelements;
+                                commodities.get(position).detailedComnum = curNum;
                                 float balances = 0;
                                 for (int i = 0; i < commodities.size(); i++) {
                                     float count = commodities.get(i).detailedComnum;
