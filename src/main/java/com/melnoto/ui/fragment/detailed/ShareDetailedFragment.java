@@ -190,24 +190,24 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 				imageAdapter.notifyDataSetChanged();
 				
 				String commStr = getActivity().getString(R.string.sunsharing_commodity, shareDetail.goods_name);
-				SpannableString commstr = new SpannableString(commStr);			
+				SpannableString commSpan = new SpannableString(commStr);			
 				// Colors from character 5 to the end, so the formatted string must have at least 5
 				// characters before the goods name. If sunsharing_commodity is shorter than 5
 				// characters, setSpan throws.
-				commstr.setSpan(new ForegroundColorSpan(Color.BLUE), 5, commstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				commodityView.setText(commstr);
+				commSpan.setSpan(new ForegroundColorSpan(Color.BLUE), 5, commSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				commodityView.setText(commSpan);
 				
 				TimeFormatter formatter = new TimeFormatter();
 				// create_time must be a numeric string; otherwise Long.valueOf throws and the rest
 				// of the views are not filled.
 				timeView.setText(formatter.formatTime(Long.valueOf(shareDetail.create_time)));
 				
-				String perio = getActivity().getString(R.string.sunsharing_period, shareDetail.join_num);
-				SpannableString pestr = new SpannableString(perio);
-				pestr.setSpan(
+				String periodStr = getActivity().getString(R.string.sunsharing_period, shareDetail.join_num);
+				SpannableString periodSpan = new SpannableString(periodStr);
+				periodSpan.setSpan(
 						new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),
-						5, pestr.length()-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);						
-				periodView.setText(pestr);
+						5, periodSpan.length()-2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);						
+				periodView.setText(periodSpan);
 				
 				titleView.setText(shareDetail.title);
 					
@@ -219,11 +219,11 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 				// The lucky number is shown as LUCKY_NUMBER_BASE plus luck_num, in the same way as
 				// the period number.
 				String numStr = getActivity().getString(R.string.sunsharing_lucky_number, (Constants.readTimeout + Integer.valueOf(shareDetail.luck_num)));
-				SpannableString numstr = new SpannableString(numStr);
-				numstr.setSpan(
+				SpannableString numSpan = new SpannableString(numStr);
+				numSpan.setSpan(
 						new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),
-						5, numstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);						
-				luckyNumberView.setText(numstr);
+						5, numSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);						
+				luckyNumberView.setText(numSpan);
 				
 				announceView.setText(getString(R.string.sunsharing_announce, formatter.formatTime(Long.valueOf(shareDetail.open_time))));
 				commentView.setText(shareDetail.content);
