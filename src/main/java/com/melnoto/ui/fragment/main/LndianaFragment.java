@@ -89,7 +89,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     private BottomScrollView bottomScrollView;
     private CommodityGridAdapter goodsAdapter;
     private NewestGridAdapter newGoodsAdapter;
-    private boolean demandAscending = false,loadingGoods = false;
+    private boolean demandDescending = false,loadingGoods = false;
     private String sessionId,type = "hot",systemUrlFlag;
     private int goodsOffset = 0,pageNo = 1,index = 0;
     private boolean noMoreGoods = false;
@@ -176,7 +176,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         upArrow = (ImageView) view.findViewById(R.id.iv_lndiana_up_arrow);
         lowerArrow = (ImageView) view.findViewById(R.id.iv_lndiana_lower_arrow);
         logoView = (ImageView) view.findViewById(R.id.iv_lndiana_logo);
-        loadButton = (Button) view.findViewById(R.id.btn_lndiana);
+        cartButton = (Button) view.findViewById(R.id.btn_lndiana);
 
         classLayout = (RelativeLayout) view.findViewById(R.id.rl_lndiana_class);
         areaLayout = (RelativeLayout) view.findViewById(R.id.rl_lndiana_area);
@@ -308,9 +308,9 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
                     upArrow.setBackgroundResource(R.drawable.up_arrow);
                     break;
                 case R.id.rl_lndiana_demand: //排序－需求，点击切换状态
-                    if(!demandAscending){
+                    if(!demandDescending){
                         goodsOffset = 0;
-                        demandAscending = true;
+                        demandDescending = true;
                         type = "total_desc";
                         loadGoods(type);
                         progressText.setTextColor(getResources().getColor(R.color.gray_font));
@@ -320,7 +320,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
                         lowerArrow.setBackgroundResource(R.drawable.lower_arrow_check);
                         upArrow.setBackgroundResource(R.drawable.up_arrow);
                     }else{
-                        demandAscending = false;
+                        demandDescending = false;
                         goodsOffset = 0;
                         type = "total_asc";
                         loadGoods(type);
@@ -346,7 +346,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         }
     };
 
-    private Button loadButton;
+    private Button cartButton;
 
     /**
      * 获取轮播图请求成功返回的监听
@@ -821,7 +821,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         // 动画
         Animation transAnimation;
         int[] endLocation = new int[2];// 存储动画结束位置的X、Y坐标
-        loadButton.getLocationInWindow(endLocation);// 动画终点为该按钮的位置
+        cartButton.getLocationInWindow(endLocation);// 动画终点为该按钮的位置
         // 计算位移
         int endX = endLocation[0];// 动画位移的X坐标
         int endY = endLocation[1] - startLocation[1];// 动画位移的y坐标
