@@ -153,7 +153,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 	 */
 	private String commodityType = ""; // 商品状态
 	private String nper_id;
-	private String userId;
+	private String userSid;
 	private boolean recordsExpanded = false; // 展开参与记录
 
 	/**
@@ -214,7 +214,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 			}
 			// Only tested for emptiness in loadDetail and loadMore; the uid actually sent comes
 			// from getUserId.
-			userId = AppPrefs.getInstance(getActivity()).getUserSid();
+			userSid = AppPrefs.getInstance(getActivity()).getUserSid();
 			loadDetail();
 		}
 		// A cached view may still be attached to the previous container, and returning it while
@@ -1133,7 +1133,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nper_id", nper_id);
 		// uid is added only when a user sid is stored; anonymous requests send nper_id alone.
-		if (!userId.equals("")) {
+		if (!userSid.equals("")) {
 			params.put("uid", AppPrefs.getInstance(getActivity()).getUserId());
 		}
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
@@ -1186,7 +1186,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nper_id", nper_id);
 		params.put("page", page + "");
-		if (!userId.equals("")) {
+		if (!userSid.equals("")) {
 			params.put("uid", AppPrefs.getInstance(getActivity()).getUserId());
 		}
 		StringParamsRequest request = new StringParamsRequest(Request.Method.POST,
