@@ -90,7 +90,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     private CommodityGridAdapter goodsAdapter;
     private NewestGridAdapter newGoodsAdapter;
     private boolean demandDescending = false,loadingGoods = false;
-    private String sessionId,type = "hot",systemUrlFlag;
+    private String sessionId,type = "hot",appNewOpen;
     private int goodsOffset = 0,pageNo = 1,index = 0;
     private boolean noMoreGoods = false;
     private FrameLayout flyLayer;
@@ -382,8 +382,8 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         private void handleResponse(String response){
             Logger.logError("跳转链接地址："+response);
             JsonParser.applyConfig(response);
-            systemUrlFlag = AppPrefs.getInstance(getActivity()).getAppNewOpen();
-            if(systemUrlFlag.equals("1")){
+            appNewOpen = AppPrefs.getInstance(getActivity()).getAppNewOpen();
+            if(appNewOpen.equals("1")){
                 newAllLayout.setVisibility(View.VISIBLE);
                 loadLotteryGoods();
             }
@@ -402,8 +402,8 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
             Logger.logError("跳转链接地址："+response);
             if(JsonParser.getCode(response).equals("200")){
                 JsonParser.applyConfig(response);
-                systemUrlFlag = AppPrefs.getInstance(getActivity()).getAppNewOpen();
-                if(systemUrlFlag.equals("1")){
+                appNewOpen = AppPrefs.getInstance(getActivity()).getAppNewOpen();
+                if(appNewOpen.equals("1")){
                     newAllLayout.setVisibility(View.VISIBLE);
                     loadLotteryGoods();
                 }
