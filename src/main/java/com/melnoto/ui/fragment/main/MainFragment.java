@@ -155,7 +155,7 @@ public class MainFragment extends BaseFragment {
         int oldIndex = currentTab;
 
         BaseLifeCycleFragment fragment;
-        boolean show = false;
+        boolean created = false;
         FragmentTransaction ft = fragmentManager.beginTransaction();
 
         if (oldIndex != -1) {
@@ -172,7 +172,7 @@ public class MainFragment extends BaseFragment {
             if (fragment == null) {
                 // A freshly created fragment is not sent onShow here; only tabs that already
                 // existed get it when re-shown.
-                show = true;
+                created = true;
                 fragment = createFragment(index);
                 fragments[index] = fragment;
                 ft.add(R.id.main_tab_content, fragment, String.valueOf(index));
@@ -180,7 +180,7 @@ public class MainFragment extends BaseFragment {
             ft.show(fragment);
 
             // A restored tab whose view is not made yet gets onShow from onResume instead.
-            if (!show && fragment.getView() != null) {
+            if (!created && fragment.getView() != null) {
                 fragment.onShow();
             }
         }
