@@ -67,7 +67,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
     private String sessionId;
     private StringBuilder settlementCartIds;
     private StringBuilder deleteCartIds;
-    private final int defaultFlag = 0;
+    private final int loginRequestCode = 0;
     private List<DetailedInfo> commodities = new ArrayList<>();
     private List<DetailedInfo> selectedItems = new ArrayList<>();
 
@@ -145,7 +145,7 @@ public class DetailedListFragment extends BaseLifeCycleFragment implements Swipe
                         confirmOrder(settlementCartIds.toString());
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
-                        startActivityForResult(intent, defaultFlag);
+                        startActivityForResult(intent, loginRequestCode);
                     }
                     break;
                 /** 编辑按钮 */
