@@ -142,7 +142,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 	private List<CategoryInfo> winners = new ArrayList<CategoryInfo>();
 	private ProductSummary winnerDetail = new ProductSummary();
 	private ProductDetail goodsDetail = new ProductDetail(); // 商品详情使用
-	private ProductBrief nextDetail = new ProductBrief();
+	private ProductBrief openedDetail = new ProductBrief();
 	private List<WinnerInfo> itemList = new ArrayList<WinnerInfo>(); // 参与商品记录使用
 	private List<Map<String, String>> imagePaths = new ArrayList<Map<String, String>>(); // 轮播图片集合
 
@@ -344,7 +344,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 									+ nper_id, imageBeans.get(imageBeans.size() - 1)
 							.getUrl());
 				} else if (commodityType.equals("2")) { // 揭晓中
-					showSharePopup(nextDetail.name,
+					showSharePopup(openedDetail.name,
 							"http://m.shop.example/index.php/mobile/goods/goods_detail/nper_id/"
 									+ nper_id, imageBeans
 									.get(imageBeans.size() - 1).getUrl());
@@ -396,7 +396,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 			case R.id.rl_com_detail_pic: // 图文详情
 
 				// The id appended differs by state: "1" uses goodsDetail.soldNum, "2"
-				// nextDetail.goodsNum and "3" winnerDetail.totalNum. The announcement and show-off
+				// openedDetail.goodsNum and "3" winnerDetail.totalNum. The announcement and show-off
 				// cases use the same fields.
 				if (commodityType.equals("1")) { // 进行中
 					openWebPage(getResources().getString(
@@ -408,7 +408,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 					openWebPage(getResources().getString(
 							R.string.commodity_detail_pic),
 							AppPrefs.getInstance(getActivity())
-									.getGraphicDetails() + nextDetail.goodsNum);
+									.getGraphicDetails() + openedDetail.goodsNum);
 				} else if (commodityType.equals("3")) { // 已开奖
 					openWebPage(getResources().getString(
 							R.string.commodity_detail_pic),
@@ -421,7 +421,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				if (commodityType.equals("1")) { // 进行中
 					openAnnounce(goodsDetail.soldNum);
 				} else if (commodityType.equals("2")) { // 揭晓中
-					openAnnounce(nextDetail.goodsNum);
+					openAnnounce(openedDetail.goodsNum);
 				} else if (commodityType.equals("3")) { // 已开奖
 					openAnnounce(winnerDetail.totalNum);
 				}
@@ -436,7 +436,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				if (commodityType.equals("1")) { // 进行中
 					shareBundle.putString("share", goodsDetail.soldNum);
 				} else if (commodityType.equals("2")) { // 揭晓中
-					shareBundle.putString("share", nextDetail.goodsNum);
+					shareBundle.putString("share", openedDetail.goodsNum);
 				} else if (commodityType.equals("3")) { // 已开奖
 					shareBundle.putString("share", winnerDetail.totalNum);
 				}
@@ -469,7 +469,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				// Only the "2" and "3" states have a goods id to look up the next period; in state
 				// "1" this button does nothing.
 				if (commodityType.equals("2")) {
-					loadNextNper(nextDetail.goodsNum);
+					loadNextNper(openedDetail.goodsNum);
 				} else if (commodityType.equals("3")) {
 					loadNextNper(winnerDetail.totalNum);
 				}
@@ -687,18 +687,18 @@ public class CommodityFragment extends BaseTitleFragment implements
 					commodityTwoLayout.setVisibility(View.GONE);
 					threeAbroadLayout.setVisibility(View.VISIBLE);
 				} else if (commodityType.equals("2")) { // 刚刚揭晓
-					nextDetail = JsonParser.parseOpenedNperInfo(response);
-					itemList = JsonParser.parseUserList(nextDetail.goodsCost);
+					openedDetail = JsonParser.parseOpenedNperInfo(response);
+					itemList = JsonParser.parseUserList(openedDetail.goodsCost);
 					imagePaths = JsonParser
-							.parseBannerImages(nextDetail.img_path);
+							.parseBannerImages(openedDetail.img_path);
 					adapter = new CommodityDetailAdapter(itemList, getActivity(),
 							listener);
-					yourJoinCount = nextDetail.goodsStatus;
+					yourJoinCount = openedDetail.goodsStatus;
 					if (yourJoinCount > 0) {
 						youJoinText.setText(getString(
 								R.string.commodity_detail_period_your, yourJoinCount+""));
 						winners = JsonParser
-								.parseCodeStringList(nextDetail.goodsRemark);
+								.parseCodeStringList(openedDetail.goodsRemark);
 						joinRootLayout.setVisibility(View.VISIBLE);
 						noLoginLayout.setVisibility(View.GONE);
 						noPeriodLayout.setVisibility(View.GONE);
@@ -810,14 +810,14 @@ public class CommodityFragment extends BaseTitleFragment implements
 									R.string.newest_no,
 									""
 											+ (Constants.connectTimeout + Integer
-													.valueOf(nextDetail.nper_id))));
-					Logger.logError("  " + nextDetail.goodsCount);
+													.valueOf(openedDetail.nper_id))));
+					Logger.logError("  " + openedDetail.goodsCount);
 					// goodsCount is in seconds. The int product overflows above about 2147483
 					// seconds.
-					countdownView.start(nextDetail.goodsCount * 1000);
+					countdownView.start(openedDetail.goodsCount * 1000);
 					// 10 s of slack is added past the visible countdown before the page reloads.
 					// For example goodsCount 5 gives 5000 ms shown and 15000 ms tracked.
-					countdownMillis = (nextDetail.goodsCount * 1000) + 10000; // 获取倒计时毫秒数
+					countdownMillis = (openedDetail.goodsCount * 1000) + 10000; // 获取倒计时毫秒数
 					// True whenever goodsCount is zero or more. The first tick is queued one
 					// second later.
 					if (countdownMillis >= 10000) { // 开始倒计时
@@ -829,10 +829,10 @@ public class CommodityFragment extends BaseTitleFragment implements
 					fromTimeText.setText(getActivity().getString(
 							R.string.commodity_detail_from_time,
 							timeFormatter.formatStartTime(Long
-									.valueOf(nextDetail.goodsPrice))));
+									.valueOf(openedDetail.goodsPrice))));
 					commodityTimeText.setText(timeFormatter
-							.formatDateTime(Long.valueOf(nextDetail.goodsPrice)));
-					commNameText.setText(nextDetail.name);
+							.formatDateTime(Long.valueOf(openedDetail.goodsPrice)));
+					commNameText.setText(openedDetail.name);
 					gotoLayout.setVisibility(View.VISIBLE);
 					joinLayout.setVisibility(View.GONE);
 					commodityOneLayout.setVisibility(View.GONE);
