@@ -108,7 +108,7 @@ public class BrowseTest extends ShopTestCase {
 		row = grid.getAdapter().getView(0, null, grid);
 		assertEquals("获奖者：" + drawn.getString("nick_name"), text(row, R.id.tv_new_username));
 		assertTrue(text(row, R.id.tv_new_number).contains(
-				String.valueOf(com.melnoto.config.Constants.readTimeout + drawn.getInt("luck_num"))));
+				String.valueOf(com.melnoto.config.Constants.luckNumBase + drawn.getInt("luck_num"))));
 
 		row.findViewById(R.id.rv_newest_quan).performClick();
 		assertEquals(String.valueOf(nper),

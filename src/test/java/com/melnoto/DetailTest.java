@@ -67,7 +67,7 @@ public class DetailTest extends ShopTestCase {
 		int sold = ((android.widget.ProgressBar) detail.findViewById(R.id.pb_commoditydate_progressbar)).getProgress();
 		assertTrue(sold >= 11);
 		assertEquals("无线鼠标", text(detail, R.id.tv_comm_name));
-		assertEquals("期号：" + (Constants.connectTimeout + nper), text(detail, R.id.tv_comm_no));
+		assertEquals("期号：" + (Constants.nperBase + nper), text(detail, R.id.tv_comm_no));
 		assertEquals("总需：70人次", text(detail, R.id.comm_detail_total));
 		assertEquals("剩余：" + (70 - sold) + "人次", text(detail, R.id.tv_commodityassengers));
 		assertEquals("立即购买（10元/人次）", text(detail, R.id.btn_commodity_detail_balance));
@@ -75,7 +75,7 @@ public class DetailTest extends ShopTestCase {
 		assertEquals("您参与了：11人次", text(detail, R.id.tv_com_you_join));
 		JSONArray codes = new JSONObject(post("Goods/goodsDetail", auth + "&nper_id=" + nper)).getJSONObject("info")
 				.getJSONArray("code_list");
-		assertEquals(String.valueOf(Constants.readTimeout + codes.getInt(0)), text(detail, R.id.tc_com_numone));
+		assertEquals(String.valueOf(Constants.luckNumBase + codes.getInt(0)), text(detail, R.id.tc_com_numone));
 		assertTrue(shown(detail, R.id.ll_com_num) && shown(detail, R.id.tc_com_nummore));
 
 		ListView records = detail.findViewById(R.id.mlv_commodity_lsit);
@@ -102,7 +102,7 @@ public class DetailTest extends ShopTestCase {
 
 		CommodityDetailActivity detail = openDetail(nper); // opened again: the 5 s draw countdown runs
 		await(() -> shown(detail, R.id.rl_commodity_two));
-		assertEquals("期号：" + (Constants.connectTimeout + nper), text(detail, R.id.tv_comm_two_no));
+		assertEquals("期号：" + (Constants.nperBase + nper), text(detail, R.id.tv_comm_two_no));
 		assertTrue(text(detail, R.id.cv_commodity_countdown).matches("00:0[0-5]"));
 		assertEquals("您参与了：10人次", text(detail, R.id.tv_com_you_join));
 		assertFalse(shown(detail, R.id.ll_commodity_jion));
@@ -111,14 +111,14 @@ public class DetailTest extends ShopTestCase {
 		assertFalse(shown(detail, R.id.rl_commodity_two));
 		assertEquals("获奖者：" + me.getString("nick_name"), text(detail, R.id.tv_win_username));
 		assertEquals("本期参与：10人次", text(detail, R.id.tv_win_period));
-		int lucky = Integer.parseInt(text(detail, R.id.tv_commdity_number)) - Constants.readTimeout;
+		int lucky = Integer.parseInt(text(detail, R.id.tv_commdity_number)) - Constants.luckNumBase;
 		assertTrue(lucky >= 1 && lucky <= 10); // the winner holds every code of the period
 
 		detail.findViewById(R.id.btn_immediately).performClick();
 		await(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		NextCommodityActivity next = follow(detail, NextCommodityActivity.class);
 		await(() -> shown(next, R.id.rl_commodity_one));
-		assertEquals("期号：" + (Constants.connectTimeout + ShopServer.currentNper(12)), text(next, R.id.tv_comm_no));
+		assertEquals("期号：" + (Constants.nperBase + ShopServer.currentNper(12)), text(next, R.id.tv_comm_no));
 		assertEquals("剩余：10人次", text(next, R.id.tv_commodityassengers));
 	}
 
@@ -206,9 +206,9 @@ public class DetailTest extends ShopTestCase {
 		assertEquals(draws.length(), list.getAdapter().getCount());
 		JSONObject last = draws.getJSONObject(0);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("期号：" + (Constants.connectTimeout + last.getInt("nper_id")), rowText(row, R.id.tv_announce_nper));
+		assertEquals("期号：" + (Constants.nperBase + last.getInt("nper_id")), rowText(row, R.id.tv_announce_nper));
 		assertEquals("获奖者：" + last.getString("nick_name"), rowText(row, R.id.tv_announce_username));
-		assertEquals("幸运号码：" + (Constants.readTimeout + last.getInt("luck_num")), rowText(row, R.id.tv_announce_number));
+		assertEquals("幸运号码：" + (Constants.luckNumBase + last.getInt("luck_num")), rowText(row, R.id.tv_announce_number));
 		assertEquals("本期参与：" + last.getString("num") + "人次", rowText(row, R.id.tv_announce_period));
 
 		row.findViewById(R.id.ll_announce_all).performClick();
@@ -256,7 +256,7 @@ public class DetailTest extends ShopTestCase {
 
 		detail.findViewById(R.id.btn_commodity_win_calculation).performClick();
 		String calc = page(follow(detail, WebActivity.class));
-		int lucky = Integer.parseInt(text(detail, R.id.tv_commdity_number)) - Constants.readTimeout;
+		int lucky = Integer.parseInt(text(detail, R.id.tv_commdity_number)) - Constants.luckNumBase;
 		assertTrue(calc, calc.contains(" + 1 = " + lucky + "</p>"));
 
 		detail.findViewById(R.id.rl_com_detail_pic).performClick();

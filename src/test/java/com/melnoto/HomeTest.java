@@ -351,7 +351,7 @@ public class HomeTest extends ShopTestCase {
 			assertTrue(popup.isShowing());
 			assertEquals(drawn.getString("name"), text(popup.getContentView(), R.id.tv_tips_comnmae));
 			assertTrue(text(popup.getContentView(), R.id.tv_tips_number)
-					.contains(String.valueOf(Constants.readTimeout + drawn.getInt("luck_num"))));
+					.contains(String.valueOf(Constants.luckNumBase + drawn.getInt("luck_num"))));
 			assertTrue(updateDialog().isShowing());
 		} finally {
 			System.clearProperty("shop.latestVersion");

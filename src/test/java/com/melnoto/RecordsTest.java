@@ -131,7 +131,7 @@ public class RecordsTest extends ShopTestCase {
 	}
 
 	private static String period(int nper) {
-		return "期号：" + (Constants.connectTimeout + nper) + " ";
+		return "期号：" + (Constants.nperBase + nper) + " ";
 	}
 
 	/** The texts of the list's rows (each row's TextViews joined), after the list has an adapter. */

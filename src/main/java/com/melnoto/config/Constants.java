@@ -26,10 +26,10 @@ public class Constants {
 	public static final String feedbackUrl  = AppPrefs.getInstance(APP.context).getAiAppplat();
 
 	/**
-	 * The timeouts are ints read from getNperId and getWinNum.
+	 * The period-number and lucky-number bases are ints read from getNperId and getWinNum.
 	 */
-	public static final int connectTimeout = AppPrefs.getInstance(APP.context).getNperId();
-	public static final int readTimeout = AppPrefs.getInstance(APP.context).getWinNum();   
+	public static final int nperBase = AppPrefs.getInstance(APP.context).getNperId();
+	public static final int luckNumBase = AppPrefs.getInstance(APP.context).getWinNum();   
 
 	/** The request code of the QQ login screen's result. */
 	public static final int REQUEST_LOGIN = 11101;

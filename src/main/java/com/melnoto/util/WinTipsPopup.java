@@ -85,12 +85,12 @@ public class WinTipsPopup extends PopupWindow {
 		nameView.setText(prize.commodityname);
 
 		noView.setText(mContext.getString(R.string.newest_no,
-				Constants.connectTimeout
+				Constants.nperBase
 						+ Integer.valueOf(prize.commoditynperid)));
 
 		Logger.logError("总需人数：" + prize.winningalways);
 		numberView.setText(mContext.getString(R.string.win_tips_number,
-				"" + (Constants.readTimeout + Integer.valueOf(prize.winningnumber))));
+				"" + (Constants.luckNumBase + Integer.valueOf(prize.winningnumber))));
 
 		takeButton.setOnClickListener(clickListener);
 		deleteView.setOnClickListener(clickListener);

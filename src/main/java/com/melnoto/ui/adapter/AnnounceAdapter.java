@@ -138,7 +138,7 @@ public class AnnounceAdapter extends BaseAdapter {
             // bind, so a recycled row always opens the user it now shows.
             final LotteryInfo lotteryInfo = items.get(i);
             // nper_id must parse as an int. If nperOffset were 1000, "7" shows 1007.
-            viewHolder.nper.setText(mContext.getString(R.string.newest_no, Integer.valueOf(Constants.connectTimeout + Integer.valueOf(lotteryInfo.nper_id))));
+            viewHolder.nper.setText(mContext.getString(R.string.newest_no, Integer.valueOf(Constants.nperBase + Integer.valueOf(lotteryInfo.nper_id))));
             TimeFormatter timeFormatter = new TimeFormatter();
             // open_time must be a decimal string, or Long.valueOf throws.
             viewHolder.time.setText(mContext.getString(R.string.announce_time, timeFormatter.formatTime(Long.valueOf(lotteryInfo.open_time))));
@@ -147,7 +147,7 @@ public class AnnounceAdapter extends BaseAdapter {
             viewHolder.userId.setText(mContext.getString(R.string.commodity_win_id, lotteryInfo.address));
             // luck_num is shifted by luckNumOffset. If luckNumOffset were 10000000, "12" shows
             // 10000012. A non-numeric luck_num throws NumberFormatException.
-            viewHolder.number.setText(mContext.getString(R.string.sunsharing_lucky_number, Integer.valueOf(Constants.readTimeout + Integer.valueOf(lotteryInfo.luck_num))));
+            viewHolder.number.setText(mContext.getString(R.string.sunsharing_lucky_number, Integer.valueOf(Constants.luckNumBase + Integer.valueOf(lotteryInfo.luck_num))));
             viewHolder.period.setText(mContext.getString(R.string.commodity_win_period, lotteryInfo.num));
             String portraitUrl = lotteryInfo.user_face;
             // A recycled row's portrait request for its earlier result is cancelled, so it cannot

@@ -52,7 +52,7 @@ public class IndianaGridAdapter extends BaseAdapter {
             holder = (IndianaGridViewHolder) convertView.getTag();
         }
         final CategoryInfo item=items.get(position);
-        holder.numberText.setText(""+(Constants.readTimeout+Integer.valueOf(item.num)));
+        holder.numberText.setText(""+(Constants.luckNumBase+Integer.valueOf(item.num)));
         return convertView;
     }
 

@@ -184,7 +184,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 			// Shown period number is NPER_BASE plus the numeric nper_id; a non-numeric nper_id
 			// throws NumberFormatException during binding.
 			holder.nperNoText.setText(mContext.getString(R.string.sunsharing_period_no,
-					Integer.valueOf(Constants.connectTimeout + Integer.valueOf(item.nper_id).intValue())));  //期号
+					Integer.valueOf(Constants.nperBase + Integer.valueOf(item.nper_id).intValue())));  //期号
 			
 			String periodStr = mContext.getString(R.string.personal_periods, item.join_num); //总是参福
 			SpannableString periodsStyle = new SpannableString(periodStr);

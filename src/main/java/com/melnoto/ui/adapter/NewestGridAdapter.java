@@ -159,7 +159,7 @@ public class NewestGridAdapter extends BaseAdapter {
 			final RunningItem item = items.get(position);
 			holder.introduceText.setText(item.name);  //商品名字
 			holder.noText.setText(mContext.getString(R.string.newest_no,
-					Integer.valueOf(Constants.connectTimeout + Integer.valueOf(item.nper_id).intValue()))); //期号
+					Integer.valueOf(Constants.nperBase + Integer.valueOf(item.nper_id).intValue()))); //期号
 			TimeFormatter timeFormatter = new TimeFormatter(); //时间格式化
 			if (item.period.equals("2")) { //等到开奖
 				// open_time is in epoch seconds; e.g. open at 1000 with now at 940 leaves 60 s,
@@ -192,7 +192,7 @@ public class NewestGridAdapter extends BaseAdapter {
 				holder.joinNumText.setText(mContext.getString(R.string.newest_demand, item.extra));  //参与次数
 				// Displayed lucky number = LUCK_NUM_BASE plus the numeric luck_num.
 				String luckyNumber = mContext.getString(R.string.sunsharing_lucky_number,
-						Integer.valueOf(Constants.readTimeout + Integer.valueOf(item.luck_num).intValue()));
+						Integer.valueOf(Constants.luckNumBase + Integer.valueOf(item.luck_num).intValue()));
 				SpannableString numberStyle = new SpannableString(luckyNumber);  //幸运号码
 				numberStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorAccent)), 4,
 						numberStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

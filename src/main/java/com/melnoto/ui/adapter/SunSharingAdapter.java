@@ -164,7 +164,7 @@ public class SunSharingAdapter extends BaseAdapter {
                 viewHolder.content.setText(shareItem.content);
                 // The sum is computed before the string is built. If nperOffset were 1000, nper_id
                 // "7" would show "1007". A non-numeric nper_id throws.
-                viewHolder.number.setText(mContext.getString(R.string.newest_no, (Constants.connectTimeout + Integer.valueOf(shareItem.nper_id)) + ""));
+                viewHolder.number.setText(mContext.getString(R.string.newest_no, (Constants.nperBase + Integer.valueOf(shareItem.nper_id)) + ""));
                 String portraitUrl = shareItem.user_face;
                 // A recycled row's portrait request for its earlier item is cancelled, so it
                 // cannot land on this item.
@@ -213,7 +213,7 @@ public class SunSharingAdapter extends BaseAdapter {
                 viewHolder.sunGoodsName.setText(shareItem.goods_name);
                 // + is left-associative, so the int sum is formed before "" makes it a string,
                 // just as in the parenthesised form above.
-                viewHolder.nperId.setText(mContext.getString(R.string.newest_no, Constants.connectTimeout + Integer.valueOf(shareItem.nper_id) + ""));
+                viewHolder.nperId.setText(mContext.getString(R.string.newest_no, Constants.nperBase + Integer.valueOf(shareItem.nper_id) + ""));
             }
         }
         return view;

@@ -107,11 +107,11 @@ public class WinAdapter extends BaseAdapter {
 		// value from Constants before it is formatted into the string resource.
 		viewHolder.winNoView.setText(mContext.getString(
 				R.string.sunsharing_period_no,
-				Constants.connectTimeout
+				Constants.nperBase
 						+ Integer.valueOf(winning.commoditynperid)));
 		viewHolder.numberView.setText(mContext.getString(
 				R.string.sunsharing_lucky_number,
-				Constants.readTimeout
+				Constants.luckNumBase
 						+ Integer.valueOf(winning.winningnumber)));
 		viewHolder.periodView.setText(mContext.getString(
 				R.string.sunsharing_period, winning.winningperiod));

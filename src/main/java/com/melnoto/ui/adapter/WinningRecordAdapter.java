@@ -199,10 +199,10 @@ public class WinningRecordAdapter extends BaseAdapter {
         // commoditynperid and winningnumber must parse as int, or Integer.valueOf throws
         // NumberFormatException.
         String no = mContext.getString(R.string.sunsharing_period_no,
-                Constants.connectTimeout + Integer.valueOf(item.commoditynperid));
+                Constants.nperBase + Integer.valueOf(item.commoditynperid));
         holder.periodNoView.setText(no);
         String num = mContext.getString(R.string.sunsharing_lucky_number,
-                Constants.readTimeout + Integer.valueOf(item.winningnumber));
+                Constants.luckNumBase + Integer.valueOf(item.winningnumber));
         SpannableString spannableString=new SpannableString(num);
         ForegroundColorSpan colorSpan=new ForegroundColorSpan(mContext.getResources().getColor(R.color.colorAccent));
         // The colour runs from the sixth character to the end, so it depends on the prefix length

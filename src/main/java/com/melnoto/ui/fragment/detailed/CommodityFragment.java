@@ -523,102 +523,102 @@ public class CommodityFragment extends BaseTitleFragment implements
 						noPeriodLayout.setVisibility(View.GONE);
 						// Six fixed slots hold the user's numbers. The number row is made visible
 						// only from three numbers up, and more than six also shows the "see more"
-						// link. Each shown value is the parsed num plus Constants.readTimeout.
+						// link. Each shown value is the parsed num plus Constants.luckNumBase.
 						int size = winners.size();
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 					}
@@ -649,11 +649,11 @@ public class CommodityFragment extends BaseTitleFragment implements
 											.valueOf(winnerDetail.endTime))));
 					winPeriodText.setText(getActivity().getString(
 							R.string.commodity_win_period, winnerDetail.startTime));
-					// The period shown is the raw id plus Constants.connectTimeout.
+					// The period shown is the raw id plus Constants.nperBase.
 					winNperText.setText(getActivity().getString(
 							R.string.commodity_win_no,
 							""
-									+ (Constants.connectTimeout + Integer
+									+ (Constants.nperBase + Integer
 											.valueOf(winnerDetail.nper_id))));
 					winUidText.setText(getActivity().getString(
 							R.string.commodity_win_id, winnerDetail.address));
@@ -663,7 +663,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 					winUsernameText.setText(getActivity().getString(
 							R.string.commodity_win_name, winnerDetail.winnerName));
 					commNumberText.setText(""
-							+ (Constants.readTimeout + Integer
+							+ (Constants.luckNumBase + Integer
 									.valueOf(winnerDetail.luck_num)));
 					// joinedNum must be a numeric string, since Long.valueOf throws
 					// NumberFormatException otherwise. The same value feeds both the start text
@@ -706,97 +706,97 @@ public class CommodityFragment extends BaseTitleFragment implements
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 					}
@@ -809,7 +809,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 							.setText(getActivity().getString(
 									R.string.newest_no,
 									""
-											+ (Constants.connectTimeout + Integer
+											+ (Constants.nperBase + Integer
 													.valueOf(openedDetail.nper_id))));
 					Logger.logError("  " + openedDetail.goodsCount);
 					// goodsCount is in seconds. The int product overflows above about 2147483
@@ -862,97 +862,97 @@ public class CommodityFragment extends BaseTitleFragment implements
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.readTimeout));
+											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 
@@ -962,7 +962,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 							.getString(
 									R.string.newest_no,
 									""
-											+ (Constants.connectTimeout + Integer
+											+ (Constants.nperBase + Integer
 													.valueOf(goodsDetail.nper_id))));
 					totalText.setText(getActivity().getString(
 							R.string.commodity_total_assengers,

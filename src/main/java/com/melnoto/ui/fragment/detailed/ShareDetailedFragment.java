@@ -211,14 +211,14 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 				
 				titleView.setText(shareDetail.title);
 					
-				// The displayed period number is the offset Constants.connectTimeout plus nper_id.
+				// The displayed period number is the offset Constants.nperBase plus nper_id.
 				// For example, a base of 100000 and nper_id "5" show 100005. A non-numeric nper_id
 				// throws.
-				periodNoView.setText(getActivity().getString(R.string.sunsharing_period_no, (Constants.connectTimeout + Integer.valueOf(shareDetail.nper_id))));
+				periodNoView.setText(getActivity().getString(R.string.sunsharing_period_no, (Constants.nperBase + Integer.valueOf(shareDetail.nper_id))));
 				
 				// The lucky number is shown as LUCKY_NUMBER_BASE plus luck_num, in the same way as
 				// the period number.
-				String numStr = getActivity().getString(R.string.sunsharing_lucky_number, (Constants.readTimeout + Integer.valueOf(shareDetail.luck_num)));
+				String numStr = getActivity().getString(R.string.sunsharing_lucky_number, (Constants.luckNumBase + Integer.valueOf(shareDetail.luck_num)));
 				SpannableString numSpan = new SpannableString(numStr);
 				numSpan.setSpan(
 						new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)),

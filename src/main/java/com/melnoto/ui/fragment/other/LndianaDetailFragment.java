@@ -147,7 +147,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 						luckNumberView.setVisibility(View.GONE);
 					} else {
 						luckNumberView.setText(getString(R.string.personal_lndiana_luck_number, 
-								(Constants.readTimeout + Integer.valueOf(detailInfo.luck_num)) + ""));
+								(Constants.luckNumBase + Integer.valueOf(detailInfo.luck_num)) + ""));
 					}
 					if (detailInfo.open_time.equals("")) {
 						openTimeView.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 								timeFormatter.formatTime(Long.valueOf(detailInfo.open_time))));
 					}
 				}
-				nperView.setText(getString(R.string.newest_no, (Constants.connectTimeout + Integer.valueOf(detailInfo.nper_id))));
+				nperView.setText(getString(R.string.newest_no, (Constants.nperBase + Integer.valueOf(detailInfo.nper_id))));
 				involvedView.setText(getString(R.string.personal_lndiana_involve, involvedCount));
 			} else {
 				dismissProgress();

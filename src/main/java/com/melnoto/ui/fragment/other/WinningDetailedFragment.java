@@ -161,9 +161,9 @@ public class WinningDetailedFragment extends BaseTitleFragment {
             confirmNameView.setText(winningRecord.commodityname);
             passengersView.setText(getString(R.string.commodity_total_assengers, winningRecord.winningalways));
 
-            periodNoView.setText(getString(R.string.sunsharing_period_no, Constants.connectTimeout + Integer.valueOf(winningRecord.commoditynperid)));
+            periodNoView.setText(getString(R.string.sunsharing_period_no, Constants.nperBase + Integer.valueOf(winningRecord.commoditynperid)));
             /*中奖号码特殊处理*/
-            String text = getString(R.string.sunsharing_lucky_number, "" + (Constants.readTimeout + Integer.valueOf(winningRecord.winningnumber)) + "");
+            String text = getString(R.string.sunsharing_lucky_number, "" + (Constants.luckNumBase + Integer.valueOf(winningRecord.winningnumber)) + "");
             SpannableString span = new SpannableString(text);
             span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 5, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             luckyNumberView.setText(span);
