@@ -16,13 +16,13 @@ public class Constants {
 	
 	public final static String apiKey = AppPrefs.getInstance(APP.context).getWxAppk();
 	public final static String apiSecret = AppPrefs.getInstance(APP.context).getWxApps(); 
- 	public static final String baseUrl = AppPrefs.getInstance(APP.context).getQqAppid();
-	public static final String imageUploadUrl =AppPrefs.getInstance(APP.context).getAliPayid();
-	public static final String updateUrl  = AppPrefs.getInstance(APP.context).getAliPayaccount();
-	public static final String primaryServerUrl  = AppPrefs.getInstance(APP.context).getAiAppid();
-	public static final String secondaryServerUrl  = AppPrefs.getInstance(APP.context).getAiAppkey();
-	public static final String fallbackServerUrl  = AppPrefs.getInstance(APP.context).getAiAppaccount();
-	public static final String reportUrl = AppPrefs.getInstance(APP.context).getAiAppnotify();
+ 	public static final String qqAppId = AppPrefs.getInstance(APP.context).getQqAppid();
+	public static final String aliPayId =AppPrefs.getInstance(APP.context).getAliPayid();
+	public static final String aliPayAccount  = AppPrefs.getInstance(APP.context).getAliPayaccount();
+	public static final String aiAppId  = AppPrefs.getInstance(APP.context).getAiAppid();
+	public static final String aiAppKey  = AppPrefs.getInstance(APP.context).getAiAppkey();
+	public static final String aiAppAccount  = AppPrefs.getInstance(APP.context).getAiAppaccount();
+	public static final String aiAppNotify = AppPrefs.getInstance(APP.context).getAiAppnotify();
 	public static final String feedbackUrl  = AppPrefs.getInstance(APP.context).getAiAppplat();
 
 	/**

@@ -53,7 +53,7 @@ public class SharePopup extends PopupWindow {
 		contentView = inflater.inflate(R.layout.share_poppupwindow,null);
 		
 		wxApi = WXAPIFactory.createWXAPI(mContext, Constants.APPID);
-		tencent = Tencent.createInstance(Constants.baseUrl, mContext);
+		tencent = Tencent.createInstance(Constants.qqAppId, mContext);
 		
 		init();
 		

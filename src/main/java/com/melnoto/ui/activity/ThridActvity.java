@@ -123,8 +123,8 @@ public  class ThridActvity extends BaseActivity {
         }
 
         setContentView(R.layout.wechat_result);
-        Logger.logError("QQ:  "+Constants.baseUrl);
-        mTencent = Tencent.createInstance(Constants.baseUrl, this);
+        Logger.logError("QQ:  "+Constants.qqAppId);
+        mTencent = Tencent.createInstance(Constants.qqAppId, this);
 
         mTencent.login(this, "all", loginListener);
     }
