@@ -10,12 +10,12 @@ import com.melnoto.util.AppPrefs;
 public class Constants {
 
 	/**
-	 * APPID and apiKey both come from getWxAppk, so they always hold the same value.
+	 * APPID and wxAppId both come from getWxAppk, so they always hold the same value.
 	 */
 	public final static String APPID =  AppPrefs.getInstance(APP.context).getWxAppk(); 
 	
-	public final static String apiKey = AppPrefs.getInstance(APP.context).getWxAppk();
-	public final static String apiSecret = AppPrefs.getInstance(APP.context).getWxApps(); 
+	public final static String wxAppId = AppPrefs.getInstance(APP.context).getWxAppk();
+	public final static String wxAppSecret = AppPrefs.getInstance(APP.context).getWxApps(); 
  	public static final String qqAppId = AppPrefs.getInstance(APP.context).getQqAppid();
 	public static final String aliPayId =AppPrefs.getInstance(APP.context).getAliPayid();
 	public static final String aliPayAccount  = AppPrefs.getInstance(APP.context).getAliPayaccount();

@@ -123,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wechat_result);
-		api = WXAPIFactory.createWXAPI(this, Constants.apiKey);
+		api = WXAPIFactory.createWXAPI(this, Constants.wxAppId);
 		api.handleIntent(getIntent(), this);
 	}
 
@@ -169,7 +169,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	public void requestAccessToken(String code) {
 		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
-				+ Constants.apiKey + "&secret=" + Constants.apiSecret + "&code=" + code
+				+ Constants.wxAppId + "&secret=" + Constants.wxAppSecret + "&code=" + code
 				+ "&grant_type=authorization_code";
 		StringParamsRequest request = new StringParamsRequest(Request.Method.GET, url, accessTokenListener,
 				errorListener);

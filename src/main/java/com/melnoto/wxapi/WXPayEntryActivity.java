@@ -26,7 +26,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
-		api = WXAPIFactory.createWXAPI(this, Constants.apiKey);
+		api = WXAPIFactory.createWXAPI(this, Constants.wxAppId);
 		api.handleIntent(getIntent(), this);
 	}
 
