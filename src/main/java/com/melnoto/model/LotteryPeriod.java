@@ -17,18 +17,18 @@ public class LotteryPeriod {
     public String index_img;
 
     /**
-     * 总数量
+     * 创建时间
      */
-    public String totalNum;
+    public String nper_create_time;
 
     /**
      * 已经参加的数量
      */
-    public String joinNum;
+    public String participant_num;
     /**
-     * 已经售出的数量
+     * 商品ID
      */
-    public String soldNum;
+    public String good_id;
 
     public String imageSrc;
 
@@ -38,9 +38,9 @@ public class LotteryPeriod {
     public int remainNum;
 
     /**
-     * 周期
+     * 状态
      */
-    public String period;
+    public String status;
 
     public String sumTimes;
     public String minTimes;
@@ -49,27 +49,27 @@ public class LotteryPeriod {
 
     public String costPrice;
     /**
-     * 物品的市场价格
+     * 单价
      */
-    public String marketPrice;
+    public String unit_price;
 
-    public String buyNum;
+    public String sum_times;
 
     /*
      * The fields below are the ones the list parser fills; each comment names the key it reads.
      */
     /** init_times */
-    public String cost;
+    public String init_times;
     /** min_times */
-    public String originalPrice;
+    public String min_times;
     /** deposer_type */
-    public String totalAmount;
+    public String deposer_type;
     /** buy_times */
-    public String startTime;
+    public String buy_times;
     /** image_src */
-    public String endTime;
+    public String image_src;
     /** progress */
-    public String status;
+    public String progress;
     /** remain_num */
-    public int count;
+    public int remain_num;
 }

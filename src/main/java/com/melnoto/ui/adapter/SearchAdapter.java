@@ -103,14 +103,14 @@ public class SearchAdapter extends BaseAdapter {
         }
         final LotteryPeriod period = commodities.get(position);
         searchHolder.nameText.setText(period.name);
-        final int total = Integer.valueOf(period.buyNum);
-        final int sales = Integer.valueOf(period.joinNum);
-        searchHolder.participationText.setText(mContext.getString(R.string.product_total_assengers, period.buyNum));
+        final int total = Integer.valueOf(period.sum_times);
+        final int sales = Integer.valueOf(period.participant_num);
+        searchHolder.participationText.setText(mContext.getString(R.string.product_total_assengers, period.sum_times));
         searchHolder.surplusText.setText(mContext.getString(R.string.product_surplus_assengers, "" + (total - sales)));
         searchHolder.progressBar.setMax(total);
         searchHolder.progressBar.setProgress(sales);
 
-        final String imageUrl = period.endTime;
+        final String imageUrl = period.image_src;
         Glide.with(mContext)
                 .load(imageUrl)
                 .placeholder(R.drawable.watch)
@@ -124,19 +124,19 @@ public class SearchAdapter extends BaseAdapter {
                 if (sid.equals("")) {
                     DetailedInfo info = new DetailedInfo();
                     info.setNper_id(period.nper_id);
-                    info.setSumTimes(period.buyNum);
-                    info.setMinTimes(period.originalPrice);
+                    info.setSumTimes(period.sum_times);
+                    info.setMinTimes(period.min_times);
                     info.setName(period.name);
-                    info.setNum(String.valueOf(Integer.valueOf(period.buyNum) - Integer.valueOf(period.joinNum)));
-                    info.setImageSrc(period.endTime);
-                    info.setUnitPrice(period.marketPrice);
-                    info.setRemainNum(period.count);
-                    info.setDeposerType(period.totalAmount);
-                    info.setDetailedComnum(Integer.valueOf(period.originalPrice));
+                    info.setNum(String.valueOf(Integer.valueOf(period.sum_times) - Integer.valueOf(period.participant_num)));
+                    info.setImageSrc(period.image_src);
+                    info.setUnitPrice(period.unit_price);
+                    info.setRemainNum(period.remain_num);
+                    info.setDeposerType(period.deposer_type);
+                    info.setDetailedComnum(Integer.valueOf(period.min_times));
                     cartDao.saveGoods(info);
                     Toast.makeText(APP.appContext, "加入购物车成功！", Toast.LENGTH_SHORT).show();
                 } else {
-                    addToCart(uid, sid, period.nper_id, period.originalPrice);
+                    addToCart(uid, sid, period.nper_id, period.min_times);
                 }
                 if (cartAnimListener != null) {
                     int[] startLocation = new int[2];// 一个整型数组，用来存储商品图片在窗口中的X、Y坐标
@@ -147,9 +147,9 @@ public class SearchAdapter extends BaseAdapter {
             }
         });
 
-        if (period.totalAmount.equals("2")) {
+        if (period.deposer_type.equals("2")) {
             searchHolder.areaImage.setVisibility(View.VISIBLE);
-        } else if (period.totalAmount.equals("1")) {
+        } else if (period.deposer_type.equals("1")) {
             searchHolder.areaImage.setVisibility(View.GONE);
         }
         searchHolder.abroadLayout.setOnClickListener(new RelativeLayout.OnClickListener() {

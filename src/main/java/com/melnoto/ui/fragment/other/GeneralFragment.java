@@ -216,18 +216,18 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
                             LotteryPeriod buyItem = goodsItems.get(i);
                             DetailedInfo goods=new DetailedInfo();
                             goods.setNper_id(buyItem.nper_id);
-                            goods.setSumTimes(buyItem.buyNum);
-                            goods.setMinTimes(buyItem.originalPrice);
+                            goods.setSumTimes(buyItem.sum_times);
+                            goods.setMinTimes(buyItem.min_times);
                             goods.setName(buyItem.name);//商品名称
-                            // Remaining count is buyNum minus joinNum, e.g. 100 - 37 gives "63".
+                            // Remaining count is sum_times minus participant_num, e.g. 100 - 37 gives "63".
                             // Both must parse as integers or Integer.valueOf throws
                             // NumberFormatException.
-                            goods.setNum(String.valueOf(Integer.valueOf(buyItem.buyNum)-Integer.valueOf(buyItem.joinNum)));
-                            goods.setImageSrc(buyItem.endTime);
-                            goods.setUnitPrice(buyItem.marketPrice);
-                            goods.setRemainNum(buyItem.count);
-                            goods.setDeposerType(buyItem.totalAmount);
-                            goods.setDetailedComnum(Integer.valueOf(buyItem.originalPrice));
+                            goods.setNum(String.valueOf(Integer.valueOf(buyItem.sum_times)-Integer.valueOf(buyItem.participant_num)));
+                            goods.setImageSrc(buyItem.image_src);
+                            goods.setUnitPrice(buyItem.unit_price);
+                            goods.setRemainNum(buyItem.remain_num);
+                            goods.setDeposerType(buyItem.deposer_type);
+                            goods.setDetailedComnum(Integer.valueOf(buyItem.min_times));
                             cartStore.saveGoods(goods);
                             // This message appears once per saved item; an empty list saves and
                             // shows nothing.
@@ -244,7 +244,7 @@ public class GeneralFragment extends BaseTitleFragment implements SwipeRefreshLa
                                 // [{"nper_id":"5","num":"1"}], and this array's text becomes
                                 // cart_info.
                                 item.put("nper_id", buyItem.nper_id);
-                                item.put("num", buyItem.originalPrice);
+                                item.put("num", buyItem.min_times);
                                 list.put(item);
                             }
                             addAllToCart(userId, userSid, list.toString());

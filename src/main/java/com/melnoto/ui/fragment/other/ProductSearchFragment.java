@@ -188,15 +188,15 @@ public class ProductSearchFragment extends BaseTitleFragment {
                             LotteryPeriod buyItem = productList.get(i);
                             DetailedInfo goods = new DetailedInfo();
                             goods.setNper_id(buyItem.nper_id);
-                            goods.setSumTimes(buyItem.buyNum);
-                            goods.setMinTimes(buyItem.originalPrice);
+                            goods.setSumTimes(buyItem.sum_times);
+                            goods.setMinTimes(buyItem.min_times);
                             goods.setName(buyItem.name);
-                            goods.setNum(String.valueOf(Integer.valueOf(buyItem.buyNum) - Integer.valueOf(buyItem.joinNum)));
-                            goods.setImageSrc(buyItem.endTime);
-                            goods.setUnitPrice(buyItem.marketPrice);
-                            goods.setRemainNum(buyItem.count);
-                            goods.setDeposerType(buyItem.totalAmount);
-                            goods.setDetailedComnum(Integer.valueOf(buyItem.originalPrice));
+                            goods.setNum(String.valueOf(Integer.valueOf(buyItem.sum_times) - Integer.valueOf(buyItem.participant_num)));
+                            goods.setImageSrc(buyItem.image_src);
+                            goods.setUnitPrice(buyItem.unit_price);
+                            goods.setRemainNum(buyItem.remain_num);
+                            goods.setDeposerType(buyItem.deposer_type);
+                            goods.setDetailedComnum(Integer.valueOf(buyItem.min_times));
                             cartDao.saveGoods(goods);
                         }
                     } else {
@@ -207,7 +207,7 @@ public class ProductSearchFragment extends BaseTitleFragment {
                                 LotteryPeriod buyItem = productList.get(i);
                                 JSONObject item = new JSONObject();
                                 item.put("nper_id", buyItem.nper_id);
-                                item.put("num", buyItem.originalPrice);
+                                item.put("num", buyItem.min_times);
                                 jsonArray.put(item);
 
                             }
