@@ -8,10 +8,10 @@ public class LotteryItem {
     public String nper_id;
     public String name;
     public String index_img;
-    public String totalNum;
-    public String joinNum;
-    public String soldNum;
-    public String startTime;
+    public String nper_create_time;
+    public String participant_num;
+    public String good_id;
+    public String buy_times;
     /**
      * dateRange is preformatted text and is not split into start and end.
      */
@@ -20,9 +20,9 @@ public class LotteryItem {
     public int remainNum;
 
     /**
-     * 周期
+     * 状态
      */
-    public String period;
+    public String status;
 
     public String sumTimes;
     public String minTimes;
@@ -34,13 +34,13 @@ public class LotteryItem {
      */
     public String costPrice;
     /**
-     * 物品的市场价格
+     * 单价
      */
-    public String marketPrice;
+    public String unit_price;
 
     public String luck_num;
 
-    public String buyNum;
+    public String sum_times;
 
     public String imageSrc;
 
@@ -50,19 +50,19 @@ public class LotteryItem {
      * The fields below are the ones the list parser fills; each comment names the key it reads.
      */
     /** init_times */
-    public String cost;
+    public String init_times;
     /** min_times */
-    public String originalPrice;
+    public String min_times;
     /** deposer_type */
-    public String totalAmount;
+    public String deposer_type;
     /** deposer_name */
-    public String price;
+    public String deposer_name;
     /** image_src */
-    public String endTime;
+    public String image_src;
     /** progress */
-    public String status;
+    public String progress;
     /** remain_num */
-    public int count;
+    public int remain_num;
     /** limit_num */
-    public String remark;
+    public String limit_num;
 }

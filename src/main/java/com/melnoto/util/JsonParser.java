@@ -421,23 +421,23 @@ public class JsonParser {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 LotteryItem item = new LotteryItem();
                 item.nper_id = jsonObject.getString("nper_id");
-                item.cost = jsonObject.getString("init_times");
-                item.marketPrice = jsonObject.getString("unit_price");
-                item.originalPrice = jsonObject.getString("min_times");
-                item.period = jsonObject.getString("status");
-                item.buyNum = jsonObject.getString("sum_times");
-                item.totalAmount = jsonObject.getString("deposer_type");
-                item.joinNum = jsonObject.getString("participant_num");
-                item.totalNum = jsonObject.getString("nper_create_time");
-                item.soldNum = jsonObject.getString("good_id");
+                item.init_times = jsonObject.getString("init_times");
+                item.unit_price = jsonObject.getString("unit_price");
+                item.min_times = jsonObject.getString("min_times");
+                item.status = jsonObject.getString("status");
+                item.sum_times = jsonObject.getString("sum_times");
+                item.deposer_type = jsonObject.getString("deposer_type");
+                item.participant_num = jsonObject.getString("participant_num");
+                item.nper_create_time = jsonObject.getString("nper_create_time");
+                item.good_id = jsonObject.getString("good_id");
                 item.name = jsonObject.getString("name");
                 item.index_img = jsonObject.getString("index_img");
-                item.startTime = jsonObject.getString("buy_times");
-                item.price = jsonObject.getString("deposer_name");
-                item.endTime = jsonObject.getString("image_src");
-                item.status = jsonObject.getString("progress");
-                item.count = jsonObject.getInt("remain_num");
-                item.remark = jsonObject.getString("limit_num");
+                item.buy_times = jsonObject.getString("buy_times");
+                item.deposer_name = jsonObject.getString("deposer_name");
+                item.image_src = jsonObject.getString("image_src");
+                item.progress = jsonObject.getString("progress");
+                item.remain_num = jsonObject.getInt("remain_num");
+                item.limit_num = jsonObject.getString("limit_num");
                 list.add(item);
             }
         } catch (JSONException e) {
@@ -603,7 +603,7 @@ public class JsonParser {
             nperBrief.nper_id = item.getString("nper_id");
             nperBrief.open_time = item.getString("open_time");
             nperBrief.luck_num = item.getString("luck_num");
-            nperBrief.period = item.getString("status");
+            nperBrief.status = item.getString("status");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -104,9 +104,9 @@ public class CommodityGridAdapter extends BaseAdapter{
 		final LotteryItem item=items.get(position);
         //添加数据
         holder.introduceText.setText(item.name);
-        Double status=Double.valueOf(item.status)*100;
-        final int buyNum=Integer.valueOf(item.buyNum);
-        int joinNum=Integer.valueOf(item.joinNum);
+        Double status=Double.valueOf(item.progress)*100;
+        final int buyNum=Integer.valueOf(item.sum_times);
+        int joinNum=Integer.valueOf(item.participant_num);
         holder.progressBar.setMax(buyNum);
 		holder.progressBar.setProgress(joinNum);
         String str_schedule=mContext.getString(R.string.lndiana_schedule,Math.floor(status)+"%");
@@ -114,23 +114,23 @@ public class CommodityGridAdapter extends BaseAdapter{
         ss_schedule.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_blue)), 4, ss_schedule.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         holder.scheduleText.setText(ss_schedule);
-		if(item.totalAmount.equals("2")){
+		if(item.deposer_type.equals("2")){
 			holder.tenView.setVisibility(View.VISIBLE);
 		}else{
 			holder.tenView.setVisibility(View.GONE);
 		}
-		holder.progressBar.setMax(Integer.valueOf(item.buyNum));
-		if(item.joinNum.equals(null) &&item.joinNum!=null&&item.joinNum.equals("null")){
-			holder.progressBar.setProgress(Integer.valueOf(item.joinNum));
+		holder.progressBar.setMax(Integer.valueOf(item.sum_times));
+		if(item.participant_num.equals(null) &&item.participant_num!=null&&item.participant_num.equals("null")){
+			holder.progressBar.setProgress(Integer.valueOf(item.participant_num));
 		}
-		String imageUrl = item.endTime;
+		String imageUrl = item.image_src;
         Glide.with(mContext).load(imageUrl).placeholder(R.drawable.watch).error(R.drawable.watch).into(holder.picView);
 		
 		//点击全
 		holder.quanLayout.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				loadNextNper(item.soldNum);
+				loadNextNper(item.good_id);
 			}
 		});
         
@@ -143,18 +143,18 @@ public class CommodityGridAdapter extends BaseAdapter{
 				if(userSid.equals("") ) {
 					DetailedInfo newItem=new DetailedInfo();
 					newItem.setNper_id(item.nper_id);
-					newItem.setSumTimes(item.buyNum);
-					newItem.setMinTimes(item.originalPrice);
+					newItem.setSumTimes(item.sum_times);
+					newItem.setMinTimes(item.min_times);
 					newItem.setName(item.name);
-					newItem.setNum(String.valueOf(Integer.valueOf(item.buyNum)-Integer.valueOf(item.joinNum) ));
-					newItem.setImageSrc(item.endTime);
-					newItem.setUnitPrice(item.marketPrice);
-					newItem.setRemainNum(item.count);
-					newItem.setDeposerType(item.totalAmount);
-					newItem.setDetailedComnum(Integer.valueOf(item.originalPrice));
+					newItem.setNum(String.valueOf(Integer.valueOf(item.sum_times)-Integer.valueOf(item.participant_num) ));
+					newItem.setImageSrc(item.image_src);
+					newItem.setUnitPrice(item.unit_price);
+					newItem.setRemainNum(item.remain_num);
+					newItem.setDeposerType(item.deposer_type);
+					newItem.setDetailedComnum(Integer.valueOf(item.min_times));
 					cartStore.saveGoods(newItem);
 				}else{
-					addToCart(uid,userSid,item.nper_id,item.originalPrice);
+					addToCart(uid,userSid,item.nper_id,item.min_times);
 				}
                 //动画效果的事件传递
 				if(animationListener != null){

@@ -138,7 +138,7 @@ public class LndianaDetailFragment extends BaseTitleFragment {
 				itemAdapter.notifyDataSetChanged();
 				// 宝贝信息
 				nameView.setText(detailInfo.name);
-				if (detailInfo.period.equals("1") || detailInfo.period.equals("2")) {
+				if (detailInfo.status.equals("1") || detailInfo.status.equals("2")) {
 					openTimeView.setVisibility(View.GONE);
 					luckNumberView.setVisibility(View.GONE);
 				} else {

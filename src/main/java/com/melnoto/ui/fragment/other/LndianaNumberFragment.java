@@ -138,7 +138,7 @@ public class LndianaNumberFragment extends BaseTitleFragment {
 				involvedCount = JsonParser.getCodeListNum(response);
 				// 宝贝信息
 				nameView.setText(detailInfo.name);
-				if (detailInfo.period.equals("1") || detailInfo.period.equals("2")) {
+				if (detailInfo.status.equals("1") || detailInfo.status.equals("2")) {
 					luckNumberView.setVisibility(View.GONE);
 				} else {
 					if (detailInfo.luck_num.equals("")) {
