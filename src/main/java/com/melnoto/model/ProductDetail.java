@@ -1,24 +1,24 @@
 package com.melnoto.model;
 
 /**
- * Only status is an int; every count and price is a string that callers must parse.
+ * Only code_list_num is an int; every count and price is a string that callers must parse.
  */
 public class ProductDetail {
 
     /**
-     * 状态
+     * 号码个数
      */
-    public int status;
+    public int code_list_num;
 
     public String nper_id;
     /**
-     * 卖出物品
+     * 商品ID
      */
-    public String soldNum;
+    public String good_id;
     /**
-     * 总物品数
+     * 创建时间
      */
-    public String totalNum;
+    public String nper_create_time;
     /**
      * 商品名称
      */
@@ -40,9 +40,9 @@ public class ProductDetail {
     public String costPrice;
 
     /**
-     * 市场价
+     * 单价
      */
-    public String marketPrice;
+    public String unit_price;
 
     /**
      * 图片路径
@@ -50,9 +50,9 @@ public class ProductDetail {
     public String img_path;
 
     /**
-     * 期号
+     * 状态
      */
-    public String period;
+    public String status;
 
     public String sumTimes;
 
@@ -64,23 +64,23 @@ public class ProductDetail {
 
     public String points;
 
-    public String remark;
+    public String code_list;
 
     /*
      * The fields below are the ones the parser fills; each comment names the key it reads.
      */
     /** init_times */
-    public String cost;
+    public String init_times;
     /** min_times */
-    public String originalPrice;
+    public String min_times;
     /** deposer_type */
-    public String totalAmount;
+    public String deposer_type;
     /** sum_times */
-    public String buyNum;
+    public String sum_times;
     /** deposer_name */
-    public String shareTitle;
+    public String deposer_name;
     /** participant_record */
-    public String shareContent;
+    public String participant_record;
     /** participant_num */
-    public String shareImage;
+    public String participant_num;
 }

@@ -104,21 +104,21 @@ public class CartPopup extends PopupWindow {
       joinButton.setVisibility(View.GONE);
     }
 
-    if (this.goodsInfo.totalAmount.equals("2")) {
+    if (this.goodsInfo.deposer_type.equals("2")) {
       balanceButton.setText(mContext.getResources().getString(R.string.commodity_detail_ten_balance));
-    } else if (this.goodsInfo.totalAmount.equals("1")) {
+    } else if (this.goodsInfo.deposer_type.equals("1")) {
       balanceButton.setText(mContext.getResources().getString(R.string.commodity_detail_one_balance));
     }
 
-    // The preset counts are multiples of originalPrice (min_times), so "2" gives 10, 20, 30 and 40.
-    // An originalPrice that is not an integer string throws NumberFormatException, and the popup is
+    // The preset counts are multiples of min_times, so "2" gives 10, 20, 30 and 40.
+    // A min_times that is not an integer string throws NumberFormatException, and the popup is
     // never built.
-    optionOneButton.setText(Integer.valueOf(goodsInfo.originalPrice) * 5 + "");
-    optionTwoButton.setText(Integer.valueOf(goodsInfo.originalPrice) * 10 + "");
-    optionThreeButton.setText(Integer.valueOf(goodsInfo.originalPrice) * 15 + "");
-    optionFourButton.setText(Integer.valueOf(goodsInfo.originalPrice) * 20 + "");
+    optionOneButton.setText(Integer.valueOf(goodsInfo.min_times) * 5 + "");
+    optionTwoButton.setText(Integer.valueOf(goodsInfo.min_times) * 10 + "");
+    optionThreeButton.setText(Integer.valueOf(goodsInfo.min_times) * 15 + "");
+    optionFourButton.setText(Integer.valueOf(goodsInfo.min_times) * 20 + "");
     optionFiveButton.setText("包尾");
-    customInput.setText(goodsInfo.originalPrice);
+    customInput.setText(goodsInfo.min_times);
 
     balanceButton.setOnClickListener(clickListener);
     joinButton.setOnClickListener(clickListener);
@@ -136,7 +136,7 @@ public class CartPopup extends PopupWindow {
       }
     });
 
-    Integer.valueOf(goodsInfo.originalPrice).intValue();
+    Integer.valueOf(goodsInfo.min_times).intValue();
 
     setContentView(contentView);
     setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -283,15 +283,15 @@ public class CartPopup extends PopupWindow {
 
               DetailedInfo info = new DetailedInfo();
               info.setNper_id(goodsInfo.nper_id);
-              info.setSumTimes(goodsInfo.buyNum);
-              info.setMinTimes(goodsInfo.originalPrice);
+              info.setSumTimes(goodsInfo.sum_times);
+              info.setMinTimes(goodsInfo.min_times);
               info.setName(goodsInfo.name);
-              // The remaining count is buyNum minus shareImage, so 100 and 30 give 70.
-              info.setNum(String.valueOf(Integer.valueOf(goodsInfo.buyNum) - Integer.valueOf(goodsInfo.shareImage)));
+              // The remaining count is sum_times minus participant_num, so 100 and 30 give 70.
+              info.setNum(String.valueOf(Integer.valueOf(goodsInfo.sum_times) - Integer.valueOf(goodsInfo.participant_num)));
               info.setImageSrc(imageItems.isEmpty() ? "" : imageItems.get(imageItems.size() - 1).getUrl());
-              info.setUnitPrice(goodsInfo.marketPrice);
+              info.setUnitPrice(goodsInfo.unit_price);
               info.setRemainNum(packageCount);
-              info.setDeposerType(goodsInfo.totalAmount);
+              info.setDeposerType(goodsInfo.deposer_type);
               // The chosen count must be an integer string. Non-numeric custom input throws
               // NumberFormatException here.
               info.setDetailedComnum(Integer.valueOf(saveCom));
@@ -329,14 +329,14 @@ public class CartPopup extends PopupWindow {
 
               DetailedInfo info = new DetailedInfo();
               info.setNper_id(goodsInfo.nper_id);
-              info.setSumTimes(goodsInfo.buyNum);
-              info.setMinTimes(goodsInfo.originalPrice);
+              info.setSumTimes(goodsInfo.sum_times);
+              info.setMinTimes(goodsInfo.min_times);
               info.setName(goodsInfo.name);
-              info.setNum(String.valueOf(Integer.valueOf(goodsInfo.buyNum) - Integer.valueOf(goodsInfo.shareImage)));
+              info.setNum(String.valueOf(Integer.valueOf(goodsInfo.sum_times) - Integer.valueOf(goodsInfo.participant_num)));
               info.setImageSrc(imageItems.isEmpty() ? "" : imageItems.get(imageItems.size() - 1).getUrl());
-              info.setUnitPrice(goodsInfo.marketPrice);
+              info.setUnitPrice(goodsInfo.unit_price);
               info.setRemainNum(packageCount);
-              info.setDeposerType(goodsInfo.totalAmount);
+              info.setDeposerType(goodsInfo.deposer_type);
               info.setDetailedComnum(Integer.valueOf(saveCom2));
               cartStore.saveGoods(info);
 

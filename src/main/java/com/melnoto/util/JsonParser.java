@@ -498,25 +498,25 @@ public class JsonParser {
             String info = jsonObject.getString("info");
             JSONObject item = new JSONObject(info);
             nper.nper_id = item.getString("nper_id");
-            nper.cost = item.getString("init_times");
-            nper.marketPrice = item.getString("unit_price");
-            nper.originalPrice = item.getString("min_times");
-            nper.period = item.getString("status");
-            nper.totalAmount = item.getString("deposer_type");
-            nper.totalNum = item.getString("nper_create_time");
-            nper.buyNum = item.getString("sum_times");
-            nper.soldNum = item.getString("good_id");
+            nper.init_times = item.getString("init_times");
+            nper.unit_price = item.getString("unit_price");
+            nper.min_times = item.getString("min_times");
+            nper.status = item.getString("status");
+            nper.deposer_type = item.getString("deposer_type");
+            nper.nper_create_time = item.getString("nper_create_time");
+            nper.sum_times = item.getString("sum_times");
+            nper.good_id = item.getString("good_id");
             nper.name = item.getString("name");
             nper.pic_list = item.getString("pic_list");
-            nper.shareTitle = item.getString("deposer_name");
+            nper.deposer_name = item.getString("deposer_name");
             nper.img_path = item.getString("img_path");
-            nper.shareContent = item.getString("participant_record");
-            nper.shareImage = item.getString("participant_num");
-            nper.shareImage = item.getString("participant_num");
-            nper.shareImage = item.getString("participant_num");
-            nper.remark = item.getString("code_list");
+            nper.participant_record = item.getString("participant_record");
+            nper.participant_num = item.getString("participant_num");
+            nper.participant_num = item.getString("participant_num");
+            nper.participant_num = item.getString("participant_num");
+            nper.code_list = item.getString("code_list");
             // getInt, so "code_list_num" must be numeric or numeric text.
-            nper.status = item.getInt("code_list_num");
+            nper.code_list_num = item.getInt("code_list_num");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -395,7 +395,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 
 			case R.id.rl_com_detail_pic: // 图文详情
 
-				// The id appended differs by state: "1" uses goodsDetail.soldNum, "2"
+				// The id appended differs by state: "1" uses goodsDetail.good_id, "2"
 				// openedDetail.goodsNum and "3" winnerDetail.totalNum. The announcement and show-off
 				// cases use the same fields.
 				if (commodityType.equals("1")) { // 进行中
@@ -403,7 +403,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 							R.string.commodity_detail_pic),
 							AppPrefs.getInstance(getActivity())
 									.getGraphicDetails()
-									+ goodsDetail.soldNum);
+									+ goodsDetail.good_id);
 				} else if (commodityType.equals("2")) { // 揭晓中
 					openWebPage(getResources().getString(
 							R.string.commodity_detail_pic),
@@ -419,7 +419,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				break;
 			case R.id.rl_com_detail_ann: // 商品公告
 				if (commodityType.equals("1")) { // 进行中
-					openAnnounce(goodsDetail.soldNum);
+					openAnnounce(goodsDetail.good_id);
 				} else if (commodityType.equals("2")) { // 揭晓中
 					openAnnounce(openedDetail.goodsNum);
 				} else if (commodityType.equals("3")) { // 已开奖
@@ -434,7 +434,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				// If commodityType matches none of the three states, "share" is left out of the
 				// bundle.
 				if (commodityType.equals("1")) { // 进行中
-					shareBundle.putString("share", goodsDetail.soldNum);
+					shareBundle.putString("share", goodsDetail.good_id);
 				} else if (commodityType.equals("2")) { // 揭晓中
 					shareBundle.putString("share", openedDetail.goodsNum);
 				} else if (commodityType.equals("3")) { // 已开奖
@@ -840,19 +840,19 @@ public class CommodityFragment extends BaseTitleFragment implements
 					threeAbroadLayout.setVisibility(View.GONE);
 				} else if (commodityType.equals("1")) { // 进行中
 					goodsDetail = JsonParser.parseNperInfo(response);
-					itemList = JsonParser.parseUserList(goodsDetail.shareContent);
+					itemList = JsonParser.parseUserList(goodsDetail.participant_record);
 					imagePaths = JsonParser.parseBannerImages(goodsDetail.img_path);
 					adapter = new CommodityDetailAdapter(itemList, getActivity(), listener);
 					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
-					yourJoinCount = goodsDetail.status;
+					yourJoinCount = goodsDetail.code_list_num;
 
 					if (yourJoinCount > 0) {
 						youJoinText
 								.setText(getActivity().getString(
 										R.string.commodity_detail_period_your,
 										yourJoinCount+""));
-						winners = JsonParser.parseCodeStringList(goodsDetail.remark);
+						winners = JsonParser.parseCodeStringList(goodsDetail.code_list);
 						joinRootLayout.setVisibility(View.VISIBLE);
 						noLoginLayout.setVisibility(View.GONE);
 						noPeriodLayout.setVisibility(View.GONE);
@@ -966,13 +966,13 @@ public class CommodityFragment extends BaseTitleFragment implements
 													.valueOf(goodsDetail.nper_id))));
 					totalText.setText(getActivity().getString(
 							R.string.commodity_total_assengers,
-							goodsDetail.buyNum));
-					// Remaining = total needed minus taken; for example buyNum "100" and
-					// shareImage "40" give surplus 60 and the progress bar at 40 of 100.
-					int surplus = Integer.valueOf(goodsDetail.buyNum)
-							- Integer.valueOf(goodsDetail.shareImage);
-					int progress = Integer.valueOf(goodsDetail.shareImage);
-					int max = Integer.valueOf(goodsDetail.buyNum);
+							goodsDetail.sum_times));
+					// Remaining = total needed minus taken; for example sum_times "100" and
+					// participant_num "40" give surplus 60 and the progress bar at 40 of 100.
+					int surplus = Integer.valueOf(goodsDetail.sum_times)
+							- Integer.valueOf(goodsDetail.participant_num);
+					int progress = Integer.valueOf(goodsDetail.participant_num);
+					int max = Integer.valueOf(goodsDetail.sum_times);
 					surplusText.setText(getActivity().getString(
 							R.string.product_surplus_assengers, surplus + ""));
 					TimeFormatter timeFormatter = new TimeFormatter();
@@ -981,21 +981,21 @@ public class CommodityFragment extends BaseTitleFragment implements
 									.getString(
 											R.string.commodity_detail_from_time,
 											timeFormatter.formatStartTime(Long
-													.valueOf(goodsDetail.totalNum))));
+													.valueOf(goodsDetail.nper_create_time))));
 					commodityTimeText.setText(timeFormatter
 							.formatDateTime(Long
-									.valueOf(goodsDetail.totalNum)));
+									.valueOf(goodsDetail.nper_create_time)));
 					progressBar.setMax(max);
 					progressBar.setProgress(progress);
 					// Only "2" and "1" relabel the balance button; any other value keeps the label
 					// from the layout.
-					if (goodsDetail.totalAmount.equals("2")) {
+					if (goodsDetail.deposer_type.equals("2")) {
 						balanceButton
 								.setText(getActivity()
 										.getResources()
 										.getString(
 												R.string.commodity_detail_ten_balance));
-					} else if(goodsDetail.totalAmount.equals("1")) {
+					} else if(goodsDetail.deposer_type.equals("1")) {
 						balanceButton
 								.setText(getActivity()
 										.getResources()
@@ -1089,8 +1089,8 @@ public class CommodityFragment extends BaseTitleFragment implements
 	public void showBalancePopup(String type) {
 		// Uses goodsDetail, which is filled only in the in-progress state; both numeric fields
 		// must parse or Integer.valueOf throws.
-		int surplus = Integer.valueOf(goodsDetail.buyNum)
-				- Integer.valueOf(goodsDetail.shareImage);
+		int surplus = Integer.valueOf(goodsDetail.sum_times)
+				- Integer.valueOf(goodsDetail.participant_num);
 		balancePopup = new CartPopup(getActivity(), type, surplus,
 				goodsDetail);
 		// The popup is anchored to a view looked up in the host activity, so the hosting layout
