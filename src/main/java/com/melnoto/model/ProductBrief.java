@@ -41,9 +41,9 @@ public class ProductBrief {
     public String minTimes;
 
     /**
-     * goodsNum is text while count is an int; the class does not link the two.
+     * good_id is text while count is an int; the class does not link the two.
      */
-    public String goodsNum;
+    public String good_id;
 
     /**
      * 商品状态
@@ -64,27 +64,27 @@ public class ProductBrief {
      * The fields below are the ones the parser fills; each comment names the key it reads.
      */
     /** init_times */
-    public String goodsSold;
+    public String init_times;
     /** unit_price */
-    public String goodsMarket;
+    public String unit_price;
     /** min_times */
-    public String goodsMin;
+    public String min_times;
     /** status */
-    public String goodsPeriod;
+    public String nper_status;
     /** deposer_type */
-    public String goodsTotal;
+    public String deposer_type;
     /** nper_create_time */
-    public String goodsPrice;
+    public String nper_create_time;
     /** open_time */
-    public String goodsType;
+    public String open_time;
     /** deposer_name */
-    public String goodsPoints;
+    public String deposer_name;
     /** participant_record */
-    public String goodsCost;
+    public String participant_record;
     /** countdown, in seconds */
-    public int goodsCount;
+    public int countdown;
     /** code_list */
-    public String goodsRemark;
+    public String code_list;
     /** code_list_num */
-    public int goodsStatus;
+    public int code_list_num;
 }

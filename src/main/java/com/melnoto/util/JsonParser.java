@@ -532,22 +532,22 @@ public class JsonParser {
             String info = jsonObject.getString("info");
             JSONObject item = new JSONObject(info);
             nper.nper_id = item.getString("nper_id");
-            nper.goodsSold = item.getString("init_times");
-            nper.goodsMarket = item.getString("unit_price");
-            nper.goodsMin = item.getString("min_times");
-            nper.goodsPeriod = item.getString("status");
-            nper.goodsTotal = item.getString("deposer_type");
-            nper.goodsPrice = item.getString("nper_create_time");
-            nper.goodsType = item.getString("open_time");
-            nper.goodsNum = item.getString("good_id");
+            nper.init_times = item.getString("init_times");
+            nper.unit_price = item.getString("unit_price");
+            nper.min_times = item.getString("min_times");
+            nper.nper_status = item.getString("status");
+            nper.deposer_type = item.getString("deposer_type");
+            nper.nper_create_time = item.getString("nper_create_time");
+            nper.open_time = item.getString("open_time");
+            nper.good_id = item.getString("good_id");
             nper.name = item.getString("name");
             nper.pic_list = item.getString("pic_list");
-            nper.goodsPoints = item.getString("deposer_name");
+            nper.deposer_name = item.getString("deposer_name");
             nper.img_path = item.getString("img_path");
-            nper.goodsCost = item.getString("participant_record");
-            nper.goodsCount = item.getInt("countdown");
-            nper.goodsRemark = item.getString("code_list");
-            nper.goodsStatus = item.getInt("code_list_num");
+            nper.participant_record = item.getString("participant_record");
+            nper.countdown = item.getInt("countdown");
+            nper.code_list = item.getString("code_list");
+            nper.code_list_num = item.getInt("code_list_num");
         } catch (JSONException e) {
             e.printStackTrace();
         }

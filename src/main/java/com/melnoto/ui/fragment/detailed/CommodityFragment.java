@@ -396,7 +396,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 			case R.id.rl_com_detail_pic: // 图文详情
 
 				// The id appended differs by state: "1" uses goodsDetail.good_id, "2"
-				// openedDetail.goodsNum and "3" winnerDetail.totalNum. The announcement and show-off
+				// openedDetail.good_id and "3" winnerDetail.totalNum. The announcement and show-off
 				// cases use the same fields.
 				if (commodityType.equals("1")) { // 进行中
 					openWebPage(getResources().getString(
@@ -408,7 +408,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 					openWebPage(getResources().getString(
 							R.string.commodity_detail_pic),
 							AppPrefs.getInstance(getActivity())
-									.getGraphicDetails() + openedDetail.goodsNum);
+									.getGraphicDetails() + openedDetail.good_id);
 				} else if (commodityType.equals("3")) { // 已开奖
 					openWebPage(getResources().getString(
 							R.string.commodity_detail_pic),
@@ -421,7 +421,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				if (commodityType.equals("1")) { // 进行中
 					openAnnounce(goodsDetail.good_id);
 				} else if (commodityType.equals("2")) { // 揭晓中
-					openAnnounce(openedDetail.goodsNum);
+					openAnnounce(openedDetail.good_id);
 				} else if (commodityType.equals("3")) { // 已开奖
 					openAnnounce(winnerDetail.totalNum);
 				}
@@ -436,7 +436,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				if (commodityType.equals("1")) { // 进行中
 					shareBundle.putString("share", goodsDetail.good_id);
 				} else if (commodityType.equals("2")) { // 揭晓中
-					shareBundle.putString("share", openedDetail.goodsNum);
+					shareBundle.putString("share", openedDetail.good_id);
 				} else if (commodityType.equals("3")) { // 已开奖
 					shareBundle.putString("share", winnerDetail.totalNum);
 				}
@@ -469,7 +469,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				// Only the "2" and "3" states have a goods id to look up the next period; in state
 				// "1" this button does nothing.
 				if (commodityType.equals("2")) {
-					loadNextNper(openedDetail.goodsNum);
+					loadNextNper(openedDetail.good_id);
 				} else if (commodityType.equals("3")) {
 					loadNextNper(winnerDetail.totalNum);
 				}
@@ -688,17 +688,17 @@ public class CommodityFragment extends BaseTitleFragment implements
 					threeAbroadLayout.setVisibility(View.VISIBLE);
 				} else if (commodityType.equals("2")) { // 刚刚揭晓
 					openedDetail = JsonParser.parseOpenedNperInfo(response);
-					itemList = JsonParser.parseUserList(openedDetail.goodsCost);
+					itemList = JsonParser.parseUserList(openedDetail.participant_record);
 					imagePaths = JsonParser
 							.parseBannerImages(openedDetail.img_path);
 					adapter = new CommodityDetailAdapter(itemList, getActivity(),
 							listener);
-					yourJoinCount = openedDetail.goodsStatus;
+					yourJoinCount = openedDetail.code_list_num;
 					if (yourJoinCount > 0) {
 						youJoinText.setText(getString(
 								R.string.commodity_detail_period_your, yourJoinCount+""));
 						winners = JsonParser
-								.parseCodeStringList(openedDetail.goodsRemark);
+								.parseCodeStringList(openedDetail.code_list);
 						joinRootLayout.setVisibility(View.VISIBLE);
 						noLoginLayout.setVisibility(View.GONE);
 						noPeriodLayout.setVisibility(View.GONE);
@@ -811,14 +811,14 @@ public class CommodityFragment extends BaseTitleFragment implements
 									""
 											+ (Constants.nperBase + Integer
 													.valueOf(openedDetail.nper_id))));
-					Logger.logError("  " + openedDetail.goodsCount);
-					// goodsCount is in seconds. The int product overflows above about 2147483
+					Logger.logError("  " + openedDetail.countdown);
+					// countdown is in seconds. The int product overflows above about 2147483
 					// seconds.
-					countdownView.start(openedDetail.goodsCount * 1000);
+					countdownView.start(openedDetail.countdown * 1000);
 					// 10 s of slack is added past the visible countdown before the page reloads.
-					// For example goodsCount 5 gives 5000 ms shown and 15000 ms tracked.
-					countdownMillis = (openedDetail.goodsCount * 1000) + 10000; // 获取倒计时毫秒数
-					// True whenever goodsCount is zero or more. The first tick is queued one
+					// For example countdown 5 gives 5000 ms shown and 15000 ms tracked.
+					countdownMillis = (openedDetail.countdown * 1000) + 10000; // 获取倒计时毫秒数
+					// True whenever countdown is zero or more. The first tick is queued one
 					// second later.
 					if (countdownMillis >= 10000) { // 开始倒计时
 						Message message = handler.obtainMessage(1);
@@ -829,9 +829,9 @@ public class CommodityFragment extends BaseTitleFragment implements
 					fromTimeText.setText(getActivity().getString(
 							R.string.commodity_detail_from_time,
 							timeFormatter.formatStartTime(Long
-									.valueOf(openedDetail.goodsPrice))));
+									.valueOf(openedDetail.nper_create_time))));
 					commodityTimeText.setText(timeFormatter
-							.formatDateTime(Long.valueOf(openedDetail.goodsPrice)));
+							.formatDateTime(Long.valueOf(openedDetail.nper_create_time)));
 					commNameText.setText(openedDetail.name);
 					gotoLayout.setVisibility(View.VISIBLE);
 					joinLayout.setVisibility(View.GONE);
