@@ -28,24 +28,24 @@ public class ProductSummary {
     public String nickname;
 
     /**
-     * 总额
+     * 类型
      */
-    public String totalAmount;
-
-    /**
-     * 周期
-     */
-    public String period;
+    public String deposer_type;
 
     /**
      * 状态
      */
-    public int status;
+    public String status;
 
     /**
-     * 开始时间
+     * 号码个数
      */
-    public String startTime;
+    public int code_list_num;
+
+    /**
+     * 中奖人参与次数
+     */
+    public String luck_join_num;
     /**
      * 结束时间
      */
@@ -56,9 +56,9 @@ public class ProductSummary {
     public String winnerName;
 
     /**
-     * 地址
+     * 中奖人ID
      */
-    public String address;
+    public String luck_uid;
 
     /**
      * joinCount is an int while the similar counts are strings, so the two kinds cannot be
@@ -72,9 +72,9 @@ public class ProductSummary {
     public String luck_num;
 
     /**
-     * 物品数量
+     * 商品ID
      */
-    public String totalNum;
+    public String good_id;
 
     public String sumTimes;
 
@@ -85,9 +85,9 @@ public class ProductSummary {
     public String points;
 
     /**
-     * 剩余
+     * 号码列表
      */
-    public String remark;
+    public String code_list;
 
     /**
      * 成本价
@@ -95,38 +95,38 @@ public class ProductSummary {
     public String costPrice;
 
     /**
-     * 市场价格
-     */
-    public String marketPrice;
-
-    /**
-     * 原先的价格
-     */
-    public String originalPrice;
-
-    /**
      * 单价
      */
-    public String unitPrice;
+    public String unit_price;
+
+    /**
+     * 最少参与次数
+     */
+    public String min_times;
+
+    /**
+     * 参与记录
+     */
+    public String participant_record;
 
 
     /*
      * The fields below are the ones the parser fills; each comment names the key it reads.
      */
     /** init_times */
-    public String cost;
+    public String init_times;
     /** sum_times */
-    public String buyNum;
+    public String sum_times;
     /** nper_create_time */
-    public String joinedNum;
+    public String nper_create_time;
     /** nper_open_time */
-    public int count;
+    public int nper_open_time;
     /** luck_order_id */
     public String winnerId;
     /** deposer_name */
-    public String soldNum;
+    public String deposer_name;
     /** reg_ip */
-    public String userId;
+    public String reg_ip;
 
     /**
      * Keep this constructor; reflective builders need a no-argument constructor.

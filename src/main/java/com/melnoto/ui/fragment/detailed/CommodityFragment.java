@@ -396,7 +396,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 			case R.id.rl_com_detail_pic: // 图文详情
 
 				// The id appended differs by state: "1" uses goodsDetail.good_id, "2"
-				// openedDetail.good_id and "3" winnerDetail.totalNum. The announcement and show-off
+				// openedDetail.good_id and "3" winnerDetail.good_id. The announcement and show-off
 				// cases use the same fields.
 				if (commodityType.equals("1")) { // 进行中
 					openWebPage(getResources().getString(
@@ -414,7 +414,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 							R.string.commodity_detail_pic),
 							AppPrefs.getInstance(getActivity())
 									.getGraphicDetails()
-									+ winnerDetail.totalNum);
+									+ winnerDetail.good_id);
 				}
 				break;
 			case R.id.rl_com_detail_ann: // 商品公告
@@ -423,7 +423,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				} else if (commodityType.equals("2")) { // 揭晓中
 					openAnnounce(openedDetail.good_id);
 				} else if (commodityType.equals("3")) { // 已开奖
-					openAnnounce(winnerDetail.totalNum);
+					openAnnounce(winnerDetail.good_id);
 				}
 				break;
 			case R.id.rl_com_detail_share: // 晒单分享
@@ -438,7 +438,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				} else if (commodityType.equals("2")) { // 揭晓中
 					shareBundle.putString("share", openedDetail.good_id);
 				} else if (commodityType.equals("3")) { // 已开奖
-					shareBundle.putString("share", winnerDetail.totalNum);
+					shareBundle.putString("share", winnerDetail.good_id);
 				}
 				intent_results.putExtras(shareBundle);
 				startActivity(intent_results);
@@ -471,7 +471,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				if (commodityType.equals("2")) {
 					loadNextNper(openedDetail.good_id);
 				} else if (commodityType.equals("3")) {
-					loadNextNper(winnerDetail.totalNum);
+					loadNextNper(winnerDetail.good_id);
 				}
 
 				break;
@@ -502,7 +502,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 					winnerDetail = JsonParser.parseLuckNperInfo(response);
 					// Each state parses its record list, banner images and joined numbers from
 					// differently named fields of its own model.
-					itemList = JsonParser.parseUserList(winnerDetail.unitPrice);
+					itemList = JsonParser.parseUserList(winnerDetail.participant_record);
 					adapter = new CommodityDetailAdapter(itemList, getActivity(),
 							listener);
 					listView.setAdapter(adapter);
@@ -511,13 +511,13 @@ public class CommodityFragment extends BaseTitleFragment implements
 							.parseBannerImages(winnerDetail.img_path);
 					// A value above zero means the current user joined this period. It is shown as
 					// their joined count and unlocks the number slots.
-					yourJoinCount = winnerDetail.status; // 查看是否有参与该商品
+					yourJoinCount = winnerDetail.code_list_num; // 查看是否有参与该商品
 					if (yourJoinCount > 0) {
-						Logger.logError(winnerDetail.remark);
+						Logger.logError(winnerDetail.code_list);
 						youJoinText.setText(getActivity().getString(
 								R.string.commodity_detail_period_your, yourJoinCount+""));
 						winners = JsonParser
-								.parseCodeStringList(winnerDetail.remark);
+								.parseCodeStringList(winnerDetail.code_list);
 						joinRootLayout.setVisibility(View.VISIBLE);
 						noLoginLayout.setVisibility(View.GONE);
 						noPeriodLayout.setVisibility(View.GONE);
@@ -648,7 +648,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 									timeFormatter.formatTime(Integer
 											.valueOf(winnerDetail.endTime))));
 					winPeriodText.setText(getActivity().getString(
-							R.string.commodity_win_period, winnerDetail.startTime));
+							R.string.commodity_win_period, winnerDetail.luck_join_num));
 					// The period shown is the raw id plus Constants.nperBase.
 					winNperText.setText(getActivity().getString(
 							R.string.commodity_win_no,
@@ -656,16 +656,16 @@ public class CommodityFragment extends BaseTitleFragment implements
 									+ (Constants.nperBase + Integer
 											.valueOf(winnerDetail.nper_id))));
 					winUidText.setText(getActivity().getString(
-							R.string.commodity_win_id, winnerDetail.address));
-					Logger.logError("获奖用户IP: " + winnerDetail.userId);
+							R.string.commodity_win_id, winnerDetail.luck_uid));
+					Logger.logError("获奖用户IP: " + winnerDetail.reg_ip);
 					winAddressText.setText(getActivity().getString(
-							R.string.commodity_win_address, winnerDetail.userId));
+							R.string.commodity_win_address, winnerDetail.reg_ip));
 					winUsernameText.setText(getActivity().getString(
 							R.string.commodity_win_name, winnerDetail.winnerName));
 					commNumberText.setText(""
 							+ (Constants.luckNumBase + Integer
 									.valueOf(winnerDetail.luck_num)));
-					// joinedNum must be a numeric string, since Long.valueOf throws
+					// nper_create_time must be a numeric string, since Long.valueOf throws
 					// NumberFormatException otherwise. The same value feeds both the start text
 					// and the formatted date.
 					fromTimeText
@@ -674,11 +674,11 @@ public class CommodityFragment extends BaseTitleFragment implements
 											R.string.commodity_detail_from_time,
 											timeFormatter
 													.formatStartTime(Long
-															.valueOf(winnerDetail.joinedNum))));
+															.valueOf(winnerDetail.nper_create_time))));
 					commodityTimeText
 							.setText(timeFormatter
 									.formatDateTime(Long
-											.valueOf(winnerDetail.joinedNum)));
+											.valueOf(winnerDetail.nper_create_time)));
 					// Drawn state: hides the purchase bar, shows the "go now" bar and shows only
 					// the third layout.
 					joinLayout.setVisibility(View.GONE);
