@@ -16,9 +16,9 @@ public class RunningItem {
      */
     public String index_img;
     /**
-     * 周期数量
+     * 状态
      */
-    public String period;
+    public String status;
 
     public String imageSrc;
 
@@ -32,9 +32,9 @@ public class RunningItem {
      */
     public String winnerName;
     /**
-     * 额外的信息
+     * 中奖人参与次数
      */
-    public String extra;
+    public String luck_user_count;
 
     /**
      * dateRange and open_time are both preformatted text.
@@ -45,12 +45,12 @@ public class RunningItem {
 
     public String open_time;
 
-    public int count;
+    public int countdown;
 
     /** deposer_type */
-    public String totalAmount;
+    public String deposer_type;
     /** deposer_name */
-    public String soldNum;
+    public String deposer_name;
     /** limit_num */
-    public String remark;
+    public String limit_num;
 }

@@ -995,18 +995,18 @@ public class JsonParser {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 RunningItem item = new RunningItem();
                 item.nper_id = jsonObject.getString("nper_id");
-                item.totalAmount = jsonObject.getString("deposer_type");
-                item.period = jsonObject.getString("status");
+                item.deposer_type = jsonObject.getString("deposer_type");
+                item.status = jsonObject.getString("status");
                 item.open_time = jsonObject.getString("open_time");
                 item.luck_num = jsonObject.getString("luck_num");
                 item.winnerName = jsonObject.getString("nick_name");
-                item.extra = jsonObject.getString("luck_user_count");
+                item.luck_user_count = jsonObject.getString("luck_user_count");
                 item.name = jsonObject.getString("name");
                 item.index_img = jsonObject.getString("index_img");
-                item.soldNum = jsonObject.getString("deposer_name");
-                item.remark = jsonObject.getString("limit_num");
+                item.deposer_name = jsonObject.getString("deposer_name");
+                item.limit_num = jsonObject.getString("limit_num");
                 item.imageSrc = jsonObject.getString("image_src");
-                item.count = jsonObject.getInt("countdown");
+                item.countdown = jsonObject.getInt("countdown");
                 list.add(item);
             }
         } catch (JSONException e) {

@@ -161,7 +161,7 @@ public class NewestGridAdapter extends BaseAdapter {
 			holder.noText.setText(mContext.getString(R.string.newest_no,
 					Integer.valueOf(Constants.nperBase + Integer.valueOf(item.nper_id).intValue()))); //期号
 			TimeFormatter timeFormatter = new TimeFormatter(); //时间格式化
-			if (item.period.equals("2")) { //等到开奖
+			if (item.status.equals("2")) { //等到开奖
 				// open_time is in epoch seconds; e.g. open at 1000 with now at 940 leaves 60 s,
 				// started as 60000 ms.
 				long secondsToOpen = Long.valueOf(item.open_time) -System.currentTimeMillis() / 1000; //相减得到开奖时间;
@@ -179,7 +179,7 @@ public class NewestGridAdapter extends BaseAdapter {
 					holder.countdownLayout.setVisibility(View.GONE);
 				}
 				
-			}else if (item.period.equals("3")){ //已经开奖
+			}else if (item.status.equals("3")){ //已经开奖
 				String name = mContext.getString(R.string.commodity_win_name, item.winnerName);
 				holder.announcedLayout.setVisibility(View.VISIBLE);
 				holder.countdownLayout.setVisibility(View.GONE); //倒计时布局 隐藏
@@ -189,7 +189,7 @@ public class NewestGridAdapter extends BaseAdapter {
 				introStyle.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.color_blue)), 4,
 						introStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.usernameText.setText(introStyle);
-				holder.joinNumText.setText(mContext.getString(R.string.newest_demand, item.extra));  //参与次数
+				holder.joinNumText.setText(mContext.getString(R.string.newest_demand, item.luck_user_count));  //参与次数
 				// Displayed lucky number = LUCK_NUM_BASE plus the numeric luck_num.
 				String luckyNumber = mContext.getString(R.string.sunsharing_lucky_number,
 						Integer.valueOf(Constants.luckNumBase + Integer.valueOf(item.luck_num).intValue()));
@@ -200,8 +200,8 @@ public class NewestGridAdapter extends BaseAdapter {
 				String time = timeFormatter.formatDateTime(Long.valueOf(item.open_time));
 				holder.timeText.setText(mContext.getString(R.string.commodity_win_time,time));
 			}
-			// Only the exact string "10.00" shows the ten-yuan badge; remark must not be null.
-			if (item.remark.equals("10.00")) {
+			// Only the exact string "10.00" shows the ten-yuan badge; limit_num must not be null.
+			if (item.limit_num.equals("10.00")) {
                holder.tenIcon.setVisibility(View.VISIBLE);
 			}else {
 				holder.tenIcon.setVisibility(View.GONE);

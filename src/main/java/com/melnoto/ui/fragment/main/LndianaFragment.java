@@ -557,11 +557,11 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
     };
 
     public int calcCountdown(){
-        int mincountdown = lotteryList.get(0).count;
+        int mincountdown = lotteryList.get(0).countdown;
         for(int i=0;i<lotteryList.size();i++) {
-            if(lotteryList.get(i).count!=0) {
-                if (mincountdown == 0 || mincountdown > lotteryList.get(i).count)
-                    mincountdown = lotteryList.get(i).count;
+            if(lotteryList.get(i).countdown!=0) {
+                if (mincountdown == 0 || mincountdown > lotteryList.get(i).countdown)
+                    mincountdown = lotteryList.get(i).countdown;
             }
         }
         return mincountdown * 1000 + 10000;

@@ -172,12 +172,12 @@ public class NewestFragment extends BaseLifeCycleFragment implements SwipeRefres
      */
     public int getCountdownTime() {
         int count = 0;
-        count = goodsList.get(0).count;
+        count = goodsList.get(0).countdown;
         for (int i = 0; i < goodsList.size(); i++) {
             //取不为0的最小值
-            if (goodsList.get(i).count != 0) {
-                if (count == 0 || count > goodsList.get(i).count) {
-                    count = goodsList.get(i).count;
+            if (goodsList.get(i).countdown != 0) {
+                if (count == 0 || count > goodsList.get(i).countdown) {
+                    count = goodsList.get(i).countdown;
                 }
             }
         }
