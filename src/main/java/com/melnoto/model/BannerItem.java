@@ -21,9 +21,9 @@ public class BannerItem {
     public String index_img;
 
     /**
-     * 总数量
+     * 商品ID
      */
-    public String totalNum;
+    public String good_id;
 
     public String sumTimes;
     /**
@@ -32,20 +32,20 @@ public class BannerItem {
     public String soldNum;
 
     /**
-     * 子标题
+     * 中奖人参与次数
      */
-    public String subtitle;
+    public String win_join_num;
 
     /**
-     * 周期
+     * 状态
      */
-    public String period;
+    public String status;
 
 
     /**
-     * 地址
+     * 中奖人ID
      */
-    public String address;
+    public String luck_uid;
 
     /**
      * 领取用户昵称
@@ -60,10 +60,10 @@ public class BannerItem {
     /**
      * 已参与人次 (participant_num)
      */
-    public String joinNum;
+    public String participant_num;
 
     /**
      * 总需人次 (sum_times)
      */
-    public String buyNum;
+    public String sum_times;
 }

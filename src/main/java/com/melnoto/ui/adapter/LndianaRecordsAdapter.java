@@ -234,19 +234,19 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 			// Period "1" is a running record showing progress; "2" and "3" show the winner and
 			// share layout. Any other value leaves the recycled row's previous visibility
 			// untouched.
-			if (item.period.equals("1")) {  //参与记录
-				int buyNum = Integer.valueOf(item.buyNum);
-				int joinNum = Integer.valueOf(item.joinNum);
-				// Remaining slots = buyNum - joinNum, e.g. 100 - 37 = 63; both strings must be
+			if (item.status.equals("1")) {  //参与记录
+				int buyNum = Integer.valueOf(item.sum_times);
+				int joinNum = Integer.valueOf(item.participant_num);
+				// Remaining slots = sum_times - participant_num, e.g. 100 - 37 = 63; both strings must be
 				// integers.
 				int remaining = buyNum - joinNum;
-				holder.lndianaTotal.setText(mContext.getString(R.string.product_total_assengers,item.buyNum));
+				holder.lndianaTotal.setText(mContext.getString(R.string.product_total_assengers,item.sum_times));
 				holder.lndianaSurplus.setText(mContext.getString(R.string.product_surplus_assengers,remaining));
 				holder.progressBar.setMax(buyNum);
 				holder.progressBar.setProgress(joinNum);
 				holder.tekaLayout.setVisibility(View.VISIBLE); //特卡布局 显示
 				holder.shareLayout.setVisibility(View.GONE); //分享布局  隐藏
-			}else if (item.period.equals("3") || item.period.equals("2") ) {  //中奖记录
+			}else if (item.status.equals("3") || item.status.equals("2") ) {  //中奖记录
 				// The literal text "null" is treated like a missing winner and hides both winner
 				// lines.
 				if (item.winnerName != null && !item.winnerName.equals("null")) {
@@ -256,7 +256,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 							winNameStyle.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					holder.personalTotal.setText(winNameStyle); //用户昵称
 					
-					String winJoinNum = mContext.getString(R.string.commodity_win_number,item.subtitle);
+					String winJoinNum = mContext.getString(R.string.commodity_win_number,item.win_join_num);
 					SpannableString winJoinNumStyle = new SpannableString(winJoinNum);
 					// Colours everything except the last two characters of the join-count
 					// string.
@@ -290,9 +290,9 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// Asks the server for the next period using totalNum as the goods id; the
+					// Asks the server for the next period using good_id as the goods id; the
 					// result opens NextCommodityActivity.
-					requestNextPeriod(item.totalNum);
+					requestNextPeriod(item.good_id);
 				}
 			});
 			
