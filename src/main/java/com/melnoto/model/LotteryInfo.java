@@ -8,18 +8,18 @@ public class LotteryInfo {
     public String user_face;
     public String nickname;
 
-    public String period;
+    public String status;
     public String open_time;
     public String luck_num;
-    public String address;
+    public String luck_uid;
 
     public String nper_id;
 
     public String num;
 
     public String winnerName;
-    public String luckUserId;
+    public String user_pic;
 
     /** reg_ip */
-    public String userId;
+    public String reg_ip;
 }

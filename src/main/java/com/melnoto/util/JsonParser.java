@@ -347,13 +347,13 @@ public class JsonParser {
                 LotteryInfo announce = new LotteryInfo();
                 announce.nper_id = item.getString("nper_id");
                 announce.nickname = item.getString("nick_name");
-                announce.period = item.getString("status");
-                announce.address = item.getString("luck_uid");
+                announce.status = item.getString("status");
+                announce.luck_uid = item.getString("luck_uid");
                 announce.luck_num = item.getString("luck_num");
                 announce.open_time = item.getString("open_time");
                 announce.num = item.getString("num");
-                announce.luckUserId = item.getString("user_pic");
-                announce.userId = item.getString("reg_ip");
+                announce.user_pic = item.getString("user_pic");
+                announce.reg_ip = item.getString("reg_ip");
                 announce.user_face = item.getString("user_face");
                 list.add(announce);
             }

@@ -143,8 +143,8 @@ public class AnnounceAdapter extends BaseAdapter {
             // open_time must be a decimal string, or Long.valueOf throws.
             viewHolder.time.setText(mContext.getString(R.string.announce_time, timeFormatter.formatTime(Long.valueOf(lotteryInfo.open_time))));
             viewHolder.username.setText(mContext.getString(R.string.commodity_win_name, lotteryInfo.nickname));
-            viewHolder.address.setText(mContext.getString(R.string.commodity_win_address, lotteryInfo.userId));
-            viewHolder.userId.setText(mContext.getString(R.string.commodity_win_id, lotteryInfo.address));
+            viewHolder.address.setText(mContext.getString(R.string.commodity_win_address, lotteryInfo.reg_ip));
+            viewHolder.userId.setText(mContext.getString(R.string.commodity_win_id, lotteryInfo.luck_uid));
             // luck_num is shifted by luckNumOffset. If luckNumOffset were 10000000, "12" shows
             // 10000012. A non-numeric luck_num throws NumberFormatException.
             viewHolder.number.setText(mContext.getString(R.string.sunsharing_lucky_number, Integer.valueOf(Constants.luckNumBase + Integer.valueOf(lotteryInfo.luck_num))));
@@ -167,13 +167,13 @@ public class AnnounceAdapter extends BaseAdapter {
                 public void onClick(View view) {
                     // These preferences are written before the activity starts, so
                     // PersonalCenterActivity can read them on launch. The value passed as the user
-                    // id is lotteryInfo.address, the same value sent as "uid" below.
+                    // id is lotteryInfo.luck_uid, the same value sent as "uid" below.
                     AppPrefs.getInstance(mContext).setPersonalOrOther("other");
-                    AppPrefs.getInstance(mContext).setOtherUserId(lotteryInfo.address);
+                    AppPrefs.getInstance(mContext).setOtherUserId(lotteryInfo.luck_uid);
                     Intent intent = new Intent(mContext, PersonalCenterActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("name", lotteryInfo.nickname);
-                    bundle.putString("uid", lotteryInfo.address);
+                    bundle.putString("uid", lotteryInfo.luck_uid);
                     bundle.putString("user_img", lotteryInfo.user_face);
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
