@@ -10,16 +10,16 @@ public class UserAccount {
      */
     public String username;
     /**
-     * 电话
+     * 商品名称
      */
-    public String phone;
+    public String goods_name;
     /**
      * 创建日期
      */
     public String create_time;
 
     /**
-     * 头像
+     * 期号ID
      */
-    public String avatar;
+    public String nper_id;
 }

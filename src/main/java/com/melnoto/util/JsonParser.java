@@ -401,8 +401,8 @@ public class JsonParser {
                 UserAccount item = new UserAccount();
                 item.username = jsonObject.getString("username");
                 item.create_time = jsonObject.getString("create_time");
-                item.phone = jsonObject.getString("goods_name");
-                item.avatar = jsonObject.getString("nper_id");
+                item.goods_name = jsonObject.getString("goods_name");
+                item.nper_id = jsonObject.getString("nper_id");
                 list.add(item);
             }
         } catch (JSONException e) {

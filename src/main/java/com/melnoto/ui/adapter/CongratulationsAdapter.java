@@ -84,13 +84,13 @@ public class CongratulationsAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        commodityText.setText(record.phone);
+        commodityText.setText(record.goods_name);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(view.getContext(),CommodityDetailActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putString("commodity_id",record.avatar);
+                bundle.putString("commodity_id",record.nper_id);
                 intent.putExtras(bundle);
                 view.getContext().startActivity(intent);
             }
