@@ -1,21 +1,21 @@
 package com.melnoto.model;
 
 /**
- * Has both uid and luckUserId; the comments separate the receiving user from the winning user.
+ * Has both uid and user_pic; the comments separate the receiving user from the winning user.
  */
 public class WinnerInfo {
 
-    public String userId;
+    public String reg_ip;
 
     /**
-     * 幸运号码
+     * 用户ID
      */
-    public String luckyCode;
+    public String id;
 
     /**
-     * 参与周期
+     * 用户昵称
      */
-    public String cycle;
+    public String nick_name;
 
     /**
      * 领取用户头像
@@ -28,9 +28,9 @@ public class WinnerInfo {
     public String uid;
 
     /**
-     * 中奖用户id
+     * 用户头像
      */
-    public String luckUserId;
+    public String user_pic;
 
     /**
      * 虚拟币金额
@@ -43,12 +43,12 @@ public class WinnerInfo {
     public String nickname;
 
     /**
-     * 中奖订单
+     * 参与时间
      */
-    public String orderNo;
+    public String pay_time;
 
     /**
      * 参与人次 (count)
      */
-    public String period;
+    public String count;
 }

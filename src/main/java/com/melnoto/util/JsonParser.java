@@ -704,13 +704,13 @@ public class JsonParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 WinnerInfo userInfo = new WinnerInfo();
-                userInfo.cycle = jsonObject.getString("nick_name");
-                userInfo.userId = jsonObject.getString("reg_ip");
-                userInfo.luckUserId = jsonObject.getString("user_pic");
-                userInfo.period = jsonObject.getString("count");
+                userInfo.nick_name = jsonObject.getString("nick_name");
+                userInfo.reg_ip = jsonObject.getString("reg_ip");
+                userInfo.user_pic = jsonObject.getString("user_pic");
+                userInfo.count = jsonObject.getString("count");
                 userInfo.uid = jsonObject.getString("uid");
                 userInfo.user_face = jsonObject.getString("user_face");
-                userInfo.orderNo = jsonObject.getString("pay_time");
+                userInfo.pay_time = jsonObject.getString("pay_time");
                 list.add(userInfo);
             }
         } catch (JSONException e) {
@@ -725,9 +725,9 @@ public class JsonParser {
             // Reads response, then "info", then "user_info". Any missing level gives a default
             // WinnerInfo.
             JSONObject jsonObject = new JSONObject(getUserInfo(response));
-            userInfo.cycle = jsonObject.getString("nick_name");
-            userInfo.luckyCode = jsonObject.getString("id");
-            userInfo.luckUserId = jsonObject.getString("img_path");
+            userInfo.nick_name = jsonObject.getString("nick_name");
+            userInfo.id = jsonObject.getString("id");
+            userInfo.user_pic = jsonObject.getString("img_path");
             userInfo.money = jsonObject.getString("balance");
         } catch (JSONException e) {
             e.printStackTrace();

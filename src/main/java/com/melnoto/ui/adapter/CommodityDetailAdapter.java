@@ -111,18 +111,18 @@ public class CommodityDetailAdapter extends BaseAdapter {
                 .transform(new EffectTransformation(mContext))
                 .into(holder.picView);
 
-        // cycle is shown as the user name and is also passed on as "name" in the click handler
+        // nick_name is shown as the user name and is also passed on as "name" in the click handler
         // below, so both uses must change together.
-        holder.userNameView.setText(winnerInfo.cycle);
+        holder.userNameView.setText(winnerInfo.nick_name);
         String quantity = mContext.getString(R.string.commodity_detail_period_count,
-                winnerInfo.period);
+                winnerInfo.count);
         holder.countView.setText(quantity);
-        String ipText = mContext.getString(R.string.commodity_win_address,winnerInfo.userId);
+        String ipText = mContext.getString(R.string.commodity_win_address,winnerInfo.reg_ip);
         holder.ipView.setText(ipText);
         TimeFormatter timeFormatter=new TimeFormatter();
-        // orderNo must parse as a long, or NumberFormatException is thrown. It is divided by 1000
+        // pay_time must parse as a long, or NumberFormatException is thrown. It is divided by 1000
         // with integer division, e.g. "1700000000123" becomes 1700000000.
-        String time=timeFormatter.formatShortTime(Long.valueOf(winnerInfo.orderNo)/1000);
+        String time=timeFormatter.formatShortTime(Long.valueOf(winnerInfo.pay_time)/1000);
         holder.timeView.setText(time);
         // The listener is replaced on every bind and captures this row's winnerInfo, so a recycled
         // row opens the user it currently shows.
@@ -135,7 +135,7 @@ public class CommodityDetailAdapter extends BaseAdapter {
                 AppPrefs.getInstance(mContext).setOtherUserId(winnerInfo.uid);
                 Intent intent = new Intent(mContext, PersonalCenterActivity.class);
                 Bundle b = new Bundle();
-                b.putString("name",winnerInfo.cycle);
+                b.putString("name",winnerInfo.nick_name);
                 b.putString("uid", winnerInfo.uid);
                 b.putString("user_img", winnerInfo.user_face);
                 intent.putExtras(b);

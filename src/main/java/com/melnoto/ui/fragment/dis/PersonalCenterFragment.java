@@ -158,13 +158,13 @@ public class PersonalCenterFragment extends BaseTitleFragment {
 				WinnerInfo userInfo = JsonParser.parseUserInfo(response);
 				PairInfo promoteInfo = JsonParser.parsePromoteInfo(response);
 					
-				// The WinnerInfo fields are reused for this response: cycle holds the name, money
-				// the balance, luckyCode the extension id and luckUserId the avatar URL.
-				nameView.setText(userInfo.cycle);
+				// The WinnerInfo fields are reused for this response: nick_name holds the name, money
+				// the balance, id the extension id and user_pic the avatar URL.
+				nameView.setText(userInfo.nick_name);
 				balanceView.setText(getString(R.string.core_balance, userInfo.money));
-				extensionIdView.setText(getActivity().getString(R.string.core_extension_id,userInfo.luckyCode));
+				extensionIdView.setText(getActivity().getString(R.string.core_extension_id,userInfo.id));
 				
-				String headUrl = userInfo.luckUserId;
+				String headUrl = userInfo.user_pic;
 				
 				// An empty URL shows the default avatar. A null URL throws here.
 				if(!headUrl.equals("")) {
