@@ -10,31 +10,31 @@ public class GoodsInfo {
      */
     public String name;
     /**
-     * 价格
-     */
-    public String price;
-    /**
      * 图片URL
      */
-    public String imageUrl;
+    public String src;
+    /**
+     * 链接
+     */
+    public String link;
+    /**
+     * 排序
+     */
+    public String sort;
+
     /**
      * 描述
      */
-    public String description;
+    public String desc;
 
     /**
-     * 代码
-     */
-    public String code;
-
-    /**
-     * Only name and imageUrl have getters; the other fields are read directly.
+     * Only name and link have getters; the other fields are read directly.
      */
     public String getName() {
         return name;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getLink() {
+        return link;
     }
 }

@@ -322,10 +322,10 @@ public class JsonParser {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 GoodsInfo nav = new GoodsInfo();
                 nav.name = jsonObject.getString("name");
-                nav.code = jsonObject.getString("desc");
-                nav.imageUrl = jsonObject.getString("link");
-                nav.price = jsonObject.getString("src");
-                nav.description = jsonObject.getString("sort");
+                nav.desc = jsonObject.getString("desc");
+                nav.link = jsonObject.getString("link");
+                nav.src = jsonObject.getString("src");
+                nav.sort = jsonObject.getString("sort");
                 list.add(nav);
             }
         } catch (JSONException e) {

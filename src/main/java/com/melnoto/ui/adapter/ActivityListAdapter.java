@@ -85,11 +85,11 @@ public class ActivityListAdapter extends BaseAdapter {
         GoodsInfo info = items.get(position);
 
         holder.nameView.setText(info.name);
-        holder.introduceView.setText(info.code);
+        holder.introduceView.setText(info.desc);
 
-        // price is used as the image URL and must be non-null. An empty string shows the watch
+        // src is used as the image URL and must be non-null. An empty string shows the watch
         // drawable without a network load.
-        String imgUrl = info.price;
+        String imgUrl = info.src;
         // A recycled row's image request for its earlier item is cancelled, so it cannot land on
         // this item.
         if (holder.imageRequest != null) {

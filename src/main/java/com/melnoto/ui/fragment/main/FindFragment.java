@@ -70,7 +70,7 @@ public class FindFragment extends BaseLifeCycleFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			WebInfo webInfo = new WebInfo();
 			webInfo.webtitle = activities.get(position).getName();
-			webInfo.weburl = activities.get(position).getImageUrl();
+			webInfo.weburl = activities.get(position).getLink();
 			Intent intent = new Intent(getActivity(), WebActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("webinfo", webInfo);
