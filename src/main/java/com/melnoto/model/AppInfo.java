@@ -5,11 +5,11 @@ package com.melnoto.model;
  */
 public class AppInfo {
 
-    public String appId;
+    public String pay_time;
 
-    public String appKey;
+    public String plat_form;
 
-    public String appSecret;
+    public String price;
 
-    public String appUrl;
+    public String pay_status;
 }

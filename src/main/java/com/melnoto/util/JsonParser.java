@@ -795,10 +795,10 @@ public class JsonParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 AppInfo recharge = new AppInfo();
-                recharge.appSecret = jsonObject.getString("price");
-                recharge.appId = jsonObject.getString("pay_time");
-                recharge.appKey = jsonObject.getString("plat_form");
-                recharge.appUrl = jsonObject.getString("pay_status");
+                recharge.price = jsonObject.getString("price");
+                recharge.pay_time = jsonObject.getString("pay_time");
+                recharge.plat_form = jsonObject.getString("plat_form");
+                recharge.pay_status = jsonObject.getString("pay_status");
                 list.add(recharge);
             }
         } catch (JSONException e) {

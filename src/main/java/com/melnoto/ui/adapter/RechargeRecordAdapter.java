@@ -1,7 +1,7 @@
 /*
  * Lists recharge records held in AppInfo objects, one recharge_record_item row each, showing a
- * source label, a formatted time and an amount. appKey picks the source label, appId is parsed as
- * a number and formatted as a time, and appSecret is formatted into the amount string. Rows are
+ * source label, a formatted time and an amount. plat_form picks the source label, pay_time is parsed as
+ * a number and formatted as a time, and price is formatted into the amount string. Rows are
  * inflated once and their three TextViews cached in a ViewHolder tag.
  */
 package com.melnoto.ui.adapter;
@@ -71,22 +71,22 @@ public class RechargeRecordAdapter extends BaseAdapter {
 		AppInfo appInfo = items.get(position);
 
 		// Only "wxpay" selects recharge_wx; an empty key and any other value both show
-		// recharge_ali. A null appKey throws here.
-		if (appInfo.appKey.equals(""))
+		// recharge_ali. A null plat_form throws here.
+		if (appInfo.plat_form.equals(""))
 			viewHolder.sourceView.setText(mContext.getResources().getString(R.string.recharge_ali));
-		else if (appInfo.appKey.equals("wxpay"))
+		else if (appInfo.plat_form.equals("wxpay"))
 			viewHolder.sourceView.setText(mContext.getResources().getString(R.string.recharge_wx));
 		else
 			viewHolder.sourceView.setText(mContext.getResources().getString(R.string.recharge_ali));
 		
 		TimeFormatter formatter = new TimeFormatter();
 		// Integer division drops the last three digits, so "123456789" becomes 123456 before
-		// formatDateTime. An empty appId skips setting the time, and non-numeric text throws
+		// formatDateTime. An empty pay_time skips setting the time, and non-numeric text throws
 		// NumberFormatException.
-		if (!appInfo.appId.equals(""))
-			viewHolder.timeView.setText("" + formatter.formatDateTime(Long.valueOf(appInfo.appId) / 1000));
-		// appSecret is substituted into the recharge_money_num format as given, with no parsing.
-		viewHolder.moneyView.setText(mContext.getString(R.string.recharge_money_num, appInfo.appSecret));
+		if (!appInfo.pay_time.equals(""))
+			viewHolder.timeView.setText("" + formatter.formatDateTime(Long.valueOf(appInfo.pay_time) / 1000));
+		// price is substituted into the recharge_money_num format as given, with no parsing.
+		viewHolder.moneyView.setText(mContext.getString(R.string.recharge_money_num, appInfo.price));
 
 		return convertView;
 	}
