@@ -1,7 +1,7 @@
 package com.melnoto.model;
 
 /**
- * Carries two image fields and two link fields; the class does not decide which pair applies.
+ * One category: its name, image path, category id (cate_id) and image id (imgid).
  */
 public class ImageItem {
 
@@ -9,7 +9,7 @@ public class ImageItem {
 
     public String img_path;
 
-    public String bannerUrl;
+    public String cate_id;
 
-    public String linkUrl;
+    public String imgid;
 }

@@ -1,15 +1,15 @@
 package com.melnoto.model;
 
 /**
- * Dates and period are raw strings with no parsing done here.
+ * Dates and status are raw strings with no parsing done here.
  */
 public class OrderInfo {
 
-    public String title;
+    public String prize_status_id;
 
-    public String content;
+    public String status_info;
 
     public String create_time;
 
-    public String period;
+    public String status;
 }

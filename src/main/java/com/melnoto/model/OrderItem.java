@@ -6,9 +6,9 @@ package com.melnoto.model;
 public class OrderItem {
 
     /**
-     * order_id and orderNo are two separate identifiers.
+     * order_id identifies the order; pay_time is its payment time in milliseconds.
      */
     public String order_id;
     public String num;
-    public String orderNo;
+    public String pay_time;
 }

@@ -622,7 +622,7 @@ public class JsonParser {
                 OrderItem order = new OrderItem();
                 order.order_id = jsonObject.getString("order_id");
                 order.num = jsonObject.getString("num");
-                order.orderNo = jsonObject.getString("pay_time");
+                order.pay_time = jsonObject.getString("pay_time");
                 list.add(order);
             }
         } catch (JSONException e) {
@@ -815,9 +815,9 @@ public class JsonParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 ImageItem category = new ImageItem();
-                category.bannerUrl = jsonObject.getString("cate_id");
+                category.cate_id = jsonObject.getString("cate_id");
                 category.name = jsonObject.getString("name");
-                category.linkUrl = jsonObject.getString("imgid");
+                category.imgid = jsonObject.getString("imgid");
                 category.img_path = jsonObject.getString("img_path");
                 list.add(category);
             }
@@ -1117,9 +1117,9 @@ public class JsonParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 jsonObject = jsonArray.getJSONObject(i);
                 OrderInfo item = new OrderInfo();
-                item.title = jsonObject.getString("prize_status_id");
-                item.period = jsonObject.getString("status");
-                item.content = jsonObject.getString("status_info");
+                item.prize_status_id = jsonObject.getString("prize_status_id");
+                item.status = jsonObject.getString("status");
+                item.status_info = jsonObject.getString("status_info");
                 item.create_time = jsonObject.getString("create_time");
                 list.add(item);
             }

@@ -78,7 +78,7 @@ public class IndianaDetailAdapter extends BaseAdapter {
         });
         holder.rideText.setText(mContext.getString(R.string.personal_lndiana_detail_ride,item.num));
         TimeFormatter timeFormatter=new TimeFormatter();
-        holder.timesText.setText(timeFormatter.formatTime(Long.valueOf(item.orderNo) / 1000));
+        holder.timesText.setText(timeFormatter.formatTime(Long.valueOf(item.pay_time) / 1000));
         return convertView;
     }
 

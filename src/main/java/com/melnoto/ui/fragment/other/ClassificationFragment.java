@@ -80,7 +80,7 @@ public class ClassificationFragment extends BaseTitleFragment {
                     Intent intent= new Intent(context,GeneralActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("type", "0");
-                    bundle.putString("cate_id", categories.get(position).bannerUrl);
+                    bundle.putString("cate_id", categories.get(position).cate_id);
                     bundle.putString("title", categories.get(position).name);
                     intent.putExtras(bundle);
                     listener.startIntent(intent);
