@@ -1,16 +1,16 @@
 package com.melnoto.model;
 
 /**
- * The class does not restrict which linkType values are allowed.
+ * The class does not restrict which version values are allowed.
  */
 public class LinkInfo {
 
     public String url;
 
     /**
-     * 链接类型
+     * 版本号
      */
-    public String linkType;
-    public String title;
-    public String subtitle;
+    public String version;
+    public String desc;
+    public String code;
 }

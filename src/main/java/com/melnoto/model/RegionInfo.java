@@ -1,10 +1,10 @@
 package com.melnoto.model;
 
 /**
- * Province and city are free text with no checks.
+ * The logistics company and number are free text with no checks.
  */
 public class RegionInfo {
 
-    public String province;
-    public String city;
+    public String logistics_company;
+    public String logistics_number;
 }

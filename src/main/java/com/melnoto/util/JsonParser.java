@@ -1244,10 +1244,10 @@ public class JsonParser {
         LinkInfo info = new LinkInfo();
         try {
             JSONObject jsonObject = new JSONObject(getInfo(response));
-            info.subtitle = jsonObject.getString("code");
-            info.linkType = jsonObject.getString("version");
+            info.code = jsonObject.getString("code");
+            info.version = jsonObject.getString("version");
             info.url = jsonObject.getString("url");
-            info.title = jsonObject.getString("desc");
+            info.desc = jsonObject.getString("desc");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1271,8 +1271,8 @@ public class JsonParser {
         RegionInfo region = new RegionInfo();
         try {
             JSONObject jsonObject = new JSONObject(getLogisticsInfo(response));
-            region.city = jsonObject.getString("logistics_number");
-            region.province = jsonObject.getString("logistics_company");
+            region.logistics_number = jsonObject.getString("logistics_number");
+            region.logistics_company = jsonObject.getString("logistics_company");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ public class UpdateChecker {
 		public void onResponse(String response) {
 			if (JsonParser.getCode(response).equals("200")) {
 				LinkInfo info = JsonParser.parseVersionInfo(response);
-				new UpdateDialog(mActivity).show(info.title, info.url);
+				new UpdateDialog(mActivity).show(info.desc, info.url);
 			}
 		}
 	};

@@ -183,7 +183,7 @@ public class SettingFragment extends BaseTitleFragment {
             if (JsonParser.getCode(response).equals("200")) {
                 dismissProgress();
                 updateInfo = JsonParser.parseVersionInfo(response);
-                latestVersion = updateInfo.title;
+                latestVersion = updateInfo.desc;
                 UpdateDialog dialog = new UpdateDialog(getActivity());
                 dialog.show(latestVersion, updateInfo.url);
             } else {

@@ -408,8 +408,8 @@ public class WinningDetailedFragment extends BaseTitleFragment {
 
                     logistics = JsonParser.parseLogistics(json);
                     commodityNameView.setText(winningRecord.commodityname);
-                    logisticsCompanyView.setText(getString(R.string.winning_record_logistics_company, logistics.province));
-                    waybillView.setText(getString(R.string.winning_record_waybill, logistics.city));
+                    logisticsCompanyView.setText(getString(R.string.winning_record_logistics_company, logistics.logistics_company));
+                    waybillView.setText(getString(R.string.winning_record_waybill, logistics.logistics_number));
 
                     dividendTimeView.setVisibility(View.VISIBLE);
                     dividendTimeView.setText(timeFormatter.formatTime(Integer.valueOf(records.get(2).create_time)));
@@ -431,8 +431,8 @@ public class WinningDetailedFragment extends BaseTitleFragment {
 
                     logistics = JsonParser.parseLogistics(json);
                     commodityNameView.setText(winningRecord.commodityname);
-                    logisticsCompanyView.setText(getString(R.string.winning_record_logistics_company, logistics.province));
-                    waybillView.setText(getString(R.string.winning_record_waybill, logistics.city));
+                    logisticsCompanyView.setText(getString(R.string.winning_record_logistics_company, logistics.logistics_company));
+                    waybillView.setText(getString(R.string.winning_record_waybill, logistics.logistics_number));
                     dividendTimeView.setVisibility(View.VISIBLE);
                     dividendTimeView.setText(timeFormatter.formatTime(Integer.valueOf(records.get(2).create_time)));
                     /*确认收货*/
@@ -453,8 +453,8 @@ public class WinningDetailedFragment extends BaseTitleFragment {
 
                     logistics = JsonParser.parseLogistics(json);
                     commodityNameView.setText(winningRecord.commodityname);
-                    logisticsCompanyView.setText(getString(R.string.winning_record_logistics_company, logistics.province));
-                    waybillView.setText(getString(R.string.winning_record_waybill, logistics.city));
+                    logisticsCompanyView.setText(getString(R.string.winning_record_logistics_company, logistics.logistics_company));
+                    waybillView.setText(getString(R.string.winning_record_waybill, logistics.logistics_number));
 
                     dividendTimeView.setVisibility(View.VISIBLE);
                     dividendTimeView.setText(timeFormatter.formatTime(Integer.valueOf(records.get(2).create_time)));
