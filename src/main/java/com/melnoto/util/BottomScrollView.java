@@ -28,12 +28,12 @@ public class BottomScrollView extends ScrollView {
         }
     }
 
-    public void setOnScrollToBottomLintener(
+    public void setOnScrollToBottomListener(
             OnScrollToBottomListener scrollToBottomListener) {
         this.scrollToBottomListener = scrollToBottomListener;
     }
 
     public interface OnScrollToBottomListener {
-        void onScrollToBottom(boolean bo);
+        void onScrollToBottom(boolean clampedY);
     }
 }

@@ -1010,7 +1010,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 				}
 			// The listener is registered on every "200" response, so a reload replaces it rather
 			// than adding a second one.
-			detailScrollView.setOnScrollToBottomLintener(new BottomScrollView.OnScrollToBottomListener() {
+			detailScrollView.setOnScrollToBottomListener(new BottomScrollView.OnScrollToBottomListener() {
 				@Override
 				public void onScrollToBottom(boolean state) {
 					/**

@@ -221,7 +221,7 @@ public class LndianaFragment extends BaseLifeCycleFragment implements SwipeRefre
         signLayout.setOnClickListener(viewClickListener);
         newMoreText.setOnClickListener(viewClickListener);
 
-        bottomScrollView.setOnScrollToBottomLintener(new BottomScrollView.OnScrollToBottomListener() {
+        bottomScrollView.setOnScrollToBottomListener(new BottomScrollView.OnScrollToBottomListener() {
             @Override
             public void onScrollToBottom(boolean isConfirm) {
                 if(isConfirm&&!noMoreGoods) {
