@@ -36,14 +36,14 @@ public class CBLoopViewPager extends ViewPager {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (pageChangeListener != null) {
-                int realPosition = adapter.getRealPosition(arg0);
+                int realPosition = adapter.getRealPosition(position);
                 if (realPosition != adapter.getRealCount() - 1) {
-                    pageChangeListener.onPageScrolled(realPosition, arg1, arg2);
+                    pageChangeListener.onPageScrolled(realPosition, positionOffset, positionOffsetPixels);
                 } else {
                     // on the last real page, report either the first page or the last one without offset
-                    if (arg1 > 0.5)
+                    if (positionOffset > 0.5)
                         pageChangeListener.onPageScrolled(0, 0, 0);
                     else
                         pageChangeListener.onPageScrolled(realPosition, 0, 0);
@@ -53,9 +53,9 @@ public class CBLoopViewPager extends ViewPager {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             if (pageChangeListener != null) {
-                pageChangeListener.onPageScrollStateChanged(arg0);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
     };
@@ -74,7 +74,7 @@ public class CBLoopViewPager extends ViewPager {
      * When looping, the first item sits at index getRealCount(); for example 5 real items gives 5,
      * otherwise 0.
      */
-    public int getFristItem() {
+    public int getFirstItem() {
         return canLoop ? adapter.getRealCount() : 0;
     }
 
