@@ -24,7 +24,7 @@ public class HttpMultipartUploader implements MultipartUploader {
 
 	@Override
 	public String upload(String imagePath1, String imagePath2,
-			String imagePath3, String imagePath4, String fallback,
+			String imagePath3, String imagePath4, String imagePath5,
 			String imageType, String commentId, Map<String, String> params,
 			String strUrl) throws Exception {
 		// A new client is created on every call and the request is executed on the calling thread.
@@ -57,14 +57,14 @@ public class HttpMultipartUploader implements MultipartUploader {
 
 			File filePic2 = new File(imagePath3);
 			mpEntity.addPart("img[]", new FileBody(filePic2));
-			// imagePath4 and fallback (the fifth image) each go when not null; if both are null
+			// imagePath4 and imagePath5 each go when not null; if both are null
 			// only three images go.
 			if (imagePath4 != null) {
 				File filePic3 = new File(imagePath4);
 				mpEntity.addPart("img[]", new FileBody(filePic3));
 			}
-			if (fallback != null) {
-				File filePic3 = new File(fallback);
+			if (imagePath5 != null) {
+				File filePic3 = new File(imagePath5);
 				mpEntity.addPart("img[]", new FileBody(filePic3));
 			}
 		}

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface MultipartUploader {
 	String upload(String imagePath1, String imagePath2, String imagePath3,
-			String imagePath4, String fallback, String imageType,
+			String imagePath4, String imagePath5, String imageType,
 			String commentId, Map<String, String> params, String strUrl)
 			throws Exception;
 }
