@@ -26,11 +26,11 @@ public class ProductTourFragment extends Fragment{
 	 * Entries 0 to 2 of the tour list, each with a non-null img_path, give pages 0 to 2 their
 	 * image; a page without its entry shows the bundled guide image.
 	 */
-	public static ProductTourFragment newInstance(int layoutResId, int resId ,List<ImageInfo> tour) {
+	public static ProductTourFragment newInstance(int layoutResId, int position ,List<ImageInfo> tour) {
 		ProductTourFragment fragment = new ProductTourFragment();
 		Bundle bundle = new Bundle();
         bundle.putInt("layoutid", layoutResId);
-        bundle.putInt("pos", resId);
+        bundle.putInt("pos", position);
         fragment.setArguments(bundle);
         tourItems = tour;
 		return fragment;
