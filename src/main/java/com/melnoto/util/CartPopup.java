@@ -69,7 +69,7 @@ public class CartPopup extends PopupWindow {
   private boolean optionPicked = false;
   private boolean customSelected = false;
   private CartListener listener;
-  public CartJsonBuilder generalAdapter = new CartJsonBuilder(mContext);
+  public CartJsonBuilder cartJsonBuilder = new CartJsonBuilder(mContext);
   public ProgressDialog progressDialog;
 
   public CartPopup(Activity context, String type, int number, ProductDetail dataBean) {
