@@ -82,10 +82,10 @@ public class DateSelectDialog extends AlertDialog implements
 	 */
 	private void hideDayField(DatePicker mDatePicker) {
 
-		Field[] datePickerfFields = mDatePicker.getClass()
+		Field[] datePickerFields = mDatePicker.getClass()
 				.getDeclaredFields();
-		Logger.logError("月1：" + datePickerfFields[0].getName());
-		for (Field datePickerField : datePickerfFields) {
+		Logger.logError("月1：" + datePickerFields[0].getName());
+		for (Field datePickerField : datePickerFields) {
 			if ("mDaySpinner".equals(datePickerField.getName())) {
 				Logger.logError("月");
 				datePickerField.setAccessible(true);
