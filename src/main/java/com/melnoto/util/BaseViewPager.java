@@ -25,22 +25,22 @@ public class BaseViewPager extends ViewPager {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onInterceptTouchEvent(MotionEvent event)
     {
         // When scrolling is off the pager never intercepts, so a drag never starts here.
         if (this.scrollable) {
-            return super.onInterceptTouchEvent(paramMotionEvent);
+            return super.onInterceptTouchEvent(event);
         }else{
             return false;
         }
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         // A touch no child consumed comes here; with scrolling off it does not page either.
         if (this.scrollable) {
-            return super.onTouchEvent(paramMotionEvent);
+            return super.onTouchEvent(event);
         }else{
             return false;
         }

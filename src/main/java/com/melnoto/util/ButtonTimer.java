@@ -11,8 +11,8 @@ public class ButtonTimer extends Button implements Runnable {
     private long times;
     private boolean running = false;
 
-    public ButtonTimer(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ButtonTimer(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public void setTimes(long times){

@@ -6,8 +6,8 @@ import android.os.Handler;
 public class ContextHandler extends Handler {
 	Context context;
 
-	public ContextHandler(Context activity) {
-		this.context = activity;
+	public ContextHandler(Context context) {
+		this.context = context;
 
 	}
 

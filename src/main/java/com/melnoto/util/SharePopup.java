@@ -222,11 +222,11 @@ public class SharePopup extends PopupWindow {
 		}
 
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 		}
 
 		@Override
-		public void onError(UiError arg0) {
+		public void onError(UiError error) {
 			Logger.logError("分享失败");
 		}
 	};

@@ -73,8 +73,8 @@ public class SwitchPopup extends PopupWindow {
 	public OnClickListener clickListener = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.iv_switch_close:
 				dismiss();
 				break;
