@@ -29,7 +29,7 @@ public class PageLoader {
 	private Context context;
 	private static List<BannerItem> recordList = new ArrayList<BannerItem>();
 	private PageCallback callback;
-	int offset;
+	int page;
 
 	public PageLoader(Context context) {
 		this.context = context;
@@ -41,7 +41,7 @@ public class PageLoader {
 
 	public void loadRecords(int page, List<BannerItem> topList, String token,
 			String state) {
-		offset = page;
+		this.page = page;
 		if (token.equals("personal")) {
 			requestPersonalRecords(
 					AppPrefs.getInstance(APP.appContext).getUserSid(), AppPrefs
@@ -58,7 +58,7 @@ public class PageLoader {
 		params.put("session_id", session_id);
 		params.put("uid", uid);
 		params.put("type", type);
-		params.put("page", "" + offset);
+		params.put("page", "" + page);
 
 		StringParamsRequest stringRequest = new StringParamsRequest(
 				Request.Method.POST,
@@ -72,7 +72,7 @@ public class PageLoader {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("type", type);
-		params.put("page", "" + offset);
+		params.put("page", "" + page);
 
 		StringParamsRequest stringRequest = new StringParamsRequest(
 				Request.Method.POST,
