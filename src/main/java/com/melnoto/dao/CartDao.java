@@ -140,11 +140,11 @@ public class CartDao extends SQLiteOpenHelper {
         boolean res = cursor.moveToFirst();
         if (res) {
            // A missing row and a count of 0 or less both read as 0.
-           int temp = cursor.getInt(cursor.getColumnIndex("detailedComnum"));
-            if(temp>0)
+           int count = cursor.getInt(cursor.getColumnIndex("detailedComnum"));
+            if(count>0)
             {
                 cursor.close();
-                return temp;
+                return count;
             }
         }
         cursor.close();
@@ -171,11 +171,11 @@ public class CartDao extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery("select * from goods where nper_id=? ",new String[]{nperId});
         boolean res = cursor.moveToFirst();
         if (res) {
-            int temp = cursor.getInt(cursor.getColumnIndex("remain_num"));
-            if(temp!=0)
+            int remainNum = cursor.getInt(cursor.getColumnIndex("remain_num"));
+            if(remainNum!=0)
             {
                 cursor.close();
-                return temp;
+                return remainNum;
             }
         }
         cursor.close();
