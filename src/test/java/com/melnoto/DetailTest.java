@@ -203,7 +203,10 @@ public class DetailTest extends ShopTestCase {
 
 		JSONArray draws = new JSONObject(post("Goods/beforeAnnounce", "goods_id=12")).getJSONObject("info")
 				.getJSONArray("announce_done");
-		assertEquals(draws.length(), list.getAdapter().getCount());
+		JSONObject next = new JSONObject(post("Goods/beforeAnnounce", "goods_id=12&page=1")); // loaded at once
+		int rows = draws.length() + (next.getString("code").equals("200")
+				? next.getJSONObject("info").getJSONArray("announce_done").length() + 1 : 0); // + footer
+		await(() -> list.getAdapter().getCount() == rows);
 		JSONObject last = draws.getJSONObject(0);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("期号：" + (Constants.nperBase + last.getInt("nper_id")), rowText(row, R.id.tv_announce_nper));
