@@ -139,7 +139,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 	private int yourJoinCount;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
 	private List<ImageBean> imageBeans = new ArrayList<ImageBean>();
-	private List<CategoryInfo> winners = new ArrayList<CategoryInfo>();
+	private List<CategoryInfo> joinedCodes = new ArrayList<CategoryInfo>();
 	private ProductSummary winnerDetail = new ProductSummary();
 	private ProductDetail goodsDetail = new ProductDetail(); // 商品详情使用
 	private ProductBrief openedDetail = new ProductBrief();
@@ -516,7 +516,7 @@ public class CommodityFragment extends BaseTitleFragment implements
 						Logger.logError(winnerDetail.code_list);
 						youJoinText.setText(getActivity().getString(
 								R.string.commodity_detail_period_your, yourJoinCount+""));
-						winners = JsonParser
+						joinedCodes = JsonParser
 								.parseCodeStringList(winnerDetail.code_list);
 						joinRootLayout.setVisibility(View.VISIBLE);
 						noLoginLayout.setVisibility(View.GONE);
@@ -524,101 +524,101 @@ public class CommodityFragment extends BaseTitleFragment implements
 						// Six fixed slots hold the user's numbers. The number row is made visible
 						// only from three numbers up, and more than six also shows the "see more"
 						// link. Each shown value is the parsed num plus Constants.luckNumBase.
-						int size = winners.size();
+						int size = joinedCodes.size();
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(5).num) + Constants.luckNumBase));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(5).num) + Constants.luckNumBase));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 					}
@@ -697,106 +697,106 @@ public class CommodityFragment extends BaseTitleFragment implements
 					if (yourJoinCount > 0) {
 						youJoinText.setText(getString(
 								R.string.commodity_detail_period_your, yourJoinCount+""));
-						winners = JsonParser
+						joinedCodes = JsonParser
 								.parseCodeStringList(openedDetail.code_list);
 						joinRootLayout.setVisibility(View.VISIBLE);
 						noLoginLayout.setVisibility(View.GONE);
 						noPeriodLayout.setVisibility(View.GONE);
-						int size = winners.size();
+						int size = joinedCodes.size();
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(5).num) + Constants.luckNumBase));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(5).num) + Constants.luckNumBase));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 					}
@@ -852,107 +852,107 @@ public class CommodityFragment extends BaseTitleFragment implements
 								.setText(getActivity().getString(
 										R.string.commodity_detail_period_your,
 										yourJoinCount+""));
-						winners = JsonParser.parseCodeStringList(goodsDetail.code_list);
+						joinedCodes = JsonParser.parseCodeStringList(goodsDetail.code_list);
 						joinRootLayout.setVisibility(View.VISIBLE);
 						noLoginLayout.setVisibility(View.GONE);
 						noPeriodLayout.setVisibility(View.GONE);
 
-						int size = winners.size();
+						int size = joinedCodes.size();
 
 						if (size == 1) { // 参与了1个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 						} else if (size == 2) { // 参与了2个
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 						} else if (size == 3) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 						} else if (size == 4) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 						} else if (size == 5) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 						} else if (size == 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(5).num) + Constants.luckNumBase));
 
 						} else if (size > 6) {
 							numLayout.setVisibility(View.VISIBLE); // 显示商品号码
 							numOneText
 									.setText(""
-											+ (Integer.valueOf(winners.get(0).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(0).num) + Constants.luckNumBase));
 							numTwoText
 									.setText(""
-											+ (Integer.valueOf(winners.get(1).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(1).num) + Constants.luckNumBase));
 							numThreeText
 									.setText(""
-											+ (Integer.valueOf(winners.get(2).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(2).num) + Constants.luckNumBase));
 							numFourText
 									.setText(""
-											+ (Integer.valueOf(winners.get(3).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(3).num) + Constants.luckNumBase));
 							numFiveText
 									.setText(""
-											+ (Integer.valueOf(winners.get(4).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(4).num) + Constants.luckNumBase));
 							numSixText
 									.setText(""
-											+ (Integer.valueOf(winners.get(5).num) + Constants.luckNumBase));
+											+ (Integer.valueOf(joinedCodes.get(5).num) + Constants.luckNumBase));
 							numMoreText.setVisibility(View.VISIBLE);
 						}
 
