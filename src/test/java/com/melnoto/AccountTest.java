@@ -186,7 +186,7 @@ public class AccountTest extends ShopTestCase {
 		assertEquals(View.GONE, me.findViewById(R.id.ll_me_login).getVisibility());
 		assertEquals(masked(phone), text(me, R.id.tv_me_user_name));
 		assertEquals("0.00", text(me, R.id.tv_me_money));
-		assertEquals(avatar, prefs().getUserPice());
+		assertEquals(avatar, prefs().getUserPic());
 		await(() -> ((ImageView) me.findViewById(R.id.iv_me_head_portrait)).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) me.findViewById(R.id.iv_me_head_portrait)).getDrawable()).getBitmap()
 						.getWidth() == 240);

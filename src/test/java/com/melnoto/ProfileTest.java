@@ -161,9 +161,9 @@ public class ProfileTest extends ShopTestCase {
 		assertEquals(CONFIRM, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		await(() -> !prefs().getUserPice().isEmpty());
+		await(() -> !prefs().getUserPic().isEmpty());
 
-		String pic = prefs().getUserPice();
+		String pic = prefs().getUserPic();
 		assertEquals(pic, login(phone).getString("user_pic"));
 		File[] sent = new File(FileUtil.getTempDirPath()).listFiles();
 		byte[] served;
@@ -201,8 +201,8 @@ public class ProfileTest extends ShopTestCase {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		page.pause().stop().destroy(); // the user leaves while the upload runs
-		await(() -> !prefs().getUserPice().isEmpty());
-		assertEquals(login(phone).getString("user_pic"), prefs().getUserPice());
+		await(() -> !prefs().getUserPic().isEmpty());
+		assertEquals(login(phone).getString("user_pic"), prefs().getUserPic());
 	}
 
 	/** Nickname and phone: empty and short names refused; a wrong SMS code shows the server's message. */

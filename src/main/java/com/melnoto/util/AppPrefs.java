@@ -129,12 +129,12 @@ public class AppPrefs {
 		editor.commit();
 	}
 	
-	public String getUserPice(){
+	public String getUserPic(){
 		return prefs.getString("user_pice", "");
 	}
 	
-	public void setUserPice(String price){
-		editor.putString("user_pice", price);
+	public void setUserPic(String picUrl){
+		editor.putString("user_pice", picUrl);
 		editor.commit();
 	}
 	

@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					AppPrefs.getInstance(APP.appContext).setThirdLogin("1");
 					AppPrefs.getInstance(APP.appContext).setLoginTypeString("weixin");
 					cartHelper.clearGoods();
-					AppPrefs.getInstance(APP.appContext).setUserPice(headUrl);
+					AppPrefs.getInstance(APP.appContext).setUserPic(headUrl);
 					AppPrefs.getInstance(APP.appContext).setWxqqLs("1");
 					onBackPressed();
 				} else if (flag.equals("2")) {

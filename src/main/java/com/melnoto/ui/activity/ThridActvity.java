@@ -75,7 +75,7 @@ public  class ThridActvity extends BaseActivity {
                     AppPrefs.getInstance(APP.appContext).setLoginTypeString("qq");
                     //清空购物车信息
                     cartStore.clearGoods();
-                    AppPrefs.getInstance(APP.appContext).setUserPice(headUrl);
+                    AppPrefs.getInstance(APP.appContext).setUserPic(headUrl);
                     AppPrefs.getInstance(APP.appContext).setWxqqLs("1");
 
                     finish();

@@ -100,7 +100,7 @@ public class AccountLogin {
                 AppPrefs.getInstance(mContext).setUserName(JsonParser.getNickName(info));
                 AppPrefs.getInstance(mContext).setBalance(JsonParser.getMoney(info));
                 AppPrefs.getInstance(mContext).setRegistPhone(JsonParser.getPhone(info));
-                AppPrefs.getInstance(mContext).setUserPice(JsonParser.getUserPic(info));
+                AppPrefs.getInstance(mContext).setUserPic(JsonParser.getUserPic(info));
             }else{
                 Logger.logError(JsonParser.getMessage(response));
             }
@@ -119,8 +119,8 @@ public class AccountLogin {
                 AppPrefs.getInstance(mContext).setUserName(name);
                 AppPrefs.getInstance(mContext).setBalance(JsonParser.getMoney(response));
 
-                String userPice = JsonParser.getUserPic(response);
-                AppPrefs.getInstance(mContext).setUserPice(userPice);
+                String userPic = JsonParser.getUserPic(response);
+                AppPrefs.getInstance(mContext).setUserPic(userPic);
 
                 cartStore.clearGoods();
                 AppPrefs.getInstance(mContext).setThirdLogin("0");

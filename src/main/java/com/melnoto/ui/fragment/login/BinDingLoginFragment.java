@@ -193,7 +193,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 				// 登录成功后更新本地购物车
 				cartHelper.clearGoods();
 
-				AppPrefs.getInstance(getActivity()).setUserPice(
+				AppPrefs.getInstance(getActivity()).setUserPic(
 						JsonParser.getUserPic(response));
 
 				// 登录成功后结束登陆页
@@ -239,7 +239,7 @@ public class BinDingLoginFragment extends BaseTitleFragment {
 
 				// 登录成功后更新本地购物车
 				cartHelper.clearGoods();
-				AppPrefs.getInstance(getActivity()).setUserPice(
+				AppPrefs.getInstance(getActivity()).setUserPic(
 						JsonParser.getUserPic(info));
 
 				// 登录成功后结束登陆页

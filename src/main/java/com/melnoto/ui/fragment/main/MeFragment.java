@@ -204,7 +204,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
         }
         else
         {
-            String userPic = AppPrefs.getInstance(getActivity()).getUserPice();
+            String userPic = AppPrefs.getInstance(getActivity()).getUserPic();
             if(!userPic.equals(""))
             {
                 ImageLoader.ImageListener listener = ImageLoader.getImageListener(headPortraitImage,R.drawable.shiwan,R.drawable.shiwan);
@@ -462,7 +462,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
 
                 AppPrefs.getInstance(getActivity()).setThirdLogin("0");
 
-                AppPrefs.getInstance(getActivity()).setUserPice(JsonParser.getUserPic(response));
+                AppPrefs.getInstance(getActivity()).setUserPic(JsonParser.getUserPic(response));
 
                 String userPic = JsonParser.getUserPic(response);
                 if(!userPic.equals(""))
@@ -512,7 +512,7 @@ public class MeFragment extends BaseLifeCycleFragment implements SwipeRefreshLay
                 AppPrefs.getInstance(getActivity()).setUserName(JsonParser.getNickName(info));
                 AppPrefs.getInstance(getActivity()).setBalance(JsonParser.getMoney(info));
                 AppPrefs.getInstance(getActivity()).setRegistPhone(JsonParser.getPhone(info));
-                AppPrefs.getInstance(getActivity()).setUserPice(JsonParser.getUserPic(info));
+                AppPrefs.getInstance(getActivity()).setUserPic(JsonParser.getUserPic(info));
 
                 cartDbHelper.clearGoods();
 

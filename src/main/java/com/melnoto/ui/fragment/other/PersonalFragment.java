@@ -97,7 +97,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
             // numberText shows the phone number too, not a separate value.
             numberText.setText(AppPrefs.getInstance(getActivity()).getRegistPhone());
             idText.setText(AppPrefs.getInstance(getActivity()).getUserId());
-            String pic_url = AppPrefs.getInstance(getActivity()).getUserPice();
+            String pic_url = AppPrefs.getInstance(getActivity()).getUserPic();
             // An empty stored URL shows the local placeholder; otherwise the same drawable serves
             // as both loading image and error image.
             if (!pic_url.equals("")) {
@@ -187,7 +187,7 @@ public class PersonalFragment extends BaseTitleFragment implements EasyPermissio
                                 String pic_url = JsonParser.getUserPic(info);
                                 // The new URL is saved before the image is shown, so a later
                                 // onCreateView of a fresh view loads the same picture.
-                                AppPrefs.getInstance(activity).setUserPice(pic_url);
+                                AppPrefs.getInstance(activity).setUserPic(pic_url);
 
                                 if (!pic_url.equals("")) {
                                     ImageLoader.ImageListener listener = ImageLoader.getImageListener(headImage,
