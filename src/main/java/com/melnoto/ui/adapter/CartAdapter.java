@@ -264,6 +264,6 @@ public class CartAdapter extends BaseAdapter {
     }
 
     public interface ItemActionListener {
-        void onCartNumChanged(int curNum, int position, String action, boolean isCheckAll);
+        void onCartNumChanged(int curNum, int position, String action, boolean checked);
     }
 }
