@@ -137,7 +137,7 @@ public class AnnounceAdapter extends BaseAdapter {
             // Final so the click listener below can read it. The listener is replaced on every
             // bind, so a recycled row always opens the user it now shows.
             final LotteryInfo lotteryInfo = items.get(i);
-            // nper_id must parse as an int. If nperOffset were 1000, "7" shows 1007.
+            // nper_id must parse as an int. If Constants.nperBase were 1000, "7" shows 1007.
             viewHolder.nper.setText(mContext.getString(R.string.newest_no, Integer.valueOf(Constants.nperBase + Integer.valueOf(lotteryInfo.nper_id))));
             TimeFormatter timeFormatter = new TimeFormatter();
             // open_time must be a decimal string, or Long.valueOf throws.

@@ -181,7 +181,7 @@ public class LndianaRecordsAdapter extends BaseAdapter {
 			final BannerItem item = items.get(position);
 			holder.commodityName.setText(item.name);  //商品名字
 			
-			// Shown period number is NPER_BASE plus the numeric nper_id; a non-numeric nper_id
+			// Shown period number is Constants.nperBase plus the numeric nper_id; a non-numeric nper_id
 			// throws NumberFormatException during binding.
 			holder.nperNoText.setText(mContext.getString(R.string.sunsharing_period_no,
 					Integer.valueOf(Constants.nperBase + Integer.valueOf(item.nper_id).intValue())));  //期号

@@ -190,7 +190,7 @@ public class NewestGridAdapter extends BaseAdapter {
 						introStyle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				holder.usernameText.setText(introStyle);
 				holder.joinNumText.setText(mContext.getString(R.string.newest_demand, item.luck_user_count));  //参与次数
-				// Displayed lucky number = LUCK_NUM_BASE plus the numeric luck_num.
+				// Displayed lucky number = Constants.luckNumBase plus the numeric luck_num.
 				String luckyNumber = mContext.getString(R.string.sunsharing_lucky_number,
 						Integer.valueOf(Constants.luckNumBase + Integer.valueOf(item.luck_num).intValue()));
 				SpannableString numberStyle = new SpannableString(luckyNumber);  //幸运号码

@@ -162,7 +162,7 @@ public class SunSharingAdapter extends BaseAdapter {
                 viewHolder.title.setText(shareItem.title);
                 viewHolder.goodsName.setText(shareItem.goods_name);
                 viewHolder.content.setText(shareItem.content);
-                // The sum is computed before the string is built. If nperOffset were 1000, nper_id
+                // The sum is computed before the string is built. If Constants.nperBase were 1000, nper_id
                 // "7" would show "1007". A non-numeric nper_id throws.
                 viewHolder.number.setText(mContext.getString(R.string.newest_no, (Constants.nperBase + Integer.valueOf(shareItem.nper_id)) + ""));
                 String portraitUrl = shareItem.user_face;

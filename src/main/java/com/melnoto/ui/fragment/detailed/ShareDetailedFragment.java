@@ -216,7 +216,7 @@ public class ShareDetailedFragment extends BaseTitleFragment {
 				// throws.
 				periodNoView.setText(getActivity().getString(R.string.sunsharing_period_no, (Constants.nperBase + Integer.valueOf(shareDetail.nper_id))));
 				
-				// The lucky number is shown as LUCKY_NUMBER_BASE plus luck_num, in the same way as
+				// The lucky number is shown as Constants.luckNumBase plus luck_num, in the same way as
 				// the period number.
 				String numStr = getActivity().getString(R.string.sunsharing_lucky_number, (Constants.luckNumBase + Integer.valueOf(shareDetail.luck_num)));
 				SpannableString numSpan = new SpannableString(numStr);
