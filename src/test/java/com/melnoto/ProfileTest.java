@@ -20,10 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -400,7 +402,9 @@ public class ProfileTest extends ShopTestCase {
 		SignCalendar calendar = sign.findViewById(R.id.sc_sign);
 		LocalDate today = LocalDate.now();
 		assertEquals(today.getYear() + "年" + today.getMonthValue() + "月", text(sign, R.id.tv_sign_month));
-		await(() -> text(sign, R.id.tv_sign_sumtime).equals(str(R.string.sign_btn_day, "0")));
+		Dialog loading = ShadowDialog.getLatestDialog(); // the month's history, which the check-in's answer reads
+		await(() -> !loading.isShowing());
+		assertEquals(str(R.string.sign_btn_day, "0"), text(sign, R.id.tv_sign_sumtime));
 		assertEquals(0, marks(calendar));
 
 		sign.findViewById(R.id.ib_sign_btn).performClick();
