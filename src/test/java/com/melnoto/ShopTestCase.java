@@ -55,7 +55,8 @@ public abstract class ShopTestCase {
 
 	/**
 	 * Each test gets the app's request queue anew: the shared one outlives a test's main looper, and
-	 * an image answer batched on the old looper would never be delivered.
+	 * an image answer batched on the old looper would never be delivered. The app's static stack of
+	 * Activities starts empty too, as in a new process, so no earlier test's screen is finished in its place.
 	 */
 	@Before
 	public void freshRequestQueue() throws Exception {
@@ -66,6 +67,11 @@ public abstract class ShopTestCase {
 			old.getRequestQueue().stop();
 		}
 		instance.set(null, null);
+		Field activities = ActivityStack.class.getDeclaredField("activityStack");
+		activities.setAccessible(true);
+		if (activities.get(null) != null) {
+			((java.util.Stack<?>) activities.get(null)).clear();
+		}
 	}
 
 	/** The app sends its API calls, with their sessions and passwords, over https only. */
