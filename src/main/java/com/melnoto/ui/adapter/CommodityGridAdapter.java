@@ -54,7 +54,7 @@ public class CommodityGridAdapter extends BaseAdapter{
     private CartAnimationListener animationListener;
     public Navigator callback;
     private CartDao cartStore;
-    public CartJsonBuilder generalHelper = new CartJsonBuilder(mContext);
+    public CartJsonBuilder cartJsonBuilder = new CartJsonBuilder(mContext);
     private boolean isLoading=false;
     
 	//商品列表适配器  
