@@ -67,10 +67,11 @@ public abstract class ShopTestCase {
 			old.getRequestQueue().stop();
 		}
 		instance.set(null, null);
-		Field activities = ActivityStack.class.getDeclaredField("activityStack");
-		activities.setAccessible(true);
-		if (activities.get(null) != null) {
-			((java.util.Stack<?>) activities.get(null)).clear();
+		Field stack = ActivityStack.class.getDeclaredField("activityStack");
+		stack.setAccessible(true);
+		java.util.Stack<?> activities = (java.util.Stack<?>) stack.get(null);
+		if (activities != null) {
+			activities.clear();
 		}
 	}
 
