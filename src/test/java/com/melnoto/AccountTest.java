@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.melnoto.ui.fragment.main.MeFragment;
 import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
 import com.melnoto.model.UserInfo;
@@ -173,7 +174,7 @@ public class AccountTest extends ShopTestCase {
 		String avatar = "http://www.shop.example/img/avatar/7.png";
 		post("user/bindingLogin", "type=qq&unionid=me-" + phone + "&phone=" + phone + "&password=123456&pic_url=" + avatar);
 		MainActivity main = meTab();
-		View me = meFragment(main).getView();
+		View me = tab(main, MeFragment.class).getView();
 		assertEquals(View.VISIBLE, me.findViewById(R.id.ll_me_login).getVisibility());
 		assertEquals(View.GONE, me.findViewById(R.id.refreshlayout).getVisibility());
 
@@ -194,7 +195,7 @@ public class AccountTest extends ShopTestCase {
 		// A change made on the server shows after a pull to refresh (the Me tab logs in again).
 		String sid = prefs().getUserSid();
 		post("user/modifyNickName", "session_id=" + sid + "&nick_name=刷新后");
-		meFragment(main).onRefresh();
+		tab(main, MeFragment.class).onRefresh();
 		await(() -> text(me, R.id.tv_me_user_name).equals("刷新后"));
 
 		Object[][] entries = { { R.id.iv_me_head_portrait, MeActivity.class, "metype", ProfilePage.PERSONAL },
@@ -297,7 +298,7 @@ public class AccountTest extends ShopTestCase {
 	public void forgotPasswordSetsNewOneAndMeTabLogsIn() throws Exception {
 		String phone = newUser();
 		MainActivity main = meTab();
-		View me = meFragment(main).getView();
+		View me = tab(main, MeFragment.class).getView();
 		click(me, R.id.tv_me_forgetpassword);
 		MeActivity forget = follow(main, MeActivity.class);
 

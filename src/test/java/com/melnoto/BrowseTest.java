@@ -76,10 +76,7 @@ public class BrowseTest extends ShopTestCase {
 		assertEquals(View.GONE, row.findViewById(R.id.ll_new_announced).getVisibility());
 
 		// a pull to refresh during the countdown keeps one countdown: no reload before it has run out
-		Fragment newest = null;
-		for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
-				.getChildFragmentManager().getFragments())
-			if (f instanceof NewestFragment) newest = f;
+		Fragment newest = tab(main, NewestFragment.class);
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) newest.getView().findViewById(R.id.refreshlayout);
 		Adapter before = grid.getAdapter();
 		((SwipeRefreshLayout.OnRefreshListener) newest).onRefresh();

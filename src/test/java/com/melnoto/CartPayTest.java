@@ -23,7 +23,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -74,7 +73,7 @@ public class CartPayTest extends ShopTestCase {
 
 		// a pull to refresh keeps the local list
 		SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_cart_layout);
-		((SwipeRefreshLayout.OnRefreshListener) cartFragment(main)).onRefresh();
+		((SwipeRefreshLayout.OnRefreshListener) tab(main, DetailedListFragment.class)).onRefresh();
 		await(() -> !refresh.isRefreshing());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rl_detailed_list).getVisibility());
 		assertEquals(2, list.getAdapter().getCount());
@@ -345,14 +344,6 @@ public class CartPayTest extends ShopTestCase {
 		d.setDeposerType("1");
 		d.setDetailedComnum(count);
 		return d;
-	}
-
-	/** The main screen's cart tab. */
-	private static Fragment cartFragment(MainActivity main) {
-		for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
-				.getChildFragmentManager().getFragments())
-			if (f instanceof DetailedListFragment) return f;
-		throw new AssertionError("no cart tab");
 	}
 
 	private static ListView cartTab(MainActivity main) {

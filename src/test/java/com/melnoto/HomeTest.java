@@ -37,6 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.melnoto.ui.fragment.main.LndianaFragment;
 import com.melnoto.config.Constants;
 import com.melnoto.dao.CartDao;
 import com.melnoto.model.DetailedInfo;
@@ -168,8 +169,7 @@ public class HomeTest extends ShopTestCase {
 		GridView strip = (GridView) main.findViewById(R.id.mgv_lndiana_new);
 		await(() -> grid.getAdapter() != null && strip.getAdapter() != null);
 		View scroll = main.findViewById(R.id.sv_lndiana_goudong);
-		Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.base_main_fragment)
-				.getChildFragmentManager().getFragments().get(0);
+		Fragment home = tab(main, LndianaFragment.class);
 
 		// a pull to refresh while the strip counts down keeps one countdown: no reload before it has run out
 		Object stripBefore = strip.getAdapter();

@@ -43,6 +43,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.melnoto.ui.fragment.main.MeFragment;
 import com.melnoto.model.Address;
 import com.melnoto.model.WebInfo;
 import com.melnoto.ui.MainActivity;
@@ -252,7 +253,7 @@ public class ProfileTest extends ShopTestCase {
 		idle();
 		String restarted = prefs().getUserSid();
 		assertFalse(restarted.isEmpty());
-		meFragment(main).onRefresh();
+		tab(main, MeFragment.class).onRefresh();
 		await(() -> !prefs().getUserSid().equals(restarted));
 		assertFalse(prefs().getUserSid().isEmpty());
 	}

@@ -40,7 +40,6 @@ import com.melnoto.network.RequestManager;
 import com.melnoto.ui.MainActivity;
 import com.melnoto.ui.activity.GuidePageActivity;
 import com.melnoto.ui.activity.LoginActivity;
-import com.melnoto.ui.fragment.main.MeFragment;
 
 import shopstub.ShopServer;
 
@@ -136,13 +135,13 @@ public abstract class ShopTestCase {
 		return follow(guide, MainActivity.class);
 	}
 
-	/** The main screen's Me tab. */
-	public static MeFragment meFragment(MainActivity main) {
+	/** The main screen's tab that shows the given page. */
+	public static <T extends Fragment> T tab(MainActivity main, Class<T> page) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (f != null && f.getChildFragmentManager().getFragments() != null)
 				for (Fragment child : f.getChildFragmentManager().getFragments())
-					if (child instanceof MeFragment) return (MeFragment) child;
-		throw new AssertionError("no Me tab");
+					if (page.isInstance(child)) return page.cast(child);
+		throw new AssertionError("no " + page.getSimpleName() + " tab");
 	}
 
 	/** Logs in through the login screen, as a user would. */
